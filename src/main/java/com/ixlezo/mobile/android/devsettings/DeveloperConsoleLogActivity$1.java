@@ -1,0 +1,1 @@
+package com.ixlezo.mobile.android.devsettings;

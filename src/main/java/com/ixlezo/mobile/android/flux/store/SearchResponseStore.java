@@ -1,0 +1,42 @@
+package com.ixlezo.mobile.android.flux.store;
+
+import com.ixlezo.mobile.android.flux.action.SearchActions;
+import com.ixlezo.mobile.android.flux.base.RemoteItemStore;
+import com.ixlezo.mobile.android.model.SearchResponse;
+
+import org.greenrobot.eventbus.k;
+
+/**
+ * Holds a single search response; every handler ignores actions that respondToAction rejects.
+ */
+public class SearchResponseStore extends RemoteItemStore<SearchResponse> {
+
+
+    @k
+    public void start(SearchActions.RequestSearchResultsStart action) {
+        if (respondToAction(action)) {
+            // A repeated start while already loading is ignored, so listeners see only one start
+            // change.
+            if (!loading()) {
+                onRetrieveStart();
+                onChange();
+            }
+        }
+    }
+
+    @k
+    public void complete(SearchActions.RequestSearchResultsComplete action) {
+        if (respondToAction(action)) {
+            onRetrieveComplete(action.item);
+            onChange();
+        }
+    }
+
+    @k
+    public void autocompleteFailed(SearchActions.AutocompleteFailed action) {
+        if (respondToAction(action)) {
+            // No onChange() follows here, so this failure is not broadcast to listeners.
+            onRetrieveFailed();
+        }
+    }
+}

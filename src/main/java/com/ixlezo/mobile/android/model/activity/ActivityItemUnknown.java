@@ -1,0 +1,19 @@
+package com.ixlezo.mobile.android.model.activity;
+
+import android.content.Context;
+import android.os.Parcelable;
+
+/**
+ * Only the hero card text is overridden. Everything else comes from ActivityItem.
+ */
+public class ActivityItemUnknown extends ActivityItem<ActivityObject,ActivityObject> {
+
+    public static final Parcelable.Creator<ActivityItemUnknown> CREATOR = new ActivityItemUnknownCreator();
+
+
+    @Override
+    public CharSequence getHeroCardString(Context context) {
+        return context.getString(2131296413);
+    }
+
+}

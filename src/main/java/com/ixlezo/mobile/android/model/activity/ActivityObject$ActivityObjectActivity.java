@@ -1,0 +1,16 @@
+package com.ixlezo.mobile.android.model.activity;
+
+import com.google.gson.a.c;
+
+/**
+ * Wraps a whole activity item, such as the item a like refers to.
+ */
+public class ActivityObject$ActivityObjectActivity extends ActivityObject {
+
+    public static final String ACTIVITY = "activity";
+
+
+    @c(a = ACTIVITY)
+    public ActivityItem mActivityItem;
+
+}

@@ -1,0 +1,17 @@
+package com.ixlezo.mobile.android.model.activity;
+
+import com.ixlezo.mobile.android.model.Place;
+import com.google.gson.a.c;
+
+public class ActivityObject$ActivityObjectPlace extends ActivityObject {
+
+    /**
+     * The place payload sits under the "business" key.
+     */
+    public static final String PLACE = "business";
+
+
+    @c(a = PLACE)
+    public Place mPlace;
+
+}

@@ -1,0 +1,25 @@
+package com.ixlezo.mobile.android.model.activity;
+
+import com.google.gson.a.c;
+
+/**
+ * User payload with name and avatar fields, each under the key in the matching constant.
+ */
+public class ActivityObject$ActivityObjectUser extends ActivityObject {
+
+    public static final String USERNAME = "username";
+    public static final String FIRST_NAME = "first_name";
+    public static final String LAST_NAME = "last_name";
+    public static final String AVATAR_URL = "avatar_url";
+
+
+    @c(a = USERNAME)
+    public String mUsername;
+    @c(a = FIRST_NAME)
+    public String mFirstName;
+    @c(a = LAST_NAME)
+    public String mLastName;
+    @c(a = AVATAR_URL)
+    public String mAvatarUrl;
+
+}

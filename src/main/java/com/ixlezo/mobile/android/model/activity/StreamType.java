@@ -1,0 +1,6 @@
+package com.ixlezo.mobile.android.model.activity;
+
+public enum StreamType {
+    NETWORK,
+    NEWS
+}

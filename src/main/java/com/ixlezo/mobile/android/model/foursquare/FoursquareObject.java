@@ -1,0 +1,27 @@
+package com.ixlezo.mobile.android.model.foursquare;
+
+import com.google.gson.a.c;
+
+public class FoursquareObject {
+
+	private static final String ID = "id";
+	private static final String CREATED_AT = "createdAt";
+	private static final String USER = "user";
+	
+	@c(a = ID)
+	public String mId;
+	
+	@c(a = CREATED_AT)
+	private long mCreatedAt;
+	
+	@c(a = USER)
+	public FoursquareUser mUser;
+	
+	/**
+	 * Scales the stored value by 1000, as seconds to milliseconds, e.g. 1400000000 becomes
+	 * 1400000000000.
+	 */
+	public long getCreatedAt() {
+		return mCreatedAt * 1000l;
+	}
+}

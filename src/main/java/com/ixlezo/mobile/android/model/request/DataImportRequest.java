@@ -1,0 +1,93 @@
+package com.ixlezo.mobile.android.model.request;
+
+import android.content.Context;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.m;
+import com.android.volley.toolbox.e;
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.config.Endpoint;
+import com.ixlezo.mobile.android.config.Environment;
+import com.ixlezo.mobile.android.model.foursquare.FoursquareList;
+import com.ixlezo.mobile.android.util.CollectionUtils;
+import com.ixlezo.mobile.android.util.StringUtils;
+import com.google.gson.b.a_2;
+import com.google.gson.r;
+import com.google.gson.s;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * T is fixed by the caller. importFoursquareListsRequest builds an Integer variant that overrides
+ * parseNetworkResponse to read the count itself.
+ */
+public class DataImportRequest<T> extends IxlezoGsonRequest<T>
+{
+    // ==================================================
+    // Static Fields
+    // ==================================================
+
+    private static final Type TYPE = new a_2<List<FoursquareList>>()
+    {
+    }.getType();
+
+    // ==================================================
+    // Constructors
+    // ==================================================
+
+    DataImportRequest(int method, String url, Map<String, String> headers, Map<String, String> params, m.b_2<T> listener,
+            m.a_2 errorListener)
+    {
+        super(method, url, TYPE, headers, params, false, listener, errorListener);
+    }
+
+    // ==================================================
+    // Other Methods
+    // ==================================================
+
+    public static IxlezoGsonRequest<Integer> importFoursquareListsRequest(Context context, String userId, String accessToken,
+            boolean importVenueLikes, List<String> lists, m.b_2<Integer> listener, m.a_2 errorListener)
+    {
+        Environment environment = SessionManager.getInstance(context).getEnvironment();
+        String url = environment.buildUrlString(Endpoint.Type.USER_FOURSQUARE_IMPORT, userId, accessToken);
+
+        // TreeMap sends params sorted by key, so import_venue_likes always precedes list_ids.
+        Map<String, String> params = new TreeMap<String, String>();
+        // The flag is sent as "1" or "0".
+        params.put("import_venue_likes", Integer.toString(importVenueLikes ? 1 : 0));
+        if (CollectionUtils.size(lists) > 0) {
+            // Lists are comma-joined, so ["a", "b"] becomes "a,b". With no lists, the key is left
+            // out.
+            params.put("list_ids", StringUtils.join(lists, ','));
+        }
+
+        return new DataImportRequest<Integer>(2, url, null, params, listener, errorListener)
+                {
+                    @Override
+                    protected m<Integer> parseNetworkResponse(NetworkResponse response)
+                    {
+                        String jsonString = new String(response.data);
+                        // The body is decoded with the platform default charset. This parse and
+                        // cast sit outside the try, so their failures are not turned into a null
+                        // result.
+                        r rootElement = (r) new s().a(jsonString);
+
+                        m<Integer> volleyResult = null;
+
+                        try {
+                            int count = rootElement.b("map_update_count").f();
+
+                            volleyResult = m.a(count, e.a(response));
+                        }
+                        catch (Exception e) {
+                            // A missing or invalid count yields a null result.
+                        }
+
+                        return volleyResult;
+                    }
+                };
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixlezo.mobile.android.model.request;
+
+import com.ixlezo.mobile.android.model.foursquare.FoursquareAccessToken;
+import com.google.gson.b.a_2;
+
+/**
+ * Empty subclass whose type argument, FoursquareAccessToken, is read once into TYPE.
+ */
+final class FoursquareAccessTokenRequest$1 extends a_2<FoursquareAccessToken> {
+	
+}

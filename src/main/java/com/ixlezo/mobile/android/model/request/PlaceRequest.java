@@ -1,0 +1,119 @@
+package com.ixlezo.mobile.android.model.request;
+
+import android.content.Context;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.m;
+import com.ixlezo.citymapsengine.LonLat;
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.config.Endpoint;
+import com.ixlezo.mobile.android.model.Address;
+import com.ixlezo.mobile.android.model.Place;
+import com.google.gson.a.c_2;
+import com.google.gson.e;
+import com.google.gson.k;
+import com.google.gson.r;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Handles creating a new place and retrieving place detail information.
+ */
+public class PlaceRequest extends IxlezoGsonRequest<Place> {
+
+    /**
+     * Dates go through DateTimeTypeAdapter and string arrays through
+     * StringArrayTypeAdapterFactory; PlacesRequest registers the same two.
+     */
+    @Override
+    protected e createGson() {
+        return new k().a()
+                .a((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .a(new StringArrayTypeAdapterFactory())
+                .b();
+    }
+
+    private PlaceRequest(int method,
+            String url,
+            Map<String, String> headers,
+            Map<String, String> postParams,
+            m.b_2<Place> listener,
+            m.a_2 errorListener) {
+        super(method, url, Place.class, headers, postParams, listener, errorListener);
+    }
+
+    /**
+     * Builds a form body in which name, category_id, lat and lon are always sent; a null name or
+     * lonLat is not guarded here. For example, categoryId 12 is sent as "12".
+     */
+    public static PlaceRequest newPutRequest(Context context, String name, int categoryId,
+            LonLat lonLat, Address address, m.b_2<Place> listener,
+            m.a_2 errorListener) {
+        final String url = SessionManager.getInstance(context).getEnvironment()
+                .buildUrlString(Endpoint.Type.DROP_PIN);
+        final Map<String, String> postParams = new HashMap<>();
+        postParams.put("name", name);
+        postParams.put("category_id", String.valueOf(categoryId));
+        postParams.put("lat", String.valueOf(lonLat.latitude));
+        postParams.put("lon", String.valueOf(lonLat.longitude));
+        // A null address, or any null field within it, leaves that key out of the body instead of
+        // sending an empty value.
+        if (address != null) {
+            if (address.mAddress != null) {
+                postParams.put("address", address.mAddress);
+            }
+            if (address.mCity != null) {
+                postParams.put("city", address.mCity);
+            }
+            if (address.mState != null) {
+                postParams.put("state", address.mState);
+            }
+            if (address.mZip != null) {
+                postParams.put("zip", address.mZip);
+            }
+            if (address.mCountry != null) {
+                postParams.put("country", address.mCountry);
+            }
+        }
+
+        // 2 = PUT
+        return new PlaceRequest(2, url, null, postParams, listener,
+                errorListener);
+    }
+
+    /**
+     * Sends no body or headers; the business id only becomes part of the URL.
+     */
+    public static PlaceRequest newGetRequest(Context context, String businessId,
+            m.b_2<Place> listener, m.a_2 errorListener) {
+        final String url = SessionManager.getInstance(context).getEnvironment()
+                .buildUrlString(Endpoint.Type.PLACE, businessId);
+
+        // 0 = GET
+        return new PlaceRequest(0, url, null, null, listener, errorListener);
+    }
+
+    @Override
+    protected m<Place> processParsedNetworkResponse(
+            NetworkResponse response,
+            r data) {
+        final PlaceWrapper places = getGson().a(data, PlaceWrapper.class);
+        return m.a(places.getData(), com.android.volley.toolbox.e.a(response));
+    }
+
+    public static class PlaceWrapper extends ResultSuccess<Place> {
+        @c_2(a = "business")
+        private Place mPlace;
+
+        /**
+         * Null when the response has no "business" field.
+         */
+        @Override
+        public Place getData() {
+            return mPlace;
+        }
+    }
+}

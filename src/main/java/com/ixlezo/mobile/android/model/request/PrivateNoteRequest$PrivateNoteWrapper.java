@@ -1,0 +1,19 @@
+package com.ixlezo.mobile.android.model.request;
+
+import com.ixlezo.mobile.android.model.tips.PrivateNote;
+import com.google.gson.a.c;
+
+/**
+ * Envelope whose getData yields the note parsed under "private_note".
+ */
+public class PrivateNoteRequest$PrivateNoteWrapper extends IxlezoGsonRequest$ResultSuccess<PrivateNote> {
+
+    @c(a = "private_note")
+    private PrivateNote mNote;
+
+    @Override
+    public PrivateNote getData() {
+        return mNote;
+    }
+
+}

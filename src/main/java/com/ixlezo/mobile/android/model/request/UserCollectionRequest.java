@@ -1,0 +1,350 @@
+package com.ixlezo.mobile.android.model.request;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.m;
+import com.android.volley.toolbox.e;
+import com.android.volley.toolbox.n;
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.app.VolleyManager;
+import com.ixlezo.mobile.android.config.Endpoint;
+import com.ixlezo.mobile.android.config.Environment;
+import com.ixlezo.mobile.android.model.UserCollection;
+import com.ixlezo.mobile.android.model.UserCollectionMarker;
+import com.ixlezo.mobile.android.model.data.Db;
+import com.ixlezo.mobile.android.model.data.DbUtils;
+import com.ixlezo.mobile.android.util.Pref;
+import com.ixlezo.mobile.android.util.SharedPrefUtils;
+import com.google.gson.a.c_2;
+import com.google.gson.b.a_2;
+import com.google.gson.r;
+import com.urbanairship.aa;
+
+import java.lang.reflect.Type;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * User collection API request
+ */
+public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
+    /**
+     * Gson type token for a single UserCollection; every request built by the factory methods
+     * below is parsed as this type.
+     */
+    private static final Type TYPE = new a_2<UserCollection>() {
+    }.getType();
+
+    private static final Type VOID_TYPE = new a_2<Void>() {
+    }.getType();
+
+    /**
+     * Sends no extra params and no body, so it suits the plain GET and DELETE requests built
+     * below.
+     */
+    private UserCollectionRequest(final int method,
+                                  final String url,
+                                  final Type type,
+                                  final m.b_2<UserCollection> listener,
+                                  final m.a_2 errorListener) {
+        super(method, url, type, null, null, listener, errorListener);
+    }
+
+    public UserCollectionRequest(final int method,
+                                 final String url,
+                                 final Type type,
+                                 final Map<String, String> headers,
+                                 final Object body,
+                                 final m.b_2<UserCollection> listener,
+                                 final m.a_2 errorListener) {
+        super(method, url, type, headers, body, listener, errorListener);
+    }
+
+    /**
+     * Used only for saves; the multipart flag lets a Bitmap in the body travel as file data next
+     * to the text fields.
+     */
+    private UserCollectionRequest(final int method,
+                                  final String url,
+                                  final Type type,
+                                  final Map<String, String> params,
+                                  final Object body,
+                                  final boolean isMultipart,
+                                  final m.b_2<UserCollection> listener,
+                                  final m.a_2 errorListener) {
+        super(method, url, type, params, body, isMultipart, listener, errorListener);
+    }
+
+    /**
+     * Gets a CollectionRequest, optionally with all the markers included
+     *
+     * @param context      The application context
+     * @param collectionId The collection id
+     * @param withMarkers  Whether to request with markers
+     * @param listener     The listener
+     * @param errorListener The errorListener
+     * @return A CollectionRequest
+     */
+    public static UserCollectionRequest newGetRequest(final Context context,
+                                                      final String collectionId,
+                                                      final boolean withMarkers,
+                                                      final m.b_2<UserCollection> listener,
+                                                      final m.a_2 errorListener) {
+        final String url = SessionManager.getInstance(context)
+                .getEnvironment()
+                .buildUrlString(Endpoint.Type.COLLECTION,
+                        collectionId);
+        // With markers, the listener is called only after a second request for the markers
+        // succeeds. Errors from either request go to the same errorListener.
+        if (withMarkers) {
+            // GET
+            return new UserCollectionRequest(0, url, TYPE,
+                    new m.b_2<UserCollection>() {
+                        @Override
+                        public void onResponse(final UserCollection userCollection) {
+                            // A successful but empty response is reported as a synthetic 404
+                            // VolleyError, so callers get one error path for a missing collection.
+                            if(userCollection != null) {
+                                final UserCollectionMarkersRequest markerRequest = UserCollectionMarkersRequest.newCollectionMarkersRequest(context, collectionId, true,
+                                        new m.b_2<List<UserCollectionMarker>>() {
+                                            @Override
+                                            public void onResponse(final List<UserCollectionMarker> markers) {
+                                                // Markers are attached before the collection is
+                                                // stored with DbUtils.put under its id, so the
+                                                // stored copy and the one passed to the listener
+                                                // both carry them.
+                                                userCollection.mMarkers = markers;
+                                                DbUtils.put(context, userCollection.getId(), userCollection);
+                                                if (listener != null) {
+                                                    listener.onResponse(userCollection);
+                                                }
+                                            }
+                                        }, errorListener);
+                                // The marker request is queued from inside the first response, so
+                                // the two calls always run one after the other.
+                                VolleyManager.getInstance(context).getRequestQueue().a(markerRequest);
+                            } else {
+                                final NetworkResponse networkResponse = new NetworkResponse(404, null, new HashMap<String, String>(), false);
+                                final VolleyError volleyError = new VolleyError(networkResponse);
+                                if(errorListener != null) {
+                                    errorListener.onErrorResponse(volleyError);
+                                }
+                            }
+                        }
+                    },
+                    errorListener);
+        } else {
+            // GET
+            return new UserCollectionRequest(0, url, TYPE, listener, errorListener);
+        }
+    }
+
+    /**
+     * Creates a request for saving a new or an existing user collection
+     *
+     * @param context       The application context
+     * @param collectionId  The collection id, empty for a new collection
+     * @param collectionName The name of the collection
+     * @param description   The description of the collection
+     * @param privacyLevel  The privacy level of the collection
+     * @param coverImage    A cover image for the collection
+     * @param clearCover    Whether to clear the current cover photo
+     * @param listener      The volley callback
+     * @param errorListener The error callback
+     * @return A UserCollectionRequest
+     */
+    public static UserCollectionRequest newSaveRequest(final Context context,
+                                                       final String collectionId,
+                                                       final String collectionName,
+                                                       final String description,
+                                                       final int privacyLevel,
+                                                       final Bitmap coverImage,
+                                                       final boolean clearCover,
+                                                       final m.b_2<UserCollection> listener,
+                                                       final m.a_2 errorListener) {
+        final Environment environment = SessionManager.getInstance(context).getEnvironment();
+        final int method;
+        // Both null and "" count as a new collection.
+        final boolean isNewCollection = TextUtils.isEmpty(collectionId);
+        final String id;
+        if (isNewCollection) {
+            // PUT
+            method = 2;
+            // New collections are saved through the "add" path segment instead of an id.
+            id = "add";
+
+            //airship tracking
+            final com.urbanairship.analytics.m.a_2 airMapEvent = new com.urbanairship.analytics.m.a_2("make_map");
+            // The "make_map" analytics event fires only for new collections, and it fires when the
+            // request is built, not when the save succeeds.
+            aa.a().q().a(airMapEvent.a());
+        } else {
+            // POST
+            method = 1;
+            id = collectionId;
+        }
+
+        // Expects the session to have a current user; that user's id is sent as user_id.
+        final String userId = SessionManager.getInstance(context).getCurrentUser().getId();
+
+        final String url = environment.buildUrlString(Endpoint.Type.COLLECTION, id);
+        final Map<String, Object> params = new HashMap<String, Object>();
+        params.put("name", collectionName);
+        params.put("description", description);
+        // Sent as a string, for example privacyLevel 2 becomes "2".
+        params.put("privacy_level", String.valueOf(privacyLevel));
+        params.put("user_id", userId);
+
+        // A new cover image takes precedence over clearCover. An empty cover_image_url is sent
+        // only when there is no image and clearCover is true. With neither, the cover field is
+        // left out.
+        if (coverImage != null) {
+            params.put("coverImage", coverImage);
+        }else if(clearCover){
+            params.put("cover_image_url", "");
+        }
+
+        // The last-edit date is stored when the request is built, so it changes even if the
+        // request is never queued or fails.
+        SharedPrefUtils.putString(PreferenceManager.getDefaultSharedPreferences(context).edit(), Pref.LAST_USERMAP_EDIT_DATE, Calendar.getInstance().getTime().toString()).apply();
+
+        return new UserCollectionRequest(method, url, TYPE, null, params, true, listener, errorListener);
+    }
+
+    /**
+     * Creates a request for deleting an existing user collection
+     *
+     * @param context       The application context
+     * @param collectionId  The collection ID
+     * @param listener      The volley callback
+     * @param errorListener The error callback
+     * @return A UserCollectionRequest
+     */
+    public static UserCollectionRequest newDeleteRequest(final Context context,
+                                                         final String collectionId,
+                                                         final m.b_2<UserCollection> listener,
+                                                         final m.a_2 errorListener) {
+        final Environment environment = SessionManager.getInstance(context).getEnvironment();
+        // The local copy is removed as soon as the request is built, before the server answers.
+        Db.getInstance(context).removePair(collectionId);
+        final String url = environment.buildUrlString(Endpoint.Type.COLLECTION, collectionId);
+        // DELETE
+        return new UserCollectionRequest(3, url, TYPE, listener, errorListener);
+    }
+
+    public static n newAcceptInviteRequest(final Context context,
+                                           final String inviteId,
+                                           final m.b_2<JSONObject> listener,
+                                           final m.a_2 errorListener){
+        final Environment environment = SessionManager.getInstance(context).getEnvironment();
+        final String url = environment.buildUrlString(Endpoint.Type.COLLECTION_INVITE_ACCEPT, inviteId);
+        // POST
+        return new n(1,
+                url,
+                listener,
+                errorListener);
+    }
+    public static n newRejectInviteRequest(final Context context,
+                                           final String inviteId,
+                                           final m.b_2<JSONObject> listener,
+                                           final m.a_2 errorListener){
+        final Environment environment = SessionManager.getInstance(context).getEnvironment();
+        final String url = environment.buildUrlString(Endpoint.Type.COLLECTION_INVITE_REJECT, inviteId);
+        // POST
+        return new n(1,
+                url,
+                listener, errorListener);
+    }
+
+    public static StatusRequest newRemoveEditorRequest(final Context context,
+                                                                   final String collectionId,
+                                                                   final List<String> userIds,
+                                                                   final m.b_2<Integer> listener,
+                                                                   final m.a_2 errorListener){
+        final Environment environment = SessionManager.getInstance(context).getEnvironment();
+        // For example, ["u1", "u2"] becomes "u1,u2" in the URL. An empty list gives an empty
+        // segment.
+        final String commaDelimitedUserIds = TextUtils.join(",", userIds);
+        final String url = environment.buildUrlString(Endpoint.Type.DELETE_EDITORS, collectionId, commaDelimitedUserIds);
+        // DELETE
+        return new StatusRequest(3, url, null, listener, errorListener);
+    }
+
+    public static n newInviteRequest(final Context context,
+                                                 final String collectionId,
+                                                 final List<String> userEmails,
+                                                 final List<String> userIds,
+                                                 final m.b_2<JSONObject> listener,
+                                                 final m.a_2 errorListener){
+        final Environment environment = SessionManager.getInstance(context).getEnvironment();
+        final String url = environment.buildUrlString(Endpoint.Type.INVITE, collectionId);
+
+        n stringJsonRequest = null;
+        // Returns null when both lists are null or empty, so callers must check before queueing.
+        if((userEmails != null && userEmails.size() > 0) || (userIds != null && userIds.size() > 0)) {
+            final r rootObject = new r();
+            final com.google.gson.m userIdArray = new com.google.gson.m();
+            final com.google.gson.m userEmailArray = new com.google.gson.m();
+            if (userIds != null && userIds.size() > 0) {
+                for (final String userId : userIds) {
+                    userIdArray.a(userId);
+                }
+            }
+            if(userEmails != null && userEmails.size() > 0) {
+                for (final String email : userEmails) {
+                    userEmailArray.a(email);
+                }
+            }
+            // Both arrays are always present in the body, possibly empty. For example, one id and
+            // no emails gives {"user_ids":["u1"],"email_addresses":[]}.
+            rootObject.a("user_ids", userIdArray);
+            rootObject.a("email_addresses", userEmailArray);
+            // PUT
+            stringJsonRequest = new n(2, url, rootObject.toString(),listener, errorListener);
+        }
+
+
+        return stringJsonRequest;
+    }
+
+    @Override
+    protected m<UserCollection> processParsedNetworkResponse(final NetworkResponse response, final r parsed) {
+        // The collection sits under the "map" key of the response wrapper. A response without it
+        // gives null data, which newGetRequest reports as a 404.
+        return m.a(getGson().a(parsed, UserCollectionWrapper.class).getData(), e.a(response));
+    }
+
+    public static class UserCollectionWrapper extends IxlezoGsonRequest.ResultSuccess<UserCollection> {
+        @c_2(a = "map")
+        private UserCollection mMap;
+
+        @Override
+        public UserCollection getData() {
+            return mMap;
+        }
+    }
+
+    /**
+     * Reports success only. The response body is never parsed.
+     */
+    public static final class StatusRequest extends IxlezoGsonRequest<Integer>{
+        StatusRequest(final int method, final String url, final Object body, final m.b_2<Integer> listener, final m.a_2 errorListener) {
+            super(method, url, Integer.class, null, body, listener, errorListener);
+        }
+
+        @Override
+        protected m<Integer> parseNetworkResponse(final NetworkResponse response) {
+            // Always delivers 1 for any response that reaches parsing.
+            return m.a(1, e.a(response));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixlezo.mobile.android.model.request;
+
+import com.ixlezo.mobile.android.model.UserCollection;
+import com.google.gson.a.c;
+
+import java.util.List;
+
+public class UserCollectionsRequest$UserCollectionsWrapper
+                        extends IxlezoGsonRequest$ResultSuccess<List<UserCollection>> {
+    
+    /**
+     * Holds the list marked "maps". It stays null if nothing set it.
+     */
+    @c(a="maps")
+    private List<UserCollection> mUserCollections;
+
+    @Override
+    public List<UserCollection> getData() {
+        return mUserCollections;
+    }
+}

@@ -1,0 +1,142 @@
+package com.ixlezo.mobile.android.model.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.m;
+import com.android.volley.toolbox.e;
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.config.Endpoint;
+import com.ixlezo.mobile.android.config.Environment;
+import com.ixlezo.mobile.android.model.UserCollection;
+import com.google.gson.a.c_2;
+import com.google.gson.b.a_2;
+import com.google.gson.r;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * User collections requests.
+ */
+public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollection>> {
+    /**
+     * Gson type token for the list payload that every request in this class returns.
+     */
+    private static final Type TYPE = new a_2<List<UserCollection>>() {
+    }.getType();
+
+    /**
+     * The list endpoints carry all their arguments in the URL, so every factory passes null
+     * headers and null query params.
+     */
+    private UserCollectionsRequest(int method, final String url, final Map<String, String> headerParams, final Map<String, String> queryParams, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+        super(method, url, TYPE, headerParams, queryParams, listener, errorListener);
+    }
+
+    /**
+     * Get a list of collections for user
+     *
+     * @param context      App Context
+     * @param userId       user id to get collections for
+     * @param start        Offset of first item in the list
+     * @param pageSize     Number of items to return.
+     * @param listener     the listener.
+     * @param errorListener the errorListener.
+     * @return the UserCollectionsRequest
+     */
+    public static UserCollectionsRequest getCollectionsForUser(final Context context, final String userId, int start, final int pageSize, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+        return getCollectionsForUser(context, userId, start, pageSize, null, listener, errorListener);
+    }
+
+    /**
+     * Get a list of collections for user
+     *
+     * @param context      App Context
+     * @param userId       the userId.
+     * @param start        Offset of first item in the list
+     * @param pageSize     Number of items to return.
+     * @param excludeCollectionBid  Excludes the provided collection bid
+     * @param listener     the listener.
+     * @param errorListener the errorListener.
+     * @return the UserCollectionsRequest
+     */
+    public static UserCollectionsRequest getCollectionsForUser(final Context context, final String userId, int start, final int pageSize, final String excludeCollectionBid, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+        final Environment env = SessionManager.getInstance(context).getEnvironment();
+        final String url;
+        // A null or empty excludeCollectionBid selects the plain endpoint. Otherwise that
+        // collection is left out of the results.
+        if(TextUtils.isEmpty(excludeCollectionBid)) {
+            url = env.buildUrlString(Endpoint.Type.COLLECTIONS_FOR_USER,
+                    userId, start, pageSize);
+        }else{
+            url = env.buildUrlString(Endpoint.Type.COLLECTIONS_FOR_USER_EXCLUDE_BID,
+                    userId, start, pageSize, excludeCollectionBid);
+        }
+
+        // GET
+        return new UserCollectionsRequest(0, url, null, null, listener, errorListener);
+    }
+
+    /**
+     * Get a list of collections for place
+     *
+     * @param context      App Context
+     * @param placeId      place id to get collections for
+     * @param start        Offset of first item in the list
+     * @param pageSize     Number of items to return.
+     * @param listener     the listener.
+     * @param errorListener the errorListener.
+     * @return the UserCollectionsRequest
+     */
+    public static UserCollectionsRequest getCollectionsForPlace(final Context context, final String placeId, int start, final int pageSize, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+        final Environment env = SessionManager.getInstance(context).getEnvironment();
+        final String url = env.buildUrlString(Endpoint.Type.COLLECTIONS_FOR_PLACE,
+                placeId, start, pageSize);
+
+        // GET
+        return new UserCollectionsRequest(0, url, null, null, listener, errorListener);
+    }
+
+    /**
+     * Get a list of collections the user follows
+     *
+     * @param context      App Context
+     * @param userId       user id to get followed collections for
+     * @param start        Offset of first item in the list
+     * @param pageSize     Number of items to return.
+     * @param listener     the listener.
+     * @param errorListener the errorListener.
+     * @return the UserCollectionsRequest
+     */
+    public static UserCollectionsRequest getCollectionsUserFollows(final Context context, final String userId, int start, final int pageSize, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+        final Environment env = SessionManager.getInstance(context).getEnvironment();
+        // Arguments are given as pageSize then start here, the reverse of the other list calls in
+        // this class.
+        final String url = env.buildUrlString(Endpoint.Type.COLLECTIONS_USER_FOLLOWS,
+                userId, pageSize, start);
+
+        // GET
+        return new UserCollectionsRequest(0, url, null, null, listener, errorListener);
+    }
+
+
+    @Override
+    protected m<List<UserCollection>> processParsedNetworkResponse(final NetworkResponse response, final r parsed) {
+        // The list is read from the "maps" key of the response wrapper.
+        final UserCollectionsWrapper wrapper = getGson().a(parsed, UserCollectionsWrapper.class);
+        return m.a(wrapper.getData(), e.a(response));
+    }
+
+    public static class UserCollectionsWrapper extends IxlezoGsonRequest.ResultSuccess<List<UserCollection>>{
+        @c_2(a = "maps")
+        private List<UserCollection> mUserCollections;
+
+        @Override
+        public List<UserCollection> getData() {
+            return mUserCollections;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.ixlezo.mobile.android.util;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AssetUtils {
+    
+    private AssetUtils() {
+        
+    }
+    
+    /**
+     * Returns the asset's full text, or null on any IOException, including when the asset does not
+     * exist.
+     */
+    public static String readAsset(Context context, String name) {
+        
+        try {
+            InputStream inputStream = context.getAssets().open(name);
+            
+            int read;
+            byte[] bytes = new byte[1024];
+            String code = "";
+
+            while (-1 != (read = inputStream.read(bytes))) {
+                code += new String(bytes, 0, read, "UTF-8");
+            }
+
+            inputStream.close();
+            
+            return code;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+    
+    /**
+     * Returns null when the asset's text is not valid JSON; the parse error is only printed.
+     */
+    public static JSONObject readJsonAsset(Context context, String name) {
+
+        JSONObject json = null;
+        
+        try {
+            json = new JSONObject(readAsset(context, name));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        
+        return json;
+    }
+}

@@ -1,0 +1,121 @@
+package com.ixlezo.mobile.android.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.a_2;
+import android.support.v4.content.d;
+import android.view.View;
+
+import com.ixlezo.mobile.android.R;
+
+/**
+ * Helpers for runtime permission checks, and for sending the user to this app's system settings
+ * page once a permission has been refused.
+ */
+public class PermissionUtils {
+
+    /**
+     * Returns true only when the permission is already granted. On false, the permission and
+     * request code are passed to a_2.a, and the outcome of that call never shows in this return
+     * value.
+     */
+    public static boolean checkPermission(
+            final Activity activity, final String permission, final int permissionRequestCode) {
+        final boolean hasPermission = d.a(activity, permission)
+                == PackageManager.PERMISSION_GRANTED;
+        if (!hasPermission) {
+            a_2.a(activity,
+                    new String[] {permission},
+                    permissionRequestCode);
+        }
+        return hasPermission;
+    }
+
+    /**
+     * Applies the same granted test as checkPermission but has no side effect, so it works with
+     * any Context rather than an Activity.
+     */
+    public static boolean alreadyHasPermission(final Context context, final String permission) {
+        return d.a(context, permission)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Back runs checkPermission again with the same request code, Settings opens the app details
+     * page, and OK only dismisses. With a null or empty message the dialog shows only the buttons.
+     */
+    public static void showPermissionDeniedDialog(final Activity activity,
+                                                  final String message,
+                                                  final String permission,
+                                                  final int permissionRequestCode) {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PermissionUtils.checkPermission(activity, permission, permissionRequestCode);
+                    }
+                })
+                .setNeutralButton(R.string.settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Go to app settings
+                        PermissionUtils.goToAppSettings(activity);
+                    }
+                })
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        if (StringUtils.isNotEmpty(message)) {
+            builder.setMessage(message);
+        }
+        builder.create().show();
+    }
+
+    public static void showPermissionDeniedSnackbarIfNeeded(final Activity activity,
+                                                            final View view,
+                                                            final String message,
+                                                            final String permission) {
+        PermissionUtils.showPermissionDeniedSnackbar(view, message);
+    }
+
+    /**
+     * The Settings action takes its context from the view, so no Activity has to be passed in.
+     */
+    public static void showPermissionDeniedSnackbar(final View view,
+                                                    final String message) {
+        // 0 is the long display duration
+        Snackbar.a(view, message, 0)
+                .a(R.string.settings, new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // Go to app settings
+                        PermissionUtils.goToAppSettings(view.getContext());
+                    }
+                })
+                .a();
+
+    }
+
+    /**
+     * Display the app settings for the application using an implicit intent.
+     */
+    static void goToAppSettings(final Context context) {
+        // The action and default category target the system's per-app details screen. The data URI
+        // picks the app, so package name com.example gives "package:com.example".
+        final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,45 @@
+package com.ixlezo.mobile.android.util.viewcompat;
+
+import android.annotation.TargetApi;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+
+/**
+ * Same behavior as ViewCompatBase, marked for Jelly Bean and later.
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class ViewCompatJellyBean extends ViewCompat {
+
+	/**
+	 * Is the current view attached to a window?
+	 * 
+	 * @return {@code true} if the current view is attached to a window.
+	 */
+	@Override
+	public boolean isAttachedToWindowImpl(View view) {
+		// A null view, or a view without a root, counts as not attached.
+		boolean attachedToWindow = false;
+
+		if (view != null) {
+			View rootView = view.getRootView();
+			if (rootView != null) {
+				// The root has a parent only while its hierarchy sits in a window.
+				attachedToWindow = rootView.getParent() != null;
+			}
+		}
+
+		return attachedToWindow;
+	}
+
+	/**
+	 * Set the background to a given Drawable, or remove the background.
+	 * 
+	 * @param view The view to use.
+	 * @param background The Drawable to use as the background, or {@code null} to remove the background.
+	 */
+	@Override
+	public void setBackgroundImpl(View view, Drawable background) {
+		view.setBackground(background);
+	}
+}

@@ -1,0 +1,30 @@
+package com.ixlezo.mobile.android.view.cards;
+
+import android.view.View;
+
+/**
+ * Toggles the bound place in or out of the bulk-add selection. It is attached only while a
+ * bulk-add listener is set.
+ */
+class BulkAddClickListener implements View.OnClickListener {
+    final PlaceCardView cardView;
+
+    BulkAddClickListener(PlaceCardView cardView) {
+        this.cardView = cardView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (cardView.mPlace != null) {
+            if (cardView.mOnBulkAddListener.isAdded(cardView.mPlace.getId())) {
+                cardView.mOnBulkAddListener.removeBusiness(cardView.mPlace.getId());
+                // The icon is swapped here to match the new state without rebinding the whole
+                // card.
+                cardView.mBulkAddButton.setImageResource(2130838162);
+            } else {
+                cardView.mOnBulkAddListener.addBusiness(cardView.mPlace.getId());
+                cardView.mBulkAddButton.setImageResource(2130838267);
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.ixlezo.mobile.android.view.search;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.ixlezo.mobile.android.model.SearchResult;
+import com.ixlezo.mobile.android.util.LogEx;
+import com.ixlezo.mobile.android.view.bulkadd.OnBulkAddBusinessListener;
+
+import java.util.List;
+
+/**
+ * Base class for autocomplete views. It holds the add-place and bulk-add listeners and the
+ * query-highlighting helper.
+ */
+public abstract class SearchAutocompleteViewBase extends LinearLayout {
+
+    protected OnAddPlaceClickListener mAddPlaceClickListener;
+    protected SearchAutocompleteViewBase(Context context) {
+        super(context);
+    }
+
+    protected SearchAutocompleteViewBase(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    protected SearchAutocompleteViewBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Bolds the first case-insensitive match of each space-separated word of the query in text.
+     * For example, query "joes" on "Joe's Diner" finds no "joes", so it bolds "Joe's" at 0 to 5.
+     */
+    public SpannableString highlightQuery(String query, String text) {
+        String[] words = query.split(" ");
+        SpannableString boxPlaceDescription = new SpannableString(text);
+        String textLowerCase = text.toLowerCase(); //some letters change length after being put into lower case!
+        try {
+            //highlight each word
+            for (String word : words) {
+                // Indices come from the lowercased text but are applied to the original. They line
+                // up only while lowercasing keeps the length.
+                int startIndex = textLowerCase.indexOf(word.toLowerCase());
+                // This bound check covers lowercasing that shortens the text, which would push the
+                // span past the end.
+                if (startIndex >= 0 && startIndex + word.length() <= textLowerCase.length()) {
+                    boxPlaceDescription.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } else {
+
+                    //if the word has an 's' at the end and it's not found in the title, look for "'s" in its place and highlight
+                    if (word.charAt(word.length()-1) == 's') {
+                        String modifiedWord = word.substring(0, word.length()-1) + "'s";
+                        startIndex = textLowerCase.indexOf(modifiedWord.toLowerCase());
+                        if (startIndex >= 0 && startIndex + modifiedWord.length() <= textLowerCase.length()) {
+                            boxPlaceDescription.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + modifiedWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
+                    }
+                }
+            }
+        } catch (IndexOutOfBoundsException e) {
+            LogEx.e("Error highlighting query in autocomplete", e);
+        }
+
+        return boxPlaceDescription;
+    }
+
+    public void setOnAddPlaceClickListener(OnAddPlaceClickListener listener) {
+        mAddPlaceClickListener = listener;
+    }
+
+    public abstract void setSearchResults(String query, List<SearchResult> results, boolean scrolling);
+    public abstract void setOnResultClickListener(OnResultClickListener listener);
+
+    public interface OnResultClickListener {
+        public void onResultClick(SearchResult business);
+    }
+
+    public interface OnAddPlaceClickListener {
+        public void onAddPlaceClick();
+    }
+
+    public OnBulkAddBusinessListener mOnBulkAddListener;
+
+    public void setOnBulkAddListener(OnBulkAddBusinessListener mOnBulkAddListener) {
+        this.mOnBulkAddListener = mOnBulkAddListener;
+    }
+}
