@@ -7,6 +7,7 @@ public class EllipseFeature extends CanvasFeature {
     private Size mRadii = new Size(10,5);
 
     public EllipseFeature(LonLat center, Size radii) {
+        this(new EllipseFeatureOptions().center(center).radii(radii));
     }
 
     /**

@@ -235,7 +235,7 @@ class GPSListener implements SensorEventListener, LocationListener
             if (l == null) {
                 continue;
             }
-            if (bestLocation == null || l.getAccuracy() > bestLocation.getAccuracy()) {
+            if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
                 bestLocation = l;
             }
         }

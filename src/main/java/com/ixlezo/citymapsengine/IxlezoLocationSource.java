@@ -171,9 +171,11 @@ public class IxlezoLocationSource implements LocationListener, LocationSource {
 		} else {
 			List<String> providers = mLocationManager.getAllProviders();
 			for(String p : providers) {
-				// The providers' last known locations are queried but not used; only a cached location is returned.
+				// Without a cached fix, the most accurate of the providers' last known locations is used.
 				try {
-					mLocationManager.getLastKnownLocation(p);
+					Location l = mLocationManager.getLastKnownLocation(p);
+					if(l != null && (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()))
+						bestLocation = l;
 				} catch (SecurityException ignore) {
 					// ignore
 				}

@@ -48,6 +48,7 @@ public class Marker
     private native void nativeSetPosition(long nativePointer, double longitude, double latitude);
     private native void nativeSetRotation(long nativePointer, float rotation);
     private native void nativeSetScale(long nativePointer, float scale);
+    private native void nativeSetSize(long nativePointer, int width, int height);
     private native void nativeSetZIndex(long nativePointer, int zIndex);
     private native void nativeSetHighlightColor(long nativePointer, float r, float g, float b, float a);
     private native void nativeSetVisible(long nativePointer, boolean visible);        

@@ -20,6 +20,16 @@ public class OfflineContent
     // Syncs the offline content for a user
     private static native void nativeSyncUser(String accessToken, String deviceId, String packageList);
     private static native void nativeInitialize();
+    private static native String nativeGetHostname();
+
+    /**
+     * Gets the host (name and port) of the local server that serves installed offline content.
+     * @return The hostname, for building http:// URLs to offline files.
+     */
+    public static String getHostname()
+    {
+        return nativeGetHostname();
+    }
     
     /**
      * Syncs the offline content for a user.

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.aa;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlezo.citymapsengine.BackgroundDownloadService;
 import com.ixlezo.citymapsengine.BooleanCompletion;
@@ -266,21 +266,21 @@ public class OfflinePackageManager
          */
         OfflinePackage mPackage;
         DownloadListener mListener;
-        aa mManager;
+        LocalBroadcastManager mManager;
         boolean mComplete = false;
         
         Download(Context context, OfflinePackage op, DownloadListener listener)
         {
             mPackage = op;
             mListener = listener;
-            mManager = aa.a(context);
+            mManager = LocalBroadcastManager.getInstance(context);
             
             // The package ID rides on the intent so broadcasts can be matched back to this
             // download.
             Intent intent = BackgroundDownloadService.createIntentForUrl(context, op.downloadUrl, op.packageId);
             // The receiver is handed to mManager before the service starts, so the first status
             // broadcast is not missed.
-            mManager.a(mReceiver, new IntentFilter("com.ixlezo.citymapsengine.BackgroundDownloadService.BROADCAST"));
+            mManager.registerReceiver(mReceiver, new IntentFilter("com.ixlezo.citymapsengine.BackgroundDownloadService.BROADCAST"));
             context.startService(intent);
         }
         
@@ -300,7 +300,7 @@ public class OfflinePackageManager
             // state.
             cancel();
             if (!mComplete)
-            { mManager.a(mReceiver); }
+            { mManager.unregisterReceiver(mReceiver); }
             
             super.finalize();
         }
@@ -387,7 +387,7 @@ public class OfflinePackageManager
                     // included.
                     updateListener(progress);
                     if (mComplete)
-                    { mManager.a(mReceiver); }
+                    { mManager.unregisterReceiver(mReceiver); }
                 }
             }
             

@@ -79,7 +79,7 @@ public class ImageFeatureOptions extends CanvasFeatureOptions {
             throw new IllegalArgumentException("ImageFeatureOptions: Width and height cannot be negative");
         }
 
-        mLocation = new LonLat(topLeft.latitude, topLeft.longitude);
+        mLocation = new LonLat(topLeft);
         mWidth = width;
         mHeight = height;
         mBounds = null;
