@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -265,12 +265,12 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
         // RippleDrawable needs API 21. The mask bounds the ripple to the button, and older
         // versions get a plain white background.
         if (Build.VERSION.SDK_INT >= 21) {
-            ColorDrawable backgroundColor = new ColorDrawable(d.b(mContext, R.color.white));
-            ColorDrawable mask = new ColorDrawable(d.b(mContext, R.color.ixlezo_dark_grey));
-            ColorStateList rippleColor = ColorStateList.valueOf(d.b(mContext, R.color.divider_light_grey));
+            ColorDrawable backgroundColor = new ColorDrawable(ContextCompat.getColor(mContext, R.color.white));
+            ColorDrawable mask = new ColorDrawable(ContextCompat.getColor(mContext, R.color.ixlezo_dark_grey));
+            ColorStateList rippleColor = ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.divider_light_grey));
             buttonBackground = new RippleDrawable(rippleColor, backgroundColor, mask);
         } else { // Pre lollipop
-            buttonBackground = new ColorDrawable(d.b(mContext, R.color.white));
+            buttonBackground = new ColorDrawable(ContextCompat.getColor(mContext, R.color.white));
         }
         return buttonBackground;
     }

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +82,7 @@ public class StreamViewMoreAdapter extends RecyclerView.Adapter {
             }
         } else {
             TextView tv = (TextView) inflater.inflate(R.layout.stream_view_more_link, parent, false);
-            tv.setTextColor(d.b(context, R.color.color_primary_dark));
+            tv.setTextColor(ContextCompat.getColor(context, R.color.color_primary_dark));
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.adapter;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.User;
@@ -56,7 +56,7 @@ public class UserCollectionPageAdapter extends PagedAdapter.BasicNextPageAdapter
             // the response and error callbacks.
             if(null == mRequest) {
                 mRequest = UserCollectionsRequest.getCollectionsForUser(c, id, offset,
-                    limit, mFlagBusinessId, new m.b_2<List<UserCollection>>() {
+                    limit, mFlagBusinessId, new Response.Listener<List<UserCollection>>() {
                         @Override
                         public void onResponse(List<UserCollection> response) {
                             // The page size goes to the base paging logic before the caller sees
@@ -67,7 +67,7 @@ public class UserCollectionPageAdapter extends PagedAdapter.BasicNextPageAdapter
                             // page straight away is ignored.
                             mRequest = null;
                         }
-                    }, new m.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             onDataFailed();
@@ -77,7 +77,7 @@ public class UserCollectionPageAdapter extends PagedAdapter.BasicNextPageAdapter
                     }
                 );
 
-                VolleyManager.getInstance(c).getRequestQueue().a(mRequest);
+                VolleyManager.getInstance(c).getRequestQueue().add(mRequest);
             }
         }
     }

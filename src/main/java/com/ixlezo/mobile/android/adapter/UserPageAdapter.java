@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.adapter;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.request.UsersRequest;
@@ -32,7 +32,7 @@ public abstract class UserPageAdapter extends PagedAdapter.BasicNextPageAdapter 
      * Return null to send nothing for this page.
      */
     public abstract UsersRequest getUsersRequest(
-            m.b_2<List<User>> listener, m.a_2 errorListener);
+            Response.Listener<List<User>> listener, Response.ErrorListener errorListener);
 
     @Override
     public void retrieveNextPage() {
@@ -40,11 +40,11 @@ public abstract class UserPageAdapter extends PagedAdapter.BasicNextPageAdapter 
 
         // A null request leaves the paging state untouched.
         if(null != request) {
-            VolleyManager.getInstance(mContext).getRequestQueue().a(request);
+            VolleyManager.getInstance(mContext).getRequestQueue().add(request);
         }
     }
 
-    private final m.b_2<List<User>> mListener = new m.b_2<List<User>>() {
+    private final Response.Listener<List<User>> mListener = new Response.Listener<List<User>>() {
         @Override
         public void onResponse(List<User> response) {
             if(response != null) {
@@ -60,7 +60,7 @@ public abstract class UserPageAdapter extends PagedAdapter.BasicNextPageAdapter 
         }
     };
 
-    private final m.a_2 mErrorListener = new m.a_2() {
+    private final Response.ErrorListener mErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             // Any error ends paging; nothing is retried.

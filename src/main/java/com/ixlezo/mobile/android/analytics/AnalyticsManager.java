@@ -21,8 +21,8 @@ import com.ixlezo.mobile.android.util.NetUtils;
 import com.ixlezo.mobile.android.util.Pref;
 import com.ixlezo.mobile.android.util.SharedPrefUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.ap;
-import com.segment.analytics.ax;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Traits;
 
 import java.util.Locale;
 import java.util.Map;
@@ -206,7 +206,7 @@ public class AnalyticsManager {
     private static Map<String, String> sAppsFlyerProps = null;
 
     public static void identify(Context context, User user) {
-        ax userTraits = new ax();
+        Traits userTraits = new Traits();
         String userId = null;
         // With a null user the id stays null and only the cached AppsFlyer props are written, so
         // an identify still goes out without user fields.
@@ -219,8 +219,8 @@ public class AnalyticsManager {
         writeAppsFlyerProps(userTraits);
 
         if (userTraits != null) {
-            Analytics.a(context)
-                    .a(userId, userTraits, null);
+            Analytics.with(context)
+                    .identify(userId, userTraits, null);
         }
     }
 
@@ -228,7 +228,7 @@ public class AnalyticsManager {
      * A null map adds nothing, and null values inside it are skipped by putTrait. These keys are
      * written after the user traits built by getUserTraits.
      */
-    private static void writeAppsFlyerProps(ax traits) {
+    private static void writeAppsFlyerProps(Traits traits) {
         Map<String, String> afProps = AnalyticsManager.getAppsFlyerProps();
         if (afProps != null) {
             for (Map.Entry<String, String> entry : afProps
@@ -264,14 +264,14 @@ public class AnalyticsManager {
      * Null values never reach the call, so a missing field leaves its key out instead of sending
      * null.
      */
-    private static void putTrait(ax traits, String key, Object value) {
+    private static void putTrait(Traits traits, String key, Object value) {
         if (value != null) {
-            traits.c(key, value);
+            traits.putValue(key, value);
         }
     }
 
     // region User Props / Traits
-    private static ax getUserTraits(Context context, ax userTraits, User user) {
+    private static Traits getUserTraits(Context context, Traits userTraits, User user) {
         // user must be non-null, since its fields are read directly. The date getters default to
         // an empty string rather than null, so those keys are always written.
         AnalyticsManager.putTrait(userTraits, "username", user.mUsername);
@@ -359,7 +359,7 @@ public class AnalyticsManager {
      * traits, including any AppsFlyer props, are merged into the event properties.
      */
     private static void trackLoginIdentify(Context context, User user, LonLat location) {
-        ax userTraits = new ax();
+        Traits userTraits = new Traits();
         userTraits = getUserTraits(context, userTraits, user);
         writeAppsFlyerProps(userTraits);
 
@@ -450,7 +450,7 @@ public class AnalyticsManager {
     }
 
     private static void trackEvent(Context context, String category, String action, String label, int value, String description, int partner,
-                                   LonLat location, ax traits) {
+                                   LonLat location, Traits traits) {
         // Overloads without a value pass -1, and Integer.toString(-1) gives "-1", which is not
         // empty, so the "value" property is always written on this path. Only the String overloads
         // can leave it out, by passing null or "".
@@ -458,28 +458,28 @@ public class AnalyticsManager {
     }
 
     private static void trackEvent(Context context, String category, String action, String label, String value, String description, int partner,
-                                   LonLat location, ax traits) {
-        ap properties = new ap();
-        properties.c("category", category);
+                                   LonLat location, Traits traits) {
+        Properties properties = new Properties();
+        properties.putValue("category", category);
         // Category and description are passed even when null or empty, unlike label and value
         // below.
-        properties.c("description", description);
+        properties.putValue("description", description);
 
-        if (!TextUtils.isEmpty(label)) properties.c("label", label);
-        if (!TextUtils.isEmpty(value)) properties.c("value", value);
+        if (!TextUtils.isEmpty(label)) properties.putValue("label", label);
+        if (!TextUtils.isEmpty(value)) properties.putValue("value", value);
         // A partner of 0 means none and is left out. Locale.US keeps the digits ASCII whatever the
         // device locale, e.g. 12 becomes "12".
-        if (partner != 0) properties.c("partner", String.format(Locale.US, "%d", partner));
+        if (partner != 0) properties.putValue("partner", String.format(Locale.US, "%d", partner));
         // Coordinates need a non-null context and location services turned on; otherwise a
         // supplied location is dropped. The (0, 0) fallback from trackLoginIdentify is sent as
         // "0.0" whenever services are on.
         if (location != null && context != null && isLocationServicesEnabled(context)) {
-            properties.c("lon", String.valueOf(location.longitude));
-            properties.c("lat", String.valueOf(location.latitude));
+            properties.putValue("lon", String.valueOf(location.longitude));
+            properties.putValue("lat", String.valueOf(location.latitude));
         }
         if (traits != null) {
             for (Map.Entry<String, Object> entry : traits.entrySet()) {
-                properties.c(entry.getKey(), entry.getValue());
+                properties.putValue(entry.getKey(), entry.getValue());
             }
         }
         int status = NetworkConnectivity.getInstance().getCachedStatus();
@@ -496,13 +496,13 @@ public class AnalyticsManager {
                 statusStr = "wifi";
                 break;
         }
-        properties.c("network_status", statusStr);
+        properties.putValue("network_status", statusStr);
 
         LogEx.v("Tracking action: " + action);
 
         // The action string, not the category, is the first argument here; the category travels
         // only inside the properties.
-        Analytics.a(context).a(action, properties);
+        Analytics.with(context).track(action, properties);
     }
     // endregion
 }

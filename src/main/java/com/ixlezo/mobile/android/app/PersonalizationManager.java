@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.User;
@@ -54,9 +54,9 @@ public void postActivityUpdate(ActivityItem activity, int state) {
     // Expected to be one of the STATE_ constants; the value is not checked.
     intent.putExtra(ARG_KEY_STATE, state);
 
-    n
-        .a(sContext)
-        .a(intent);
+    LocalBroadcastManager
+        .getInstance(sContext)
+        .sendBroadcast(intent);
 }
 
 public void postPlaceUnliked(String placeId) {

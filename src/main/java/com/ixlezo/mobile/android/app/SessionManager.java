@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.appsflyer.AppsFlyerLib;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.UserLocation;
@@ -23,7 +23,7 @@ import com.ixlezo.mobile.android.model.request.UserRequest;
 import com.ixlezo.mobile.android.util.LogEx;
 import com.ixlezo.mobile.android.util.Pref;
 import com.ixlezo.mobile.android.util.SharedPrefUtils;
-import com.urbanairship.aa;
+import com.urbanairship.UAirship;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -134,11 +134,11 @@ public void setCurrentUser(User user) {
             .apply();
 
         // Register the user ID with Urban Airship.
-        aa
-            .a()
-            .m()
-            .k()
-            .a(mCurrentUser.getId());
+        UAirship
+            .shared()
+            .getPushManager()
+            .getNamedUser()
+            .setId(mCurrentUser.getId());
     }
 
     if (null != mCurrentUser) {
@@ -154,7 +154,7 @@ public void setCurrentUser(User user) {
         UserRequest request = UserRequest.newGetRequest(
             sContext,
             mCurrentUser.getId(),
-            new m.b_2<User>() {
+            new Response.Listener<User>() {
                 @Override
                 public void onResponse(User response) {
                     // The response can arrive after a logout or a switch to another user. The id
@@ -172,7 +172,7 @@ public void setCurrentUser(User user) {
                     }
                 }
             },
-            new m.a_2() {
+            new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     // Report the auth user via analytics.
@@ -184,7 +184,7 @@ public void setCurrentUser(User user) {
         VolleyManager
             .getInstance(getContext())
             .getRequestQueue()
-            .a(request);
+            .add(request);
     }
     else {
         // Delete the local auth user, since the user has logged out.
@@ -193,22 +193,22 @@ public void setCurrentUser(User user) {
 
     // Broadcast an auth user change.
     Intent intent = new Intent(ACTION_AUTHENTICATED_USER_CHANGED);
-    n
-        .a(sContext)
-        .a(intent);
+    LocalBroadcastManager
+        .getInstance(sContext)
+        .sendBroadcast(intent);
 
     // The device update runs on every call, including logout.
     Device
         .getCurrentDevice(sContext)
         .update(
             sContext,
-            new m.b_2<Device>() {
+            new Response.Listener<Device>() {
                 @Override
                 public void onResponse(Device response) {
                     LogEx.d("Device register success");
                 }
             },
-            new m.a_2() {
+            new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     LogEx.d("Device register failed");
@@ -289,7 +289,7 @@ final void identifyUser(User user) {
     // user must be non-null, since its id is read below.
     AnalyticsManager.identify(getContext(), user);
     AnalyticsManager.trackLoginIdentify(getContext(), user);
-    AppsFlyerLib.a().c(user.getId());
+    AppsFlyerLib.getInstance().setCustomerUserId(user.getId());
 }
 //endregion METHODS
 
@@ -304,9 +304,9 @@ public void setUserLocation(UserLocation userLocation) {
         mUserLocation = userLocation;
 
         final Intent intent = new Intent(ACTION_USER_LOCATION_CHANGED);
-        n
-            .a(sContext)
-            .a(intent);
+        LocalBroadcastManager
+            .getInstance(sContext)
+            .sendBroadcast(intent);
     }
 }
 //endregion LOCATION MANAGEMENT
@@ -340,13 +340,13 @@ public void resetNewsCount() {
         getContext(),
         mCurrentUser.getId(),
         attrs,
-        new m.b_2<User>() {
+        new Response.Listener<User>() {
             @Override
             public void onResponse(User response) {
 
             }
         },
-        new m.a_2() {
+        new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
@@ -356,7 +356,7 @@ public void resetNewsCount() {
     VolleyManager
         .getInstance(getContext())
         .getRequestQueue()
-        .a(request);
+        .add(request);
 
     mNewsCount = 0;
 }

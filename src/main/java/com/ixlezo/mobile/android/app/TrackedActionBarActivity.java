@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.app;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,7 +35,7 @@ protected void onCreate(Bundle savedInstanceState) {
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         );
-        getWindow().setStatusBarColor(d.b(this, R.color.black_translucent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_translucent));
     }
 }
 

@@ -98,6 +98,8 @@ class ApiEndpoints extends ApiBase {
 
         addEndpoint(new Endpoint(Endpoint.Type.MARKER_BULK_ADD, 2, Server.Type.API, "v3/marker/add", 36));
         addEndpoint(new Endpoint(Endpoint.Type.MARKER_EDIT_MARKER, 1, Server.Type.API, "v3/marker/%s", 36));
+        // Same path as MARKER_DELETE: the map id, then the marker id.
+        addEndpoint(new Endpoint(Endpoint.Type.MARKER_EDIT, 1, Server.Type.API, "v3/map/%s/marker/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENTS_MAP, "v3/comment/map/%s?offset=%d&limit=%d", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENTS_BUSINESS, "v3/comment/business/%s?offset=%d&limit=%d", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENTS_BUSINESS_PHOTOS, "v3/comment/business/%s/image?offset=%d&limit=%d"));

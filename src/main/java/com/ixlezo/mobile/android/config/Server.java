@@ -108,6 +108,14 @@ public class Server
         return mType;
     }
 
+    /**
+     * The whole uri as text, e.g. "https://api.company.example".
+     */
+    public String getUrlString()
+    {
+        return mUri.toString();
+    }
+
     @Override
     public String toString()
     {

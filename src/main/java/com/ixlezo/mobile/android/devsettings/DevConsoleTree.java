@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.devsettings;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -10,7 +10,7 @@ import java.util.List;
  * Singleton in-memory log buffer, oldest entry first, capped at MAX_LOG_SIZE entries. Listeners
  * hear of each entry and of each clear.
  */
-public class DevConsoleTree extends a_2.a_3 {
+public class DevConsoleTree extends Timber.Tree {
     private static final int MAX_LOG_SIZE = 1000;
     private static DevConsoleTree sInstance = null;
 

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 import butterknife.OnTextChanged;
 
-import c.a.LogTrees;
+import timber.log.Timber;
 
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -86,9 +86,9 @@ public class DeveloperSettingsActivity extends ToolbarActivity {
      */
     private boolean isDebugLoggingActive() {
         boolean debugLoggerTurnedOn = false;
-        List<LogTrees.Tree> trees = LogTrees.getTrees();
+        List<Timber.Tree> trees = Timber.forest();
         DevConsoleTree debugTree = DevConsoleTree.getInstance();
-        for (LogTrees.Tree tree : trees) {
+        for (Timber.Tree tree : trees) {
             // Identity comparison: only the exact singleton instance counts, not another tree of
             // the same class.
             if (tree == debugTree) {
@@ -234,11 +234,11 @@ public class DeveloperSettingsActivity extends ToolbarActivity {
         if (checked != isLoggerActive) {
             // As the state has actually changed, we need to either plant or uproot the tree.
             if (checked) {
-                LogTrees.plant(DevConsoleTree.getInstance());
+                Timber.plant(DevConsoleTree.getInstance());
                 Toast.makeText(this, "Dev logging enabled. Future logs for this session will be " +
                         "available below.", Toast.LENGTH_LONG).show();
             } else {
-                LogTrees.uproot(DevConsoleTree.getInstance());
+                Timber.uproot(DevConsoleTree.getInstance());
                 Toast.makeText(this, "Dev logging disabled.", Toast.LENGTH_LONG).show();
                 // clear the logs
                 DevConsoleTree.getInstance().clear();

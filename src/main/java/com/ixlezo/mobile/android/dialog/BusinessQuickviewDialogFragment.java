@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.dialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Dialog showing a BusinessQuickviewCard for one place and its activity items. The data comes from
  * the arguments, or from saved state after recreation.
  */
-public class BusinessQuickviewDialogFragment extends t {
+public class BusinessQuickviewDialogFragment extends DialogFragment {
     private static final String KEY_ONLY_ACTIVITY = "only_activity";
     private static final String KEY_PLACE = "place";
     private static final String KEY_ACTIVITY = "activity";

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 
 import com.ixlezo.mobile.android.R;
 
@@ -14,7 +14,7 @@ import com.ixlezo.mobile.android.R;
  * Asks before opening the dialer. mPhone is what gets dialed; mPhoneString is only shown in the
  * message.
  */
-public class CallDialogFragment extends t implements DialogInterface.OnClickListener {
+public class CallDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
     private static final String ARG_KEY_PHONE = "phone";
     private static final String ARG_KEY_PHONE_STRING = "phoneString";
 

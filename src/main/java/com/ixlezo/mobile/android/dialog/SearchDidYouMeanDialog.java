@@ -2,8 +2,8 @@ package com.ixlezo.mobile.android.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.ae;
-import android.support.v4.content.h;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -15,7 +15,7 @@ import com.ixlezo.mobile.android.model.SearchSuggestion;
 import com.ixlezo.mobile.android.util.LogEx;
 import com.ixlezo.mobile.android.util.ViewUtils;
 import com.ixlezo.mobile.android.util.holder.ListTitleDetailHolder;
-import com.google.gson.s;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Lists search suggestions as tappable rows. A tap reports that suggestion to the listener and
  * closes the dialog.
  */
-public class SearchDidYouMeanDialog extends ae {
+public class SearchDidYouMeanDialog extends DialogFragment {
 
     public static final String ARG_SUGGESTIONS = "arg_suggestions";
 
@@ -70,7 +70,7 @@ public class SearchDidYouMeanDialog extends ae {
 
             String subTitle = null;
 
-            s obj = suggestion.mModel;
+            JsonObject obj = suggestion.mModel;
             // Places and categories get fixed labels and the geographic types read the model's
             // "address" field. Any other type leaves subTitle null, so no subtitle is shown.
             switch (suggestion.mType) {
@@ -81,7 +81,7 @@ public class SearchDidYouMeanDialog extends ae {
                 case COUNTRY:
                 case REGION:
                 case STATE:
-                    subTitle = obj.b("address").c();
+                    subTitle = obj.get("address").getAsString();
                     break;
                 case CHAIN:
                 case CATEGORY:
@@ -110,7 +110,7 @@ public class SearchDidYouMeanDialog extends ae {
             // add divider if we aren't the last item
             if (i < mSuggestions.size() - 1) {
                 View divider = new View(getActivity());
-                divider.setBackgroundColor(h.b(getContext(), R.color.light_gray));
+                divider.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.light_gray));
                 // The divider is 1dp tall with a 16dp inset on each side, converted to pixels for
                 // the screen density.
                 int margin = ViewUtils.devicePixelsToPixels(getActivity(), 16);

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.ae;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +16,7 @@ import com.ixlezo.mobile.android.util.SearchFilterOptions$SortMethod;
  * Offers three sort options. A tap marks that option selected, reports the mapped SortMethod and
  * dismisses the dialog.
  */
-public class SortMethodPickerDialog extends ae implements View.OnClickListener {
+public class SortMethodPickerDialog extends DialogFragment implements View.OnClickListener {
 
     //Views
     private TextView mViewSortAlpha;

@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ba;
-import android.support.v4.content.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.ixlezo.citymapsengine.offline.OfflinePackage;
 import com.ixlezo.citymapsengine.offline.OfflinePackageManager;
@@ -18,7 +18,7 @@ import com.ixlezo.mobile.android.util.IntentUtils;
  */
 public class OfflineDownloadListener implements OfflinePackageManager.DownloadListener {
     
-    ba.d mBuilder;
+    NotificationCompat.Builder mBuilder;
     NotificationManager mNotifyMgr;
     Context mContext;
     /**
@@ -31,9 +31,9 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
             
             // The builder is reused across updates. Text set for an earlier state stays until a
             // later state overwrites it. Auto-cancel dismisses the notification when it is tapped.
-            mBuilder = new ba.d(mContext)
+            mBuilder = new NotificationCompat.Builder(mContext)
                     .setSmallIcon(R.drawable.ic_notification)
-                    .setColor(d.b(context, R.color.color_primary))
+                    .setColor(ContextCompat.getColor(context, R.color.color_primary))
                     .setContentTitle(context.getString(R.string.offline_download_notification_title))
                     .setAutoCancel(true).setLocalOnly(true);                    
             mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A class to deserialize information about an {@link Place}
@@ -15,19 +15,19 @@ public class Address {
     private static final String ZIP = "zip";
 
     /**
-     * The c_2 value on each field is its key constant above, so renaming a constant changes which
+     * The SerializedName value on each field is its key constant above, so renaming a constant changes which
      * key the field is bound to.
      */
-    @c_2(a = DISPLAY_ADDRESS)
+    @SerializedName(DISPLAY_ADDRESS)
     public String mDisplayAddress;
-    @c_2(a = ADDRESS)
+    @SerializedName(ADDRESS)
     public String mAddress;
-    @c_2(a = CITY)
+    @SerializedName(CITY)
     public String mCity;
-    @c_2(a = STATE)
+    @SerializedName(STATE)
     public String mState;
-    @c_2(a = COUNTRY)
+    @SerializedName(COUNTRY)
     public String mCountry;
-    @c_2(a = ZIP)
+    @SerializedName(ZIP)
     public String mZip;
 }

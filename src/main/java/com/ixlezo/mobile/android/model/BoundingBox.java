@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ixlezo.citymapsengine.LonLatBounds;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A bounding box defined by a min and a max {@link Point}
@@ -26,9 +26,9 @@ public class BoundingBox implements Parcelable {
         }
     };
 
-    @c_2(a = "min")
+    @SerializedName("min")
     private Point mMin;
-    @c_2(a = "max")
+    @SerializedName("max")
     private Point mMax;
 
     /**

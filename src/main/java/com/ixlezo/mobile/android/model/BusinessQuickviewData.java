@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.model;
 
 import com.ixlezo.mobile.android.model.activity.ActivityItem;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,8 +13,8 @@ public class BusinessQuickviewData {
     /**
      * Pairs a place with its activity items, under the keys activities and business.
      */
-    @c_2(a = "activities")
+    @SerializedName("activities")
     public List<ActivityItem> mActivityItemList;
-    @c_2(a = "business")
+    @SerializedName("business")
     public Place mPlace;
 }

@@ -6,14 +6,14 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.request.DeviceRequest;
 import com.ixlezo.mobile.android.util.MapUtils;
 import com.ixlezo.mobile.android.util.Pref;
 import com.ixlezo.mobile.android.util.SharedPrefUtils;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 
@@ -28,17 +28,17 @@ public class Device {
      */
     private static Device sCurrentDevice;
 
-    @c_2(a = "user_id")
+    @SerializedName("user_id")
     public String mUserId;
-    @c_2(a = "bundle_id")
+    @SerializedName("bundle_id")
     public String mBundleId;
-    @c_2(a = "push_token")
+    @SerializedName("push_token")
     public String mPushToken;
-    @c_2(a = "lon")
+    @SerializedName("lon")
     public double mLon = 0;
-    @c_2(a = "lat")
+    @SerializedName("lat")
     public double mLat = 0;
-    @c_2(a = "device_id")
+    @SerializedName("device_id")
     public final String mDeviceId;
 
     public static Device getCurrentDevice(Context context) {
@@ -82,8 +82,8 @@ public class Device {
     }
 
     public void update(Context context,
-                       final m.b_2<Device> successListener,
-                       final m.a_2 errorListener) {
+                       final Response.Listener<Device> successListener,
+                       final Response.ErrorListener errorListener) {
 
         // The last known location is used only when no position is set; an existing position is
         // kept however old it is.
@@ -97,7 +97,7 @@ public class Device {
 
         DeviceRequest updateRequest = DeviceRequest.newUpdateDeviceRequest(context,
                 this,
-                new m.b_2<Device>() {
+                new Response.Listener<Device>() {
                     @Override
                     public void onResponse(Device response) {
                         // Server coordinates replace the local ones whenever they differ.
@@ -116,7 +116,7 @@ public class Device {
 
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (errorListener != null) {
@@ -126,6 +126,6 @@ public class Device {
                 });
 
         // Both listeners may be null; update(Context) passes neither.
-        VolleyManager.getInstance(context).getRequestQueue().a(updateRequest);
+        VolleyManager.getInstance(context).getRequestQueue().add(updateRequest);
     }
 }

@@ -190,7 +190,7 @@ public class PhotoItemIxlezo extends PhotoItem {
         }
     }
 
-    private void parseItem(ActivityItem activityItem) {
+    private void parseItem(ActivityItem<?, ?> activityItem) {
         // No null check is made. activityItem.mUser must be present or this throws
         // NullPointerException.
         User mUser = activityItem.mUser;

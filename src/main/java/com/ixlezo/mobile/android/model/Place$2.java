@@ -1,10 +1,10 @@
 package com.ixlezo.mobile.android.model;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 // Type token for parsing the opening hours list
-class Place$2 extends a_2<ArrayList<Place$PlaceHours>> {
+class Place$2 extends TypeToken<ArrayList<Place$PlaceHours>> {
 
 }

@@ -1,10 +1,10 @@
 package com.ixlezo.mobile.android.model;
 
 import com.ixlezo.mobile.android.util.LogEx;
-import com.google.gson.aa;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.a_2;
-import com.google.gson.stream.c;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -16,7 +16,7 @@ import java.util.Locale;
  * Reads and writes times as "HH:mm:ss", e.g. "13:30:00". The parsed Date carries only that time of
  * day.
  */
-class Place$ShortTimeTypeAdapter extends aa<Date> {
+class Place$ShortTimeTypeAdapter extends TypeAdapter<Date> {
 
     public static final SimpleDateFormat FORMATTER = new SimpleDateFormat("HH:mm:ss", Locale.US);
 
@@ -25,15 +25,15 @@ class Place$ShortTimeTypeAdapter extends aa<Date> {
      * not thrown.
      */
     @Override
-    public Date read(a_2 in) throws IOException {
+    public Date read(JsonReader in) throws IOException {
         Date date = null;
 
-        if (in.f() == JsonToken.NULL) {
-            in.j();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
         }
         else {
             try {
-                date = FORMATTER.parse(in.h());
+                date = FORMATTER.parse(in.nextString());
             } catch (ParseException e) {
                 LogEx.e("Can't parse short date", e);
             }
@@ -46,12 +46,12 @@ class Place$ShortTimeTypeAdapter extends aa<Date> {
      * Writes the same "HH:mm:ss" form that read accepts.
      */
     @Override
-    public void write(c out, Date value) throws IOException {
+    public void write(JsonWriter out, Date value) throws IOException {
         if (value == null) {
-            out.f();
+            out.nullValue();
         }
         else {
-            out.b(FORMATTER.format(value));
+            out.value(FORMATTER.format(value));
         }
     }
 

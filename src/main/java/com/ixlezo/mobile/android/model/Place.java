@@ -21,11 +21,11 @@ import com.ixlezo.mobile.android.util.LogEx;
 import com.ixlezo.mobile.android.util.PhotoUtil;
 import com.ixlezo.mobile.android.util.ShareUtils;
 import com.ixlezo.mobile.android.util.StringUtils;
-import com.google.gson.a.c_2;
-import com.google.gson.k;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.a_2;
-import com.google.gson.x;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -117,92 +117,92 @@ public class Place extends IxlezoObservable implements Parcelable {
 
     public static final Parcelable.Creator<Place> CREATOR = new PlaceCreator();
 
-    @c_2(a = NAME)
+    @SerializedName(NAME)
     private String mName;
-    @c_2(a = SLUG)
+    @SerializedName(SLUG)
     private String mSlug;
-    @c_2(a = PHONE)
+    @SerializedName(PHONE)
     public String mPhone;
-    @c_2(a = ZIP)
+    @SerializedName(ZIP)
     public String mZip;
-    @c_2(a = CATEGORIES)
+    @SerializedName(CATEGORIES)
     public List<Category> mCategories;
-    @c_2(a = DESCRIPTION)
+    @SerializedName(DESCRIPTION)
     public String mDescription;
-    @c_2(a = DISPLAY_URL)
+    @SerializedName(DISPLAY_URL)
     private String mDisplayUrl;
-    @c_2(a = PRICE)
+    @SerializedName(PRICE)
     public int mPrice;
-    @c_2(a = PHRASES)
+    @SerializedName(PHRASES)
     public String[] mPhrases;
-    @c_2(a = FACEBOOK_ID)
+    @SerializedName(FACEBOOK_ID)
     private String mFacebookId;
-    @c_2(a = TWITTER_ID)
+    @SerializedName(TWITTER_ID)
     private String mTwitterId;
-    @c_2(a = FOURSQUARE_ID)
+    @SerializedName(FOURSQUARE_ID)
     public String mFoursquareId;
-    @c_2(a = INSTAGRAM_ID)
+    @SerializedName(INSTAGRAM_ID)
     private String mInstagramId;
-    @c_2(a = OPENTABLE)
+    @SerializedName(OPENTABLE)
     public String mOpentableId;
-    @c_2(a = WEBSITE)
+    @SerializedName(WEBSITE)
     public String mWebsite;
-    @c_2(a = ATTRIBUTION)
+    @SerializedName(ATTRIBUTION)
     private String mAttribution;
-    @c_2(a = TAGS)
+    @SerializedName(TAGS)
     private String[] mTags;
-    @c_2(a = BID)
+    @SerializedName(BID)
     private String mId;
-    @c_2(a = CITY)
+    @SerializedName(CITY)
     public String mCity;
-    @c_2(a = STATE)
+    @SerializedName(STATE)
     public String mState;
-    @c_2(a = COUNTRY)
+    @SerializedName(COUNTRY)
     public String mCountry;
-    @c_2(a = ANALYTICS_PARTNERS)
+    @SerializedName(ANALYTICS_PARTNERS)
     private int mAnalyticsPartners;
     // also read from "rating"
-    @c_2(a = FOURSQUARE_DERIVED_RATING, b = "rating")
+    @SerializedName(value = FOURSQUARE_DERIVED_RATING, alternate = "rating")
     public float mFoursquareDerivedRating;
-    @c_2(a = LOGO_IMAGE)
+    @SerializedName(LOGO_IMAGE)
     public int mLogoImage;
-    @c_2(a = CATEGORY_ID)
+    @SerializedName(CATEGORY_ID)
     private int mCategoryId;
-    @c_2(a = CATEGORY_NAME)
+    @SerializedName(CATEGORY_NAME)
     private String mCategoryName;
-    @c_2(a = CATEGORY_SHORT_NAME)
+    @SerializedName(CATEGORY_SHORT_NAME)
     private String mCategoryShortName;
-    @c_2(a = CATEGORY_ICON)
+    @SerializedName(CATEGORY_ICON)
     private int mCategoryIcon;
-    @c_2(a = LON)
+    @SerializedName(LON)
     private double mLon;
-    @c_2(a = LAT)
+    @SerializedName(LAT)
     private double mLat;
-    @c_2(a = VISIBILITY)
+    @SerializedName(VISIBILITY)
     private int mVisibility;
-    @c_2(a = IS_ACTIVE)
+    @SerializedName(IS_ACTIVE)
     private boolean mActive;
-    @c_2(a = DEALS_JSON)
+    @SerializedName(DEALS_JSON)
     private String mDealsJson;
-    @c_2(a = RELATED_BUSINESSES)
+    @SerializedName(RELATED_BUSINESSES)
         public ArrayList<Place> mRelatedBusinesses;
-    @c_2(a = COVER_IMAGE_URL)
+    @SerializedName(COVER_IMAGE_URL)
     public String mCoverImageUrl;
-    @c_2(a = IS_LIKED)
+    @SerializedName(IS_LIKED)
     public boolean mIsLiked;
-    @c_2(a = ADDRESS)
+    @SerializedName(ADDRESS)
     public String mAddress;
-    @c_2(a = LIKES_COUNT)
+    @SerializedName(LIKES_COUNT)
     public int mLikesCount;
-    @c_2(a = COMMENTS_COUNT)
+    @SerializedName(COMMENTS_COUNT)
     public int mCommentsCount;
-    @c_2(a = MAPS_COUNT)
+    @SerializedName(MAPS_COUNT)
     public int mMapsCount;
-    @c_2(a = HOURS_JSON)
+    @SerializedName(HOURS_JSON)
     private String mHoursJson;
-    @c_2(a = EXTERNAL_META)
+    @SerializedName(EXTERNAL_META)
     public PlaceExternalMeta mExternalMeta;
-    @c_2(a = ACTIVITY_ITEM)
+    @SerializedName(ACTIVITY_ITEM)
     public ActivityItem mActivityItem;
 
     /**
@@ -488,10 +488,10 @@ public class Place extends IxlezoObservable implements Parcelable {
         } else {
             // ShortTimeTypeAdapter is passed here with Date.class, so interval times arrive as
             // "HH:mm:ss" strings.
-            ArrayList<PlaceHours> businessHours = new k().a(Date.class,
-                                                            new ShortTimeTypeAdapter()).b()
-                                                    .a(mHoursJson,
-                                                       new com.google.gson.b.a_2<ArrayList<PlaceHours>>()
+            ArrayList<PlaceHours> businessHours = new GsonBuilder().registerTypeAdapter(Date.class,
+                                                            new ShortTimeTypeAdapter()).create()
+                                                    .fromJson(mHoursJson,
+                                                       new com.google.gson.reflect.TypeToken<ArrayList<PlaceHours>>()
                                                        {}.getType());
             if (businessHours == null) {
                 groupedBusinessHours = null;
@@ -869,7 +869,7 @@ public class Place extends IxlezoObservable implements Parcelable {
      */
     private List<Deal> parseDeals() {
         return (mDealsJson == null) ? null :
-                Arrays.asList(new k().a().b().a(mDealsJson, Deal[].class));
+                Arrays.asList(new GsonBuilder().serializeNulls().create().fromJson(mDealsJson, Deal[].class));
     }
 
     /**
@@ -953,34 +953,34 @@ public class Place extends IxlezoObservable implements Parcelable {
      * Reads and writes times as 24-hour "HH:mm:ss", for example "17:30:00". Text that does not
      * parse is logged and read as a null Date.
      */
-    private static class ShortTimeTypeAdapter extends x<java.util.Date> {
+    private static class ShortTimeTypeAdapter extends TypeAdapter<java.util.Date> {
         public static final SimpleDateFormat FORMATTER = new SimpleDateFormat("HH:mm:ss",
                                                                                Locale.US);
 
         @Override
-        public void write(com.google.gson.stream.c_2 out, java.util.Date value)
+        public void write(com.google.gson.stream.JsonWriter out, java.util.Date value)
                 throws IOException {
 
             if (value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
 
-            out.b(FORMATTER.format(value));
+            out.value(FORMATTER.format(value));
         }
 
         @Override
-        public java.util.Date read(a_2 in)
+        public java.util.Date read(JsonReader in)
                 throws IOException {
 
             // A JSON null gives a null Date rather than a parse error.
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return null;
             }
 
             try {
-                return FORMATTER.parse(in.h());
+                return FORMATTER.parse(in.nextString());
             } catch (ParseException e) {
                 LogEx.e("Can't parse short date", e);
                 return null;

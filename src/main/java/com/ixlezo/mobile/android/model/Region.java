@@ -144,4 +144,8 @@ public class Region implements Parcelable {
     public LonLatBounds boundingBox() {
         return boundingBox.toLonLatBounds();
     }
+
+    public LonLatBounds getRegionBounds() {
+        return boundingBox();
+    }
 }

@@ -14,19 +14,19 @@ import com.ixlezo.mobile.android.util.JSONUtils;
  */
 public abstract class SearchResultLocation extends SearchResult {
 	
-	@com.google.gson.a.c_2( a = "address" )
+	@com.google.gson.annotations.SerializedName( "address" )
 	public String mAddress;
 	
-	@com.google.gson.a.c_2( a = "lon" )
+	@com.google.gson.annotations.SerializedName( "lon" )
 	public double mLon;
 	
-	@com.google.gson.a.c_2( a = "lat" )
+	@com.google.gson.annotations.SerializedName( "lat" )
 	public double mLat;
 	
-	@com.google.gson.a.c_2( a = "visibility" )
+	@com.google.gson.annotations.SerializedName( "visibility" )
 	public double mVisibility;
 	
-	@com.google.gson.a.c_2( a = "bounding_box" )  
+	@com.google.gson.annotations.SerializedName( "bounding_box" )  
     private BoundingBox mBoundingBox;
 	
 	/**

@@ -1,14 +1,14 @@
 package com.ixlezo.mobile.android.model;
 
 import com.ixlezo.citymapsengine.LonLat;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SearchResultTaxonomy$NearCity {
-    @c(a = "name")
+    @SerializedName("name")
     public String mName;
-    @c(a = "lat")
+    @SerializedName("lat")
     public double mLat;
-    @c(a = "lon")
+    @SerializedName("lon")
     public double mLon;
 
     /**

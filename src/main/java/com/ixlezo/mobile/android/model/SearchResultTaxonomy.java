@@ -12,13 +12,13 @@ import com.ixlezo.mobile.android.util.JSONUtils;
  */
 public abstract class SearchResultTaxonomy extends SearchResult {
 	
-	@com.google.gson.a.c_2( a = "near_city" )
+	@com.google.gson.annotations.SerializedName( "near_city" )
 	public NearCity mNearCity;
 	
-	@com.google.gson.a.c_2( a = "category_icon" )
+	@com.google.gson.annotations.SerializedName( "category_icon" )
 	public int mCategoryIcon;
 	
-	@com.google.gson.a.c_2( a = "logo_image" )
+	@com.google.gson.annotations.SerializedName( "logo_image" )
 	public int mLogoImage;
 	
 	/**
@@ -27,13 +27,13 @@ public abstract class SearchResultTaxonomy extends SearchResult {
 	 */
 	public class NearCity {
 		
-		@com.google.gson.a.c_2( a = "name" )
+		@com.google.gson.annotations.SerializedName( "name" )
 		public String mName;
 		
-		@com.google.gson.a.c_2( a = "lon" )
+		@com.google.gson.annotations.SerializedName( "lon" )
 		public double mLon;
 		
-		@com.google.gson.a.c_2( a = "lat" )
+		@com.google.gson.annotations.SerializedName( "lat" )
 		public double mLat;
 		
 		public LonLat getLocation() {

@@ -13,7 +13,7 @@ import com.ixlezo.mobile.android.util.CollectionUtils;
 import com.ixlezo.mobile.android.util.FoursquareUtils;
 import com.ixlezo.mobile.android.util.JSONUtils;
 import com.ixlezo.mobile.android.util.LogEx;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,32 +74,32 @@ public class UserCollection extends IxlezoObservable implements Parcelable {
     }
 
     // The API names the collection ID field "map_id"
-    @c_2(a = COLLECTION_ID) private String mId;
+    @SerializedName(COLLECTION_ID) private String mId;
 
-    @c_2(a = DESCRIPTION) public String mDescription;
-    @c_2(a = COMMENTS_COUNT) public int mCommentsCount;
-    @c_2(a = COVER_IMAGE_URL) public String mCoverImageUrl;
+    @SerializedName(DESCRIPTION) public String mDescription;
+    @SerializedName(COMMENTS_COUNT) public int mCommentsCount;
+    @SerializedName(COVER_IMAGE_URL) public String mCoverImageUrl;
 
-    @c_2(a = USER_AVATAR_URL) public String mUserAvatarUrl;
-    @c_2(a = USER_ID) public String mUserId;
-    @c_2(a = USER_FULL_NAME) private String mUserFullName;
-    @c_2(a = USERNAME) public String mUsername;
-    @c_2(a = IMAGE_UPDATED_AT) private Date mImageUpdatedAt;
-    @c_2(a = SLUG) private String mSlug;
+    @SerializedName(USER_AVATAR_URL) public String mUserAvatarUrl;
+    @SerializedName(USER_ID) public String mUserId;
+    @SerializedName(USER_FULL_NAME) private String mUserFullName;
+    @SerializedName(USERNAME) public String mUsername;
+    @SerializedName(IMAGE_UPDATED_AT) private Date mImageUpdatedAt;
+    @SerializedName(SLUG) private String mSlug;
 
-    @c_2(a = NAME) private String mName;
-    @c_2(a = PRIVACY_LEVEL) public int mPrivacyLevel;
-    @c_2(a = IS_ACTIVE) public boolean mActive;
-    @c_2(a = FEATURE_BOOST) public int mFeatureBoost;
-    @c_2(a = IS_SAVED) public boolean mSaved;
+    @SerializedName(NAME) private String mName;
+    @SerializedName(PRIVACY_LEVEL) public int mPrivacyLevel;
+    @SerializedName(IS_ACTIVE) public boolean mActive;
+    @SerializedName(FEATURE_BOOST) public int mFeatureBoost;
+    @SerializedName(IS_SAVED) public boolean mSaved;
 
-    @c_2(a = MARKERS_COUNT) public int mMarkersCount;
-    @c_2(a = SAVES_COUNT) public int mSavesCount;
-    @c_2(a = EDITORS) public List<User> mEditors;
+    @SerializedName(MARKERS_COUNT) public int mMarkersCount;
+    @SerializedName(SAVES_COUNT) public int mSavesCount;
+    @SerializedName(EDITORS) public List<User> mEditors;
 
-    @c_2(a = IS_FLAGGED) public boolean mIsFlagged;
+    @SerializedName(IS_FLAGGED) public boolean mIsFlagged;
 
-    @c_2(a = IS_QUICKSAVE) public boolean mIsQuicksave = false;
+    @SerializedName(IS_QUICKSAVE) public boolean mIsQuicksave = false;
 
     /**
      * The marker list is parcelled as a separate entity
@@ -273,6 +273,15 @@ public class UserCollection extends IxlezoObservable implements Parcelable {
                     return;
                 }
             }
+        }
+    }
+
+    /**
+     * Remove editors
+     */
+    public void removeEditors(final List<User> editors) {
+        for (final User editor : editors) {
+            removeEditor(editor.getId());
         }
     }
 

@@ -9,7 +9,7 @@ import com.ixlezo.mobile.android.model.activity.ActivityItemMarkerDescription;
 import com.ixlezo.mobile.android.model.activity.ActivityNote;
 import com.ixlezo.mobile.android.model.activity.ActivityType;
 import com.ixlezo.mobile.android.util.JSONUtils;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -18,23 +18,23 @@ import java.util.ArrayList;
  */
 public class UserCollectionMarker extends IxlezoObservable implements Parcelable {
 
-    @c_2(a = "marker_id") private String mId;
-    @c_2(a = "business") public Place mBusiness;
-    @c_2(a = "image_id") public String mImageId;
-    @c_2(a = "note") public ActivityNote mNote;
-    @c_2(a = "image") public ActivityImage mImage;
+    @SerializedName("marker_id") private String mId;
+    @SerializedName("business") public Place mBusiness;
+    @SerializedName("image_id") public String mImageId;
+    @SerializedName("note") public ActivityNote mNote;
+    @SerializedName("image") public ActivityImage mImage;
 
-    @c_2(a = "activity_id") public String mActivityId;
-    @c_2(a = "owner") public User mOwner;
-    @c_2(a = "likes_count") public int mLikeCount;
-    @c_2(a = "is_liked") public boolean mIsLiked;
-    @c_2(a = "upvote_count") public int mUpvoteCount;
-    @c_2(a = "downvote_count") public int mDownvoteCount;
-    @c_2(a = "replies_count") public int mReplyCount;
-    @c_2(a = "vote_status") public int mVoteStatus;
+    @SerializedName("activity_id") public String mActivityId;
+    @SerializedName("owner") public User mOwner;
+    @SerializedName("likes_count") public int mLikeCount;
+    @SerializedName("is_liked") public boolean mIsLiked;
+    @SerializedName("upvote_count") public int mUpvoteCount;
+    @SerializedName("downvote_count") public int mDownvoteCount;
+    @SerializedName("replies_count") public int mReplyCount;
+    @SerializedName("vote_status") public int mVoteStatus;
 
-    @c_2(a = "map_id") public String mMapId;
-    @c_2(a = "is_active") public boolean mIsActive;
+    @SerializedName("map_id") public String mMapId;
+    @SerializedName("is_active") public boolean mIsActive;
 
     /**
      * Parcelable Creator for this object's creation from a Parcel.

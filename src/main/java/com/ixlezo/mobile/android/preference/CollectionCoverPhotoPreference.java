@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.model.User;
@@ -114,13 +114,13 @@ public class CollectionCoverPhotoPreference extends Preference {
 
             LogEx.d("Avatar URL: " + mCollection.mUserAvatarUrl);
             if (mCollection.mUserAvatarUrl != null) {
-                mOwnerAvatarImage.setImageUrl(mCollection.mUserAvatarUrl, new h.d() {
+                mOwnerAvatarImage.setImageUrl(mCollection.mUserAvatarUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(h.c_2 response, boolean isImmediate) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // The avatar is drawn circular, and a null result leaves the current image
                         // in place.
-                        if (response.b() != null) {
-                            mOwnerAvatarImage.setImageDrawable(GraphicsUtils.createCircularBitmapDrawable(getContext().getResources(), response.b()));
+                        if (response.getBitmap() != null) {
+                            mOwnerAvatarImage.setImageDrawable(GraphicsUtils.createCircularBitmapDrawable(getContext().getResources(), response.getBitmap()));
                         }
                     }
 

@@ -1,28 +1,28 @@
 package com.ixlezo.mobile.android.thirdparty;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ThirdPartyComment {
-    @c(a = "id")
+    @SerializedName("id")
     String mId;
 
-    @c(a = "source_url")
+    @SerializedName("source_url")
     String mSourceUrl;
 
-    @c(a = "note")
+    @SerializedName("note")
     String mNote;
 
-    @c(a = "source")
+    @SerializedName("source")
     String mSource;
 
     /**
      * Kept as the raw text received. No date parsing happens here, unlike ThirdPartyPhoto, which
      * holds its creation time as a Date.
      */
-    @c(a = "created_at")
+    @SerializedName("created_at")
     String mDateTimestamp;
 
-    @c(a = "user")
+    @SerializedName("user")
     ThirdPartyUser mUser;
 
     public String getDateTimestamp() {

@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.thirdparty;
 
 import android.net.Uri;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -32,31 +32,31 @@ public class ThirdPartyPhoto {
     /** Key for user information */
     private static final String USER = "user";
 
-    @c(a = IMAGE_ID)
+    @SerializedName(IMAGE_ID)
     private String mImageId;
 
-    @c(a = IMAGE_SOURCE)
+    @SerializedName(IMAGE_SOURCE)
     private String mImageSource;
 
-    @c(a = IMAGE_URL)
+    @SerializedName(IMAGE_URL)
     private String mImageUrl;
 
-    @c(a = IMAGE_HEIGHT)
+    @SerializedName(IMAGE_HEIGHT)
     private int mImageHeight;
 
-    @c(a = IMAGE_WIDTH)
+    @SerializedName(IMAGE_WIDTH)
     private int mImageWidth;
 
-    @c(a = NOTE)
+    @SerializedName(NOTE)
     private String mNote;
 
     /**
      * Held as a Date, unlike ThirdPartyComment, which keeps its timestamp as text.
      */
-    @c(a = CREATED_AT)
+    @SerializedName(CREATED_AT)
     private Date mCreatedAt;
 
-    @c(a = USER)
+    @SerializedName(USER)
     private ThirdPartyUser mUser;
 
     public Date getCreatedAt() {

@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.thirdparty;
 
 import android.net.Uri;
 
-import com.google.gson.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ThirdPartyUser {
 

@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.b.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -167,28 +167,28 @@ public class ActivityItemUtils {
     // Both runtime factories and the comma-string factory are on one Gson, so String[] and
     // ActivityObject fields inside an item are read with them too.
     return new GsonBuilder()
-            .a()
-            .a((Type) Date.class, new DateTimeTypeAdapter())
-            .a(new StringArrayTypeAdapterFactory())
-            .a(typeFactory)
-            .a(objFactory)
-            .b();
+            .serializeNulls()
+            .registerTypeAdapter((Type) Date.class, new DateTimeTypeAdapter())
+            .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
+            .registerTypeAdapterFactory(typeFactory)
+            .registerTypeAdapterFactory(objFactory)
+            .create();
   }
 
   public static ActivityItem fromJson(String json) {
     // A null string gives null. Nothing here catches exceptions, unlike the single-item toJson.
-    return json == null ? null : createActivityItemGson().a(json, ActivityItem.class);
+    return json == null ? null : createActivityItemGson().fromJson(json, ActivityItem.class);
   }
 
   public static ActivityItem[] arrayFromJson(String json) {
-    return json == null ? null : createActivityItemGson().a(json, ActivityItem[].class);
+    return json == null ? null : createActivityItemGson().fromJson(json, ActivityItem[].class);
   }
 
   public static String toJson(ActivityItem ai) {
     if (ai != null) {
       try {
         // Any exception while serializing yields null instead of propagating.
-        return createActivityItemGson().a(ai);
+        return createActivityItemGson().toJson(ai);
       } catch (Exception e) {
         return null;
       }
@@ -210,7 +210,7 @@ public class ActivityItemUtils {
   }
 
   private static String toJson(ActivityItem[] arr) {
-    return arr == null ? null : createActivityItemGson().a(arr);
+    return arr == null ? null : createActivityItemGson().toJson(arr);
   }
 
   /**
@@ -225,7 +225,7 @@ public class ActivityItemUtils {
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
       TypeAdapter<String[]> arr;
       if (String[].class.isAssignableFrom(type.getRawType())) {
-        final TypeAdapter<String[]> delegate = gson.a(this, TypeToken.get(String[].class));
+        final TypeAdapter<String[]> delegate = gson.getDelegateAdapter(this, TypeToken.get(String[].class));
         arr = new TypeAdapter<String[]>() {
           @Override
           public void write(JsonWriter out, String[] value) throws IOException {
@@ -237,9 +237,9 @@ public class ActivityItemUtils {
           @Override
           public String[] read(JsonReader in) throws IOException {
             String[] value;
-            switch (in.f()) {
+            switch (in.peek()) {
               case STRING:
-                String stringValue = in.h();
+                String stringValue = in.nextString();
                 // String.split drops trailing empty parts, so "a,b," reads as {"a", "b"}.
                 value = stringValue.split(",");
                 break;

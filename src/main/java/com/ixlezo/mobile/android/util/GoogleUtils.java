@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.android.gms.plus.a.a.a_2;
+import com.google.android.gms.plus.model.people.Person;
 
 import java.util.Set;
 
@@ -14,7 +14,7 @@ public class GoogleUtils {
     private GoogleUtils() {
     }
 
-    public static String getAvatarUrl(a_2 person) {
+    public static String getAvatarUrl(Person person) {
         return getAvatarUrl(person, 0);
     }
 
@@ -22,7 +22,7 @@ public class GoogleUtils {
      * A null person or image makes the lookup throw NullPointerException, which is swallowed, so
      * the result is null.
      */
-    private static String getAvatarUrl(a_2 person, int size) {
+    private static String getAvatarUrl(Person person, int size) {
         String url = null;
         try {
             url = getAvatarUrl(person.getImage().getUrl(), size);
@@ -31,7 +31,7 @@ public class GoogleUtils {
         return url;
     }
 
-    public static String getAvatarUrl(a_2 person, PictureType pictureType) {
+    public static String getAvatarUrl(Person person, PictureType pictureType) {
         return getAvatarUrl(person, pictureType == null ? 0 : pictureType.getSize());
     }
 
@@ -61,7 +61,7 @@ public class GoogleUtils {
         return result;
     }
 
-    public static String getFirstName(a_2 person) {
+    public static String getFirstName(Person person) {
         String name = null;
         try {
             name = person.getName().getGivenName();
@@ -70,7 +70,7 @@ public class GoogleUtils {
         return name;
     }
 
-    public static String getLastName(a_2 person) {
+    public static String getLastName(Person person) {
         String name = null;
         try {
             name = person.getName().getFamilyName();

@@ -1,8 +1,8 @@
 package com.ixlezo.mobile.android.util;
 
 import com.ixlezo.mobile.android.model.request.DateTimeTypeAdapter;
-import com.google.gson.e;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -13,9 +13,9 @@ public class JSONUtils {
 
     public static String toJson(Object o) {
 
-        e gson = createGson();
+        Gson gson = createGson();
 
-        return gson.a(o);
+        return gson.toJson(o);
     }
 
     /**
@@ -23,28 +23,28 @@ public class JSONUtils {
      */
     public static <T> T cloneViaJson(T o, Class<T> clazz) {
 
-        e gson = createGson();
+        Gson gson = createGson();
 
-        String json = gson.a(o);
+        String json = gson.toJson(o);
 
-        return gson.a(json, clazz);
+        return gson.fromJson(json, clazz);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
 
-        e gson = createGson();
-        return gson.a(json, clazz);
+        Gson gson = createGson();
+        return gson.fromJson(json, clazz);
     }
 
     /**
      * A fresh instance is built on every call. Dates use DateTimeTypeAdapter in both directions.
      */
-    private static e createGson() {
+    private static Gson createGson() {
 
         // Date values are read and written through DateTimeTypeAdapter
-        return new k()
-                .a()
-                .a((Type) Date.class, (Object) new DateTimeTypeAdapter())
-                .b();
+        return new GsonBuilder()
+                .serializeNulls()
+                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .create();
     }
 }

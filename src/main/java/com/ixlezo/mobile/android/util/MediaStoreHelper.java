@@ -6,8 +6,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.at;
-import android.support.v4.content.m;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,26 +17,44 @@ public class MediaStoreHelper
 {
   private final static int INDEX_ALL_PHOTOS = 0;
 
+  /**
+   * DbUtils key under which the device image paths last read are kept.
+   */
+  public final static String DB_KEY_MEDIA_STORE = "media_store_images";
+
   public static void getPhotoDirs(FragmentActivity activity, Bundle args, PhotosResultCallback resultCallback)
     {
     activity.getSupportLoaderManager()
-            .a(INDEX_ALL_PHOTOS, args, new PhotoDirLoaderCallbacks(activity, resultCallback));
+            .initLoader(INDEX_ALL_PHOTOS, args, new PhotoDirLoaderCallbacks(activity, resultCallback));
     }
 
-  public static class PhotoDirLoaderCallbacks  implements at.a_2<Cursor>
+  public static class PhotoDirLoaderCallbacks  implements LoaderManager.LoaderCallbacks<Cursor>
     {
     private final static int MAX_IMAGES = 20;
     private final Context context;
     private final PhotosResultCallback resultCallback;
+    private final OnCursorResultListener cursorResultListener;
 
     public PhotoDirLoaderCallbacks(Context context, PhotosResultCallback resultCallback)
       {
       this.context = context;
       this.resultCallback = resultCallback;
+      this.cursorResultListener = null;
+      }
+
+    /**
+     * The loaded cursor is handed to the listener as it is, instead of being sorted into
+     * directories.
+     */
+    public PhotoDirLoaderCallbacks(Context context, OnCursorResultListener cursorResultListener)
+      {
+      this.context = context;
+      this.resultCallback = null;
+      this.cursorResultListener = cursorResultListener;
       }
 
     @Override
-    public m<Cursor> onCreateLoader(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
       {
       // Without storage permission no loader is created, so onLoadFinished never calls back.
       if(!PermissionUtils.alreadyHasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -47,10 +66,15 @@ public class MediaStoreHelper
       }
 
     @Override
-    public void onLoadFinished(m<Cursor> loader, Cursor cursor)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
       // A null cursor ends here without invoking resultCallback.
       if(cursor == null) return;
+      if(cursorResultListener != null)
+        {
+        cursorResultListener.onCursorResult(loader, cursor);
+        return;
+        }
       List<PhotoDirectory> directories = new ArrayList<>();
       PhotoDirectory photoDirectoryAll = new PhotoDirectory();
       photoDirectoryAll.setName("All Images");
@@ -107,7 +131,7 @@ public class MediaStoreHelper
     }
 
     @Override
-    public void onLoaderReset(m<Cursor> loader)
+    public void onLoaderReset(Loader<Cursor> loader)
     {
 
     }
@@ -117,4 +141,42 @@ public class MediaStoreHelper
   {
     void onResultCallback(List<PhotoDirectory> directories);
   }
+
+  public interface OnCursorResultListener
+  {
+    void onCursorResult(Loader<Cursor> loader, Cursor cursor);
+  }
+
+  /**
+   * The image paths ("file://" + path) of a PhotoDirectoryLoader cursor: first those in the folder
+   * of the cursor's first (newest) image, then the others, each group in cursor order.
+   */
+  public static List<String> iterateImagesFolderFirst(Cursor cursor)
+    {
+    List<String> folderPaths = new ArrayList<>();
+    List<String> otherPaths = new ArrayList<>();
+    String folderId = null;
+    cursor.moveToPosition(-1);
+    while(cursor.moveToNext())
+      {
+      String bucketId =
+          cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
+      String path = "file://" + cursor.getString(
+          cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+      if(folderPaths.isEmpty())
+        {
+        folderId = bucketId;
+        }
+      if(TextUtils.equals(folderId, bucketId))
+        {
+        folderPaths.add(path);
+        }
+      else
+        {
+        otherPaths.add(path);
+        }
+      }
+    folderPaths.addAll(otherPaths);
+    return folderPaths;
+    }
 }

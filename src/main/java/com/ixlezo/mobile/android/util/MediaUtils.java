@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.design.widget.g;
+import android.support.design.widget.BottomSheetDialog;
 import android.util.Log;
 
 import com.ixlezo.mobile.android.R;
@@ -450,7 +450,7 @@ public class MediaUtils
         bottomSheetBuilder.listener(new BottomSheetView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(g dialog, BottomSheetItem item, final int position)
+            public void onItemClick(BottomSheetDialog dialog, BottomSheetItem item, final int position)
             {
                 LaunchableData data = launchables.get(position);
                 startActivityFromResolveInfo(activity, data);

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ba;
-import android.support.v4.content.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.ixlezo.mobile.android.R;
@@ -134,12 +134,12 @@ public class NotificationBuilder
             pendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, uri, context, LaunchActivity.class), 0);
         }
 
-        return new ba.d(context)
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
-                .setStyle(new ba.c_2().c(message))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message)
-                .setColor(d.b(context, R.color.color_primary))
+                .setColor(ContextCompat.getColor(context, R.color.color_primary))
                 .setTicker(title + ": " + message)
                 .setContentIntent(pendingIntent)
                 .setVibrate(VIBRATE_PATTERN)

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.a_2;
-import android.support.v4.content.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.ixlezo.mobile.android.R;
@@ -22,15 +22,15 @@ public class PermissionUtils {
 
     /**
      * Returns true only when the permission is already granted. On false, the permission and
-     * request code are passed to a_2.a, and the outcome of that call never shows in this return
-     * value.
+     * request code are passed to ActivityCompat.requestPermissions, and the outcome of that call
+     * never shows in this return value.
      */
     public static boolean checkPermission(
             final Activity activity, final String permission, final int permissionRequestCode) {
-        final boolean hasPermission = d.a(activity, permission)
+        final boolean hasPermission = ContextCompat.checkSelfPermission(activity, permission)
                 == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
-            a_2.a(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[] {permission},
                     permissionRequestCode);
         }
@@ -42,7 +42,7 @@ public class PermissionUtils {
      * any Context rather than an Activity.
      */
     public static boolean alreadyHasPermission(final Context context, final String permission) {
-        return d.a(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -94,8 +94,8 @@ public class PermissionUtils {
     public static void showPermissionDeniedSnackbar(final View view,
                                                     final String message) {
         // 0 is the long display duration
-        Snackbar.a(view, message, 0)
-                .a(R.string.settings, new View.OnClickListener() {
+        Snackbar.make(view, message, 0)
+                .setAction(R.string.settings, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -103,7 +103,7 @@ public class PermissionUtils {
                         PermissionUtils.goToAppSettings(view.getContext());
                     }
                 })
-                .a();
+                .show();
 
     }
 

@@ -1,12 +1,12 @@
 package com.ixlezo.mobile.android.util;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class RemoteLogging {
 
     public static void log(final String message) {
         if (message != null) {
-            a_2.a(message);
+            Crashlytics.log(message);
         }
     }
 
@@ -20,7 +20,7 @@ public class RemoteLogging {
             if (throwableMessage == null) {
                 log(tag);
             } else {
-                a_2.a(tag + ": " + throwableMessage);
+                Crashlytics.log(tag + ": " + throwableMessage);
             }
         }
     }

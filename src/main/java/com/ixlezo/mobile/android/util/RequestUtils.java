@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.b_2;
-import b.c_2;
-import b.d;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.IxlezoObject;
@@ -21,7 +21,7 @@ import com.ixlezo.mobile.android.model.Comment;
 import com.ixlezo.mobile.android.model.ImageUpload;
 import com.ixlezo.mobile.android.model.request.CommentRequest;
 import com.ixlezo.mobile.android.model.request.ImageUploadRequest;
-import com.urbanairship.aa;
+import com.urbanairship.UAirship;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ import java.util.Set;
 public class RequestUtils {
 
     private static final String CONTENT_TYPE_JPEG = "image/jpeg";
-    private static final b_2 MEDIA_TYPE_JPEG = b_2.a(CONTENT_TYPE_JPEG);
+    private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse(CONTENT_TYPE_JPEG);
 
     private RequestUtils() {}
 
@@ -47,7 +47,7 @@ public class RequestUtils {
      */
     public static void onPostCommentV3(final Context context, final String objectId, final IxlezoObject.ObjectType type,
                                        final String tip, final Bitmap image, final String imageId,
-                                       final m.b_2<Comment> commentListener, final m.a_2 errorListener) {
+                                       final Response.Listener<Comment> commentListener, final Response.ErrorListener errorListener) {
         if (context == null) {
             return ;
         }
@@ -64,15 +64,15 @@ public class RequestUtils {
         }
         if (!TextUtils.isEmpty(tip) || image != null || type == IxlezoObject.ObjectType.COLLECTION) {
             AnalyticsUtils.reportAnalyticsPost(context, type_post, "Object - " + objectId);
-            com.urbanairship.analytics.m.a_2 event = new com.urbanairship.analytics.m.a_2("add_tip_photo");
-            aa.a().q().a(event.a());
-            final k requestQueue = VolleyManager.getInstance(context)
+            com.urbanairship.analytics.CustomEvent.Builder event = new com.urbanairship.analytics.CustomEvent.Builder("add_tip_photo");
+            UAirship.shared().getAnalytics().addEvent(event.create());
+            final RequestQueue requestQueue = VolleyManager.getInstance(context)
                     .getRequestQueue();
             if (image != null) {
                 Map<String, Bitmap> imageData = new HashMap<>();
                 imageData.put("image", image);
                 ImageUploadRequest imageUploadRequest = ImageUploadRequest.newUploadRequestUser(context, imageData,
-                        new m.b_2<ImageUpload[]>() {
+                        new Response.Listener<ImageUpload[]>() {
                             @Override
                             public void onResponse(ImageUpload[] response) {
                                 // An empty response carries no image id, so no comment is sent.
@@ -80,21 +80,21 @@ public class RequestUtils {
                                     CommentRequest commentRequest = CommentRequest.addComment(context,
                                             objectId, type, tip,
                                             response[0].mImageId, commentListener, errorListener);
-                                    requestQueue.a(commentRequest);
+                                    requestQueue.add(commentRequest);
                                 }
                             }
-                        }, new m.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(RequestUtils.class.getSimpleName(), "Failed to upload image");
                     }
                 });
-                requestQueue.a(imageUploadRequest);
+                requestQueue.add(imageUploadRequest);
             } else {
                 CommentRequest commentRequest = CommentRequest.addComment(context,
                         objectId, type, tip,
                         imageId, commentListener, errorListener);
-                requestQueue.a(commentRequest);
+                requestQueue.add(commentRequest);
             }
         } else {
             Toast.makeText(context, R.string.write_tip_nothing_to_post, Toast.LENGTH_LONG).show();
@@ -106,10 +106,10 @@ public class RequestUtils {
      * Files are attached with the JPEG media type, Strings become plain fields, and other values
      * are skipped. Returns null for a non-Map body or when no entry was added.
      */
-    public static d createMultipartEntity(int jpegQuality, Object body) {
+    public static RequestBody createMultipartEntity(int jpegQuality, Object body) {
         // Create the post parameters
-        c_2.a_2 builder = new c_2.a_2()
-                .a(c_2.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         boolean hasData = false;
         // Check parameters type
         if (body instanceof Map) {
@@ -125,19 +125,19 @@ public class RequestUtils {
                         File file = writeJpegToFile((Bitmap) value, jpegQuality);
                         if (file != null) {
                             hasData = true;
-                            builder.a(key, file.getName(), d.a(MEDIA_TYPE_JPEG, file));
+                            builder.addFormDataPart(key, file.getName(), RequestBody.create(MEDIA_TYPE_JPEG, file));
                         }
                     } else if (value instanceof File) {
                         hasData = true;
                         File file = (File) value;
-                        builder.a(key, file.getName(), d.a(MEDIA_TYPE_JPEG, file));
+                        builder.addFormDataPart(key, file.getName(), RequestBody.create(MEDIA_TYPE_JPEG, file));
                     } else if (value instanceof String) {
                         hasData = true;
-                        builder.a(entry.getKey(), (String) value);
+                        builder.addFormDataPart(entry.getKey(), (String) value);
                     }
                 }
                 if (hasData) {
-                    return builder.a();
+                    return builder.build();
                 }
             }
         }

@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.s;
-import com.android.volley.toolbox.t;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.User;
@@ -76,10 +75,10 @@ class ActivityItemViewHolder extends RecyclerView.ViewHolder
                 mAvatar.setImageResource(R.drawable.icn_avatar);
 
                 final String[] options = { "circle" };
-                mAvatar.setImageUrl(avatarUrl, new t() {
+                mAvatar.setImageUrl(avatarUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(s response, boolean isImmediate) {
-                        mAvatar.setImageDrawable(GraphicsUtils.getSelectableDrawable(mActivity.getApplicationContext(), new BitmapDrawable(mActivity.getResources(), response.b())));
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        mAvatar.setImageDrawable(GraphicsUtils.getSelectableDrawable(mActivity.getApplicationContext(), new BitmapDrawable(mActivity.getResources(), response.getBitmap())));
                     }
 
                     @Override

@@ -2,11 +2,9 @@ package com.ixlezo.mobile.android.view;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.cm;
 
 import com.android.volley.VolleyError;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.User;
@@ -17,7 +15,7 @@ import com.ixlezo.mobile.android.util.adapter.PagedAdapter;
 /**
  * Loads pages of one tab's stream into the DataFragment and drives pull-to-refresh for that tab.
  */
-class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implements cm {
+class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implements SwipeRefreshLayout.OnRefreshListener {
     final StreamActivity mActivity;
     final int mTab;
     final ActivityAdapter mAdapter;
@@ -27,7 +25,7 @@ class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implemen
      */
     boolean mResetOnLoad;
 
-    private final s<Stream> mStreamListener = new s<Stream>() {
+    private final Response.Listener<Stream> mStreamListener = new Response.Listener<Stream>() {
         @Override
         public void onResponse(Stream stream) {
             setLoading(false);
@@ -51,7 +49,7 @@ class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implemen
         }
     };
 
-    private final r mErrorListener = new r() {
+    private final Response.ErrorListener mErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             // A failed request stops paging, and the list keeps what it already has.
@@ -101,7 +99,7 @@ class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implemen
             default:
         }
         if (request != null) {
-            VolleyManager.getInstance(mActivity).getRequestQueue().a(request);
+            VolleyManager.getInstance(mActivity).getRequestQueue().add(request);
             setLoading(true);
         }
     }

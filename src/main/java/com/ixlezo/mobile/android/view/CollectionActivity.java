@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,8 +41,8 @@ import com.ixlezo.mobile.android.view.contentcreation.CollectionEditActivity;
 import com.ixlezo.mobile.android.view.detail.CollectionDetailListFragment;
 import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellUtils;
 import com.ixlezo.mobile.android.widget.FindMeSegmentedButton;
-import com.urbanairship.aa;
-import com.urbanairship.analytics.m;
+import com.urbanairship.UAirship;
+import com.urbanairship.analytics.CustomEvent;
 
 /**
  * Shows one collection as a list or as a map. The collection id comes from the intent data, and
@@ -169,7 +169,7 @@ public class CollectionActivity extends ToolbarActivity {
 			// the click is forwarded by hand.
 			TextView actionView = new TextView(getActivity());
 			actionView.setText(mFollowMenuItem.getTitle());
-			actionView.setTextColor(d.b(getContext(), R.color.white));
+			actionView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 			mFollowMenuItem.setActionView(actionView);
 			actionView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -227,8 +227,8 @@ public class CollectionActivity extends ToolbarActivity {
 					int element = activity.mListFragment.isVisible() ? 0 : 2;
 					AnalyticsUtils.reportAnalyticsUsermapShare(getActivity(), element, mCollection.getName(), mCollection.getId());
 
-					m.a_2 analyticsEvent = new m.a_2("share_social");
-					aa.a().q().a(analyticsEvent.a());
+					CustomEvent.Builder analyticsEvent = new CustomEvent.Builder("share_social");
+					UAirship.shared().getAnalytics().addEvent(analyticsEvent.create());
 					handled = true;
 					break;
 				case R.id.action_edit:
@@ -362,24 +362,24 @@ public class CollectionActivity extends ToolbarActivity {
 				// DataFragment, which calls setCollection.
 				mListFragment = CollectionDetailListFragment.getInstance(this, mCollection);
 				mMapFragment = new CollectionMapFragment();
-				getSupportFragmentManager().a().a(R.id.list_fragment_container, mListFragment, LIST_FRAGMENT_KEY).b();
-				getSupportFragmentManager().a().a(R.id.map_fragment_container, mMapFragment, MAP_FRAGMENT_KEY).b(mMapFragment).b();
+				getSupportFragmentManager().beginTransaction().add(R.id.list_fragment_container, mListFragment, LIST_FRAGMENT_KEY).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.map_fragment_container, mMapFragment, MAP_FRAGMENT_KEY).hide(mMapFragment).commit();
 				mDataFragment = new DataFragment();
 				final Bundle arguments = new Bundle();
 				arguments.putString("id", id);
 				mDataFragment.setArguments(arguments);
-				getSupportFragmentManager().a().a(mDataFragment, DATA_FRAGMENT_KEY).b();
-				getSupportFragmentManager().b();
+				getSupportFragmentManager().beginTransaction().add(mDataFragment, DATA_FRAGMENT_KEY).commit();
+				getSupportFragmentManager().executePendingTransactions();
 				// A fresh start begins on the list.
 				mVisibleFragment = LIST_FRAGMENT_KEY;
 			} else {
 				// Restores the fragments under the same keys onSaveInstanceState wrote them with.
-				mListFragment = (CollectionDetailListFragment) (getSupportFragmentManager()).a(savedInstanceState, LIST_FRAGMENT_KEY);
-				mMapFragment = (CollectionMapFragment) (getSupportFragmentManager()).a(savedInstanceState, MAP_FRAGMENT_KEY);
-				mDataFragment = (DataFragment) (getSupportFragmentManager()).a(savedInstanceState, DATA_FRAGMENT_KEY);
+				mListFragment = (CollectionDetailListFragment) (getSupportFragmentManager()).getFragment(savedInstanceState, LIST_FRAGMENT_KEY);
+				mMapFragment = (CollectionMapFragment) (getSupportFragmentManager()).getFragment(savedInstanceState, MAP_FRAGMENT_KEY);
+				mDataFragment = (DataFragment) (getSupportFragmentManager()).getFragment(savedInstanceState, DATA_FRAGMENT_KEY);
 				mVisibleFragment = savedInstanceState.getString(VISIBLE_FRAGMENT_KEY);
-				getSupportFragmentManager().a().b(mMapFragment).b();
-				getSupportFragmentManager().b();
+				getSupportFragmentManager().beginTransaction().hide(mMapFragment).commit();
+				getSupportFragmentManager().executePendingTransactions();
 				// The retained DataFragment may already hold the collection; if not, its pending
 				// request's response binds it later.
 				if (mDataFragment.getCollection() != null){
@@ -399,12 +399,12 @@ public class CollectionActivity extends ToolbarActivity {
 		setTitle(mCollection.getName());
 		try {
 			//for initial load after ui is viewable.
-			getSupportFragmentManager().a().a(R.anim.fade_in, R.anim.fade_out).
-					c(mListFragment).b();
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).
+					show(mListFragment).commit();
 			// The map stays transparent until switchToMap raises its alpha.
 			mMapFragment.setAlpha(0);
 
-			getSupportFragmentManager().a().c(mMapFragment).b();
+			getSupportFragmentManager().beginTransaction().show(mMapFragment).commit();
 
 			//if we are in the middle of orientation change here, flip to the map fragment we were displaying
 			//before we orientated.
@@ -422,8 +422,8 @@ public class CollectionActivity extends ToolbarActivity {
 	public void switchToMap() {
 		reportAnalyticsUsermapMapview();
 		mMapFragment.setAlpha(255);
-		getSupportFragmentManager().a().a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
-				android.R.anim.fade_out).b(mListFragment).a((String) null).b();
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
+				android.R.anim.fade_out).hide(mListFragment).addToBackStack((String) null).commit();
 	}
 
 	private void switchToList() {
@@ -455,17 +455,17 @@ public class CollectionActivity extends ToolbarActivity {
 			// 10 saves become 11 on save and 9 on unsave.
 			mCollection.setSaved(!mCollection.mSaved);
 			mCollection.setSavesCount(mCollection.mSavesCount + (mCollection.mSaved ? 1 : -1));
-			VolleyManager.getInstance(this).getRequestQueue().a(
+			VolleyManager.getInstance(this).getRequestQueue().add(
 					ActivityItemRequest.newSaveMapRequest(
 							this,
 							mCollection.getId(),
 							mCollection.mSaved,
-							new com.android.volley.m.b_2<Integer>() {
+							new com.android.volley.Response.Listener<Integer>() {
 								@Override
 								public void onResponse(Integer response) {
 								}
 							},
-							new com.android.volley.m.a_2() {
+							new com.android.volley.Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 								}
@@ -520,13 +520,13 @@ public class CollectionActivity extends ToolbarActivity {
 		// Only fragments that are added are saved, so restoring in onCreate expects all three
 		// keys.
 		if (mListFragment.isAdded()){
-			getSupportFragmentManager().a(outState,LIST_FRAGMENT_KEY, mListFragment);
+			getSupportFragmentManager().putFragment(outState,LIST_FRAGMENT_KEY, mListFragment);
 		}
 		if (mMapFragment.isAdded()){
-			getSupportFragmentManager().a(outState,MAP_FRAGMENT_KEY, mMapFragment);
+			getSupportFragmentManager().putFragment(outState,MAP_FRAGMENT_KEY, mMapFragment);
 		}
 		if (mDataFragment.isAdded()){
-			getSupportFragmentManager().a(outState,DATA_FRAGMENT_KEY, mDataFragment);
+			getSupportFragmentManager().putFragment(outState,DATA_FRAGMENT_KEY, mDataFragment);
 		}
 		// Recorded here so a restore can reopen the map if it was showing.
 		mVisibleFragment = mListFragment.isVisible() ? LIST_FRAGMENT_KEY : MAP_FRAGMENT_KEY;
@@ -557,7 +557,7 @@ public class CollectionActivity extends ToolbarActivity {
 		public void onStop() {
 			super.onStop();
 			// Cancels requests tagged with this fragment.
-			VolleyManager.getInstance(getActivity()).getRequestQueue().a(this);
+			VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll(this);
 		}
 
 		@Override
@@ -572,7 +572,7 @@ public class CollectionActivity extends ToolbarActivity {
 			UserCollectionRequest request = UserCollectionRequest.newGetRequest(activity,
 					collectionId,
 					true,
-					new com.android.volley.m.b_2<UserCollection>() {
+					new com.android.volley.Response.Listener<UserCollection>() {
 						@Override
 						public void onResponse(UserCollection mapResult) {
 							// Ignores a response that arrives while the fragment is being removed
@@ -585,7 +585,7 @@ public class CollectionActivity extends ToolbarActivity {
 							activity.setCollection(mCollection);
 						}
 					},
-					new com.android.volley.m.a_2() {
+					new com.android.volley.Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							activity.showProgressBar(false);
@@ -597,7 +597,7 @@ public class CollectionActivity extends ToolbarActivity {
 			request.setTag(this);
 
 			//add to queue
-			VolleyManager.getInstance(activity).getRequestQueue().a(request);
+			VolleyManager.getInstance(activity).getRequestQueue().add(request);
 		}
 	}
 }

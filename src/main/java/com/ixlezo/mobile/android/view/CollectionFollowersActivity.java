@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.UserAdapter;
 import com.ixlezo.mobile.android.adapter.UserPageAdapter;
@@ -87,7 +87,7 @@ public class CollectionFollowersActivity extends ToolbarActivity {
         }
 
         @Override
-        public UsersRequest getUsersRequest(final m.b<List<User>> listener, final m.a errorListener) {
+        public UsersRequest getUsersRequest(final Response.Listener<List<User>> listener, final Response.ErrorListener errorListener) {
             // Offset and limit come from the base page adapter for each page requested.
             return UsersRequest.newCollectionFollowersRequest( mContext,
                     mCollectionId,

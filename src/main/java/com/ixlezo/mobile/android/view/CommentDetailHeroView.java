@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.model.Comment;
@@ -261,12 +261,12 @@ public class CommentDetailHeroView extends FrameLayout {
 
             // Rounded corners are applied in the callback with a four_dp radius converted to
             // pixels; a failed load leaves the view empty.
-            mPhotoView.setImageUrl(photoURL, new h.d() {
+            mPhotoView.setImageUrl(photoURL, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(h.c response, boolean isImmediate) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     float cornerRadiusInPx = getResources().getDimensionPixelSize(R.dimen.four_dp);
                     mPhotoView.setImageBitmap(GraphicsUtils.createCornerRadiusDrawable(getResources(),
-                            response.b(), cornerRadiusInPx).a());
+                            response.getBitmap(), cornerRadiusInPx).getBitmap());
                 }
 
                 @Override

@@ -68,13 +68,13 @@ public class CropperActivity extends ToolbarActivity {
         ((ImageButton) findViewById(R.id.bt_rotate_right)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropImageView.a(CropperActivity.ROTATE_NINETY_DEGREES);
+                cropImageView.rotateImage(CropperActivity.ROTATE_NINETY_DEGREES);
             }
         });
         ((ImageButton) findViewById(R.id.bt_rotate_left)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropImageView.a(-CropperActivity.ROTATE_NINETY_DEGREES);
+                cropImageView.rotateImage(-CropperActivity.ROTATE_NINETY_DEGREES);
             }
         });
         ((ImageButton) findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {

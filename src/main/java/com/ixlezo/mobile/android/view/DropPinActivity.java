@@ -59,13 +59,13 @@ DropPinActivity
             // On recreation the existing fragment is taken back from the saved state. A new one is
             // created and added only when none comes back, so the container never gets a second
             // copy.
-            mFragment = (DropPinFragment) getSupportFragmentManager().a(savedInstanceState, STATE_KEY_FRAGMENT);
+            mFragment = (DropPinFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_FRAGMENT);
         }
 
         //create the fragment
         if (mFragment == null) {
             mFragment = DropPinFragment.newInstance((LonLat) getIntent().getParcelableExtra(EXTRA_KEY_LOCATION));
-            getSupportFragmentManager().a().a(R.id.fragment_container, mFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
         }
     }
 
@@ -94,7 +94,7 @@ DropPinActivity
     onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         //bundle fragment
-        getSupportFragmentManager().a(outState, STATE_KEY_FRAGMENT, mFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_KEY_FRAGMENT, mFragment);
     }
 
     @Override

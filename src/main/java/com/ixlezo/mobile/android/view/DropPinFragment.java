@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.MapPosition;
@@ -200,7 +200,7 @@ public class DropPinFragment
             final LonLat lonlat = getDroppedPinLocation();
             final AddressRequest request = AddressRequest.getAddress(getContext(),
                     lonlat,
-                    new m.b_2<Address>() {
+                    new Response.Listener<Address>() {
                         @Override
                         public void onResponse(final Address response) {
                             // The reverse-geocoded address goes into the place request together
@@ -208,7 +208,7 @@ public class DropPinFragment
                             postDroppedPin(response, mName, mCategory, droppedPinLocation);
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(final VolleyError error) {
                             // A failed address lookup still posts the pin, with a null address.
@@ -216,7 +216,7 @@ public class DropPinFragment
                         }
                     });
             // Enqueues the address lookup; the place request is only built once this completes.
-            VolleyManager.getInstance(getContext()).getRequestQueue().a(request);
+            VolleyManager.getInstance(getContext()).getRequestQueue().add(request);
         }
     }
 
@@ -228,7 +228,7 @@ public class DropPinFragment
                 categoryId,
                 loc,
                 address,
-                new m.b_2<Place>() {
+                new Response.Listener<Place>() {
                     @Override
                     public void onResponse(final Place response) {
                         hideProgressDialog();
@@ -242,7 +242,7 @@ public class DropPinFragment
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         // The dialog is hidden on both success and error, so the screen never
@@ -253,7 +253,7 @@ public class DropPinFragment
                 });
 
         // Enqueue the request
-        VolleyManager.getInstance(getContext()).getRequestQueue().a(request);
+        VolleyManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     @Override

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.UserAdapter;
 import com.ixlezo.mobile.android.adapter.UserPageAdapter;
@@ -146,7 +146,7 @@ public class FollowersActivity extends ToolbarActivity {
         mDbObserver.onInsert(mUserId); // Refreshes the follower and following counts from the database
     }
 
-    private final ah mTabAdapter = new ah() {
+    private final PagerAdapter mTabAdapter = new PagerAdapter() {
         @Override
         public int getCount() {
             // Following, Followers
@@ -211,8 +211,8 @@ public class FollowersActivity extends ToolbarActivity {
         }
 
         @Override
-        public UsersRequest getUsersRequest(final m.b_2<List<User>> listener,
-                                            final m.a_2 errorListener)
+        public UsersRequest getUsersRequest(final Response.Listener<List<User>> listener,
+                                            final Response.ErrorListener errorListener)
         {
             // Any tab other than the two known ones yields a null request.
             UsersRequest request = null;

@@ -24,13 +24,13 @@ public class FriendFinderActivity extends LeftDrawerActivity {
         {
             mFragment = new FriendFinderFragment();
             getSupportFragmentManager()
-                .a()
-                .a(R.id.fragment_container, mFragment, STATE_KEY_FRAGMENT)
-                .b();
+                .beginTransaction()
+                .add(R.id.fragment_container, mFragment, STATE_KEY_FRAGMENT)
+                .commit();
         }
         else
         {
-            mFragment = (FriendFinderFragment) getSupportFragmentManager().a(savedInstanceState, STATE_KEY_FRAGMENT);
+            mFragment = (FriendFinderFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_FRAGMENT);
         }
     }
 
@@ -48,7 +48,7 @@ public class FriendFinderActivity extends LeftDrawerActivity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        getSupportFragmentManager().a(outState, STATE_KEY_FRAGMENT, mFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_KEY_FRAGMENT, mFragment);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ImportFoursquareActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_foursquare_import);
         // The fragment comes from the layout. Its listener is set again on every create.
-        mFragment = (ImportFoursquareFragment) getSupportFragmentManager().a(R.id.fragment_foursquare_import);
+        mFragment = (ImportFoursquareFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_foursquare_import);
         mFragment.setListener(mFragmentListener);
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.FoursquareImportAdapter;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -27,7 +27,7 @@ import com.ixlezo.mobile.android.util.CollectionUtils;
 import com.ixlezo.mobile.android.view.data.ImportFoursquareDataFragment;
 import com.ixlezo.mobile.android.widget.FoursquareAuthWebView;
 import com.foursquare.android.nativeoauth.model.AccessTokenResponse;
-import com.foursquare.android.nativeoauth.model.a_2;
+import com.foursquare.android.nativeoauth.model.AuthCodeResponse;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -112,10 +112,10 @@ public class ImportFoursquareFragment extends ToolbarFragment {
         }
 
         // Set up data fragment and listen for callbacks
-        mDataFragment = (ImportFoursquareDataFragment)getFragmentManager().a(ImportFoursquareDataFragment.TAG);
+        mDataFragment = (ImportFoursquareDataFragment)getFragmentManager().findFragmentByTag(ImportFoursquareDataFragment.TAG);
         if(mDataFragment == null){
             mDataFragment = new ImportFoursquareDataFragment();
-            getFragmentManager().a().a(mDataFragment, ImportFoursquareDataFragment.TAG).b();
+            getFragmentManager().beginTransaction().add(mDataFragment, ImportFoursquareDataFragment.TAG).commit();
         }
         mDataFragment.setListener(mDataFragmentListener);
     }
@@ -136,7 +136,7 @@ public class ImportFoursquareFragment extends ToolbarFragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleyManager.getInstance(getActivity()).getRequestQueue().a(TAG_REQUEST);
+        VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll(TAG_REQUEST);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ImportFoursquareFragment extends ToolbarFragment {
         int[] deselectedArray = ArrayUtils.toIntFromInteger(selectedItems.toArray(new Integer[selectedItems.size()]), -1);
 
         // Save data fragment reference
-        getFragmentManager().a(outState, ImportFoursquareDataFragment.TAG, mDataFragment);
+        getFragmentManager().putFragment(outState, ImportFoursquareDataFragment.TAG, mDataFragment);
 
         // Save non-model data in bundle
         outState.putIntArray(STATE_KEY_DESELECTED, deselectedArray);
@@ -167,21 +167,21 @@ public class ImportFoursquareFragment extends ToolbarFragment {
             // second activity. Its result comes back as REQUEST_CODE_FSQ_TOKEN_EXCHANGE.
             case REQUEST_CODE_FSQ_CONNECT:
                 // Exchange the auth code for an access token
-                a_2 codeResponse = com.foursquare.android.nativeoauth.a_2.a(resultCode, data);
-                Intent intent = com.foursquare.android.nativeoauth.a_2.a(getActivity(), "YOUR_FOURSQUARE_CLIENT_ID", "YOUR_FOURSQUARE_CLIENT_SECRET", codeResponse.a());
+                AuthCodeResponse codeResponse = com.foursquare.android.nativeoauth.FoursquareOAuth.getAuthCodeFromResult(resultCode, data);
+                Intent intent = com.foursquare.android.nativeoauth.FoursquareOAuth.getTokenExchangeIntent(getActivity(), "YOUR_FOURSQUARE_CLIENT_ID", "YOUR_FOURSQUARE_CLIENT_SECRET", codeResponse.getCode());
                 startActivityForResult(intent, REQUEST_CODE_FSQ_TOKEN_EXCHANGE);
                 break;
 
             case REQUEST_CODE_FSQ_TOKEN_EXCHANGE:
-                AccessTokenResponse tokenResponse = com.foursquare.android.nativeoauth.a_2.b(resultCode, data);
+                AccessTokenResponse tokenResponse = com.foursquare.android.nativeoauth.FoursquareOAuth.getTokenFromResult(resultCode, data);
                 // A null token means the exchange failed. The error goes to the same listener as
                 // web view errors, so both auth paths reach the outer listener through
                 // onAuthenticationError.
-                if(tokenResponse.a() != null) {
-                    onAccessTokenRetrieved(tokenResponse.a());
+                if(tokenResponse.getAccessToken() != null) {
+                    onAccessTokenRetrieved(tokenResponse.getAccessToken());
                 }
                 else {
-                    mFoursquareAuthListener.onError(tokenResponse.b());
+                    mFoursquareAuthListener.onError(tokenResponse.getException());
                 }
                 break;
         }
@@ -272,7 +272,7 @@ public class ImportFoursquareFragment extends ToolbarFragment {
                 mFoursquareAccessToken,
                 includeBucketList,
                 listIds,
-                new m.b_2<Integer>() {
+                new Response.Listener<Integer>() {
                     @Override
                     public void onResponse(Integer response) {
                         WaitSpinnerDialog.dismiss();
@@ -282,7 +282,7 @@ public class ImportFoursquareFragment extends ToolbarFragment {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         WaitSpinnerDialog.dismiss();
@@ -295,18 +295,18 @@ public class ImportFoursquareFragment extends ToolbarFragment {
 
         // This is the same tag that onStop passes to the request queue.
         request.setTag(TAG_REQUEST);
-        VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+        VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     private void getAccessCode() {
         String fsqid = "YOUR_FOURSQUARE_CLIENT_ID";
 
         // Start auth flow, either using Foursquare app or built-in webview
-        Intent intent = com.foursquare.android.nativeoauth.a_2.a(getActivity(), fsqid);
+        Intent intent = com.foursquare.android.nativeoauth.FoursquareOAuth.getConnectIntent(getActivity(), fsqid);
         // When this check on the intent is true, auth runs in the embedded web view and reports
         // through mFoursquareAuthListener. Otherwise the intent is started and its result arrives
         // in onActivityResult as REQUEST_CODE_FSQ_CONNECT.
-        if (com.foursquare.android.nativeoauth.a_2.a(intent)) {
+        if (com.foursquare.android.nativeoauth.FoursquareOAuth.isPlayStoreIntent(intent)) {
             mWebView.setVisibility(View.VISIBLE);
             mWebView.setListener(mFoursquareAuthListener);
             mWebView.startAuth();

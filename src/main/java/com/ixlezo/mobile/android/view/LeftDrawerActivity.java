@@ -59,7 +59,7 @@ public abstract class LeftDrawerActivity extends ToolbarActivity {
         // onCreate.
         if (mDrawerLayout != null) {
             // Set up drawer listener
-            mDrawerLayout.addDrawerListener(new DrawerLayout.f() {
+            mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override public void onDrawerSlide(View drawerView, float slideOffset) { }
                 @Override public void onDrawerStateChanged(int newState) { }
 

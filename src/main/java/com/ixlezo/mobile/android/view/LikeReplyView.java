@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -317,10 +317,10 @@ public class LikeReplyView extends FrameLayout {
 		mLikesBtn.setSelected(isSelected);
 		if (isSelected) {
 			mLikesBtn.setText(R.string.liked);
-			mLikesBtn.setTextColor(d.b(getContext(), android.R.color.black));
+			mLikesBtn.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
 		} else {
 			mLikesBtn.setText(R.string.action_like);
-			mLikesBtn.setTextColor(d.b(getContext(), R.color.like_reply_grey));
+			mLikesBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.like_reply_grey));
 		}
 
 		String likeCountFormat = getResources().getText(R.string.place_tip_likes_count_format).toString();
@@ -354,7 +354,7 @@ public class LikeReplyView extends FrameLayout {
 		    // track the like
 		    AnalyticsManager.trackEvent(getContext(), "bizdetail", "bizdetail-tiplike", mPlaceId, (isLiking ? 1 : 0), SessionManager.getInstance(getContext()).getCurrentUser().mUsername );
 
-			ActivityItemRequest.StatusRequest request = ActivityItemRequest.newLikeCommentRequest(getContext(), activityId, isLiking, new m.b_2<Integer>() {
+			ActivityItemRequest.StatusRequest request = ActivityItemRequest.newLikeCommentRequest(getContext(), activityId, isLiking, new Response.Listener<Integer>() {
 				@Override
 				public void onResponse(Integer response) {
 					// The count moves only after the server confirms, by exactly one: 4 likes
@@ -365,7 +365,7 @@ public class LikeReplyView extends FrameLayout {
 						mListener.onLikeClicked(mActivityId);
 					}
 				}
-			}, new m.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					// 409: the like state on the server already matches the request
@@ -382,7 +382,7 @@ public class LikeReplyView extends FrameLayout {
 				}
 			});
 
-			VolleyManager.getInstance(getContext()).getRequestQueue().a(request);
+			VolleyManager.getInstance(getContext()).getRequestQueue().add(request);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class LikeReplyView extends FrameLayout {
             if(mActivityType.equals(ActivityType.COLLECTION_ADD_PLACE)) {
                 request = StreamRequest.newEditCollectionMarkerRequest(getContext(),
                         mCollectionId, mPlaceId, "", null, true,
-                        new m.b_2<Stream>() {
+                        new Response.Listener<Stream>() {
                             @Override
                             public void onResponse(Stream response) {
                                 Toast.makeText(context, context.getString(R.string.prompt_tip_deleted), Toast.LENGTH_SHORT).show();
@@ -435,7 +435,7 @@ public class LikeReplyView extends FrameLayout {
                                 }
                             }
                         },
-                        new m.a_2() {
+                        new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Toast.makeText(context, context.getString(R.string.prompt_couldnt_delete_tip), Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class LikeReplyView extends FrameLayout {
                         });
             }
             else {
-                request = ActivityItemRequest.newRemoveTipRequest(context, activityId, new m.b_2<Integer>() {
+                request = ActivityItemRequest.newRemoveTipRequest(context, activityId, new Response.Listener<Integer>() {
 
                     @Override
                     public void onResponse(Integer response) {
@@ -454,7 +454,7 @@ public class LikeReplyView extends FrameLayout {
                         }
                     }
 
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -466,7 +466,7 @@ public class LikeReplyView extends FrameLayout {
 
 
 			if (request != null) {
-				VolleyManager.getInstance(context).getRequestQueue().a(request);
+				VolleyManager.getInstance(context).getRequestQueue().add(request);
 			}
 		}
 	}

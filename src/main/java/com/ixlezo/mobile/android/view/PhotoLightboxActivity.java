@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 
 import com.ixlezo.mobile.android.R;
@@ -74,14 +74,14 @@ public class PhotoLightboxActivity extends TrackedActionBarActivity {
 		if (info != null) {
 			intent.putExtra(ARG_ANALYTICS, info);
 		}
-		g options;
+		ActivityOptionsCompat options;
 		if (v != null) {
 			if (bitmap != null) {
-				options = g.a(v, bitmap, 0, 0);
+				options = ActivityOptionsCompat.makeThumbnailScaleUpAnimation(v, bitmap, 0, 0);
 			} else {
-				options = g.a(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+				options = ActivityOptionsCompat.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 			}
-			activity.startActivityForResult(intent, REQUEST_CODE, options.a());
+			activity.startActivityForResult(intent, REQUEST_CODE, options.toBundle());
 		} else {
 			activity.startActivityForResult(intent, REQUEST_CODE, null);
 		}
@@ -91,7 +91,7 @@ public class PhotoLightboxActivity extends TrackedActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_lightbox);
-		mFragment = (PhotoLightboxFragment) getSupportFragmentManager().a(R.id.fragment_photo_lightbox);
+		mFragment = (PhotoLightboxFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_photo_lightbox);
 		// On recreation the fragment keeps its own photos, so the extras are not read again.
 		// mAnalyticsInfo then stays null and no swipe events are reported.
 		if (savedInstanceState == null) {
@@ -138,7 +138,7 @@ public class PhotoLightboxActivity extends TrackedActionBarActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		getSupportFragmentManager().a(outState, KEY_FRAGMENT, mFragment);
+		getSupportFragmentManager().putFragment(outState, KEY_FRAGMENT, mFragment);
 	}
 
 	private final PhotoLightboxFragment.Listener mPhotoLightboxListener = new PhotoLightboxFragment.Listener() {

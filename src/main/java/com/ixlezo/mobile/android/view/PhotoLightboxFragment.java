@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,10 +26,10 @@ public class PhotoLightboxFragment extends Fragment {
         // The photo list lives in a retained DataFragment so it survives recreation. After a
         // restore it is found by tag; otherwise a new one is added under that tag.
         if (savedInstanceState != null) {
-            mDataFragment = (DataFragment) getFragmentManager().a(DataFragment.FRAGMENT_TAG);
+            mDataFragment = (DataFragment) getFragmentManager().findFragmentByTag(DataFragment.FRAGMENT_TAG);
         } else {
             mDataFragment = new DataFragment();
-            getFragmentManager().a().a(mDataFragment, DataFragment.FRAGMENT_TAG).b();
+            getFragmentManager().beginTransaction().add(mDataFragment, DataFragment.FRAGMENT_TAG).commit();
         }
         // Arguments fill the list only when none is held yet, so data kept across recreation or
         // set through setData wins.
@@ -126,7 +126,7 @@ public class PhotoLightboxFragment extends Fragment {
 		}
 	}
 
-    private final ViewPager.e mPageChangeListener = new ViewPager.e() {
+    private final ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -144,7 +144,7 @@ public class PhotoLightboxFragment extends Fragment {
         }
     };
 
-    private final ah mPagerAdapter = new ah() {
+    private final PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
         public int getCount() {
@@ -229,7 +229,7 @@ public class PhotoLightboxFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // The saved index is read back in onViewCreated to restore the current page.
         outState.putInt(KEY_INDEX, mViewPager.getCurrentItem());
-        getFragmentManager().a(outState, DataFragment.FRAGMENT_TAG, mDataFragment);
+        getFragmentManager().putFragment(outState, DataFragment.FRAGMENT_TAG, mDataFragment);
     }
 
     @Override

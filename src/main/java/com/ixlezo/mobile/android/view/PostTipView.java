@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.at;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v8.renderscript.RenderScript;
@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.toolbox.h;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.PersonalizationManager;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -102,8 +102,8 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
     public View mButtonsView;
     Bitmap mSelectedBitmap = null;
     final List<String> mImageUrls = new ArrayList<>();
-    private h.c_2 mAvatarImageContainer;
-    private h.d mAvatarImageListener;
+    private ImageLoader.ImageContainer mAvatarImageContainer;
+    private ImageLoader.ImageListener mAvatarImageListener;
     private VolleyManager.CustomImageLoader mImageLoader;
     private IxlezoObject.ObjectType mObjectType;
     private String mActivityId;
@@ -242,7 +242,7 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
         }
 
         if (mAvatarImageContainer != null) {
-            mAvatarImageContainer.a();
+            mAvatarImageContainer.cancelRequest();
         }
 
         mAvatarImageView.setImageResource(R.drawable.default_user_avatar);
@@ -256,10 +256,10 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
         }
     }
 
-    public void setLoaderManager(at loader) {
+    public void setLoaderManager(LoaderManager loader) {
         // Loader id 0. Each result replaces the whole list with every photo path from every
         // directory, in directory order.
-        loader.a(0, null, new MediaStoreHelper.PhotoDirLoaderCallbacks(getContext(), new MediaStoreHelper.PhotosResultCallback() {
+        loader.initLoader(0, null, new MediaStoreHelper.PhotoDirLoaderCallbacks(getContext(), new MediaStoreHelper.PhotosResultCallback() {
             @Override public void onResultCallback(List<PhotoDirectory> photoDirs) {
                 mImageUrls.clear();
                 for (PhotoDirectory dir :photoDirs) {
@@ -333,7 +333,7 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
         enablePostTip(false);
         RequestUtils.onPostCommentV3(getContext(), mActivityId, mObjectType,
                 text, mSelectedBitmap, null,
-                new m.b_2<Comment>() {
+                new Response.Listener<Comment>() {
                     @Override
                     public void onResponse(Comment comment) {
                         // Only comments that carry a note are pushed to personalization as an
@@ -348,7 +348,7 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
                         updatePostButtonEnabled();
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         handleNetworkError(error);

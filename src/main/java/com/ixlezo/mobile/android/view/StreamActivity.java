@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.toolbox.h;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -134,13 +134,13 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
         // On restore the existing fragment is looked up under the same key used when it was added
         // and saved. A new one is added only on a fresh start.
         if (savedInstanceState != null) {
-            mDataFragment = (DataFragment)getSupportFragmentManager().a(KEY_DATA_FRAGMENT);
+            mDataFragment = (DataFragment)getSupportFragmentManager().findFragmentByTag(KEY_DATA_FRAGMENT);
         } else {
             mDataFragment = new DataFragment();
             // Retaining the instance keeps the loaded streams across configuration changes, so the
             // tabs are not refetched on rotation.
             mDataFragment.setRetainInstance(true);
-            getSupportFragmentManager().a().a(mDataFragment, KEY_DATA_FRAGMENT).b();
+            getSupportFragmentManager().beginTransaction().add(mDataFragment, KEY_DATA_FRAGMENT).commit();
         }
     }
 
@@ -152,10 +152,10 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        getSupportFragmentManager().a(outState, KEY_DATA_FRAGMENT, mDataFragment);
+        getSupportFragmentManager().putFragment(outState, KEY_DATA_FRAGMENT, mDataFragment);
     }
 
-    private final ah mPagerAdapter = new ah() {
+    private final PagerAdapter mPagerAdapter = new PagerAdapter() {
         @Override
         public int getCount() {
             return TAB_TITLES.length;
@@ -435,11 +435,11 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
                     // The placeholder is set before the async load, so a recycled row does not
                     // keep showing the previous user's picture while it loads.
                     mAvatar.setImageResource(R.drawable.oval_grey);
-                    mAvatar.setImageUrl(avatarUrl, new h.d() {
+                    mAvatar.setImageUrl(avatarUrl, new ImageLoader.ImageListener() {
                         @Override
-                        public void onResponse(h.c_2 response, boolean isImmediate) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             mAvatar.setImageDrawable(GraphicsUtils.getSelectableDrawable(getApplicationContext(),
-                                    new BitmapDrawable(getResources(), response.b())));
+                                    new BitmapDrawable(getResources(), response.getBitmap())));
                         }
 
                         // On failure the grey placeholder stays.
@@ -547,7 +547,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
      * into DataFragment under mTab.
      */
     class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implements SwipeRefreshLayout
-            .a_2 {
+            .OnRefreshListener {
 
         final int mTab;
         final ActivityAdapter mAdapter;
@@ -593,7 +593,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
 
             // An unknown tab builds no request, so loading is never flagged for it.
             if (request != null) {
-                VolleyManager.getInstance(context).getRequestQueue().a(request);
+                VolleyManager.getInstance(context).getRequestQueue().add(request);
                 setLoading(true);
             }
         }
@@ -607,7 +607,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
             retrieveNextPage();
         }
 
-        private final m.a_2 mErrorListener = new m.a_2() {
+        private final Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -619,7 +619,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
 
         };
 
-        private final m.b_2<Stream> mStreamListener = new m.b_2<Stream>() {
+        private final Response.Listener<Stream> mStreamListener = new Response.Listener<Stream>() {
 
             @Override
             public void onResponse(Stream response) {

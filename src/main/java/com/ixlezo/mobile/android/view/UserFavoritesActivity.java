@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -58,7 +58,7 @@ public class UserFavoritesActivity extends ToolbarActivity {
         String title = mUser.getName() + "'s " + getString(R.string.favorites);
         getToolbar().setTitle(title);
 
-        mRecyclerView.setBackgroundColor(d.b(this, R.color.card_list_background));
+        mRecyclerView.setBackgroundColor(ContextCompat.getColor(this, R.color.card_list_background));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setAdapter(new PagedAdapter(this, mAdapter, new PagedAdapter.NextPageAdapter() {
             @Override

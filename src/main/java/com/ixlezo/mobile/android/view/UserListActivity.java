@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.UsersAdapter;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -94,7 +94,7 @@ public class UserListActivity extends ToolbarActivity {
     final void getNextUsers(int offset, int limit, final OnDataLoadedListener<List<User>> listener) {
         // A successful response is passed to onSuccess. A VolleyError is passed to onFailure as an
         // Exception.
-        UsersRequest req = UsersRequest.newLikesForPlaceRequest(this, mActivityId, offset, limit, new m.b_2<List<User>>() {
+        UsersRequest req = UsersRequest.newLikesForPlaceRequest(this, mActivityId, offset, limit, new Response.Listener<List<User>>() {
             @Override
             public void onResponse(List<User> response) {
                 // A null listener silently drops the result.
@@ -102,7 +102,7 @@ public class UserListActivity extends ToolbarActivity {
                     listener.onSuccess(response);
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
@@ -111,6 +111,6 @@ public class UserListActivity extends ToolbarActivity {
             }
         });
 
-        VolleyManager.getInstance(this).getRequestQueue().a(req);
+        VolleyManager.getInstance(this).getRequestQueue().add(req);
     }
 }

@@ -8,7 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -263,8 +263,8 @@ public class FindMeSegmentedButton extends FloatingActionButton {
             mFindMeState = state;
             switch (mFindMeState) {
                 case FIND_ME_STATE_NO_SERVICE:
-                    setBackgroundTintList(ColorStateList.valueOf(d.b(getContext(), R.color.find_me_error)));
-                    setRippleColor(d.b(getContext(), R.color.find_me_error_ripple));
+                    setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.find_me_error)));
+                    setRippleColor(ContextCompat.getColor(getContext(), R.color.find_me_error_ripple));
                     setImageResource(R.drawable.location_error);
 
                     // Passes false, so no prompt here. The click handler prompts on its own.
@@ -272,8 +272,8 @@ public class FindMeSegmentedButton extends FloatingActionButton {
                     break;
 
                 case FIND_ME_STATE_NORMAL:
-                    setBackgroundTintList(ColorStateList.valueOf(d.b(getContext(), R.color.white)));
-                    setRippleColor(d.b(getContext(), R.color.ixlezo_light_grey));
+                    setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white)));
+                    setRippleColor(ContextCompat.getColor(getContext(), R.color.ixlezo_light_grey));
                     setImageResource(R.drawable.compass_grey);
 
                     // Set map to free-move.
@@ -283,8 +283,8 @@ public class FindMeSegmentedButton extends FloatingActionButton {
                     break;
 
                 case FIND_ME_STATE_LOCATION:
-                    setBackgroundTintList(ColorStateList.valueOf(d.b(getContext(), R.color.white)));
-                    setRippleColor(d.b(getContext(), R.color.ixlezo_light_grey));
+                    setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white)));
+                    setRippleColor(ContextCompat.getColor(getContext(), R.color.ixlezo_light_grey));
                     setImageResource(R.drawable.compass_blue);
 
                     // Set center to current location.
@@ -314,8 +314,8 @@ public class FindMeSegmentedButton extends FloatingActionButton {
                     break;
 
                 case FIND_ME_STATE_FACING:
-                    setBackgroundTintList(ColorStateList.valueOf(d.b(getContext(), R.color.white)));
-                    setRippleColor(d.b(getContext(), R.color.ixlezo_light_grey));
+                    setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white)));
+                    setRippleColor(ContextCompat.getColor(getContext(), R.color.ixlezo_light_grey));
                     setImageResource(R.drawable.location_blue);
 
                     // Zoom to current location and track bearing.

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareAccessToken;
 import com.ixlezo.mobile.android.model.request.FoursquareAccessTokenRequest;
@@ -53,7 +53,7 @@ public class FoursquareAuthWebView extends WebView {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        VolleyManager.getInstance(getContext()).getRequestQueue().a(this);
+        VolleyManager.getInstance(getContext()).getRequestQueue().cancelAll(this);
     }
 
     public void startAuth() {
@@ -120,14 +120,14 @@ public class FoursquareAuthWebView extends WebView {
                 Request r = FoursquareAccessTokenRequest.newAccessTokenRequest(
                         url.split("=")[1],
 
-                        new m.b_2<FoursquareAccessToken>() {
+                        new Response.Listener<FoursquareAccessToken>() {
                             @Override
                             public void onResponse(final FoursquareAccessToken accessToken) {
                                 FoursquareAuthWebView.this.onAccessGranted(accessToken.mAccessToken);
                             }
                         },
 
-                        new m.a_2() {
+                        new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 FoursquareAuthWebView.this.onError(error);
@@ -135,7 +135,7 @@ public class FoursquareAuthWebView extends WebView {
                         });
 
                 r.setTag(this);
-                VolleyManager.getInstance(getContext()).getRequestQueue().a(r);
+                VolleyManager.getInstance(getContext()).getRequestQueue().add(r);
             } else {
                 handled = false;
             }

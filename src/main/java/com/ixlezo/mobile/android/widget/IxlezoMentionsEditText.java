@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -29,8 +29,8 @@ import java.util.Locale;
  * then inserts the picked user as a mention span.
  */
 public class IxlezoMentionsEditText extends MentionsEditText
-        implements com.linkedin.android.spyglass.suggestions.interfaces.c_2,
-        com.linkedin.android.spyglass.tokenization.b.a_2 {
+        implements com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager,
+        com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver {
     private boolean mDisplayingSuggestions;
     private OnSuggestionsListener mListener;
     /**
@@ -69,8 +69,8 @@ public class IxlezoMentionsEditText extends MentionsEditText
      * registration are set up the same way however the view is created.
      */
     private void init() {
-        setTokenizer(new com.linkedin.android.spyglass.tokenization.a.a_2(
-                new com.linkedin.android.spyglass.tokenization.a.b_2.a_2().a(4).a()));
+        setTokenizer(new com.linkedin.android.spyglass.tokenization.impl.WordTokenizer(
+                new com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig.Builder().setThreshold(4).build()));
         setQueryTokenReceiver(this);
         setSuggestionsVisibilityManager(this);
 
@@ -105,7 +105,7 @@ public class IxlezoMentionsEditText extends MentionsEditText
             }
         });
 
-        n.a(getContext()).a(mMessageReceiver, new IntentFilter("event_select_user"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("event_select_user"));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.content.h;
+import android.support.v4.content.ContextCompat;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.s;
-import com.android.volley.toolbox.t;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.citymapsengine.Marker;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -27,7 +26,7 @@ import com.ixlezo.mobile.android.util.ViewUtils;
  */
 public class PersonalizationTooltip extends FrameLayout {
 
-    private s mImageContainer;
+    private ImageLoader.ImageContainer mImageContainer;
     
     ImageView mAvatar;
 
@@ -56,7 +55,7 @@ public class PersonalizationTooltip extends FrameLayout {
      */
     private void cancelImageRequest() {
         if (mImageContainer != null) {
-            mImageContainer.a();
+            mImageContainer.cancelRequest();
             mImageContainer = null;
         }
     }
@@ -65,7 +64,7 @@ public class PersonalizationTooltip extends FrameLayout {
         inflate(context, R.layout.view_quickview, this);
         mAvatar = (ImageView) findViewById(R.id.avatar);
         mTextView = (TextView) findViewById(R.id.quickview_value);
-        mTextView.setLinkTextColor(h.b(getContext(), R.color.qfgreen_default));
+        mTextView.setLinkTextColor(ContextCompat.getColor(getContext(), R.color.qfgreen_default));
     }
 
     /**
@@ -107,12 +106,12 @@ public class PersonalizationTooltip extends FrameLayout {
         if (!TextUtils.isEmpty(imageUrl)) {
             mImageContainer = VolleyManager.getInstance(getContext()).getImageLoader().get(
                     item.mUser.getAvatarUrlForSize(size, size),
-                    new t() {
+                    new ImageLoader.ImageListener() {
                         @Override
-                        public void onResponse(s response, boolean isImmediate) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             // Responses without a bitmap leave the default avatar in place.
-                            if (response.b() != null) {
-                                mAvatar.setImageBitmap(response.b());
+                            if (response.getBitmap() != null) {
+                                mAvatar.setImageBitmap(response.getBitmap());
 
                                 // Update marker!
                                 if (mMarker != null) {

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.content.h;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -104,7 +104,7 @@ public class PhotoLightboxInfoCard extends FrameLayout {
                     mTitle.setTextColor(Color.WHITE);
                     title = item.getUsername();
                 } else {
-                    mTitle.setTextColor(h.b(getContext(), R.color.qfgreen_default));
+                    mTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.qfgreen_default));
                     String titleFmt = getContext().getString(R.string.activity_lightbox_title, item.getUsername(), item.getPlaceName());
                     title = Html.fromHtml(titleFmt);
                 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.content.h;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -105,7 +105,7 @@ public class PhotoLightboxPage extends RelativeLayout {
 
     public void setData(PhotoItem item) {
         mPhotoItem = item;
-        mImageView.setPlaceholderDrawable(h.a(getContext(), R.drawable.image_placeholder));
+        mImageView.setPlaceholderDrawable(ContextCompat.getDrawable(getContext(), R.drawable.image_placeholder));
         mImageView.setImageUrl(mPhotoItem.getPhotoUrl(MAX_IMAGE_SIZE), true);
         mImageView.setAnimateWhenImmediate(false);
         mInfoCard.setData(mPhotoItem);

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +133,7 @@ public class PresentedLikeReplyView extends FrameLayout {
     private void bindData() {
         mLikeButton.setText(mLiked ? R.string.liked : R.string.action_like);
         // Liked text is black; otherwise it uses the like_reply_grey color resource.
-        int likeButtonTextColor = mLiked ? Color.BLACK : d.b(getContext(), R.color.like_reply_grey);
+        int likeButtonTextColor = mLiked ? Color.BLACK : ContextCompat.getColor(getContext(), R.color.like_reply_grey);
         mLikeButton.setSelected(mLiked);
         mLikeButton.setTextColor(likeButtonTextColor);
         mLikeButton.setVisibility(mLikeActionVisible ? View.VISIBLE : View.GONE);

@@ -7,7 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -67,7 +67,7 @@ public class QuickfilterButton extends LinearLayout {
     public void setColorResource(int consumedColorResource, boolean animate) {
 
         // Resolves the color resource id to an ARGB int before applying it.
-        int consumedColor = d.b(getContext(), consumedColorResource);
+        int consumedColor = ContextCompat.getColor(getContext(), consumedColorResource);
         setColor(consumedColor, animate);
     }
 

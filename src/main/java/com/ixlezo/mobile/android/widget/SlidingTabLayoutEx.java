@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.widget;
 
 import android.content.Context;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,7 +35,7 @@ public class SlidingTabLayoutEx extends SlidingTabLayout
 			public int getIndicatorColor(int position) {
 				// The indicator uses the same colour at every position and reads it from the
 				// context on each call.
-				return d.b(getContext(), R.color.color_primary);
+				return ContextCompat.getColor(getContext(), R.color.color_primary);
 			}
 
 			@Override
@@ -44,8 +44,8 @@ public class SlidingTabLayoutEx extends SlidingTabLayout
 				return 0;
 			}
 		});
-		setTextColor(d.b(getContext(), R.color.material_grey_600));
-		setSelectedTextColor(d.b(getContext(), R.color.color_primary));
+		setTextColor(ContextCompat.getColor(getContext(), R.color.material_grey_600));
+		setSelectedTextColor(ContextCompat.getColor(getContext(), R.color.color_primary));
 		setBackgroundColor(0xFFFFFFFF);
 		// Move this view from the root to a linear layout for ease of use
 		View child = getChildAt(0);

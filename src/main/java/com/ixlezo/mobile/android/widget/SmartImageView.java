@@ -6,13 +6,13 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.util.imagelistener.AnimatingImageListener;
@@ -39,7 +39,7 @@ public class SmartImageView extends ImageViewEx {
 	Drawable mFallbackDrawable = null;
 
 	/** The container for handling the image request */
-	h.c_2 mImageLoadingContainer;
+	ImageLoader.ImageContainer mImageLoadingContainer;
 
 	//**************************************************************************
 	//** Constructor
@@ -88,14 +88,14 @@ public class SmartImageView extends ImageViewEx {
 	 * Set the placeholder drawable from a given drawable resource id
 	 */
 	public void setPlaceholderResource(int resId) {
-		mPlaceholderDrawable = d.a(getContext(), resId);
+		mPlaceholderDrawable = ContextCompat.getDrawable(getContext(), resId);
 	}
 
 	/**
 	 * Set the fallback drawable from a given drawable resource id
 	 */
 	public void setFallbackResource(int resId) {
-		mFallbackDrawable = d.a(getContext(), resId);
+		mFallbackDrawable = ContextCompat.getDrawable(getContext(), resId);
 	}
 
 
@@ -217,7 +217,7 @@ public class SmartImageView extends ImageViewEx {
 	 * @param url The url to load from
 	 * @param listener Optional listener to also be called when the image finishes loading
 	 */
-	public void setImageUrl(String url, h.d listener) {
+	public void setImageUrl(String url, ImageLoader.ImageListener listener) {
 		setImageUrl(url, listener, 0, 0, false);
 	}
 
@@ -227,7 +227,7 @@ public class SmartImageView extends ImageViewEx {
 	 * @param listener Optional listener to also be called when the image finishes loading
 	 * @param size The maximum width and height to load/resize to
 	 */
-	public void setImageUrl(String url, h.d listener, int size) {
+	public void setImageUrl(String url, ImageLoader.ImageListener listener, int size) {
 		// size bounds both dimensions, so 200 gives a 200 x 200 limit.
 		setImageUrl(url, listener, size, size, false);
 	}
@@ -237,7 +237,7 @@ public class SmartImageView extends ImageViewEx {
 	 * @param url The url to load from
 	 * @param listener Optional listener to also be called when the image finishes loading
 	 */
-	public void setImageUrl(String url, h.d listener, boolean animate) {
+	public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean animate) {
 		setImageUrl(url, listener, 0, 0, animate);
 	}
 
@@ -248,7 +248,7 @@ public class SmartImageView extends ImageViewEx {
 	 * @param height The maximum height to load/resize to
 	 * @param animate True to animate when the image is loaded
 	 */
-	public void setImageUrl(String url, final h.d listener, int width, int height, final boolean animate, String... fallbacks) {
+	public void setImageUrl(String url, final ImageLoader.ImageListener listener, int width, int height, final boolean animate, String... fallbacks) {
 		// Any earlier request is backed off first, so only the latest url drives this view,
 		// including when the view is reused.
 		cancelImageLoading();
@@ -275,7 +275,7 @@ public class SmartImageView extends ImageViewEx {
 		if (null != animatedListener)
 			animatedListener.setAnimateWhenImmediate(mAnimateWhenImmediate);
 
-		mImageLoadingContainer = loader.get(url, new h.d() {
+		mImageLoadingContainer = loader.get(url, new ImageLoader.ImageListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// The field is cleared before any setImage call, because those setters call
@@ -290,13 +290,13 @@ public class SmartImageView extends ImageViewEx {
 			}
 
 			@Override
-			public void onResponse(h.c_2 response, boolean isImmediate) {
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				mImageLoadingContainer = null;
 				// An immediate response with a null b() keeps the placeholder and returns without
 				// calling either listener.
-				if (response.b() == null && isImmediate)
+				if (response.getBitmap() == null && isImmediate)
 					return;
-				if (response.b() != null) {
+				if (response.getBitmap() != null) {
 					// Visibility is only turned on when an image arrives, never when the fallback
 					// is shown.
 					if (mBecomeVisibleWhenLoaded) {
@@ -305,7 +305,7 @@ public class SmartImageView extends ImageViewEx {
 					if (animatedListener != null) {
 						animatedListener.onResponse(response, isImmediate);
 					} else {
-						setImageBitmap(response.b());
+						setImageBitmap(response.getBitmap());
 					}
 				} else {
 					// A later response with a null b() shows the fallback, yet the caller's
@@ -327,7 +327,7 @@ public class SmartImageView extends ImageViewEx {
 		// When nothing is pending this does nothing. Nulling the field makes a second call do
 		// nothing too.
 		if ( null != mImageLoadingContainer ) {
-			mImageLoadingContainer.a();
+			mImageLoadingContainer.cancelRequest();
 			mImageLoadingContainer = null;
 		}
 	}

@@ -2,8 +2,8 @@ package com.ixlezo.mobile.android.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.j;
-import android.support.v4.widget.o;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.EdgeEffectCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -26,15 +26,15 @@ public class ViewPagerEx extends ViewPager
 	//##############################################################################################
 	//#                                           METHODS 
 	//##############################################################################################
-	private o getEdge(String fieldName) {
+	private EdgeEffectCompat getEdge(String fieldName) {
 		Field field;
-		o edge;
+		EdgeEffectCompat edge;
 		try {
 			// This reads a private ViewPager field by name, so the names passed in must match the
 			// superclass's fields. Any failure returns null.
 			field = ViewPager.class.getDeclaredField(fieldName);
 			field.setAccessible(true);
-			edge = (o) field.get(this);
+			edge = (EdgeEffectCompat) field.get(this);
 		}
 		catch (NoSuchFieldException | IllegalAccessException | NullPointerException | ClassCastException e) {
 			e.printStackTrace();
@@ -43,18 +43,18 @@ public class ViewPagerEx extends ViewPager
 		return edge;
 	}
 
-	private o getLeftEdge() {
+	private EdgeEffectCompat getLeftEdge() {
 		return getEdge("mLeftEdge");
 	}
 
-	private o getRightEdge() {
+	private EdgeEffectCompat getRightEdge() {
 		return getEdge("mRightEdge");
 	}
 
-	private o getStartEdge() {
+	private EdgeEffectCompat getStartEdge() {
 		// A RIGHT result for START makes the right edge the start edge. Any other value, including
 		// LEFT, keeps the left edge.
-		switch ( j.a(Gravity.START, getLayoutDirection()) ) {
+		switch ( GravityCompat.getAbsoluteGravity(Gravity.START, getLayoutDirection()) ) {
 			case Gravity.RIGHT:
 				return getRightEdge();
 			case Gravity.LEFT:
@@ -63,9 +63,9 @@ public class ViewPagerEx extends ViewPager
 		}
 	}
 
-	private o getEndEdge() {
+	private EdgeEffectCompat getEndEdge() {
 		// This mirrors getStartEdge and returns the opposite edge.
-		switch ( j.a(Gravity.START, getLayoutDirection()) ) {
+		switch ( GravityCompat.getAbsoluteGravity(Gravity.START, getLayoutDirection()) ) {
 			case Gravity.RIGHT:
 				return getLeftEdge();
 			case Gravity.LEFT:
@@ -81,15 +81,15 @@ public class ViewPagerEx extends ViewPager
 	private boolean isOverScrolled(boolean startEdge, boolean endEdge) {
 		boolean flag = false;
 		if(startEdge) {
-			o edge = getStartEdge();
+			EdgeEffectCompat edge = getStartEdge();
 			if(edge != null) {
-				flag = !edge.a();
+				flag = !edge.isFinished();
 			}
 		}
 		if(!flag && endEdge) {
-			o edge = getEndEdge();
+			EdgeEffectCompat edge = getEndEdge();
 			if(edge != null) {
-				flag = !edge.a();
+				flag = !edge.isFinished();
 			}
 		}
 		return flag;

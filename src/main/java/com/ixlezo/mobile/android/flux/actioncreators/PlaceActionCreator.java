@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.flux.actioncreators;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.BusinessData;
 import com.ixlezo.citymapsengine.LonLatBounds;
 import com.ixlezo.citymapsengine.offline.OfflineSearchManager;
@@ -66,7 +66,7 @@ public class PlaceActionCreator {
                     context,
                     regionId,
                     categoryId,
-                    new m.b_2<List<Place>>() {
+                    new Response.Listener<List<Place>>() {
                         @Override
                         public void onResponse(List<Place> o) {
                             PlaceActions.RequestRegionPlacesComplete action = new PlaceActions.RequestRegionPlacesComplete();
@@ -74,14 +74,14 @@ public class PlaceActionCreator {
                             dispatcher.publish(action.id(cacheId));
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             dispatcher.publish(new PlaceActions.RequestRegionPlacesFailed().id(cacheId));
                         }
                     });
 
-            VolleyManager.getInstance(context).getRequestQueue().a(request);
+            VolleyManager.getInstance(context).getRequestQueue().add(request);
         }
     }
 
@@ -98,7 +98,7 @@ public class PlaceActionCreator {
                 context,
                 area,
                 categoryId,
-                new m.b_2<List<Place>>() {
+                new Response.Listener<List<Place>>() {
                     @Override
                     public void onResponse(List<Place> o) {
                         PlaceActions.RequestRegionPlacesComplete action = new PlaceActions.RequestRegionPlacesComplete();
@@ -106,14 +106,14 @@ public class PlaceActionCreator {
                         dispatcher.publish(action.id(cacheId));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dispatcher.publish(new PlaceActions.RequestRegionPlacesFailed().id(cacheId));
                     }
                 });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PlaceActionCreator {
                 cacheId,
                 offset,
                 limit,
-                new m.b_2<List<Place>>() {
+                new Response.Listener<List<Place>>() {
                     @Override
                     public void onResponse(List<Place> o) {
                         // The Complete action carries back the limit and offset, so the store can
@@ -142,7 +142,7 @@ public class PlaceActionCreator {
                                 .id(cacheId));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -150,7 +150,7 @@ public class PlaceActionCreator {
                     }
                 });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -161,7 +161,7 @@ public class PlaceActionCreator {
         dispatcher.publish(new PlaceActions.RequestPlaceStart().id(cacheId));
 
         if (NetworkConnectivity.getInstance().isOnline()) {
-            PlaceRequest request = PlaceRequest.newGetRequest(context, placeId, new m.b_2<Place>() {
+            PlaceRequest request = PlaceRequest.newGetRequest(context, placeId, new Response.Listener<Place>() {
                 @Override
                 public void onResponse(Place place) {
 
@@ -169,14 +169,14 @@ public class PlaceActionCreator {
                     // offline branch, so stores can tell which source supplied the place.
                     dispatcher.publish(new PlaceActions.RequestPlaceComplete(true).item(place).id(cacheId));
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     dispatcher.publish(new PlaceActions.RequestPlaceFailed().id(cacheId));
                 }
             });
 
-            VolleyManager.getInstance(context).getRequestQueue().a(request);
+            VolleyManager.getInstance(context).getRequestQueue().add(request);
         } else{
             OfflineSearchManager.findBusinessById(placeId, new OfflineSearchManager.BusinessResultsListener() {
                 @Override
@@ -202,20 +202,20 @@ public class PlaceActionCreator {
         final Dispatcher dispatcher = Dispatcher.getInstance();
         dispatcher.publish(new PlaceActions.RequestPlaceIxlezoCommentsStart().businessId(businessId).id(cacheId));
 
-        CommentsRequest request = CommentsRequest.getCommentsForBusiness(context, businessId, offset, limit, new m.b_2<List<Comment>>() {
+        CommentsRequest request = CommentsRequest.getCommentsForBusiness(context, businessId, offset, limit, new Response.Listener<List<Comment>>() {
                     @Override
                     public void onResponse(List<Comment> comments) {
                         dispatcher.publish(new PlaceActions.RequestPlaceIxlezoCommentsComplete().range(limit, offset).items(comments).id(cacheId));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dispatcher.publish(new PlaceActions.RequestPlaceIxlezoCommentsFailed().businessId(businessId).id(cacheId));
                     }
                 });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -226,20 +226,20 @@ public class PlaceActionCreator {
         final Dispatcher dispatcher = Dispatcher.getInstance();
         dispatcher.publish(new PlaceActions.RequestPlaceIxlezoCommentsStart().businessId(businessId).id(cacheId));
 
-        CommentsRequest request = CommentsRequest.getOfflineCommentsForBusiness(context, businessId, offset, limit, new m.b_2<List<Comment>>() {
+        CommentsRequest request = CommentsRequest.getOfflineCommentsForBusiness(context, businessId, offset, limit, new Response.Listener<List<Comment>>() {
                     @Override
                     public void onResponse(List<Comment> comments) {
                         dispatcher.publish(new PlaceActions.RequestPlaceIxlezoCommentsComplete().range(limit, offset).items(comments).id(cacheId));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dispatcher.publish(new PlaceActions.RequestPlaceIxlezoCommentsFailed().businessId(businessId).id(cacheId));
                     }
                 });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -255,20 +255,20 @@ public class PlaceActionCreator {
                 businessId,
                 offset,
                 limit,
-                new m.b_2<List<Comment>>() {
+                new Response.Listener<List<Comment>>() {
                     @Override
                     public void onResponse(List<Comment> comments) {
                         dispatcher.publish(new PlaceActions.RequestPlacePhotosComplete().range(limit, offset).items(comments).id(cacheId));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dispatcher.publish(new PlaceActions.RequestPlacePhotosFailed().businessId(businessId).id(cacheId));
                     }
                 });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
 }

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.flux.actioncreators;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.GridPoint;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.flux.action.RegionActions;
@@ -24,7 +24,7 @@ public class RegionActionCreator {
         dispatcher.publish(new RegionActions.RequestNearbyRegionsStart(point));
 
         // The point's x, y and zoom are sent with maxX and maxY unchanged.
-        RegionsRequest request = RegionsRequest.newRegionTileRequest(context,point.x, point.y, point.zoom, maxX, maxY, new m.b_2<List<Region>>() {
+        RegionsRequest request = RegionsRequest.newRegionTileRequest(context,point.x, point.y, point.zoom, maxX, maxY, new Response.Listener<List<Region>>() {
                     @Override
                     public void onResponse(List<Region> regions) {
                         RegionActions.RequestNearbyRegionsComplete action = new RegionActions.RequestNearbyRegionsComplete(point);
@@ -32,13 +32,13 @@ public class RegionActionCreator {
                         dispatcher.publish(action);
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dispatcher.publish(new RegionActions.RequestNearbyRegionsFailed(point));
                     }
                 });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.flux.actioncreators;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.LonLatBounds;
 import com.ixlezo.citymapsengine.offline.OfflineSearchManager;
@@ -47,7 +47,7 @@ public class SearchActionCreator {
 
         final SearchResultsRequest request = SearchResultsRequest.newTrendingCollectionsRequest(context, lonLat,
                 zoom, offset, limit, country,
-                new m.b_2<SearchResponse>() {
+                new Response.Listener<SearchResponse>() {
                     @Override
                     public void onResponse(SearchResponse response) {
                         SearchActions.RequestFeaturedCollectionsComplete completeAction =
@@ -70,13 +70,13 @@ public class SearchActionCreator {
 
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         instance.publish(new SearchActions.RequestFeaturedCollectionsFailed().id(requestId));
                     }
                 });
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SearchActionCreator {
         }
 
         final SearchResultsRequest request = SearchResultsRequest.newExploreBusinessesRequest(context, params,
-                new m.b_2<SearchResponse>() {
+                new Response.Listener<SearchResponse>() {
                     @Override
                     public void onResponse(SearchResponse response) {
                         SearchActions.RequestExplorePlacesComplete completeAction =
@@ -123,13 +123,13 @@ public class SearchActionCreator {
                         instance.publish(completeAction.id(requestId));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         instance.publish(new SearchActions.RequestExplorePlacesFailed().id(requestId));
                     }
                 });
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -159,19 +159,19 @@ public class SearchActionCreator {
             });
         } else {
             final SearchResultsRequest request = SearchResultsRequest.search(context, params,
-                    new m.b_2<SearchResponse>() {
+                    new Response.Listener<SearchResponse>() {
                         @Override
                         public void onResponse(SearchResponse response) {
                             instance.publish(new SearchActions.RequestSearchResultsComplete().item(response).id(requestId));
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             instance.publish(new SearchActions.RequestSearchResultsFailed().id(requestId));
                         }
                     });
-            VolleyManager.getInstance(context).getRequestQueue().a(request);
+            VolleyManager.getInstance(context).getRequestQueue().add(request);
         }
     }
 
@@ -192,14 +192,14 @@ public class SearchActionCreator {
         // same object.
         params.type = SearchResult.SearchType.AUTOCOMPLETE;
         final SearchResultsRequest request = SearchResultsRequest.autocomplete(context, params,
-                new m.b_2<SearchResponse>() {
+                new Response.Listener<SearchResponse>() {
                     @Override
                     public void onResponse(SearchResponse response) {
                         instance.publish(new SearchActions.AutocompleteComplete()
                                 .query(query).items(response.mResults).id(requestId));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     // A network failure never publishes AutocompleteFailed here. Failed is only
                     // published if the offline fallback also reports an error.
                     @Override
@@ -208,7 +208,7 @@ public class SearchActionCreator {
                         performOfflineAutocomplete(requestId, params);
                     }
                 });
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**

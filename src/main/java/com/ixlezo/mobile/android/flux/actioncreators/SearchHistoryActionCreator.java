@@ -10,8 +10,8 @@ import com.ixlezo.mobile.android.flux.base.Dispatcher;
 import com.ixlezo.mobile.android.model.SearchResult;
 import com.ixlezo.mobile.android.model.request.SearchResultsRequest;
 import com.ixlezo.mobile.android.util.LogEx;
-import com.google.gson.a.c_2;
-import com.google.gson.e;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -34,11 +34,11 @@ public class SearchHistoryActionCreator {
         if (data == null) {
             record = new SearchHistoryRecord();
         } else {
-            e gson = SearchResultsRequest.createSearchResultGson();
+            Gson gson = SearchResultsRequest.createSearchResultGson();
             // Stored data that fails to parse, or parses to null, is logged and replaced by an
             // empty record, so callers never receive null.
             try {
-                record = gson.a(data, SearchHistoryRecord.class);
+                record = gson.fromJson(data, SearchHistoryRecord.class);
             } catch (Throwable t) {
                 LogEx.i("", t);
                 record = null;
@@ -56,7 +56,7 @@ public class SearchHistoryActionCreator {
         // Serialization or write failures are only logged. The caller still returns and publishes
         // its in-memory record, which may then differ from what is stored.
         try {
-            String json = SearchResultsRequest.createSearchResultGson().a(record);
+            String json = SearchResultsRequest.createSearchResultGson().toJson(record);
             prefs.edit().putString(PREF_KEY_SEARCH_HISTORY_DATA, json).commit();
         } catch (Throwable t) {
             LogEx.i("", t);
@@ -229,7 +229,7 @@ public class SearchHistoryActionCreator {
      * non-null list.
      */
     public static final class SearchHistoryRecord {
-        @c_2(a = "items") ArrayList<SearchResult> items = new ArrayList<SearchResult>();
+        @SerializedName("items") ArrayList<SearchResult> items = new ArrayList<SearchResult>();
     }
 
 }

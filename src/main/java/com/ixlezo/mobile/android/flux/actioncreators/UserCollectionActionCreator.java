@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.flux.action.UserCollectionActions;
@@ -41,20 +41,20 @@ public class UserCollectionActionCreator {
             // The request takes offset before limit, while range() takes limit before offset. Keep
             // each order as written.
             UserCollectionsRequest request = UserCollectionsRequest.getCollectionsForUser(context, id, offset, limit,
-                new m.b_2<List<UserCollection>>() {
+                new Response.Listener<List<UserCollection>>() {
                     @Override
                     public void onResponse(List<UserCollection> response) {
                         dispatcher.publish(new UserCollectionActions.UserCollectionsForUserComplete().range(limit, offset).items(response).id(id));
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dispatcher.publish(new UserCollectionActions.UserCollectionsForUserFailed().id(id));
                     }
                 });
             // Nothing is sent until the request is added to the queue.
-            VolleyManager.getInstance(context).getRequestQueue().a(request);
+            VolleyManager.getInstance(context).getRequestQueue().add(request);
         }
     }
 
@@ -64,19 +64,19 @@ public class UserCollectionActionCreator {
         dispatcher.publish(new UserCollectionActions.UserCollectionsForPlaceStart().id(storeId));
 
         UserCollectionsRequest request = UserCollectionsRequest.getCollectionsForPlace(context, userId, offset, limit,
-            new m.b_2<List<UserCollection>>() {
+            new Response.Listener<List<UserCollection>>() {
                 @Override
                 public void onResponse(List<UserCollection> response) {
                     dispatcher.publish(new UserCollectionActions.UserCollectionsForPlaceComplete().range(limit, offset).items(response).id(storeId));
                 }
             },
-            new m.a_2() {
+            new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dispatcher.publish(new UserCollectionActions.UserCollectionsForPlaceFailed().id(storeId));
                 }
             });
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     public static void requestSavedUserCollections(Context context, final String id, final int limit, final int offset) {
@@ -84,19 +84,19 @@ public class UserCollectionActionCreator {
         dispatcher.publish(new UserCollectionActions.SavedUserCollectionsStart().id(id));
 
         UserCollectionsRequest request = UserCollectionsRequest.getCollectionsUserFollows(context, id, offset, limit,
-            new m.b_2<List<UserCollection>>() {
+            new Response.Listener<List<UserCollection>>() {
                 @Override
                 public void onResponse(List<UserCollection> response) {
                     dispatcher.publish(new UserCollectionActions.SavedUserCollectionsComplete().range(limit, offset).items(response).id(id));
                 }
             },
-            new m.a_2() {
+            new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dispatcher.publish(new UserCollectionActions.SavedUserCollectionsFailed().id(id));
                 }
             });
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     //endregion
@@ -107,7 +107,7 @@ public class UserCollectionActionCreator {
         // No Start or Failed action is published. Failure is reported only through the optional
         // listener.
         UserCollectionRequest request = UserCollectionRequest.newDeleteRequest(context, userCollection.getId(),
-            new m.b_2<UserCollection>() {
+            new Response.Listener<UserCollection>() {
                 @Override
                 public void onResponse(UserCollection response) {
                     // Publishes the collection passed in, not the response.
@@ -118,7 +118,7 @@ public class UserCollectionActionCreator {
                     }
                 }
             },
-            new m.a_2() {
+            new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (listener != null) {
@@ -127,7 +127,7 @@ public class UserCollectionActionCreator {
                 }
             });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     //endregion
@@ -147,7 +147,7 @@ public class UserCollectionActionCreator {
     public static void deleteMarker(Context context, final UserCollectionMarker marker, final CompletionListener listener) {
         // The marker is identified by its map id and its business's id.
         Request<Integer> request = UserCollectionMarkerRequest.deleteMarkerRequest(context, marker.mMapId, marker.mBusiness.getId(),
-            new m.b_2<Integer>() {
+            new Response.Listener<Integer>() {
                 @Override
                 public void onResponse(Integer response) {
                     // The Integer response is ignored. The action carries the local marker.
@@ -158,7 +158,7 @@ public class UserCollectionActionCreator {
                     }
                 }
             },
-            new m.a_2() {
+            new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (listener != null) {
@@ -167,7 +167,7 @@ public class UserCollectionActionCreator {
                 }
             });
 
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     //endregion

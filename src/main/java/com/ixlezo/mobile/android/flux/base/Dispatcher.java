@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.flux.base;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class Dispatcher
 {
@@ -10,7 +10,7 @@ public class Dispatcher
      */
     static Dispatcher sInstance = new Dispatcher();
 
-    c mBus = new c();
+    EventBus mBus = new EventBus();
 
     private
     Dispatcher()
@@ -30,18 +30,18 @@ public class Dispatcher
     public
     void publish( Action _action )
     {
-        mBus.c( _action );
+        mBus.post( _action );
     }
 
     public
     void register( Object _object )
     {
-        mBus.a( _object );
+        mBus.register( _object );
     }
 
     public
     void unregister( Object _object )
     {
-        mBus.b(_object);
+        mBus.unregister(_object);
     }
 }

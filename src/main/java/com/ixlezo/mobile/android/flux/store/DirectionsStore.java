@@ -8,7 +8,7 @@ import com.ixlezo.mobile.android.flux.action.DirectionActions;
 import com.ixlezo.mobile.android.flux.base.RemoteMapStore;
 import com.ixlezo.mobile.android.model.directions.DirectionsLocation;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Holds one route per travel mode, keyed by the mode int, plus the two endpoints and the selected
@@ -38,33 +38,33 @@ public class DirectionsStore extends RemoteMapStore<Integer, Route> {
 
     }
 
-    @k
+    @Subscribe
     public void onFromChanged(DirectionActions.SetFromLocation action) {
         mFrom = action.item;
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onDirectionsChanged(DirectionActions.SetLocations action) {
         mFrom = action.from;
         mTo = action.to;
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onToChanged(DirectionActions.SetToLocation action) {
         mTo = action.item;
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onModeChanged(DirectionActions.SetMode action) {
         mSelectedMode = action.item;
         mSelectedInstruction = 0;   // reset the instruction
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onInstructionChanged(DirectionActions.SetInstruction action) {
         // Re-selecting the current instruction does nothing and sends no change.
         if (action.item != mSelectedInstruction) {
@@ -79,7 +79,7 @@ public class DirectionsStore extends RemoteMapStore<Integer, Route> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRequestStart(DirectionActions.RouteRequestStart action) {
         // If a request is already in flight for this mode, the retrieve state and cached route are
         // left as they are.
@@ -100,7 +100,7 @@ public class DirectionsStore extends RemoteMapStore<Integer, Route> {
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onRequestSuccess(DirectionActions.RouteRequestSuccess action) {
         // Compared by identity, so a superseded request never counts, even if it is equal.
         if (mMostRecentRequests.get(action.request.mode) == action.request) {
@@ -109,7 +109,7 @@ public class DirectionsStore extends RemoteMapStore<Integer, Route> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRequestFailed(DirectionActions.RouteRequestFailed action) {
         if (mMostRecentRequests.get(action.item.mode) == action.item) {
             onRetrieveFailed(action.item.mode);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List of explore places, plus the distinct users behind their activity items.
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.k;
 public class ExplorePlacesStore extends ListStore<Place> {
     private final List<User> mUsers = new ArrayList<>();
 
-    @k
+    @Subscribe
     public void onStart(SearchActions.RequestExplorePlacesStart action) {
         if (respondToAction(action)) {
             onRetrieveStart();
@@ -28,7 +28,7 @@ public class ExplorePlacesStore extends ListStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(SearchActions.RequestExplorePlacesComplete action) {
         if (respondToAction(action)) {
             // Each completed response replaces the whole list rather than appending.
@@ -63,7 +63,7 @@ public class ExplorePlacesStore extends ListStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onFailed(SearchActions.RequestExplorePlacesFailed action) {
         if (respondToAction(action)) {
             onRetrieveFailed();

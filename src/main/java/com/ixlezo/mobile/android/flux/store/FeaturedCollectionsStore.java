@@ -4,7 +4,7 @@ import com.ixlezo.mobile.android.flux.action.SearchActions;
 import com.ixlezo.mobile.android.flux.base.PagedListStore;
 import com.ixlezo.mobile.android.model.SearchResultCollection;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of featured collections. Each instance starts at the offset and page size it is
@@ -16,7 +16,7 @@ public class FeaturedCollectionsStore extends PagedListStore<SearchResultCollect
         super(MoreContentMode.Zero, offset, count);
     }
 
-    @k
+    @Subscribe
     public void onStart(SearchActions.RequestFeaturedCollectionsStart action) {
         // Actions this store does not respond to are ignored.
         if (respondToAction(action)) {
@@ -25,7 +25,7 @@ public class FeaturedCollectionsStore extends PagedListStore<SearchResultCollect
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(SearchActions.RequestFeaturedCollectionsComplete action) {
         if (respondToAction(action)) {
             // Nothing is cleared first, unlike the plain list stores in this package.
@@ -34,7 +34,7 @@ public class FeaturedCollectionsStore extends PagedListStore<SearchResultCollect
         }
     }
 
-    @k
+    @Subscribe
     public void onFailed(SearchActions.RequestFeaturedCollectionsFailed action) {
         if (respondToAction(action)) {
             onRetrieveFailed();

@@ -13,7 +13,7 @@ import com.ixlezo.mobile.android.util.CollectionUtils;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Regions near the current map tile. While offline, regions come from installed offline packages
@@ -53,7 +53,7 @@ public class NearbyRegionsStore extends ListStore<Region> {
         NetworkConnectivity.getInstance().removeListener(mConnectivityListener);
     }
 
-    @k
+    @Subscribe
     public void onStart(RegionActions.RequestNearbyRegionsStart action) {
         if (!loading()) {
             onRetrieveStart();
@@ -65,7 +65,7 @@ public class NearbyRegionsStore extends ListStore<Region> {
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onComplete(RegionActions.RequestNearbyRegionsComplete action) {
         // Results for an older tile are dropped, and so is every result after a connectivity reset
         // sets the tile to null.
@@ -76,7 +76,7 @@ public class NearbyRegionsStore extends ListStore<Region> {
         }
     }
 
-    @k
+    @Subscribe
     public void onFailed(RegionActions.RequestNearbyRegionsFailed action) {
         // Failures are not matched against the current tile.
         onRetrieveFailed();

@@ -4,13 +4,13 @@ import com.ixlezo.citymapsengine.offline.OfflineRegion;
 import com.ixlezo.mobile.android.flux.action.OfflineActions;
 import com.ixlezo.mobile.android.flux.base.ListStore;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List of countries offered for offline download.
  */
 public class OfflineDownloadCountryStore extends ListStore<OfflineRegion> {
-    @k
+    @Subscribe
     public void onStart(OfflineActions.RequestCountriesStart action) {
         // Actions this store does not respond to are ignored.
         if (respondToAction(action)) {
@@ -19,7 +19,7 @@ public class OfflineDownloadCountryStore extends ListStore<OfflineRegion> {
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(OfflineActions.RequestCountriesComplete action) {
         if (respondToAction(action)) {
             // Each response replaces the list rather than appending.
@@ -29,7 +29,7 @@ public class OfflineDownloadCountryStore extends ListStore<OfflineRegion> {
         }
     }
 
-    @k
+    @Subscribe
     public void onFailed(OfflineActions.RequestCountriesFailed action) {
         if (respondToAction(action)) {
             onRetrieveFailed();

@@ -5,7 +5,7 @@ import com.ixlezo.mobile.android.flux.action.OfflineActions;
 import com.ixlezo.mobile.android.flux.base.PagedListStore;
 import com.ixlezo.mobile.android.util.StringUtils;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of downloadable packages for one country, in pages of 20 starting at offset 0.
@@ -18,7 +18,7 @@ public class OfflinePackageAvailableStore extends PagedListStore<OfflinePackage>
         mCountryCode = countryCode;
     }
 
-    @k
+    @Subscribe
     public void onStart(OfflineActions.RequestAvailablePackagesStart action) {
         // Also matched on country code, so stores for different countries ignore each other's
         // actions.
@@ -28,7 +28,7 @@ public class OfflinePackageAvailableStore extends PagedListStore<OfflinePackage>
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(OfflineActions.RequestAvailablePackagesComplete action) {
         if (respondToAction(action) && StringUtils.equals(mCountryCode, action.countryCode)) {
             // The more-content flag comes from originalCount, not from the number of items
@@ -38,7 +38,7 @@ public class OfflinePackageAvailableStore extends PagedListStore<OfflinePackage>
         }
     }
 
-    @k
+    @Subscribe
     public void onFailed(OfflineActions.RequestAvailablePackagesFailed action) {
         if (respondToAction(action) && StringUtils.equals(mCountryCode, action.countryCode)) {
             onRetrieveFailed();

@@ -6,7 +6,7 @@ import com.ixlezo.mobile.android.flux.base.ListStore;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OfflinePackageInstalledStore extends ListStore<OfflinePackage> {
     /**
@@ -38,14 +38,14 @@ public class OfflinePackageInstalledStore extends ListStore<OfflinePackage> {
         return package_;
     }
 
-    @k
+    @Subscribe
     public void onComplete(OfflineActions.InstalledPackagesRetrieved action) {
         clear();
         onRetrieveComplete(action.items);
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onPackageInstalled(OfflineActions.PackageInstalled action) {
         OfflinePackage installed = action.item;
 
@@ -72,7 +72,7 @@ public class OfflinePackageInstalledStore extends ListStore<OfflinePackage> {
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onPackageDeleted(OfflineActions.DeletePackageComplete action) {
         OfflinePackage deleted = action.item;
 

@@ -4,13 +4,13 @@ import com.ixlezo.citymapsengine.offline.OfflinePackage;
 import com.ixlezo.mobile.android.flux.action.OfflineActions;
 import com.ixlezo.mobile.android.flux.base.ListStore;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Nearby offline packages, replaced wholesale on each completed request.
  */
 public class OfflinePackageNearbyStore extends ListStore<OfflinePackage> {
-    @k
+    @Subscribe
     public void onStart(OfflineActions.RequestNearbyPackagesStart action) {
         // Actions this store does not respond to are ignored.
         if (respondToAction(action)) {
@@ -19,7 +19,7 @@ public class OfflinePackageNearbyStore extends ListStore<OfflinePackage> {
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(OfflineActions.RequestNearbyPackagesComplete action) {
         if (respondToAction(action)) {
             clear();
@@ -28,7 +28,7 @@ public class OfflinePackageNearbyStore extends ListStore<OfflinePackage> {
         }
     }
 
-    @k
+    @Subscribe
     public void onFailed(OfflineActions.RequestNearbyPackagesFailed action) {
         if (respondToAction(action)) {
             onRetrieveFailed();

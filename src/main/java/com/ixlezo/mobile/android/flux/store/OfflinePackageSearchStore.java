@@ -4,12 +4,12 @@ import com.ixlezo.citymapsengine.offline.OfflinePackage;
 import com.ixlezo.mobile.android.flux.action.OfflineActions;
 import com.ixlezo.mobile.android.flux.base.ListStore;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OfflinePackageSearchStore extends ListStore<OfflinePackage> {
     private String mCurrentSearchQuery = null;
 
-    @k
+    @Subscribe
     public void onStart(OfflineActions.SearchPackagesStart action) {
         // Recorded even while a search is already loading, so only the newest query's results are
         // accepted.
@@ -22,7 +22,7 @@ public class OfflinePackageSearchStore extends ListStore<OfflinePackage> {
         onChange();
     }
 
-    @k
+    @Subscribe
     public void onComplete(OfflineActions.SearchPackagesRetrieved action) {
         // Results for older queries, or with a null query, are dropped.
         if (action.query != null && action.query.equals(mCurrentSearchQuery)) {

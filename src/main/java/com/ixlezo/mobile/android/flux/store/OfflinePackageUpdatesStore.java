@@ -6,7 +6,7 @@ import com.ixlezo.mobile.android.flux.base.ListStore;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Packages with an available update. This singleton is registered at class load, so it tracks
@@ -23,30 +23,30 @@ public class OfflinePackageUpdatesStore extends ListStore<OfflinePackage> {
         register();
     }
 
-    @k
+    @Subscribe
     public void onPackageInstalled(OfflineActions.PackageInstalled action) {
         // Installing or deleting a package makes its pending update obsolete.
         removePackageFromUpdateList(action.item.packageId);
     }
 
-    @k
+    @Subscribe
     public void onPackageDeleted(OfflineActions.DeletePackageComplete action) {
         removePackageFromUpdateList(action.item.packageId);
     }
 
-    @k
+    @Subscribe
     public void requestStart(OfflineActions.RequestAvailableUpdateStart action) {
         onRetrieveStart();
         onChange();
     }
 
-    @k
+    @Subscribe
     public void requestFailed(OfflineActions.RequestAvailableUpdatesFailed action) {
         onRetrieveFailed();
         onChange();
     }
 
-    @k
+    @Subscribe
     public void requestComplete(OfflineActions.RequestAvailableUpdatesComplete action) {
         // Each response replaces the list.
         clear();

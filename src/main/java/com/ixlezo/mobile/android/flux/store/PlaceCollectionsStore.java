@@ -6,7 +6,7 @@ import com.ixlezo.mobile.android.flux.base.Predicate;
 import com.ixlezo.mobile.android.model.UserCollection;
 import com.ixlezo.mobile.android.model.UserCollectionMarker;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of collections for one place. It follows collection deletion and markers for this
@@ -21,7 +21,7 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
         mPlaceId = placeId;
     }
 
-    @k
+    @Subscribe
     public void onRetrieveStart(UserCollectionActions.UserCollectionsForPlaceStart event) {
         if (respondToAction(event)) {
             super.onRetrieveStart();
@@ -29,7 +29,7 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveComplete(UserCollectionActions.UserCollectionsForPlaceComplete event) {
         if (respondToAction(event)) {
             super.onRetrieveComplete(event.items);
@@ -37,7 +37,7 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveFailed(UserCollectionActions.UserCollectionsForPlaceFailed event) {
         if (respondToAction(event)) {
             super.onRetrieveFailed();
@@ -65,7 +65,7 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCollectionDeleted(UserCollectionActions.CollectionDeleteComplete event) {
         // Deletions are not filtered by place; an id that is not in the list is simply a no-op.
         if (removeCollectionId(event.item.getId())) {
@@ -73,7 +73,7 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
         }
     }
 
-    @k
+    @Subscribe
     public void onMarkerCreated(UserCollectionActions.MarkerAddComplete event) {
         // Adding this place to a collection puts that collection at the head of the list.
         if (mPlaceId.equals(event.item.mBusiness.getId())) {
@@ -82,7 +82,7 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
         }
     }
 
-    @k
+    @Subscribe
     public void onMarkerDeleted(UserCollectionActions.MarkerDeleteComplete event) {
         if (mPlaceId.equals(event.item.mBusiness.getId())) {
             // A marker's mMapId is compared with collection ids, so removing this place's marker

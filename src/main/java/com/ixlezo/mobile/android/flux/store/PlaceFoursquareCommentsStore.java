@@ -4,7 +4,7 @@ import com.ixlezo.mobile.android.flux.action.PlaceActions;
 import com.ixlezo.mobile.android.flux.base.PagedListStore;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareTip;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of tips for a place. It changes only through its own start, complete and failed
@@ -16,7 +16,7 @@ public class PlaceFoursquareCommentsStore extends PagedListStore<FoursquareTip> 
         super(mode, firstPage, pageLimit);
     }
 
-    @k
+    @Subscribe
     public void onRetrieveStart(PlaceActions.RequestPlaceFoursquareCommentsStart event) {
         // respondToAction gates every handler, so completions meant for other stores using these
         // event types leave this list untouched.
@@ -26,7 +26,7 @@ public class PlaceFoursquareCommentsStore extends PagedListStore<FoursquareTip> 
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveComplete(PlaceActions.RequestPlaceFoursquareCommentsComplete event) {
         if (respondToAction(event)) {
             super.onRetrieveComplete(event.items);
@@ -34,7 +34,7 @@ public class PlaceFoursquareCommentsStore extends PagedListStore<FoursquareTip> 
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveFailed(PlaceActions.RequestPlaceFoursquareCommentsFailed event) {
         if (respondToAction(event)) {
             super.onRetrieveFailed();

@@ -7,7 +7,7 @@ import com.ixlezo.mobile.android.flux.base.Predicate;
 import com.ixlezo.mobile.android.model.Comment;
 import com.ixlezo.mobile.android.util.JSONUtils;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of comments on one business. It follows comment create, delete, edit, like and reply
@@ -22,7 +22,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         mBusinessId = businessId;
     }
 
-    @k
+    @Subscribe
     public void onRetrieveStart(PlaceActions.RequestPlaceIxlezoCommentsStart event) {
         // Events that respondToAction rejects are ignored, so requests of the same event type made
         // for other stores leave this list alone.
@@ -32,7 +32,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveComplete(PlaceActions.RequestPlaceIxlezoCommentsComplete event) {
         if (respondToAction(event)) {
             super.onRetrieveComplete(event.items);
@@ -40,7 +40,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveFailed(PlaceActions.RequestPlaceIxlezoCommentsFailed event) {
         if (respondToAction(event)) {
             super.onRetrieveFailed();
@@ -48,7 +48,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentCreated(CommentActions.CreateCommentComplete event) {
         // Only comments whose object id is this business are added, at the head of the list.
         if (mBusinessId.equals(event.item.mObjectId)) {
@@ -57,7 +57,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentDeleted(CommentActions.DeleteCommentComplete event) {
         final Comment item = event.item;
         // Matched by comment id, so the entry is found even when the event holds a different
@@ -77,7 +77,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentEdited(CommentActions.EditCommentComplete event) {
         final Comment item = event.item;
         int position = indexOf(new Predicate<Comment>() {
@@ -93,7 +93,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentLikeUnlike(CommentActions.LikeUnlikeCommentComplete event) {
         final String commentId = event.commentId;
         Comment item = get(new Predicate<Comment>() {
@@ -112,7 +112,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentRepliedTo(CommentActions.CommentReplyComplete event) {
         final String parentCommentId = event.parentCommentId;
         Comment item = get(new Predicate<Comment>() {
@@ -129,7 +129,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentReplyDeleted(CommentActions.CommentReplyDeleted event) {
         final String parentCommentId = event.parentCommentId;
         Comment item = get(new Predicate<Comment>() {

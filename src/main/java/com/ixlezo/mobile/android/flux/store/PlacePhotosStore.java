@@ -8,7 +8,7 @@ import com.ixlezo.mobile.android.model.Comment;
 import com.ixlezo.mobile.android.util.CollectionUtils;
 import com.ixlezo.mobile.android.util.JSONUtils;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of this business's comments that carry an image. It is kept in step with comment
@@ -23,7 +23,7 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
         mBusinessId = businessId;
     }
 
-    @k
+    @Subscribe
     public void onRetrieveStart(PlaceActions.RequestPlacePhotosStart event) {
         if (respondToAction(event)) {
             super.onRetrieveStart();
@@ -31,7 +31,7 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveComplete(PlaceActions.RequestPlacePhotosComplete event) {
         if (respondToAction(event)) {
             // Items are filtered to photos, but checkHasMore gets the unfiltered page size. Paging
@@ -47,7 +47,7 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveFailed(PlaceActions.RequestPlacePhotosFailed event) {
         if (respondToAction(event)) {
             super.onRetrieveFailed();
@@ -55,7 +55,7 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentCreated(CommentActions.CreateCommentComplete event) {
         // Both checks are needed: only comments with an image on this business enter the list.
         if (commentHasImage(event.item) && mBusinessId.equals(event.item.mObjectId)) {
@@ -64,7 +64,7 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentDeleted(CommentActions.DeleteCommentComplete event) {
         final Comment item = event.item;
         int position = indexOf(new Predicate<Comment>() {
@@ -80,7 +80,7 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentEdited(CommentActions.EditCommentComplete event) {
         final Comment item = event.item;
         boolean imageAvailable = commentHasImage(event.item);

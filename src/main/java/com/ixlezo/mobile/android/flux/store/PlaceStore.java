@@ -8,7 +8,7 @@ import com.ixlezo.mobile.android.model.Comment;
 import com.ixlezo.mobile.android.model.Place;
 import com.ixlezo.mobile.android.model.UserCollectionMarker;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * One place, whose like, comment and map counters are adjusted from events after it is loaded.
@@ -31,7 +31,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         return mBusinessId.equals(id) || (mAliasBid != null && mAliasBid.equals(id));
     }
 
-    @k
+    @Subscribe
     public void onRetrieveStart(PlaceActions.RequestPlaceStart event) {
         if (respondToAction(event)) {
             // A start that arrives while a fetch is running keeps the current loading state, but
@@ -43,7 +43,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveComplete(PlaceActions.RequestPlaceComplete event) {
         if (respondToAction(event)) {
             super.onRetrieveComplete(event.item);
@@ -58,7 +58,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveFailed(PlaceActions.RequestPlaceFailed event) {
         if (respondToAction(event)) {
             super.onRetrieveFailed();
@@ -66,7 +66,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onLikeUnlike(PlaceActions.LikeUnlikePlaceComplete event) {
         // Like events match only the requested id, not the alias.
         if (loaded() && mBusinessId.equals(event.businessId)) {
@@ -76,7 +76,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentCreated(CommentActions.CreateCommentComplete event) {
         // loaded() is checked first because get() is dereferenced. Events that arrive before the
         // place is loaded are dropped, not queued.
@@ -86,7 +86,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onCommentDeleted(CommentActions.DeleteCommentComplete event) {
         if (loaded() && isMyBusiness(event.item.mObjectId)) {
             get().mCommentsCount--;
@@ -94,7 +94,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onMarkerCreated(UserCollectionActions.MarkerAddComplete event) {
         if (loaded() && isMyBusiness(event.item.mBusiness.getId())) {
             get().mMapsCount++;
@@ -102,7 +102,7 @@ public class PlaceStore extends RemoteItemStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onMarkerDeleted(UserCollectionActions.MarkerDeleteComplete event) {
         if (loaded() && isMyBusiness(event.item.mBusiness.getId())) {
             get().mMapsCount--;

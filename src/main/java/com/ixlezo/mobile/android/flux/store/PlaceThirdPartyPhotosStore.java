@@ -4,7 +4,7 @@ import com.ixlezo.mobile.android.flux.action.PlaceActions;
 import com.ixlezo.mobile.android.flux.base.PagedListStore;
 import com.ixlezo.mobile.android.thirdparty.ThirdPartyPhoto;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of third-party photos for a place. It changes only through its own request events.
@@ -15,7 +15,7 @@ public class PlaceThirdPartyPhotosStore extends PagedListStore<ThirdPartyPhoto> 
         super(mode, firstPage, pageLimit);
     }
 
-    @k
+    @Subscribe
     public void onRetrieveStart(PlaceActions.RequestPlaceThirdPartyPhotosStart event) {
         // Starts that respondToAction rejects are ignored, so other stores' requests of this type
         // do not reach this list.
@@ -25,7 +25,7 @@ public class PlaceThirdPartyPhotosStore extends PagedListStore<ThirdPartyPhoto> 
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveComplete(PlaceActions.RequestPlaceThirdPartyPhotosComplete event) {
         if (respondToAction(event)) {
             super.onRetrieveComplete(event.items);
@@ -33,7 +33,7 @@ public class PlaceThirdPartyPhotosStore extends PagedListStore<ThirdPartyPhoto> 
         }
     }
 
-    @k
+    @Subscribe
     public void onRetrieveFailed(PlaceActions.RequestPlaceThirdPartyPhotosFailed event) {
         if (respondToAction(event)) {
             super.onRetrieveFailed();

@@ -4,7 +4,7 @@ import com.ixlezo.mobile.android.flux.action.UserCollectionActions;
 import com.ixlezo.mobile.android.flux.base.PagedListStore;
 import com.ixlezo.mobile.android.model.UserCollection;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of collections a user has saved. The user id goes to the base constructor, unlike the
@@ -15,7 +15,7 @@ public class SavedUserCollectionsStore extends PagedListStore<UserCollection> {
         super(userId, mode, firstPage, pageLimit);
     }
 
-    @k
+    @Subscribe
     public void onStart(UserCollectionActions.SavedUserCollectionsStart event) {
         if (respondToAction(event)) {
             onRetrieveStart();
@@ -23,7 +23,7 @@ public class SavedUserCollectionsStore extends PagedListStore<UserCollection> {
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(UserCollectionActions.SavedUserCollectionsComplete event) {
         if (respondToAction(event)) {
             // There is no clear here, unlike RegionalPlacesStore; each result is handed to the
@@ -33,7 +33,7 @@ public class SavedUserCollectionsStore extends PagedListStore<UserCollection> {
         }
     }
 
-    @k
+    @Subscribe
     public void onFailed(UserCollectionActions.SavedUserCollectionsFailed event) {
         if (respondToAction(event)) {
             onRetrieveFailed();

@@ -6,7 +6,7 @@ import com.ixlezo.mobile.android.model.SearchResult;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SearchAutocompleteStore extends ListStore<SearchResult> {
 
@@ -17,7 +17,7 @@ public class SearchAutocompleteStore extends ListStore<SearchResult> {
     private final HashMap<String, Long> mRequestMap = new HashMap<>();
     private long mLastRetrieveTime = 0;
 
-    @k
+    @Subscribe
     public void autocompleteStart(SearchActions.AutocompleteStart event) {
         // A repeated query overwrites its start time, so only the latest request for it counts.
         mRequestMap.put(event.query, System.currentTimeMillis());
@@ -30,7 +30,7 @@ public class SearchAutocompleteStore extends ListStore<SearchResult> {
         }
     }
 
-    @k
+    @Subscribe
     public void autocompleteComplete(SearchActions.AutocompleteComplete event) {
         Long requestTime = mRequestMap.get(event.query);
         mRequestMap.remove(event.query);
@@ -44,7 +44,7 @@ public class SearchAutocompleteStore extends ListStore<SearchResult> {
         }
     }
 
-    @k
+    @Subscribe
     public void autocompleteFailed(SearchActions.AutocompleteFailed event) {
         // A failure only forgets the request; the shown results and loading state stay as they
         // were.

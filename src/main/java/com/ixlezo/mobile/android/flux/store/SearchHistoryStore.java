@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SearchHistoryStore extends ListStore<SearchResult> {
 
@@ -46,7 +46,7 @@ public class SearchHistoryStore extends ListStore<SearchResult> {
     }
 
 
-    @k
+    @Subscribe
     public void historyLoaded(SearchHistoryActions.Loaded action) {
         // Each load replaces the whole list rather than appending to it.
         clear();

@@ -4,7 +4,7 @@ import com.ixlezo.mobile.android.flux.action.SearchActions;
 import com.ixlezo.mobile.android.flux.base.RemoteItemStore;
 import com.ixlezo.mobile.android.model.SearchResponse;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Holds a single search response; every handler ignores actions that respondToAction rejects.
@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.k;
 public class SearchResponseStore extends RemoteItemStore<SearchResponse> {
 
 
-    @k
+    @Subscribe
     public void start(SearchActions.RequestSearchResultsStart action) {
         if (respondToAction(action)) {
             // A repeated start while already loading is ignored, so listeners see only one start
@@ -24,7 +24,7 @@ public class SearchResponseStore extends RemoteItemStore<SearchResponse> {
         }
     }
 
-    @k
+    @Subscribe
     public void complete(SearchActions.RequestSearchResultsComplete action) {
         if (respondToAction(action)) {
             onRetrieveComplete(action.item);
@@ -32,7 +32,7 @@ public class SearchResponseStore extends RemoteItemStore<SearchResponse> {
         }
     }
 
-    @k
+    @Subscribe
     public void autocompleteFailed(SearchActions.AutocompleteFailed action) {
         if (respondToAction(action)) {
             // No onChange() follows here, so this failure is not broadcast to listeners.

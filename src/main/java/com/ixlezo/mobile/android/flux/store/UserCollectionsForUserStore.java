@@ -4,7 +4,7 @@ import com.ixlezo.mobile.android.flux.action.UserCollectionActions;
 import com.ixlezo.mobile.android.flux.base.PagedListStore;
 import com.ixlezo.mobile.android.model.UserCollection;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of collections; the constructor arguments pass straight to PagedListStore.
@@ -18,7 +18,7 @@ public class UserCollectionsForUserStore extends PagedListStore<UserCollection> 
 
 
 
-    @k
+    @Subscribe
     public void onStart(UserCollectionActions.UserCollectionsForUserStart action) {
         // Actions that respondToAction rejects are ignored.
         if (respondToAction(action)) {
@@ -27,7 +27,7 @@ public class UserCollectionsForUserStore extends PagedListStore<UserCollection> 
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(UserCollectionActions.UserCollectionsForUserComplete action) {
         if (respondToAction(action)) {
             // onChange() runs after the items are stored, so listeners read the new page.
@@ -37,7 +37,7 @@ public class UserCollectionsForUserStore extends PagedListStore<UserCollection> 
     }
 
 
-    @k
+    @Subscribe
     public void onFailed(UserCollectionActions.UserCollectionsForUserFailed action) {
         if (respondToAction(action)) {
             onRetrieveFailed();

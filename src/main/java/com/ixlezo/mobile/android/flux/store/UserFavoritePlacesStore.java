@@ -4,7 +4,7 @@ import com.ixlezo.mobile.android.flux.action.PlaceActions;
 import com.ixlezo.mobile.android.flux.base.PagedListStore;
 import com.ixlezo.mobile.android.model.Place;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of favorite places; the constructor arguments pass straight to PagedListStore.
@@ -18,7 +18,7 @@ public class UserFavoritePlacesStore extends PagedListStore<Place> {
 
 
 
-    @k
+    @Subscribe
     public void onStart(PlaceActions.UserFavoritePlacesStart action) {
         // Actions that respondToAction rejects are ignored.
         if (respondToAction(action)) {
@@ -27,7 +27,7 @@ public class UserFavoritePlacesStore extends PagedListStore<Place> {
         }
     }
 
-    @k
+    @Subscribe
     public void onComplete(PlaceActions.UserFavoritePlacesComplete action) {
         if (respondToAction(action)) {
             // onChange() runs after the items are stored, so listeners read the new page.
@@ -37,7 +37,7 @@ public class UserFavoritePlacesStore extends PagedListStore<Place> {
     }
 
 
-    @k
+    @Subscribe
     public void onFailed(PlaceActions.UserFavoritePlacesFailed action) {
         if (respondToAction(action)) {
             onRetrieveFailed();

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.map.personalization;
 import com.ixlezo.mobile.android.model.Deal;
 import com.ixlezo.mobile.android.model.activity.ActivityItem;
 import com.ixlezo.mobile.android.model.activity.ActivityType;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,18 +17,18 @@ public class PersonalizationData {
   private static final String kLikesCountKey = "likes_count";
   private static final String kObjectIdKey = "object_id";
 
-  @c(a = kActivityArrayKey)
+  @SerializedName(kActivityArrayKey)
   private final List<ActivityItem> mActivityItems = new ArrayList<>();
 
   private final ArrayList<Deal> mDeals = new ArrayList<>();
 
-  @c(a = kObjectIdKey)
+  @SerializedName(kObjectIdKey)
   private String mBusinessId = null;
 
-  @c(a = kAffinityKey)
+  @SerializedName(kAffinityKey)
   private int mScore = 0;
 
-  @c(a = kLikesCountKey)
+  @SerializedName(kLikesCountKey)
   private int mLikeCount = 0;
   /**
    * hasStreamItem assumes that mLikeCount includes the user's own like when this is true.

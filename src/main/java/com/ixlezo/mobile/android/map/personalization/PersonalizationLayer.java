@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.ixlezo.citymapsengine.BusinessData;
@@ -116,8 +116,8 @@ public class PersonalizationLayer implements DataTileLayerListener {
         // Safe to call again on attach: a Timer or task that already exists is not created twice.
         startRefreshTimer();
 
-        n.a(map.getContext())
-                .a(mAuthUserBroadcastReceiver, new IntentFilter(SessionManager.ACTION_AUTHENTICATED_USER_CHANGED));
+        LocalBroadcastManager.getInstance(map.getContext())
+                .registerReceiver(mAuthUserBroadcastReceiver, new IntentFilter(SessionManager.ACTION_AUTHENTICATED_USER_CHANGED));
         NetworkConnectivity.getInstance().addListener(mNetworkListener);
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -153,8 +153,8 @@ public class PersonalizationLayer implements DataTileLayerListener {
                 }
             }
         };
-        n.a(map.getContext())
-                .a(receiver, new IntentFilter(PersonalizationManager.ACTION_PERSONALIZATION_UPDATE));
+        LocalBroadcastManager.getInstance(map.getContext())
+                .registerReceiver(receiver, new IntentFilter(PersonalizationManager.ACTION_PERSONALIZATION_UPDATE));
 
         User user = SessionManager.getInstance(mMap.getContext()).getCurrentUser();
         if (user != null) {
@@ -166,7 +166,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
 
     public void removeFromMap() {
         mMap.removeLayer(mTileLayer);
-        n.a(mMap.getContext()).a(mAuthUserBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mMap.getContext()).unregisterReceiver(mAuthUserBroadcastReceiver);
     }
 
     public HashMap<String, BusinessData> getOnScreenBusinesses() {

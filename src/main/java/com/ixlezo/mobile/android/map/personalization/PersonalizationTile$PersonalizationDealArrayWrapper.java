@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.map.personalization;
 
 import com.ixlezo.mobile.android.model.Deal;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PersonalizationTile$PersonalizationDealArrayWrapper
 {
-    @c(a = "deal")
+    @SerializedName("deal")
     public List<Deal> deals;
 
     final PersonalizationTile this$0;

@@ -1,14 +1,14 @@
 package com.ixlezo.mobile.android.map.personalization;
 
 import com.ixlezo.mobile.android.model.Deal;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a single Deal under the same "deal" name that the list wrapper uses.
  */
 class PersonalizationTile$PersonalizationDealWrapper
 {
-    @c(a = "deal")
+    @SerializedName("deal")
     public Deal deal;
 
     final PersonalizationTile this$0;

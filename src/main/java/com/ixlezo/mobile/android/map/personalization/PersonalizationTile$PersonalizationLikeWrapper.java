@@ -1,13 +1,13 @@
 package com.ixlezo.mobile.android.map.personalization;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Target for each likes entry. Entries whose businessId is null are skipped.
  */
 public class PersonalizationTile$PersonalizationLikeWrapper
 {
-    @c(a = "object_id")
+    @SerializedName("object_id")
     public String businessId;
 
     final PersonalizationTile this$0;

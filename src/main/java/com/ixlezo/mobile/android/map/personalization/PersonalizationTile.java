@@ -7,12 +7,12 @@ import com.ixlezo.citymapsengine.GridPoint;
 import com.ixlezo.mobile.android.model.Deal;
 import com.ixlezo.mobile.android.util.ActivityItemUtils;
 import com.ixlezo.mobile.android.util.LogEx;
-import com.google.gson.a.c_2;
-import com.google.gson.e;
-import com.google.gson.m;
-import com.google.gson.p;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,23 +71,23 @@ public class PersonalizationTile
     private void loadData(byte[] personalizationData)
     {
         try {
-            final e gson = ActivityItemUtils.createActivityItemGson();
+            final Gson gson = ActivityItemUtils.createActivityItemGson();
 
             // Decodes with the platform default charset.
             String json = new String(personalizationData);
-            s parser = new s();
-            p result = parser.a(json);
-            if (result != null && result.i()) {
-                r obj = result.l();
-                p array = obj.b(kItemsArrayKey);
-                if (array != null && array.h()) {
-                    m items = array.m();
-                    int arr_size = items.a();
+            JsonParser parser = new JsonParser();
+            JsonElement result = parser.parse(json);
+            if (result != null && result.isJsonObject()) {
+                JsonObject obj = result.getAsJsonObject();
+                JsonElement array = obj.get(kItemsArrayKey);
+                if (array != null && array.isJsonArray()) {
+                    JsonArray items = array.getAsJsonArray();
+                    int arr_size = items.size();
 
                     for (int i = 0; i < arr_size;i++)
                     {
-                        p item = items.a(i);
-                        PersonalizationData data = gson.a(item, PersonalizationData.class);
+                        JsonElement item = items.get(i);
+                        PersonalizationData data = gson.fromJson(item, PersonalizationData.class);
                         // Items with no business id are logged and dropped, so they never reach
                         // the map.
                         if (data != null && !TextUtils.isEmpty(data.getBusinessId())) {
@@ -98,14 +98,14 @@ public class PersonalizationTile
                         }
                     }
 
-                    p likes_array = obj.b(kLikesArrayKey);
-                    if (likes_array != null && likes_array.h()) {
-                        m likes = likes_array.m();
-                        int likes_size = likes.a();
+                    JsonElement likes_array = obj.get(kLikesArrayKey);
+                    if (likes_array != null && likes_array.isJsonArray()) {
+                        JsonArray likes = likes_array.getAsJsonArray();
+                        int likes_size = likes.size();
                         for (int i = 0; i < likes_size;i++)
                         {
-                            p like = likes.a(i);
-                            PersonalizationLikeWrapper wrapper = gson.a(like, PersonalizationLikeWrapper.class);
+                            JsonElement like = likes.get(i);
+                            PersonalizationLikeWrapper wrapper = gson.fromJson(like, PersonalizationLikeWrapper.class);
                             // A like with no object_id is ignored.
                             if (wrapper.businessId != null) {
                                 PersonalizationData bd = mBusinesses.get(wrapper.businessId);
@@ -121,16 +121,16 @@ public class PersonalizationTile
                         }
                     }
 
-                    p array2 = obj.b(kBusinessesArrayKey);
-                    if (array2 != null && array2.h()) {
-                        m businesses = array2.m();
-                        int arr2_size = businesses.a();
+                    JsonElement array2 = obj.get(kBusinessesArrayKey);
+                    if (array2 != null && array2.isJsonArray()) {
+                        JsonArray businesses = array2.getAsJsonArray();
+                        int arr2_size = businesses.size();
                         for (int i = 0; i < arr2_size;i++)
                         {
-                            p item = businesses.a(i);
-                            if (item.i()) {
-                                r obj2 = item.l();
-                                String businessId = obj2.b(kBusinessIdKey).c();
+                            JsonElement item = businesses.get(i);
+                            if (item.isJsonObject()) {
+                                JsonObject obj2 = item.getAsJsonObject();
+                                String businessId = obj2.get(kBusinessIdKey).getAsString();
                                 PersonalizationData bd = mBusinesses.get(businessId);
                                 if (bd == null) {
                                     bd = new PersonalizationData();
@@ -141,14 +141,14 @@ public class PersonalizationTile
                                 // "deal" may hold an array or a single deal. Both forms append to
                                 // the business's list, so a business listed twice collects deals
                                 // from each listing.
-                                p deal = obj2.b(kDealKey);
+                                JsonElement deal = obj2.get(kDealKey);
                                 if (deal != null) {
-                                    if (deal.h()) {
-                                        PersonalizationDealArrayWrapper wrapper = gson.a(deal, PersonalizationDealArrayWrapper.class);
+                                    if (deal.isJsonArray()) {
+                                        PersonalizationDealArrayWrapper wrapper = gson.fromJson(deal, PersonalizationDealArrayWrapper.class);
                                         bd.getDeals().addAll(wrapper.deals);
                                     }
                                     else {
-                                        Deal d = gson.a(deal, Deal.class);
+                                        Deal d = gson.fromJson(deal, Deal.class);
                                         bd.getDeals().add(d);
                                     }
                                 }
@@ -171,7 +171,7 @@ public class PersonalizationTile
         public PersonalizationDealArrayWrapper()
         {}
 
-        @c_2(a="deal")
+        @SerializedName("deal")
         public List<Deal> deals;
     }
 
@@ -181,7 +181,7 @@ public class PersonalizationTile
         {
         }
 
-        @c_2(a="deal")
+        @SerializedName("deal")
         public Deal deal;
     }
 
@@ -190,7 +190,7 @@ public class PersonalizationTile
         /**
          * Maps each like's "object_id" to the business it refers to.
          */
-        @c_2(a="object_id")
+        @SerializedName("object_id")
         public String businessId;
     }
 }

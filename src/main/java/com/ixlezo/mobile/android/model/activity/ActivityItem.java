@@ -251,6 +251,10 @@ public abstract class ActivityItem<DO extends ActivityObject, IDO extends Activi
         return context.getString(R.string.activity_unknown);
     }
 
+    public CharSequence getHeroCardString(Context context) {
+        return context.getString(R.string.activity_unknown);
+    }
+
     /**
      * The whole item travels through a Parcel as a single JSON string. Subclass CREATORs read that
      * same string back.

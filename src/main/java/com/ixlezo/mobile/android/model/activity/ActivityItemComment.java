@@ -12,12 +12,12 @@ import com.ixlezo.mobile.android.util.ActivityItemUtils;
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.util.JSONUtils;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
 public class ActivityItemComment extends ActivityItem<ActivityObjectPlace, ActivityObjectVoid> {
-    public static Type TYPE = new a_2<ActivityItemComment>() {}.getType();
+    public static Type TYPE = new TypeToken<ActivityItemComment>() {}.getType();
 
     @Override
     public CharSequence getActivityString(final Context context) {

@@ -11,12 +11,12 @@ import com.ixlezo.mobile.android.model.activity.ActivityObject.ActivityObjectUse
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.util.JSONUtils;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
 public class ActivityItemFollow extends ActivityItem<ActivityObjectUser, ActivityObject> {
-    public static final Type TYPE = new a_2<ActivityItemFollow>() {}.getType();
+    public static final Type TYPE = new TypeToken<ActivityItemFollow>() {}.getType();
 
     @Override
     public CharSequence getActivityString(final Context context) {

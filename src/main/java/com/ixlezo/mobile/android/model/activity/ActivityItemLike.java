@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.ixlezo.mobile.android.model.IxlezoObject$ObjectType;
+import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
  * Activity item for a like. The direct object may be a place or another activity, so it is typed
  * as the plain ActivityObject.
  */
-public class ActivityItemLike extends ActivityItem<ActivityObject, ActivityObject$ActivityObjectVoid> {
+public class ActivityItemLike extends ActivityItem<ActivityObject, ActivityObject.ActivityObjectVoid> {
 
     public static final Type TYPE = new com.ixlezo.mobile.android.model.activity.ActivityItemLikeTypeToken().getType();
     public static final Parcelable.Creator<ActivityItemLike> CREATOR = new com.ixlezo.mobile.android.model.activity.ActivityItemLikeCreator();
@@ -29,12 +29,12 @@ public class ActivityItemLike extends ActivityItem<ActivityObject, ActivityObjec
     public CharSequence getActivityString(final Context context) {
         final String userUri = IntentUtils.getUserURI(context, mUser.getId()).toString();
         String username = encodeHtmlText(mUser.mUsername);
-        if (getDirectObjectType() == IxlezoObject$ObjectType.PLACE) {
+        if (getDirectObjectType() == IxlezoObject.ObjectType.PLACE) {
             return Html.fromHtml(context.getString(2131296404, userUri, username));
-        } else if (getDirectObjectType() == IxlezoObject$ObjectType.ACTIVITY) {
+        } else if (getDirectObjectType() == IxlezoObject.ObjectType.ACTIVITY) {
             // An ACTIVITY-typed direct object is treated as the activity subtype. The liked item
             // supplies the second user and the place.
-            ActivityObject$ActivityObjectActivity activityObject = (ActivityObject$ActivityObjectActivity) mDirectObject;
+            ActivityObject.ActivityObjectActivity activityObject = (ActivityObject.ActivityObjectActivity) mDirectObject;
             User indirectUser = activityObject.mActivityItem.mUser;
             final String indirectUserUri = IntentUtils.getUserURI(context, indirectUser.getId()).toString();
             String indirectUserName = encodeHtmlText(indirectUser.mUsername);
@@ -65,8 +65,8 @@ public class ActivityItemLike extends ActivityItem<ActivityObject, ActivityObjec
         // The hero card credits the liker, or the author of the liked activity when an activity
         // was liked.
         User user = mUser;
-        if (getDirectObjectType() == IxlezoObject$ObjectType.ACTIVITY) {
-            ActivityObject$ActivityObjectActivity activityObject = (ActivityObject$ActivityObjectActivity) mDirectObject;
+        if (getDirectObjectType() == IxlezoObject.ObjectType.ACTIVITY) {
+            ActivityObject.ActivityObjectActivity activityObject = (ActivityObject.ActivityObjectActivity) mDirectObject;
             user = activityObject.mActivityItem.mUser;
         }
         return Html.fromHtml(context.getString(2131296405, IntentUtils.getUserURI(context, user.getId()).toString(), encodeHtmlText(user.mUsername)));

@@ -1,9 +1,9 @@
 package com.ixlezo.mobile.android.model.activity;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its getType() supplies ActivityItemLike.TYPE. It declares no members.
  */
-final class ActivityItemLikeTypeToken extends a_2<ActivityItemLike> {
+final class ActivityItemLikeTypeToken extends TypeToken<ActivityItemLike> {
 }

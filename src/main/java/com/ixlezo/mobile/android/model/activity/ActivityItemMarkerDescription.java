@@ -12,7 +12,7 @@ import com.ixlezo.mobile.android.util.IntentUtils;
  * Activity item for a place description. The direct object is a place and the indirect object is a
  * collection.
  */
-public class ActivityItemMarkerDescription extends ActivityItem<ActivityObject$ActivityObjectPlace,ActivityObject$ActivityObjectCollection> {
+public class ActivityItemMarkerDescription extends ActivityItem<ActivityObject.ActivityObjectPlace,ActivityObject.ActivityObjectCollection> {
 
     public static final Parcelable.Creator<ActivityItemMarkerDescription> CREATOR = new ActivityItemMarkerDescriptionCreator();
 

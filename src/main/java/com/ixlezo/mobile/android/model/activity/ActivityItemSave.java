@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.ixlezo.mobile.android.model.IxlezoObject$ObjectType;
+import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
 
@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 /**
  * Activity item for saving a collection. The indirect object slot is empty.
  */
-public class ActivityItemSave extends ActivityItem<ActivityObject$ActivityObjectCollection,ActivityObject$ActivityObjectVoid> {
+public class ActivityItemSave extends ActivityItem<ActivityObject.ActivityObjectCollection,ActivityObject.ActivityObjectVoid> {
 
     public static final Type TYPE = new com.ixlezo.mobile.android.model.activity.ActivityItemSaveTypeToken().getType();
     public static final Parcelable.Creator<ActivityItemSave> CREATOR = new ActivityItemSaveCreator();
@@ -24,7 +24,7 @@ public class ActivityItemSave extends ActivityItem<ActivityObject$ActivityObject
         String userUri = IntentUtils.getUserURI(context, mUser.getId()).toString();
         String username = encodeHtmlText(mUser.mUsername);
         // Only a COLLECTION direct object gets the map link text. Other types use the base text.
-        if (getDirectObjectType() == IxlezoObject$ObjectType.COLLECTION) {
+        if (getDirectObjectType() == IxlezoObject.ObjectType.COLLECTION) {
             String mapUri = IntentUtils.getCollectionURI(context, getDirectObjectId()).toString();
             return Html.fromHtml(context.getString(2131296412, userUri, username, mapUri, encodeHtmlText(getDirectObjectName())));
         } else {

@@ -1,9 +1,9 @@
 package com.ixlezo.mobile.android.model.activity;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its getType() supplies ActivityItemSave.TYPE. It declares no members.
  */
-final class ActivityItemSaveTypeToken extends a_2<ActivityItemSave> {
+final class ActivityItemSaveTypeToken extends TypeToken<ActivityItemSave> {
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
 
-public class ActivityItemUserCreatePlace extends ActivityItem<ActivityObject$ActivityObjectPlace,ActivityObject$ActivityObjectVoid> {
+public class ActivityItemUserCreatePlace extends ActivityItem<ActivityObject.ActivityObjectPlace,ActivityObject.ActivityObjectVoid> {
 
     public static final Parcelable.Creator<ActivityItemUserCreatePlace> CREATOR = new ActivityItemUserCreatePlaceCreator();
 

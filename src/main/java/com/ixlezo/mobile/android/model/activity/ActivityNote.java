@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.Spanned;
 
 import com.ixlezo.mobile.android.util.StringUtils;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,14 +20,14 @@ public class ActivityNote extends Observable implements Parcelable {
 
     public static final Parcelable.Creator<ActivityNote> CREATOR = new ActivityNoteCreator();
 
-    @c(a = "description")
+    @SerializedName("description")
     public String mDescription;
 
-    @c(a = "story")
+    @SerializedName("story")
     private String mStory;
-    @c(a = "story_objects")
+    @SerializedName("story_objects")
     private Map<String, StoryObject> mStoryObjects;
-    @c(a = "note_id")
+    @SerializedName("note_id")
     private String mId;
 
     /**

@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model.activity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a whole activity item, such as the item a like refers to.
@@ -10,7 +10,7 @@ public class ActivityObject$ActivityObjectActivity extends ActivityObject {
     public static final String ACTIVITY = "activity";
 
 
-    @c(a = ACTIVITY)
+    @SerializedName(ACTIVITY)
     public ActivityItem mActivityItem;
 
 }

@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.model.activity;
 
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.UserCollection;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ActivityObject$ActivityObjectCollection extends ActivityObject {
 
@@ -13,9 +13,9 @@ public class ActivityObject$ActivityObjectCollection extends ActivityObject {
     public static final String COLLECTION = "map";
     
     
-    @c(a = OWNER)
+    @SerializedName(OWNER)
     public User mOwner;
-    @c(a = COLLECTION)
+    @SerializedName(COLLECTION)
     public UserCollection mCollection;
 
 }

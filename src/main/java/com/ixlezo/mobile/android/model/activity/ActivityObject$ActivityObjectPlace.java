@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.model.activity;
 
 import com.ixlezo.mobile.android.model.Place;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ActivityObject$ActivityObjectPlace extends ActivityObject {
 
@@ -11,7 +11,7 @@ public class ActivityObject$ActivityObjectPlace extends ActivityObject {
     public static final String PLACE = "business";
 
 
-    @c(a = PLACE)
+    @SerializedName(PLACE)
     public Place mPlace;
 
 }

@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model.activity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User payload with name and avatar fields, each under the key in the matching constant.
@@ -13,13 +13,13 @@ public class ActivityObject$ActivityObjectUser extends ActivityObject {
     public static final String AVATAR_URL = "avatar_url";
 
 
-    @c(a = USERNAME)
+    @SerializedName(USERNAME)
     public String mUsername;
-    @c(a = FIRST_NAME)
+    @SerializedName(FIRST_NAME)
     public String mFirstName;
-    @c(a = LAST_NAME)
+    @SerializedName(LAST_NAME)
     public String mLastName;
-    @c(a = AVATAR_URL)
+    @SerializedName(AVATAR_URL)
     public String mAvatarUrl;
 
 }

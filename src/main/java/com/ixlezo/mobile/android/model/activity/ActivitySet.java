@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model.activity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Observable;
@@ -10,11 +10,11 @@ import java.util.Observable;
  */
 public class ActivitySet extends Observable {
 
-    @c(a = "set_id")
+    @SerializedName("set_id")
     public String mSetId;
-    @c(a = "set_count")
+    @SerializedName("set_count")
     public int mSetCount;
-    @c(a = "ids")
+    @SerializedName("ids")
     public List<String> mIds;
 
 }

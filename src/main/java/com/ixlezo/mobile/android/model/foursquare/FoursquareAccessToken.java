@@ -1,11 +1,11 @@
 package com.ixlezo.mobile.android.model.foursquare;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the access token string; no other fields are kept.
  */
 public class FoursquareAccessToken {
-	@c(a = "access_token")
+	@SerializedName("access_token")
 	public String mAccessToken;
 }

@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model.foursquare;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -23,40 +23,40 @@ public class FoursquareList extends FoursquareObject {
 	private static final String FOLLOWERS = "followers";
 	private static final String LIST_ITEMS = "listItems";
 	
-	@c(a = NAME)
+	@SerializedName(NAME)
 	public String mName;
 	
-	@c(a = DESCRIPTION)
+	@SerializedName(DESCRIPTION)
 	public String mDescription;
 	
-	@c(a = PHOTO)
+	@SerializedName(PHOTO)
 	public FoursquarePhoto mPhoto;
 	
-	@c(a = COLLABORATORS)
+	@SerializedName(COLLABORATORS)
 	public FoursquareUserList mCollaborators;
 	
-	@c(a = VENUE_COUNT)
+	@SerializedName(VENUE_COUNT)
 	public int mVenueCount;
 	
-	@c(a = VISITED_COUNT)
+	@SerializedName(VISITED_COUNT)
 	public int mVisitedCount;
 	
-	@c(a = COLLABORATIVE)
+	@SerializedName(COLLABORATIVE)
 	public boolean mCollaborative;
 	
-	@c(a = EDITABLE)
+	@SerializedName(EDITABLE)
 	public boolean mIsEditable;
 	
-	@c(a = FOLLOWING)
+	@SerializedName(FOLLOWING)
 	public boolean mFollowing;
 	
-	@c(a = CANONICAL_URL)
+	@SerializedName(CANONICAL_URL)
 	public String mCanonicalUrl;
 	
-	@c(a = FOLLOWERS)
+	@SerializedName(FOLLOWERS)
 	public FoursquareUserList mFollowers;
 	
-	@c(a = LIST_ITEMS)
+	@SerializedName(LIST_ITEMS)
 	public FoursquareListItems mListItems;
 
 	/**
@@ -65,10 +65,10 @@ public class FoursquareList extends FoursquareObject {
 	 */
 	public class FoursquareListItems {
 		
-		@c(a = "count")
+		@SerializedName("count")
 		public int mCount;
 		
-		@c(a = "items")
+		@SerializedName("items")
 		public List<FoursquareListItem> mItems;
 		
 		public FoursquareListItems() {
@@ -90,19 +90,19 @@ public class FoursquareList extends FoursquareObject {
 		 */
 		private static final String PHOTO = "photo";
 		
-		@c(a = LISTED)
+		@SerializedName(LISTED)
 		public List<FoursquareList> mListed;
 		
-		@c(a = TIP)
+		@SerializedName(TIP)
 		public FoursquareTip mTip;
 		
-		@c(a = VENUE)
+		@SerializedName(VENUE)
 		public FoursquareVenue mVenue;
 		
-		@c(a = NOTE)
+		@SerializedName(NOTE)
 		public String mNote;
 		
-		@c(a = PHOTO)
+		@SerializedName(PHOTO)
 		public FoursquarePhoto mPhoto;
 
 		public FoursquareListItem() {

@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model.foursquare;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class FoursquareObject {
 
@@ -8,13 +8,13 @@ public class FoursquareObject {
 	private static final String CREATED_AT = "createdAt";
 	private static final String USER = "user";
 	
-	@c(a = ID)
+	@SerializedName(ID)
 	public String mId;
 	
-	@c(a = CREATED_AT)
+	@SerializedName(CREATED_AT)
 	private long mCreatedAt;
 	
-	@c(a = USER)
+	@SerializedName(USER)
 	public FoursquareUser mUser;
 	
 	/**

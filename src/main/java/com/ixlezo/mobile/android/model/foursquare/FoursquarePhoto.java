@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.model.foursquare;
 
 import android.view.View;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class FoursquarePhoto extends FoursquareObject {
 
@@ -13,22 +13,22 @@ public class FoursquarePhoto extends FoursquareObject {
 	private static final String VISIBILITY = "visibility";
 	private static final String SOURCE = "source";
 	
-	@c(a = PREFIX)
+	@SerializedName(PREFIX)
 	private String mPrefix;
 	
-	@c(a = SUFFIX)
+	@SerializedName(SUFFIX)
 	private String mSuffix;
 	
-	@c(a = WIDTH)
+	@SerializedName(WIDTH)
 	private int mWidth;
 	
-	@c(a = HEIGHT)
+	@SerializedName(HEIGHT)
 	private int mHeight;
 	
-	@c(a = VISIBILITY)
+	@SerializedName(VISIBILITY)
 	public String mVisibility;
 	
-	@c(a = SOURCE)
+	@SerializedName(SOURCE)
 	private Source mSource;
 	
 
@@ -107,10 +107,10 @@ public class FoursquarePhoto extends FoursquareObject {
 		public static final String NAME = "name";
 		public static final String URL = "url";
 		
-		@c(a = NAME)
+		@SerializedName(NAME)
 		public String mName;
 		
-		@c(a = URL)
+		@SerializedName(URL)
 		public String mUrl;
 		
 	}

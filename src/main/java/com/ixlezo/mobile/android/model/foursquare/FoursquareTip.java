@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model.foursquare;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tip text with id, creation time and author inherited; its URL key is canonical_url, in snake
@@ -13,16 +13,16 @@ public class FoursquareTip extends FoursquareObject {
 	private static final String TYPE = "type";
 	private static final String LOG_VIEW = "logView";
 	
-	@c(a = CANONICAL_URL)
+	@SerializedName(CANONICAL_URL)
 	public String mCanonicalUrl;
 	
-	@c(a = TEXT)
+	@SerializedName(TEXT)
 	public String mText;
 	
-	@c(a = TYPE)
+	@SerializedName(TYPE)
 	public String mType;
 	
-	@c(a = LOG_VIEW)
+	@SerializedName(LOG_VIEW)
 	public boolean mLogView;
 
 }

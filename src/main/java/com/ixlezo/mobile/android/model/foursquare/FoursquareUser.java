@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixlezo.mobile.android.R;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class FoursquareUser {
 
@@ -14,19 +14,19 @@ public class FoursquareUser {
 	private static final String FIRST_NAME = "firstName";	
 	private static final String PHOTO = "photo";	
 	
-	@c(a = ID)
+	@SerializedName(ID)
 	public String mId;
 	
-	@c(a = FIRST_NAME)
+	@SerializedName(FIRST_NAME)
 	public String mFirstName;
 	
-	@c(a = LAST_NAME)
+	@SerializedName(LAST_NAME)
 	public String mLastName;
 	
-	@c(a = GENDER)
+	@SerializedName(GENDER)
 	public String mGender;
 	
-	@c(a = PHOTO)
+	@SerializedName(PHOTO)
 	public FoursquarePhoto mPhoto;
 	
 	/**
@@ -63,7 +63,7 @@ public class FoursquareUser {
 	 */
 	public class Wrapper {
 		
-		@c(a = "user")
+		@SerializedName("user")
 		public FoursquareUser user;
 		
 		public Wrapper() {

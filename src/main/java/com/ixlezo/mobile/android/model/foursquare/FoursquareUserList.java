@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.model.foursquare;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class FoursquareUserList {
 	
-	@c(a = "items")
+	@SerializedName("items")
 	public List<FoursquareUser> mItems;
 	
-	@c(a = "count")
+	@SerializedName("count")
 	public int mCount;
 	
 }

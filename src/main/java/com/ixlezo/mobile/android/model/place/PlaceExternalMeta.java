@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.model.place;
 
 import com.ixlezo.mobile.android.thirdparty.ThirdPartyComment;
 import com.ixlezo.mobile.android.thirdparty.ThirdPartyPhoto;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,10 +12,10 @@ public class PlaceExternalMeta {
 	 * Third-party "tips" are exposed as comments. The getters return these lists directly, and
 	 * null when absent.
 	 */
-	@c(a = "tips")
+	@SerializedName("tips")
 	ArrayList<ThirdPartyComment> mComments;
 	
-	@c(a = "photos")
+	@SerializedName("photos")
 	ArrayList<ThirdPartyPhoto> mPhotos;
 
 	public ArrayList<ThirdPartyComment> getComments() {

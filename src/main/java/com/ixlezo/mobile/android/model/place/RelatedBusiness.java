@@ -1,34 +1,34 @@
 package com.ixlezo.mobile.android.model.place;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only summary of a related business; only getters are exposed.
  */
 public class RelatedBusiness {
 
-	@c(a = "bid")
+	@SerializedName("bid")
 	private String mBusinessId;
 	
-	@c(a = "name")
+	@SerializedName("name")
 	private String mName;
 	
 	/**
 	 * Category icon and logo are integers, while the cover image is a URL string.
 	 */
-	@c(a = "category_icon")
+	@SerializedName("category_icon")
 	private int mCategoryIcon;
 	
-	@c(a = "logo_image")
+	@SerializedName("logo_image")
 	private int mLogoImage;
 	
-	@c(a = "cover_image_url")
+	@SerializedName("cover_image_url")
 	private String mCoverImageUrl;
 	
-	@c(a = "phrases")
+	@SerializedName("phrases")
 	private String mPhrases;
 	
-	@c(a = "rating")
+	@SerializedName("rating")
 	private int mRating;
 
 	public String getBusinessId() {

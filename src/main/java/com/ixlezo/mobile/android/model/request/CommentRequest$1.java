@@ -1,11 +1,11 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.Comment;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Empty subclass whose type argument, Comment, is read once into CommentRequest.TYPE.
  */
-final class CommentRequest$1 extends a_2<Comment> {
+final class CommentRequest$1 extends TypeToken<Comment> {
 	
 }

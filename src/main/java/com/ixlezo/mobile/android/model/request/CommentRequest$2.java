@@ -1,15 +1,15 @@
 package com.ixlezo.mobile.android.model.request;
 
-import com.android.volley.s;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.model.Comment;
 
 /**
  * Reports a successful delete as true to the wrapped listener
  */
-final class CommentRequest$2 implements s<Comment> {
-    final s<Boolean> listener;
+final class CommentRequest$2 implements Response.Listener<Comment> {
+    final Response.Listener<Boolean> listener;
 
-    CommentRequest$2(s<Boolean> listener) {
+    CommentRequest$2(Response.Listener<Boolean> listener) {
         this.listener = listener;
     }
 

@@ -3,8 +3,8 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.config.Environment;
@@ -12,9 +12,9 @@ import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.Comment;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.util.StringUtils;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
     // Static Fields
     // ==================================================
 
-    private static final Type TYPE = new a_2<Comment>()
+    private static final Type TYPE = new TypeToken<Comment>()
     {
     }.getType();
 
@@ -37,13 +37,13 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
     // Constructors
     // ==================================================
 
-    private CommentRequest(int method, String url, Type classType, m.b_2<Comment> listener, m.a_2 errorListener)
+    private CommentRequest(int method, String url, Type classType, Response.Listener<Comment> listener, Response.ErrorListener errorListener)
     {
         super(method, url, classType, listener, errorListener);
     }
 
-    private CommentRequest(int method, String url, Type type, Map<String, String> headers, Object body, m.b_2<Comment> listener,
-            m.a_2 errorListener)
+    private CommentRequest(int method, String url, Type type, Map<String, String> headers, Object body, Response.Listener<Comment> listener,
+            Response.ErrorListener errorListener)
     {
         super(method, url, type, headers, body, listener, errorListener);
     }
@@ -53,7 +53,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
     // ==================================================
 
     public static CommentRequest addComment(Context context, String objectId, IxlezoObject.ObjectType objectType, String text,
-            String imageId, m.b_2<Comment> listener, m.a_2 errorListener)
+            String imageId, Response.Listener<Comment> listener, Response.ErrorListener errorListener)
     {
         // The current user's ID is sent as user_id, so a user must be signed in before this is
         // called.
@@ -79,17 +79,17 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
             throw new IllegalArgumentException("Wrong object type given to addComment");
         }
 
-        r body = new r();
+        JsonObject body = new JsonObject();
         // image_ids is sent only for a non-empty imageId, as an array holding just that one ID.
         if (!StringUtils.isEmpty(imageId)) {
-            com.google.gson.m images = new com.google.gson.m();
-            images.a(imageId);
-            body.a("image_ids", images);
+            com.google.gson.JsonArray images = new com.google.gson.JsonArray();
+            images.add(imageId);
+            body.add("image_ids", images);
         }
         // objectId is sent in both the URL and the body.
-        body.a("object_id", objectId);
-        body.a("user_id", user.getId());
-        body.a("note", text);
+        body.addProperty("object_id", objectId);
+        body.addProperty("user_id", user.getId());
+        body.addProperty("note", text);
 
         return new CommentRequest(2, url, TYPE, null, body, listener, errorListener);
     }
@@ -98,12 +98,12 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
      * The caller receives true only on success, and the parsed Comment is dropped. Failures reach
      * only errorListener, so false is never delivered from here.
      */
-    public static CommentRequest deleteComment(Context context, String commentId, final m.b_2<Boolean> listener, m.a_2 errorListener)
+    public static CommentRequest deleteComment(Context context, String commentId, final Response.Listener<Boolean> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         String url = environment.buildUrlString(Endpoint.Type.COMMENT_DELETE, commentId);
 
-        return new CommentRequest(3, url, TYPE, new m.b_2<Comment>()
+        return new CommentRequest(3, url, TYPE, new Response.Listener<Comment>()
         {
             @Override
             public void onResponse(Comment response)
@@ -113,7 +113,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
         }, errorListener);
     }
 
-    public static CommentRequest getComment(Context context, String commentId, m.b_2<Comment> listener, m.a_2 errorListener)
+    public static CommentRequest getComment(Context context, String commentId, Response.Listener<Comment> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         String url = environment.buildUrlString(Endpoint.Type.COMMENT_GET, commentId);
@@ -122,12 +122,12 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
     }
 
     @Override
-    protected m<Comment> processParsedNetworkResponse(NetworkResponse response, r rootObject)
+    protected Response<Comment> processParsedNetworkResponse(NetworkResponse response, JsonObject rootObject)
     {
         // If the response has no "comment" key, the field stays null and the result carries null
         // data.
-        Comment parsedComment = ((CommentWrapper) getGson().a(rootObject, CommentWrapper.class)).getData();
-        return m.a(parsedComment, e.a(response));
+        Comment parsedComment = ((CommentWrapper) getGson().fromJson(rootObject, CommentWrapper.class)).getData();
+        return Response.success(parsedComment, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     // ==================================================
@@ -136,7 +136,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
 
     public static class CommentWrapper extends ResultSuccess<Comment>
     {
-        @c_2(a = "comment")
+        @SerializedName("comment")
         private Comment mComment;
 
         @Override

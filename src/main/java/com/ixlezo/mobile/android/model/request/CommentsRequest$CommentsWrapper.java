@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.Comment;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Reads the comment list from the response's "comments" field.
  */
 public class CommentsRequest$CommentsWrapper extends IxlezoGsonRequest$ResultSuccess<List<Comment>> {
-    @c(a = "comments")
+    @SerializedName("comments")
     private List<Comment> mComments;
 
     @Override

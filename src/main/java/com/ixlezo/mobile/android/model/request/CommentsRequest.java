@@ -3,15 +3,15 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.config.Environment;
 import com.ixlezo.mobile.android.model.Comment;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -26,7 +26,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
     // Static Fields
     // ==================================================
 
-    private static final Type TYPE = new a_2<List<Comment>>()
+    private static final Type TYPE = new TypeToken<List<Comment>>()
     {
     }.getType();
 
@@ -34,7 +34,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
     // Constructors
     // ==================================================
 
-    private CommentsRequest(int method, String url, Type classType, m.b_2<List<Comment>> listener, m.a_2 errorListener)
+    private CommentsRequest(int method, String url, Type classType, Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         super(method, url, classType, listener, errorListener);
     }
@@ -56,7 +56,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @return A request to make the call to the server.
      */
     public static CommentsRequest getCommentsForBusiness(Context context, String placeId, int limit, int offset,
-            m.b_2<List<Comment>> listener, m.a_2 errorListener)
+            Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // limit and offset go straight into the URL, so limit 20 with offset 40 asks for the third
@@ -79,7 +79,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @return A request to make the call to the server.
      */
     public static CommentsRequest getOfflineCommentsForBusiness(Context context, String placeId, int limit, int offset,
-            m.b_2<List<Comment>> listener, m.a_2 errorListener)
+            Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // Paging works as in getCommentsForBusiness; only the endpoint differs.
@@ -101,7 +101,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @return A request to make the call to the server.
      */
     public static CommentsRequest getCommentsForMap(Context context, String mapId, int limit, int offset,
-            m.b_2<List<Comment>> listener, m.a_2 errorListener)
+            Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // The ID is the map's, not a place's, and it goes to the map endpoint.
@@ -123,7 +123,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @return A request to make the call to the server.
      */
     public static CommentsRequest getPhotosForBusiness(Context context, String placeId, int limit, int offset,
-            m.b_2<List<Comment>> listener, m.a_2 errorListener)
+            Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // Photos come back as Comment objects, parsed through the same "comments" wrapper as text
@@ -145,8 +145,8 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      *            The number of comments to skip.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getPhotosForUser(Context context, String userId, int limit, int offset, m.b_2<List<Comment>> listener,
-            m.a_2 errorListener)
+    public static CommentsRequest getPhotosForUser(Context context, String userId, int limit, int offset, Response.Listener<List<Comment>> listener,
+            Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // This is keyed by user rather than by place; paging is the same.
@@ -167,8 +167,8 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      *            The number of replies to skip.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getReplies(Context context, String commentId, int limit, int offset, m.b_2<List<Comment>> listener,
-            m.a_2 errorListener)
+    public static CommentsRequest getReplies(Context context, String commentId, int limit, int offset, Response.Listener<List<Comment>> listener,
+            Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // Replies are Comment objects themselves, paged under the parent commentId.
@@ -178,13 +178,13 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
     }
 
     @Override
-    protected m<List<Comment>> processParsedNetworkResponse(NetworkResponse response, r rootObject)
+    protected Response<List<Comment>> processParsedNetworkResponse(NetworkResponse response, JsonObject rootObject)
     {
         // A missing "comments" key leaves the field null, so listeners can receive null rather
         // than an empty list.
-        List<Comment> parsedComments = ((CommentsWrapper) getGson().a(rootObject, CommentsWrapper.class)).getData();
+        List<Comment> parsedComments = ((CommentsWrapper) getGson().fromJson(rootObject, CommentsWrapper.class)).getData();
 
-        return m.a(parsedComments, e.a(response));
+        return Response.success(parsedComments, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     // ==================================================
@@ -193,7 +193,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
 
     public static class CommentsWrapper extends ResultSuccess<List<Comment>>
     {
-        @c_2(a = "comments")
+        @SerializedName("comments")
         private List<Comment> mComments;
 
         @Override

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.config.Environment;
@@ -18,7 +18,7 @@ public class ConfigRequest extends GsonRequest<Config>
     // Constructors
     // ==================================================
 
-    private ConfigRequest(int method, String url, m.b_2<Config> listener, m.a_2 errorListener)
+    private ConfigRequest(int method, String url, Response.Listener<Config> listener, Response.ErrorListener errorListener)
     {
         // Unlike the Ixlezo requests, this extends GsonRequest and maps the response straight
         // onto Config.class, with no wrapper type.
@@ -37,7 +37,7 @@ public class ConfigRequest extends GsonRequest<Config>
      *            The context.
      * @return A request to make the call to the server.
      */
-    public static ConfigRequest newGetRequest(Context context, m.b_2<Config> listener, m.a_2 errorListener)
+    public static ConfigRequest newGetRequest(Context context, Response.Listener<Config> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         final String url = environment.buildUrlString(Endpoint.Type.CONFIG);

@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.foursquare.FoursquareList;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -9,6 +9,6 @@ import java.util.List;
  * Empty subclass whose type argument, List of FoursquareList, is read once into
  * DataImportRequest.TYPE.
  */
-final class DataImportRequest$1 extends a_2<List<FoursquareList>> {
+final class DataImportRequest$1 extends TypeToken<List<FoursquareList>> {
 	
 }

@@ -3,17 +3,17 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.config.Environment;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareList;
 import com.ixlezo.mobile.android.util.CollectionUtils;
 import com.ixlezo.mobile.android.util.StringUtils;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -30,7 +30,7 @@ public class DataImportRequest<T> extends IxlezoGsonRequest<T>
     // Static Fields
     // ==================================================
 
-    private static final Type TYPE = new a_2<List<FoursquareList>>()
+    private static final Type TYPE = new TypeToken<List<FoursquareList>>()
     {
     }.getType();
 
@@ -38,8 +38,8 @@ public class DataImportRequest<T> extends IxlezoGsonRequest<T>
     // Constructors
     // ==================================================
 
-    DataImportRequest(int method, String url, Map<String, String> headers, Map<String, String> params, m.b_2<T> listener,
-            m.a_2 errorListener)
+    DataImportRequest(int method, String url, Map<String, String> headers, Map<String, String> params, Response.Listener<T> listener,
+            Response.ErrorListener errorListener)
     {
         super(method, url, TYPE, headers, params, false, listener, errorListener);
     }
@@ -49,7 +49,7 @@ public class DataImportRequest<T> extends IxlezoGsonRequest<T>
     // ==================================================
 
     public static IxlezoGsonRequest<Integer> importFoursquareListsRequest(Context context, String userId, String accessToken,
-            boolean importVenueLikes, List<String> lists, m.b_2<Integer> listener, m.a_2 errorListener)
+            boolean importVenueLikes, List<String> lists, Response.Listener<Integer> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         String url = environment.buildUrlString(Endpoint.Type.USER_FOURSQUARE_IMPORT, userId, accessToken);
@@ -67,20 +67,20 @@ public class DataImportRequest<T> extends IxlezoGsonRequest<T>
         return new DataImportRequest<Integer>(2, url, null, params, listener, errorListener)
                 {
                     @Override
-                    protected m<Integer> parseNetworkResponse(NetworkResponse response)
+                    protected Response<Integer> parseNetworkResponse(NetworkResponse response)
                     {
                         String jsonString = new String(response.data);
                         // The body is decoded with the platform default charset. This parse and
                         // cast sit outside the try, so their failures are not turned into a null
                         // result.
-                        r rootElement = (r) new s().a(jsonString);
+                        JsonObject rootElement = (JsonObject) new JsonParser().parse(jsonString);
 
-                        m<Integer> volleyResult = null;
+                        Response<Integer> volleyResult = null;
 
                         try {
-                            int count = rootElement.b("map_update_count").f();
+                            int count = rootElement.get("map_update_count").getAsInt();
 
-                            volleyResult = m.a(count, e.a(response));
+                            volleyResult = Response.success(count, HttpHeaderParser.parseCacheHeaders(response));
                         }
                         catch (Exception e) {
                             // A missing or invalid count yields a null result.

@@ -2,9 +2,9 @@ package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.util.LogEx;
 import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.a_2;
-import com.google.gson.stream.c_2;
-import com.google.gson.x;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -16,7 +16,7 @@ import java.util.TimeZone;
 /**
  * This class is used with Gson to parse and serialize dates.
  */
-public class DateTimeTypeAdapter extends x<Date>
+public class DateTimeTypeAdapter extends TypeAdapter<Date>
 {
     private final SimpleDateFormat mSimpleDateFormat;
     private final SimpleDateFormat mSimpleDateFormatNoZone;
@@ -33,25 +33,25 @@ public class DateTimeTypeAdapter extends x<Date>
     }
 
     @Override
-    public void write(c_2 out, Date date) throws IOException
+    public void write(JsonWriter out, Date date) throws IOException
     {
         if (date == null) {
-            out.f();
+            out.nullValue();
         } else {
-            out.b(mSimpleDateFormat.format(date));
+            out.value(mSimpleDateFormat.format(date));
         }
     }
 
     @Override
-    public Date read(a_2 in) throws IOException
+    public Date read(JsonReader in) throws IOException
     {
         // A JSON null token yields a null date.
-        if (in.f() == JsonToken.NULL) {
-            in.j();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
-        String str = in.h();
+        String str = in.nextString();
         try {
             return mSimpleDateFormat.parse(str);
         }

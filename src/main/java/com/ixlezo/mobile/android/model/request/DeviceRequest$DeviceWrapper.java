@@ -1,13 +1,13 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.Device;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reads the device from the response's "device" field.
  */
 public class DeviceRequest$DeviceWrapper extends IxlezoGsonRequest$ResultSuccess<Device> {
-    @c(a = "device")
+    @SerializedName("device")
     private Device mDevice;
 
     @Override

@@ -5,15 +5,15 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.config.Environment;
 import com.ixlezo.mobile.android.model.Device;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class DeviceRequest extends IxlezoGsonRequest<Device>
     // Static Fields
     // ==================================================
 
-    private static final Type TYPE = new a_2<Device>()
+    private static final Type TYPE = new TypeToken<Device>()
     {
     }.getType();
 
@@ -36,8 +36,8 @@ public class DeviceRequest extends IxlezoGsonRequest<Device>
     // Constructors
     // ==================================================
 
-    private DeviceRequest(int method, String url, Type type, Map<String, String> headers, Object body, m.b_2<Device> listener,
-            m.a_2 errorListener)
+    private DeviceRequest(int method, String url, Type type, Map<String, String> headers, Object body, Response.Listener<Device> listener,
+            Response.ErrorListener errorListener)
     {
         super(method, url, type, headers, body, listener, errorListener);
     }
@@ -46,7 +46,7 @@ public class DeviceRequest extends IxlezoGsonRequest<Device>
     // Other Methods
     // ==================================================
 
-    public static DeviceRequest newUpdateDeviceRequest(Context context, Device device, m.b_2<Device> listener, m.a_2 errorListener)
+    public static DeviceRequest newUpdateDeviceRequest(Context context, Device device, Response.Listener<Device> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         String url = environment.buildUrlString(Endpoint.Type.DEVICE_UPDATE);
@@ -72,10 +72,10 @@ public class DeviceRequest extends IxlezoGsonRequest<Device>
     }
 
     @Override
-    protected m<Device> processParsedNetworkResponse(NetworkResponse response, r rootObject)
+    protected Response<Device> processParsedNetworkResponse(NetworkResponse response, JsonObject rootObject)
     {
-        Device parsedDevice = ((DeviceWrapper) getGson().a(rootObject, DeviceWrapper.class)).getData();
-        return m.a(parsedDevice, e.a(response));
+        Device parsedDevice = ((DeviceWrapper) getGson().fromJson(rootObject, DeviceWrapper.class)).getData();
+        return Response.success(parsedDevice, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     // ==================================================
@@ -84,7 +84,7 @@ public class DeviceRequest extends IxlezoGsonRequest<Device>
 
     public static class DeviceWrapper extends ResultSuccess<Device>
     {
-        @c_2(a = "device")
+        @SerializedName("device")
         private Device mDevice;
 
         @Override

@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.Filter;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class FiltersRequest$FilterWrapper {
 
-    @c(a = "items")
+    @SerializedName("items")
     private List<Filter> mItems;
 
     public List<Filter> getData() {

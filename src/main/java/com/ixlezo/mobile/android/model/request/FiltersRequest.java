@@ -3,16 +3,16 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.a_2;
-import com.android.volley.m;
+import com.android.volley.Cache;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.config.Environment;
 import com.ixlezo.mobile.android.model.Filter;
-import com.google.gson.a.c_2;
-import com.google.gson.e;
-import com.google.gson.p;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class FiltersRequest extends IxlezoGsonRequest<Map<String, List<Filter>>>
     // ==================================================
 
     private FiltersRequest(int method, String url, Type type, Map<String, String> headers, Map<String, String> body,
-            m.b_2<Map<String, List<Filter>>> listener, m.a_2 errorListener)
+            Response.Listener<Map<String, List<Filter>>> listener, Response.ErrorListener errorListener)
     {
         super(method, url, type, headers, body, listener, errorListener);
     }
@@ -46,7 +46,7 @@ public class FiltersRequest extends IxlezoGsonRequest<Map<String, List<Filter>>>
      * @param context
      * @return A request to make the call to the server.
      */
-    public static FiltersRequest allFiltersRequest(Context context, m.b_2<Map<String, List<Filter>>> listener, m.a_2 errorListener)
+    public static FiltersRequest allFiltersRequest(Context context, Response.Listener<Map<String, List<Filter>>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
 
@@ -56,37 +56,37 @@ public class FiltersRequest extends IxlezoGsonRequest<Map<String, List<Filter>>>
     }
 
     @Override
-    protected m<Map<String, List<Filter>>> processParsedNetworkResponse(NetworkResponse response, r rootObject)
+    protected Response<Map<String, List<Filter>>> processParsedNetworkResponse(NetworkResponse response, JsonObject rootObject)
     {
         Map<String, List<Filter>> parsedFilters = parseFiltersFromJson(getGson(), rootObject);
-        a_2.a_3 cacheEntry = com.android.volley.toolbox.e.a(response);
-        cacheEntry.b = null;
+        Cache.Entry cacheEntry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
+        cacheEntry.etag = null;
         long now = System.currentTimeMillis();
         final long cacheHitButRefreshed = 1 * 60 * 1000; // 1 minute
         // Both times are set one minute past parse time, overwriting what the parsed entry held.
         // With now at 1,000,000 ms, both become 1,060,000.
-        cacheEntry.f = now + cacheHitButRefreshed;
-        cacheEntry.e = now + cacheHitButRefreshed;
+        cacheEntry.softTtl = now + cacheHitButRefreshed;
+        cacheEntry.ttl = now + cacheHitButRefreshed;
 
-        return m.a(parsedFilters, cacheEntry);
+        return Response.success(parsedFilters, cacheEntry);
     }
 
-    private static Map<String, List<Filter>> parseFiltersFromJson(e gson, r root)
+    private static Map<String, List<Filter>> parseFiltersFromJson(Gson gson, JsonObject root)
     {
         // "filters" must be an object whose every value is an array of filter objects. Each key
         // keeps its own list, and an empty array yields an empty list under that key.
-        r filtersElement = root.c("filters");
+        JsonObject filtersElement = root.getAsJsonObject("filters");
         // HashMap does not keep the order of the keys in the response.
         Map<String, List<Filter>> filtersMap = new HashMap<String, List<Filter>>();
 
-        for (Map.Entry<String, p> item : filtersElement.a()) {
+        for (Map.Entry<String, JsonElement> item : filtersElement.entrySet()) {
             List<Filter> filters = new ArrayList<Filter>();
-            com.google.gson.m arr = item.getValue().m();
+            com.google.gson.JsonArray arr = item.getValue().getAsJsonArray();
 
             // Filters keep their array order within each list.
-            for (int i = 0; i < arr.a(); i++) {
-                r jsonObj = arr.a(i).l();
-                Filter filter = gson.a(jsonObj, Filter.class);
+            for (int i = 0; i < arr.size(); i++) {
+                JsonObject jsonObj = arr.get(i).getAsJsonObject();
+                Filter filter = gson.fromJson(jsonObj, Filter.class);
                 filters.add(filter);
             }
 
@@ -102,7 +102,7 @@ public class FiltersRequest extends IxlezoGsonRequest<Map<String, List<Filter>>>
 
     public static class FilterWrapper
     {
-        @c_2(a = "items")
+        @SerializedName("items")
         private List<Filter> mItems;
 
         public List<Filter> getData()

@@ -1,8 +1,8 @@
 package com.ixlezo.mobile.android.model.request;
 
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareAccessToken;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -16,7 +16,7 @@ public class FoursquareAccessTokenRequest extends GsonRequest<FoursquareAccessTo
     // Static Fields
     // ==================================================
 
-    private static final Type TYPE = new a_2<FoursquareAccessToken>()
+    private static final Type TYPE = new TypeToken<FoursquareAccessToken>()
     {
     }.getType();
 
@@ -24,7 +24,7 @@ public class FoursquareAccessTokenRequest extends GsonRequest<FoursquareAccessTo
     // Constructors
     // ==================================================
 
-    private FoursquareAccessTokenRequest(String url, m.b_2<FoursquareAccessToken> listener, m.a_2 errorListener)
+    private FoursquareAccessTokenRequest(String url, Response.Listener<FoursquareAccessToken> listener, Response.ErrorListener errorListener)
     {
         super(0, url, TYPE, null, null, false, listener, errorListener);
     }
@@ -42,7 +42,7 @@ public class FoursquareAccessTokenRequest extends GsonRequest<FoursquareAccessTo
      * @return A request to make the call to the server.
      */
     public static FoursquareAccessTokenRequest newAccessTokenRequest(String code,
-            m.b_2<FoursquareAccessToken> listener, m.a_2 errorListener)
+            Response.Listener<FoursquareAccessToken> listener, Response.ErrorListener errorListener)
     {
         final String clientId = "YOUR_FOURSQUARE_CLIENT_ID";
         final String clientSecret = "YOUR_FOURSQUARE_CLIENT_SECRET";

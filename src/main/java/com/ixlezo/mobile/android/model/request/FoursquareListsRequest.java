@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareList;
-import com.google.gson.a.c_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -58,31 +58,31 @@ public class FoursquareListsRequest extends GsonRequest<List<FoursquareList>> {
      */
     public static class ListsWrapper {
         public static final String META = "meta";
-        @c_2(a = META)
+        @SerializedName(META)
         private Meta mMeta;
 
         public static class Meta {
             public static final String CODE = "code";
-            @c_2(a = CODE)
+            @SerializedName(CODE)
             private int mCode;
         }
 
         public static final String RESPONSE = "response";
-        @c_2(a = RESPONSE)
+        @SerializedName(RESPONSE)
         private Response mResponse;
 
         public static class Response {
             public static final String LISTS = "lists";
-            @c_2(a = LISTS)
+            @SerializedName(LISTS)
             private Lists mLists;
 
             public static class Lists {
                 public static final String ITEMS = "items";
                 public static final String COUNT = "count";
 
-                @c_2(a = COUNT)
+                @SerializedName(COUNT)
                 private int mCount;
-                @c_2(a = ITEMS)
+                @SerializedName(ITEMS)
                 private List<FoursquareList> mItems;
             }
         }
@@ -107,8 +107,8 @@ public class FoursquareListsRequest extends GsonRequest<List<FoursquareList>> {
                                                                    int offset,
                                                                    int limit,
                                                                    Group group,
-                                                                   final m.b_2<List<FoursquareList>> listener,
-                                                                   final m.a_2 errorListener) {
+                                                                   final Response.Listener<List<FoursquareList>> listener,
+                                                                   final Response.ErrorListener errorListener) {
         // The user ID, then the fixed version, client ID and secret values, fill the endpoint
         // template in this order.
         String urlString = SessionManager.getInstance(context).getEnvironment()
@@ -136,21 +136,21 @@ public class FoursquareListsRequest extends GsonRequest<List<FoursquareList>> {
     }
 
     private FoursquareListsRequest(int method, String url, Map<String, String> headerMap,
-            Map<String, String> paramsMap, m.b_2<List<FoursquareList>> listener,
-            m.a_2 errorListener) {
+            Map<String, String> paramsMap, Response.Listener<List<FoursquareList>> listener,
+            Response.ErrorListener errorListener) {
         super(method, url, TYPE, headerMap, paramsMap, false, listener, errorListener);
     }
 
     @Override
-    protected m<List<FoursquareList>> processParsedNetworkResponse(NetworkResponse response, r jsonElement) {
+    protected Response<List<FoursquareList>> processParsedNetworkResponse(NetworkResponse response, JsonObject jsonElement) {
         try {
             // A missing response or lists object throws here and is reported as a VolleyError
             // instead. A lists object without items passes on a null list.
-            List<FoursquareList> lists = getGson().a(jsonElement, ListsWrapper.class)
+            List<FoursquareList> lists = getGson().fromJson(jsonElement, ListsWrapper.class)
                     .mResponse.mLists.mItems;
-            return m.a(lists, e.a(response));
+            return Response.success(lists, HttpHeaderParser.parseCacheHeaders(response));
         } catch (NullPointerException ex) {
-            return m.a(new VolleyError(response));
+            return Response.error(new VolleyError(response));
         }
     }
 }

@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareTip;
-import com.google.gson.a.c_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -53,29 +53,29 @@ public class FoursquareTipsRequest extends GsonRequest<List<FoursquareTip>> {
      */
     public static class TipsWrapper {
         public static final String META = "meta";
-        @c_2(a = META)
+        @SerializedName(META)
         private Meta mMeta;
 
         public static class Meta {
             public static final String CODE = "code";
-            @c_2(a = CODE)
+            @SerializedName(CODE)
             private int mCode;
         }
 
         public static final String RESPONSE = "response";
-        @c_2(a = RESPONSE)
+        @SerializedName(RESPONSE)
         private Response mResponse;
         public static class Response {
             public static final String TIPS = "tips";
-            @c_2(a = TIPS)
+            @SerializedName(TIPS)
             private Tips mTips;
             public static class Tips {
                 public static final String COUNT = "count";
-                @c_2(a = COUNT)
+                @SerializedName(COUNT)
                 private int mCount;
 
                 public static final String ITEMS = "items";
-                @c_2(a = ITEMS)
+                @SerializedName(ITEMS)
                 private List<FoursquareTip> mItems;
             }
         }
@@ -90,7 +90,7 @@ public class FoursquareTipsRequest extends GsonRequest<List<FoursquareTip>> {
      * @param errorListener the callback when an error occurs in fetch
      * @return the FoursquareTipsRequest instance
      */
-    public static FoursquareTipsRequest getFoursquareTipsRequest(Context context, String userId, int limit, m.b_2<List<FoursquareTip>> listener, m.a_2 errorListener) {
+    public static FoursquareTipsRequest getFoursquareTipsRequest(Context context, String userId, int limit, Response.Listener<List<FoursquareTip>> listener, Response.ErrorListener errorListener) {
         // Sends the limit only; the offset is left off, e.g. limit 10 adds "limit=10".
         return getFoursquareTipsRequest(context, userId, false, 0, true, limit, null, listener, errorListener);
     }
@@ -105,7 +105,7 @@ public class FoursquareTipsRequest extends GsonRequest<List<FoursquareTip>> {
      * @param errorListener the callback when an error occurs in fetch
      * @return the FoursquareTipsRequest instance
      */
-    public static FoursquareTipsRequest getFoursquareTipsRequest(Context context, String userId, int offset, int limit, m.b_2<List<FoursquareTip>> listener, m.a_2 errorListener) {
+    public static FoursquareTipsRequest getFoursquareTipsRequest(Context context, String userId, int offset, int limit, Response.Listener<List<FoursquareTip>> listener, Response.ErrorListener errorListener) {
         // Sends both paging values, e.g. offset 30 and limit 10 add "limit=10&offset=30".
         return getFoursquareTipsRequest(context, userId, true, offset, true, limit, null, listener, errorListener);
     }
@@ -118,7 +118,7 @@ public class FoursquareTipsRequest extends GsonRequest<List<FoursquareTip>> {
      * @param errorListener the callback when an error occurs in fetch
      * @return the FoursquareTipsRequest instance
      */
-    public static FoursquareTipsRequest getFoursquareTipsRequest(Context context, String userId, m.b_2<List<FoursquareTip>> listener, m.a_2 errorListener) {
+    public static FoursquareTipsRequest getFoursquareTipsRequest(Context context, String userId, Response.Listener<List<FoursquareTip>> listener, Response.ErrorListener errorListener) {
         // Sends neither limit nor offset, so the zeros passed here never reach the URL.
         return getFoursquareTipsRequest(context, userId, false, 0, false, 0, null, listener, errorListener);
     }
@@ -134,8 +134,8 @@ public class FoursquareTipsRequest extends GsonRequest<List<FoursquareTip>> {
                                                                   boolean hasLimit,
                                                                   int limit,
                                                                   Group group,
-                                                                  m.b_2<List<FoursquareTip>> listener,
-                                                                  m.a_2 errorListener) {
+                                                                  Response.Listener<List<FoursquareTip>> listener,
+                                                                  Response.ErrorListener errorListener) {
         String urlString = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.FOURSQUARE_GET_TIPS,
                                 userId,
@@ -159,20 +159,20 @@ public class FoursquareTipsRequest extends GsonRequest<List<FoursquareTip>> {
     }
 
     private FoursquareTipsRequest(int method, String url, Map<String, String> headerMap, Map<String, String> paramsMap,
-                                  m.b_2<List<FoursquareTip>> listener, m.a_2 errorListener) {
+                                  Response.Listener<List<FoursquareTip>> listener, Response.ErrorListener errorListener) {
         super(method, url, TYPE, headerMap, paramsMap, false, listener, errorListener);
     }
 
     @Override
-    protected m<List<FoursquareTip>> processParsedNetworkResponse(NetworkResponse response, r jsonElement) {
+    protected Response<List<FoursquareTip>> processParsedNetworkResponse(NetworkResponse response, JsonObject jsonElement) {
         try {
             // A missing response or tips object throws here and is reported as a VolleyError
             // instead. A tips object without items passes on a null list.
-            List<FoursquareTip> tips = getGson().a(jsonElement, TipsWrapper.class)
+            List<FoursquareTip> tips = getGson().fromJson(jsonElement, TipsWrapper.class)
                                                 .mResponse.mTips.mItems;
-            return m.a(tips, e.a(response));
+            return Response.success(tips, HttpHeaderParser.parseCacheHeaders(response));
         } catch (NullPointerException ex) {
-            return m.a(new VolleyError(response));
+            return Response.error(new VolleyError(response));
         }
     }
 }

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareResponse;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareUser;
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
@@ -38,8 +38,8 @@ public class FoursquareUserRequest extends GsonRequest<FoursquareUser> {
     public static FoursquareUserRequest getUserRequest(Context context,
                                                        String userId,
                                                        String oauthToken,
-                                                       m.b_2<FoursquareUser> listener,
-                                                       m.a_2 errorListener) {
+                                                       Response.Listener<FoursquareUser> listener,
+                                                       Response.ErrorListener errorListener) {
         String urlString = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.FOURSQUARE_GET_USER,
                                 userId,
@@ -55,21 +55,21 @@ public class FoursquareUserRequest extends GsonRequest<FoursquareUser> {
         return new FoursquareUserRequest(builder.toString(), listener, errorListener);
     }
 
-    private FoursquareUserRequest(String url, m.b_2<FoursquareUser> listener, m.a_2 errorListener) {
+    private FoursquareUserRequest(String url, Response.Listener<FoursquareUser> listener, Response.ErrorListener errorListener) {
         // 0 is Volley's GET method code; no headers or body parameters are sent.
         super(0, url, TYPE, null, null, false, listener, errorListener);
     }
 
     @Override
-    protected m<FoursquareUser> processParsedNetworkResponse(NetworkResponse response, r jsonElement) {
+    protected Response<FoursquareUser> processParsedNetworkResponse(NetworkResponse response, JsonObject jsonElement) {
         try {
             // Reads with RESPONSE_TYPE, the enveloped type, not the TYPE given to the base class.
             // A missing envelope or response becomes a VolleyError; a missing user passes on as
             // null.
-            FoursquareResponse<FoursquareUser.Wrapper> userResponse = getGson().a(jsonElement, RESPONSE_TYPE);
-            return m.a(userResponse.response.user, e.a(response));
+            FoursquareResponse<FoursquareUser.Wrapper> userResponse = getGson().fromJson(jsonElement, RESPONSE_TYPE);
+            return Response.success(userResponse.response.user, HttpHeaderParser.parseCacheHeaders(response));
         } catch (NullPointerException ex) {
-            return m.a(new VolleyError(response));
+            return Response.error(new VolleyError(response));
         }
     }
 }

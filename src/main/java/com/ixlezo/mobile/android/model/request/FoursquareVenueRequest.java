@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareResponse;
@@ -26,8 +26,8 @@ public class FoursquareVenueRequest extends GsonRequest<FoursquareResponse<Fours
      */
     public static FoursquareVenueRequest getVenueInformationRequest(Context context,
                                                                     String venueId,
-                                                                    m.b_2<FoursquareResponse<FoursquareVenue.Wrapper>> listener,
-                                                                    m.a_2 errorListener) {
+                                                                    Response.Listener<FoursquareResponse<FoursquareVenue.Wrapper>> listener,
+                                                                    Response.ErrorListener errorListener) {
         String urlString = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.FOURSQUARE_GET_VENUE,
                                 venueId,
@@ -41,8 +41,8 @@ public class FoursquareVenueRequest extends GsonRequest<FoursquareResponse<Fours
     }
 
     private FoursquareVenueRequest(String url,
-                                   m.b_2<FoursquareResponse<FoursquareVenue.Wrapper>> listener,
-                                   m.a_2 errorListener) {
+                                   Response.Listener<FoursquareResponse<FoursquareVenue.Wrapper>> listener,
+                                   Response.ErrorListener errorListener) {
         // The type token is created on each construction rather than held in a static field. 0 is
         // Volley's GET method code.
         super(0, url, new VenueTypeToken().getType(), null, null, false, listener, errorListener);

@@ -1,14 +1,14 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.GeoLocation;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope whose getData yields the location parsed under "address".
  */
 public class GeoLocationRequest$GeoLocationWrapper extends IxlezoGsonRequest$ResultSuccess<GeoLocation> {
 
-    @c(a = "address")
+    @SerializedName("address")
     private GeoLocation mAddress;
 
     @Override

@@ -3,14 +3,14 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.GeoLocation;
-import com.google.gson.a.c_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class GeoLocationRequest extends IxlezoGsonRequest<GeoLocation> {
      * The address is read from the "address" key and returned by getData.
      */
     public static class GeoLocationWrapper extends ResultSuccess<GeoLocation> {
-        @c_2(a = "address")
+        @SerializedName("address")
         private GeoLocation mAddress;
 
         @Override
@@ -35,8 +35,8 @@ public class GeoLocationRequest extends IxlezoGsonRequest<GeoLocation> {
         }
     }
 
-    public static GeoLocationRequest newGeolocateRequest(Context context, LonLat location, m.b_2<GeoLocation> listener,
-            m.a_2 errorListener) {
+    public static GeoLocationRequest newGeolocateRequest(Context context, LonLat location, Response.Listener<GeoLocation> listener,
+            Response.ErrorListener errorListener) {
         // Longitude is passed before latitude to fill the endpoint template.
         String urlString = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.GEOLOCATE,
                 location.longitude, location.latitude);
@@ -44,14 +44,14 @@ public class GeoLocationRequest extends IxlezoGsonRequest<GeoLocation> {
     }
 
     private GeoLocationRequest(int method, String url, Map<String, String> headerMap, Map<String, String> paramsMap,
-            m.b_2<GeoLocation> listener, m.a_2 errorListener) {
+            Response.Listener<GeoLocation> listener, Response.ErrorListener errorListener) {
         super(method, url, TYPE, headerMap, paramsMap, listener, errorListener);
     }
 
     @Override
-    protected m<GeoLocation> processParsedNetworkResponse(NetworkResponse response, r jsonElement) {
+    protected Response<GeoLocation> processParsedNetworkResponse(NetworkResponse response, JsonObject jsonElement) {
         // An absent "address" key yields a null GeoLocation as the result.
-        GeoLocationWrapper addressWrapper = getGson().a(jsonElement, GeoLocationWrapper.class);
-        return m.a(addressWrapper.getData(), e.a(response));
+        GeoLocationWrapper addressWrapper = getGson().fromJson(jsonElement, GeoLocationWrapper.class);
+        return Response.success(addressWrapper.getData(), HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -1,9 +1,9 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.GeoLocation;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Supplies the GeoLocation type that GeoLocationRequest passes to its base class.
  */
-final class GeoLocationTypeToken extends a_2<GeoLocation> {}
+final class GeoLocationTypeToken extends TypeToken<GeoLocation> {}

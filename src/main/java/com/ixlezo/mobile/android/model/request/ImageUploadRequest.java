@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.ImageUpload;
-import com.google.gson.a.c_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -23,8 +23,8 @@ public class ImageUploadRequest extends IxlezoGsonRequest<ImageUpload[]> {
     private ImageUploadRequest(int method,
             String url,
             Map<String, Bitmap> bitmaps,
-            m.b_2<ImageUpload[]> listener,
-            m.a_2 errorListener) {
+            Response.Listener<ImageUpload[]> listener,
+            Response.ErrorListener errorListener) {
         // Headers are null and the bitmap map goes in as the post data, with the multipart flag
         // set so the bitmaps are sent as parts rather than as form params.
         super(method, url, ImageUpload.class, null, bitmaps, true, listener, errorListener);
@@ -32,8 +32,8 @@ public class ImageUploadRequest extends IxlezoGsonRequest<ImageUpload[]> {
 
     public static ImageUploadRequest newUploadRequestUser(Context context,
             Map<String, Bitmap> bitmaps,
-            m.b_2<ImageUpload[]> listener,
-            m.a_2 errorListener) {
+            Response.Listener<ImageUpload[]> listener,
+            Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.UPLOAD_IMAGES_USER);
         // 1 = POST
@@ -45,8 +45,8 @@ public class ImageUploadRequest extends IxlezoGsonRequest<ImageUpload[]> {
      */
     public static ImageUploadRequest newUploadRequestActivity(Context context,
             Map<String, Bitmap> bitmaps,
-            m.b_2<ImageUpload[]> listener,
-            m.a_2 errorListener) {
+            Response.Listener<ImageUpload[]> listener,
+            Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.UPLOAD_IMAGES_ACTIVITY);
         // 1 = POST
@@ -54,13 +54,13 @@ public class ImageUploadRequest extends IxlezoGsonRequest<ImageUpload[]> {
     }
 
     @Override
-    protected m<ImageUpload[]> processParsedNetworkResponse(NetworkResponse response, r data) {
-        final ImageUploadWrapper wrapper = getGson().a(data, ImageUploadWrapper.class);
-        return m.a(wrapper.getData(), e.a(response));
+    protected Response<ImageUpload[]> processParsedNetworkResponse(NetworkResponse response, JsonObject data) {
+        final ImageUploadWrapper wrapper = getGson().fromJson(data, ImageUploadWrapper.class);
+        return Response.success(wrapper.getData(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public static class ImageUploadWrapper extends ResultSuccess<ImageUpload[]> {
-        @c_2(a = "images")
+        @SerializedName("images")
         private ImageUpload[] mImages;
 
         /**

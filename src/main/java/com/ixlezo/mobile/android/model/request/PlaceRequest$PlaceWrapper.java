@@ -1,14 +1,14 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.Place;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope whose getData yields the place parsed under "business".
  */
 public class PlaceRequest$PlaceWrapper extends IxlezoGsonRequest$ResultSuccess<Place> {
 
-    @c(a = "business")
+    @SerializedName("business")
     private Place mPlace;
 
     @Override

@@ -3,16 +3,16 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.Address;
 import com.ixlezo.mobile.android.model.Place;
-import com.google.gson.a.c_2;
-import com.google.gson.e;
-import com.google.gson.k;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -29,19 +29,19 @@ public class PlaceRequest extends IxlezoGsonRequest<Place> {
      * StringArrayTypeAdapterFactory; PlacesRequest registers the same two.
      */
     @Override
-    protected e createGson() {
-        return new k().a()
-                .a((Type) Date.class, (Object) new DateTimeTypeAdapter())
-                .a(new StringArrayTypeAdapterFactory())
-                .b();
+    protected Gson createGson() {
+        return new GsonBuilder().serializeNulls()
+                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
+                .create();
     }
 
     private PlaceRequest(int method,
             String url,
             Map<String, String> headers,
             Map<String, String> postParams,
-            m.b_2<Place> listener,
-            m.a_2 errorListener) {
+            Response.Listener<Place> listener,
+            Response.ErrorListener errorListener) {
         super(method, url, Place.class, headers, postParams, listener, errorListener);
     }
 
@@ -50,8 +50,8 @@ public class PlaceRequest extends IxlezoGsonRequest<Place> {
      * lonLat is not guarded here. For example, categoryId 12 is sent as "12".
      */
     public static PlaceRequest newPutRequest(Context context, String name, int categoryId,
-            LonLat lonLat, Address address, m.b_2<Place> listener,
-            m.a_2 errorListener) {
+            LonLat lonLat, Address address, Response.Listener<Place> listener,
+            Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.DROP_PIN);
         final Map<String, String> postParams = new HashMap<>();
@@ -88,7 +88,7 @@ public class PlaceRequest extends IxlezoGsonRequest<Place> {
      * Sends no body or headers; the business id only becomes part of the URL.
      */
     public static PlaceRequest newGetRequest(Context context, String businessId,
-            m.b_2<Place> listener, m.a_2 errorListener) {
+            Response.Listener<Place> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PLACE, businessId);
 
@@ -97,15 +97,15 @@ public class PlaceRequest extends IxlezoGsonRequest<Place> {
     }
 
     @Override
-    protected m<Place> processParsedNetworkResponse(
+    protected Response<Place> processParsedNetworkResponse(
             NetworkResponse response,
-            r data) {
-        final PlaceWrapper places = getGson().a(data, PlaceWrapper.class);
-        return m.a(places.getData(), com.android.volley.toolbox.e.a(response));
+            JsonObject data) {
+        final PlaceWrapper places = getGson().fromJson(data, PlaceWrapper.class);
+        return Response.success(places.getData(), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public static class PlaceWrapper extends ResultSuccess<Place> {
-        @c_2(a = "business")
+        @SerializedName("business")
         private Place mPlace;
 
         /**

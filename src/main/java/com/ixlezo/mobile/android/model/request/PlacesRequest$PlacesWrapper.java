@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.Place;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class PlacesRequest$PlacesWrapper extends IxlezoGsonRequest$ResultSuccess<List<Place>> {
 
-    @c(a = "businesses")
+    @SerializedName("businesses")
     private List<Place> mPlaces;
 
     @Override

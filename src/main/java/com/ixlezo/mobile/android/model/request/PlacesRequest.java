@@ -3,16 +3,16 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLatBounds;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.Place;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.e;
-import com.google.gson.k;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -28,30 +28,30 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
      * The anonymous subclass keeps List<Place> as its generic superclass, so the element type
      * survives erasure and the parent gets the full list type.
      */
-    private static final Type TYPE = new a_2<List<Place>>(){}.getType();
+    private static final Type TYPE = new TypeToken<List<Place>>(){}.getType();
 
     @Override
-    protected e createGson() {
+    protected Gson createGson() {
         // Uses the same adapters as PlaceRequest, but the builder also passes through
         // AbsActivityItemsRequest.registerActivityItemTypes before it is finished.
         return AbsActivityItemsRequest.registerActivityItemTypes(
-                new k()
-                .a()
-                .a((Type) Date.class, (Object) new DateTimeTypeAdapter())
-                .a(new StringArrayTypeAdapterFactory())).b();
+                new GsonBuilder()
+                .serializeNulls()
+                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())).create();
     }
 
     private PlacesRequest(int method,
             String url,
             Map<String, String> headers,
             Map<String, String> postParams,
-            m.b_2<List<Place>> listener,
-            m.a_2 errorListener) {
+            Response.Listener<List<Place>> listener,
+            Response.ErrorListener errorListener) {
         super(method, url, TYPE, headers, postParams, listener, errorListener);
     }
 
     public static PlacesRequest newRegionPlacesRequest(Context context, String regionId,
-            String placeId, m.b_2<List<Place>> listener, m.a_2 errorListener) {
+            String placeId, Response.Listener<List<Place>> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PLACE_REGION, regionId, placeId);
         // 0 = GET
@@ -64,8 +64,8 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
      * (-73.9, 40.8) as lon/lat give -74.1, 40.8, -73.9, 40.6.
      */
     public static PlacesRequest newRegionPlacesRequest(Context context, LonLatBounds bounds,
-            String commaSeparatedCategories, m.b_2<List<Place>> listener,
-            m.a_2 errorListener) {
+            String commaSeparatedCategories, Response.Listener<List<Place>> listener,
+            Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PLACE_REGION_BOX, commaSeparatedCategories,
                 bounds.min.longitude, bounds.max.latitude, bounds.max.longitude, bounds.min.latitude);
@@ -78,7 +78,7 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
      * range check.
      */
     public static PlacesRequest newUserFavoritesRequest(Context context, String name, int startIndex,
-            int numPlaces, m.b_2<List<Place>> listener, m.a_2 errorListener) {
+            int numPlaces, Response.Listener<List<Place>> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.USER_FAVORITES, name, startIndex,
                 numPlaces);
@@ -87,18 +87,18 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
     }
 
     @Override
-    protected m<List<Place>> processParsedNetworkResponse(
+    protected Response<List<Place>> processParsedNetworkResponse(
             NetworkResponse response,
-            r data) {
-        final PlacesWrapper places = getGson().a(data, PlacesWrapper.class);
-        return m.a(places.getData(), com.android.volley.toolbox.e.a(response));
+            JsonObject data) {
+        final PlacesWrapper places = getGson().fromJson(data, PlacesWrapper.class);
+        return Response.success(places.getData(), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**
      * Unwraps the list from the "businesses" field; it is null when that field is missing.
      */
     public static class PlacesWrapper extends ResultSuccess<List<Place>> {
-        @c_2(a = "businesses")
+        @SerializedName("businesses")
         private List<Place> mPlaces;
 
         @Override

@@ -3,15 +3,15 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.tips.PrivateNote;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -22,8 +22,8 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
     public PrivateNoteRequest(int method,
         String url,
         Type type,
-        m.b_2<PrivateNote> listener,
-        m.a_2 errorListener) {
+        Response.Listener<PrivateNote> listener,
+        Response.ErrorListener errorListener) {
         super(method, url, type, listener, errorListener);
     }
 
@@ -32,8 +32,8 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
         Type type,
         Map<String, String> additionalHeaders,
         Object postData,
-        m.b_2<PrivateNote> listener,
-        m.a_2 errorListener) {
+        Response.Listener<PrivateNote> listener,
+        Response.ErrorListener errorListener) {
         super(method, url, type, additionalHeaders, postData, listener, errorListener);
     }
 
@@ -43,8 +43,8 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
         Map<String, String> additionalHeaders,
         Object postData,
         boolean multipart,
-        m.b_2<PrivateNote> listener,
-        m.a_2 errorListener) {
+        Response.Listener<PrivateNote> listener,
+        Response.ErrorListener errorListener) {
         super(method, url, type, additionalHeaders, postData, multipart, listener, errorListener);
     }
 
@@ -54,20 +54,20 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
     PrivateNoteRequest(int method,
         String url,
         Map<String, String> additionalHeaders,
-        Map<String, String> postParams, m.b_2<PrivateNote> listener,
-        m.a_2 errorListener) {
+        Map<String, String> postParams, Response.Listener<PrivateNote> listener,
+        Response.ErrorListener errorListener) {
         super(method, url, TYPE, additionalHeaders, postParams, listener, errorListener);
     }
 
     /**
      * Static, so it is set before any constructor runs even though it is declared below them.
      */
-    private static final Type TYPE = new a_2<PrivateNote>(){}.getType();
+    private static final Type TYPE = new TypeToken<PrivateNote>(){}.getType();
 
     public static PrivateNoteRequest getPrivateNoteForBusiness(Context context,
             String businessId,
-            m.b_2<PrivateNote> listener,
-            m.a_2 errorListener) {
+            Response.Listener<PrivateNote> listener,
+            Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PRIVATE_NOTE_GET, businessId);
 
@@ -82,7 +82,7 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
     public static PrivateNoteRequest newPrivateNote(Context context,
             String businessId,
             String description,
-            m.b_2<PrivateNote> listener, m.a_2 errorListener) {
+            Response.Listener<PrivateNote> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PRIVATE_NOTE_PUT);
         // Read once here, when the request is built, so a later change of user does not alter the
@@ -95,10 +95,10 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
             // declare JSON to match.
             @Override
             public byte[] getBody() {
-                r body = new r();
-                body.a("bid", businessId);
-                body.a("description", description);
-                body.a("user_id", user.getId());
+                JsonObject body = new JsonObject();
+                body.addProperty("bid", businessId);
+                body.addProperty("description", description);
+                body.addProperty("user_id", user.getId());
                 final String json = body.toString();
                 try {
                     return json.getBytes(getParamsEncoding());
@@ -122,7 +122,7 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
     public static PrivateNoteRequest updatePrivateNote(Context context,
             String noteId,
             String description,
-            m.b_2<PrivateNote> listener, m.a_2 errorListener) {
+            Response.Listener<PrivateNote> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PRIVATE_NOTE_POST, noteId);
 
@@ -130,8 +130,8 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
         return new PrivateNoteRequest(1, url, null, null, listener, errorListener) {
             @Override
             public byte[] getBody() {
-                r body = new r();
-                body.a("description", description);
+                JsonObject body = new JsonObject();
+                body.addProperty("description", description);
                 final String json = body.toString();
                 try {
                     return json.getBytes(getParamsEncoding());
@@ -148,18 +148,18 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
     }
 
     @Override
-    protected m<PrivateNote> processParsedNetworkResponse(
+    protected Response<PrivateNote> processParsedNetworkResponse(
             NetworkResponse networkResponse,
-            r data) {
-        final PrivateNoteWrapper wrapper = getGson().a(data, PrivateNoteWrapper.class);
-        return m.a(wrapper.getData(), e.a(networkResponse));
+            JsonObject data) {
+        final PrivateNoteWrapper wrapper = getGson().fromJson(data, PrivateNoteWrapper.class);
+        return Response.success(wrapper.getData(), HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
 
     public static class PrivateNoteWrapper extends ResultSuccess<PrivateNote> {
         /**
          * Null when the response has no "private_note" field.
          */
-        @c_2(a = "private_note")private PrivateNote mNote;
+        @SerializedName("private_note")private PrivateNote mNote;
 
         @Override
         public PrivateNote getData() {

@@ -3,15 +3,15 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.Region;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.e;
-import com.google.gson.k;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -26,23 +26,23 @@ public class RegionsRequest extends IxlezoGsonRequest<List<Region>> {
     /**
      * Captured through an anonymous subclass so the element type Region is kept at runtime.
      */
-    private static final Type TYPE = new a_2<List<Region>>(){}.getType();
+    private static final Type TYPE = new TypeToken<List<Region>>(){}.getType();
 
     @Override
-    protected e createGson() {
-        return new k()
-                .a()
-                .a((Type) Date.class, (Object) new DateTimeTypeAdapter())
-                .a((Type) Date.class, (Object) new DateTimeTypeAdapter())
-                .a(new StringArrayTypeAdapterFactory()).b();
+    protected Gson createGson() {
+        return new GsonBuilder()
+                .serializeNulls()
+                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory()).create();
     }
 
     private RegionsRequest(int method,
             String url,
             Map<String, String> headers,
             Map<String, String> postParams,
-            m.b_2<List<Region>> listener,
-            m.a_2 errorListener) {
+            Response.Listener<List<Region>> listener,
+            Response.ErrorListener errorListener) {
         super(method, url, TYPE, headers, postParams, listener, errorListener);
     }
 
@@ -51,8 +51,8 @@ public class RegionsRequest extends IxlezoGsonRequest<List<Region>> {
      * match the REGION_TILE placeholders; none of them is range-checked here.
      */
     public static RegionsRequest newRegionTileRequest(Context context, int zoom, int x, int y,
-            int width, int height, m.b_2<List<Region>> listener,
-            m.a_2 errorListener) {
+            int width, int height, Response.Listener<List<Region>> listener,
+            Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.REGION_TILE, zoom, x, y, width, height);
         // 0 = GET
@@ -60,15 +60,15 @@ public class RegionsRequest extends IxlezoGsonRequest<List<Region>> {
     }
 
     @Override
-    protected m<List<Region>> processParsedNetworkResponse(
+    protected Response<List<Region>> processParsedNetworkResponse(
             NetworkResponse response,
-            r data) {
-        final RegionsWrapper regionsWrapper = getGson().a(data, RegionsWrapper.class);
-        return m.a(regionsWrapper.getData(), com.android.volley.toolbox.e.a(response));
+            JsonObject data) {
+        final RegionsWrapper regionsWrapper = getGson().fromJson(data, RegionsWrapper.class);
+        return Response.success(regionsWrapper.getData(), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public static class RegionsWrapper extends ResultSuccess<List<Region>> {
-        @c_2(a = "regions")
+        @SerializedName("regions")
         private List<Region> mRegions;
 
         /**

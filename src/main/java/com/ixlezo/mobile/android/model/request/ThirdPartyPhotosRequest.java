@@ -3,15 +3,15 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.activity.ActivityItem;
 import com.ixlezo.mobile.android.thirdparty.ThirdPartyPhoto;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -24,21 +24,21 @@ import java.util.Map;
 public class ThirdPartyPhotosRequest extends IxlezoGsonRequest<List<ThirdPartyPhoto>> {
 
     private static final Type TYPE =
-            new a_2<List<ActivityItem>>() {}.getType();
+            new TypeToken<List<ActivityItem>>() {}.getType();
 
-    public ThirdPartyPhotosRequest(int method, String url, Type type, m.b_2<List<ThirdPartyPhoto>> listener, m.a_2 errorListener) {
+    public ThirdPartyPhotosRequest(int method, String url, Type type, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
         super(method, url, type, listener, errorListener);
     }
 
-    public ThirdPartyPhotosRequest(int method, String url, Type type, Map<String, String> headers, Object body, m.b_2<List<ThirdPartyPhoto>> listener, m.a_2 errorListener) {
+    public ThirdPartyPhotosRequest(int method, String url, Type type, Map<String, String> headers, Object body, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
         super(method, url, type, headers, body, listener, errorListener);
     }
 
-    public ThirdPartyPhotosRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean bodyIsJsonArray, m.b_2<List<ThirdPartyPhoto>> listener, m.a_2 errorListener) {
+    public ThirdPartyPhotosRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean bodyIsJsonArray, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
         super(method, url, type, headers, body, bodyIsJsonArray, listener, errorListener);
     }
 
-    private ThirdPartyPhotosRequest(int method, String url, Map<String, String> headers, Map<String, String> getParams, m.b_2<List<ThirdPartyPhoto>> listener, m.a_2 errorListener) {
+    private ThirdPartyPhotosRequest(int method, String url, Map<String, String> headers, Map<String, String> getParams, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
         super(method, url, TYPE, headers, getParams, listener, errorListener);
     }
 
@@ -47,22 +47,22 @@ public class ThirdPartyPhotosRequest extends IxlezoGsonRequest<List<ThirdPartyPh
      * caller must add it to a request queue.
      */
     public static ThirdPartyPhotosRequest getPhotosForId(final Context context, String id, int page, int per,
-                m.b_2<List<ThirdPartyPhoto>> listener, m.a_2 errorListener) {
+                Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
         String url = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.THIRD_PARTY_PHOTOS, id, page, per);
         return new ThirdPartyPhotosRequest(0 /* GET */, url, null, null, listener, errorListener);
     }
 
     @Override
-    protected m<List<ThirdPartyPhoto>> processParsedNetworkResponse(NetworkResponse response, r element) {
+    protected Response<List<ThirdPartyPhoto>> processParsedNetworkResponse(NetworkResponse response, JsonObject element) {
         // The listener gets exactly what the wrapper field holds. If "images" was never set, that
         // is null, not an empty list.
-        ThirdPartyPhotosWrapper wrapper = getGson().a(element, ThirdPartyPhotosWrapper.class);
-        return m.a(wrapper.getData(), e.a(response));
+        ThirdPartyPhotosWrapper wrapper = getGson().fromJson(element, ThirdPartyPhotosWrapper.class);
+        return Response.success(wrapper.getData(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public static class ThirdPartyPhotosWrapper extends IxlezoGsonRequest.ResultSuccess<List<ThirdPartyPhoto>> {
 
-        @c_2(a = "images")
+        @SerializedName("images")
         private List<ThirdPartyPhoto> mThirdPartyPhotos;
 
         /**

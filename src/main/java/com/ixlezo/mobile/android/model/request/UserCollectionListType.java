@@ -1,11 +1,11 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.UserCollection;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Exists only to supply the List<UserCollection> type read into UserCollectionsRequest.TYPE.
  */
-final class UserCollectionListType extends a_2<List<UserCollection>> {}
+final class UserCollectionListType extends TypeToken<List<UserCollection>> {}

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.ImageUpload;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.UserCollectionMarker;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.e;
-import com.google.gson.k;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
@@ -32,13 +32,13 @@ import java.util.Map;
 public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectionMarker> {
 
     private static final Type TYPE =
-            new a_2<UserCollectionMarker>() {}.getType();
+            new TypeToken<UserCollectionMarker>() {}.getType();
 
-    public UserCollectionMarkerRequest(int method, String url, Type type, m.b_2<UserCollectionMarker> listener, m.a_2 errorListener) {
+    public UserCollectionMarkerRequest(int method, String url, Type type, Response.Listener<UserCollectionMarker> listener, Response.ErrorListener errorListener) {
         super(method, url, type, listener, errorListener);
     }
 
-    UserCollectionMarkerRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean bodyIsJsonArray, m.b_2<UserCollectionMarker> listener, m.a_2 errorListener) {
+    UserCollectionMarkerRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean bodyIsJsonArray, Response.Listener<UserCollectionMarker> listener, Response.ErrorListener errorListener) {
         super(method, url, type, headers, body, bodyIsJsonArray, listener, errorListener);
     }
 
@@ -48,7 +48,7 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
      * @param   context
      *          Must be a non-null context object.
      */
-    public static void newEditCollectionMarkerRequest(final Context context, final String collectionMarkerId, final String description, Bitmap bitmap, final String imageId, final m.b_2<UserCollectionMarker> listener, final m.a_2 errorListener) {
+    public static void newEditCollectionMarkerRequest(final Context context, final String collectionMarkerId, final String description, Bitmap bitmap, final String imageId, final Response.Listener<UserCollectionMarker> listener, final Response.ErrorListener errorListener) {
         // With no bitmap, the edit is sent at once with the given imageId. With a bitmap, the
         // upload runs first and the edit is sent only from its success callback, using the
         // uploaded id instead of the imageId argument. Upload errors reach the same errorListener
@@ -61,7 +61,7 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
             ImageUploadRequest uploadRequest = ImageUploadRequest.newUploadRequestActivity(
                     context,
                     map,
-                    new m.b_2<ImageUpload[]>() {
+                    new Response.Listener<ImageUpload[]>() {
                         @Override
                         public void onResponse(ImageUpload[] imageUploads) {
                             // A null, empty or null-first upload result becomes "". getBody then
@@ -72,7 +72,7 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
                     },
                     errorListener
             );
-            VolleyManager.getInstance(context).getRequestQueue().a(uploadRequest);
+            VolleyManager.getInstance(context).getRequestQueue().add(uploadRequest);
         }
     }
 
@@ -82,7 +82,7 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
      * @param   context
      *          Must be a non-null context object.
      */
-    static void newEditCollectionMarkerRequest(Context context, String collectionMarkerId, final String description, final String imageId, final m.b_2<UserCollectionMarker> listener, final m.a_2 errorListener) {
+    static void newEditCollectionMarkerRequest(Context context, String collectionMarkerId, final String description, final String imageId, final Response.Listener<UserCollectionMarker> listener, final Response.ErrorListener errorListener) {
         SessionManager sm = SessionManager.getInstance(context);
 
         String url = sm.getEnvironment().buildUrlString(Endpoint.Type.MARKER_EDIT_MARKER, collectionMarkerId);
@@ -94,14 +94,14 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
 
             @Override
             public byte[] getBody() {
-                r jsonObject = new r();
+                JsonObject jsonObject = new JsonObject();
                 if (description != null) {
-                    r noteObject = new r();
-                    noteObject.a(PROPERTY_NOTE_DESCRIPTION, description.isEmpty() ? null : description);
-                    jsonObject.a(PROPERTY_NOTE, noteObject);
+                    JsonObject noteObject = new JsonObject();
+                    noteObject.addProperty(PROPERTY_NOTE_DESCRIPTION, description.isEmpty() ? null : description);
+                    jsonObject.add(PROPERTY_NOTE, noteObject);
                 }
                 if (imageId != null) {
-                    jsonObject.a(PROPERTY_IMAGE_ID, imageId.isEmpty() ? null : imageId);
+                    jsonObject.addProperty(PROPERTY_IMAGE_ID, imageId.isEmpty() ? null : imageId);
                 }
                 // The charset is fixed to UTF-8 here, independent of getParamsEncoding().
                 return jsonObject.toString().getBytes(Charset.forName("UTF-8"));
@@ -113,14 +113,14 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
             }
 
         };
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
      * Returns null when no user is signed in, so callers must check before queueing. Only the
      * presence of a session is checked; the userId in the URL comes from the argument.
      */
-    public static Request<Integer> deleteMarkerRequest(final Context context, final String userId, final String markerId, m.b_2<Integer> listener, m.a_2 errorListener) {
+    public static Request<Integer> deleteMarkerRequest(final Context context, final String userId, final String markerId, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         User user = SessionManager.getInstance(context).getCurrentUser();
         Request<Integer> retval = null;
         if (user != null) {
@@ -128,14 +128,14 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
             retval = new Request<Integer>(3 /* DELETE */, url, errorListener) {
 
                 @Override
-                protected m<Integer> parseNetworkResponse(NetworkResponse response) {
+                protected Response<Integer> parseNetworkResponse(NetworkResponse response) {
                     // new String(byte[]) decodes with the platform default charset.
-                    r jsonObjectResponse = (r) new s().a(new String(response.data));
-                    m<Integer> retval = null;
+                    JsonObject jsonObjectResponse = (JsonObject) new JsonParser().parse(new String(response.data));
+                    Response<Integer> retval = null;
                     // A missing or non-numeric "update_count" lands in the catch and leaves retval
                     // null.
                     try {
-                        retval = m.a(Integer.valueOf(jsonObjectResponse.b("update_count").f()), com.android.volley.toolbox.e.a(response));
+                        retval = Response.success(Integer.valueOf(jsonObjectResponse.get("update_count").getAsInt()), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                     } catch (Exception e) {
                         // an unreadable response yields null
                     }
@@ -166,25 +166,25 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
      * so keep both in step if markers should parse alike.
      */
     @Override
-    protected e createGson() {
-        return new k()
-                .a()
-                .a((Type) Date.class, new DateTimeTypeAdapter())
-                .a(new StringArrayTypeAdapterFactory())
-                .b();
+    protected Gson createGson() {
+        return new GsonBuilder()
+                .serializeNulls()
+                .registerTypeAdapter((Type) Date.class, new DateTimeTypeAdapter())
+                .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
+                .create();
     }
 
     @Override
-    protected m<UserCollectionMarker> processParsedNetworkResponse(NetworkResponse response, r element) {
+    protected Response<UserCollectionMarker> processParsedNetworkResponse(NetworkResponse response, JsonObject element) {
         // The marker is read from the "marker" field. A response without it delivers null to the
         // listener.
-        UserCollectionMarkerWrapper wrapper = getGson().a(element, UserCollectionMarkerWrapper.class);
-        return m.a(wrapper.getData(), com.android.volley.toolbox.e.a(response));
+        UserCollectionMarkerWrapper wrapper = getGson().fromJson(element, UserCollectionMarkerWrapper.class);
+        return Response.success(wrapper.getData(), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public static class UserCollectionMarkerWrapper extends IxlezoGsonRequest.ResultSuccess<UserCollectionMarker> {
 
-        @c_2(a = "marker")
+        @SerializedName("marker")
         private UserCollectionMarker mMarker;
 
         @Override

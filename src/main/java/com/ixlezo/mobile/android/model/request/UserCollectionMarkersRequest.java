@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.config.Endpoint;
@@ -13,12 +13,12 @@ import com.ixlezo.mobile.android.model.ImageUpload;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.UserCollectionMarker;
 import com.ixlezo.mobile.android.util.StringUtils;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.e;
-import com.google.gson.k;
-import com.google.gson.r;
-import com.urbanairship.aa;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.urbanairship.UAirship;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -35,13 +35,13 @@ import java.util.Map;
 public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCollectionMarker>> {
 
     private static final Type TYPE =
-            new a_2<List<UserCollectionMarker>>() {}.getType();
+            new TypeToken<List<UserCollectionMarker>>() {}.getType();
 
-	UserCollectionMarkersRequest(int method, String url, Type type, m.b_2<List<UserCollectionMarker>> listener, m.a_2 errorListener) {
+	UserCollectionMarkersRequest(int method, String url, Type type, Response.Listener<List<UserCollectionMarker>> listener, Response.ErrorListener errorListener) {
 		super(method, url, type, listener, errorListener);
 	}
 
-	public UserCollectionMarkersRequest(int method, String url, Type type, Map<String, String> headers, Object body, m.b_2<List<UserCollectionMarker>> listener, m.a_2 errorListener) {
+	public UserCollectionMarkersRequest(int method, String url, Type type, Map<String, String> headers, Object body, Response.Listener<List<UserCollectionMarker>> listener, Response.ErrorListener errorListener) {
 		super(method, url, type, headers, body, listener, errorListener);
 	}
 
@@ -58,7 +58,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
      *          Error callback.
      * @return	UserCollectionMarkersRequest
      */
-    public static UserCollectionMarkersRequest newCollectionMarkersRequest(Context context, String collectionId, boolean includeBusiness ,m.b_2<List<UserCollectionMarker>> listener, m.a_2 errorListener) {
+    public static UserCollectionMarkersRequest newCollectionMarkersRequest(Context context, String collectionId, boolean includeBusiness ,Response.Listener<List<UserCollectionMarker>> listener, Response.ErrorListener errorListener) {
         SessionManager sm = SessionManager.getInstance(context);
         // includeBusiness reaches the URL builder as the literal string "true" or "false".
         String url = sm.getEnvironment().buildUrlString(Endpoint.Type.COLLECTION_PLACES, collectionId, includeBusiness ? "true" : "false");
@@ -81,7 +81,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
      *          Error callback.
      * @return	UserCollectionMarkersRequest
      */
-    public static UserCollectionMarkersRequest bulkAddMarkerRequest(Context context, final String collectionId, final ArrayList<String> businessIds ,m.b_2<List<UserCollectionMarker>> listener, m.a_2 errorListener) {
+    public static UserCollectionMarkersRequest bulkAddMarkerRequest(Context context, final String collectionId, final ArrayList<String> businessIds ,Response.Listener<List<UserCollectionMarker>> listener, Response.ErrorListener errorListener) {
         // Returns null when no user is signed in, and in that case no analytics event is recorded
         // either. The caller queues the result.
         SessionManager sm = SessionManager.getInstance(context);
@@ -91,10 +91,10 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
             String url = sm.getEnvironment().buildUrlString(Endpoint.Type.MARKER_BULK_ADD);
             // The event is recorded when the request is built, not when it is sent or succeeds. A
             // request that is built but never queued still counts.
-            com.urbanairship.analytics.m.a_2 event = new com.urbanairship.analytics.m.a_2("add_to_map");
+            com.urbanairship.analytics.CustomEvent.Builder event = new com.urbanairship.analytics.CustomEvent.Builder("add_to_map");
 
             // record the add-to-map event with Urban Airship
-            aa.a().q().a(event.a());
+            UAirship.shared().getAnalytics().addEvent(event.create());
 
             retval = new UserCollectionMarkersRequest(2 /* PUT */, url, TYPE, listener, errorListener) {
 
@@ -104,13 +104,13 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
                     // id of the user captured at build time. An empty list yields "[]".
                     // businessIds is read when the body is built, so later changes to the list
                     // show up in the body.
-                    com.google.gson.m array = new com.google.gson.m();
+                    com.google.gson.JsonArray array = new com.google.gson.JsonArray();
                     for(int i = 0; i < businessIds.size(); i++) {
-                        r object = new r();
-                        object.a(PROPERTY_COLLECTION_ID, collectionId);
-                        object.a(PROPERTY_BUSINESS_ID, businessIds.get(i));
-                        object.a(PROPERTY_OWNER_ID, user.getId());
-                        array.a(object);
+                        JsonObject object = new JsonObject();
+                        object.addProperty(PROPERTY_COLLECTION_ID, collectionId);
+                        object.addProperty(PROPERTY_BUSINESS_ID, businessIds.get(i));
+                        object.addProperty(PROPERTY_OWNER_ID, user.getId());
+                        array.add(object);
                     }
 
                     String postBodyString = array.toString();
@@ -141,12 +141,12 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
      * @param   context
      *          Must be a non-null context object.
      */
-    public static void newCreateCollectionMarkerRequest(final Context context, final String businessId, final String collectionId, final String description, Bitmap bitmap, final String imageId, final m.b_2<List<UserCollectionMarker>> listener, final m.a_2 errorListener) {
+    public static void newCreateCollectionMarkerRequest(final Context context, final String businessId, final String collectionId, final String description, Bitmap bitmap, final String imageId, final Response.Listener<List<UserCollectionMarker>> listener, final Response.ErrorListener errorListener) {
         // With a bitmap, marker creation waits on the upload. If the upload fails or returns no
         // entries, no marker is created and neither listener nor errorListener is called.
         if (bitmap == null) {
             UserCollectionMarkersRequest request = newCreateCollectionMarkerRequest(context, businessId, collectionId, description, imageId, listener, errorListener);
-            VolleyManager.getInstance(context).getRequestQueue().a(request);
+            VolleyManager.getInstance(context).getRequestQueue().add(request);
         } else {
             HashMap<String, Bitmap> map = new HashMap<>();
             // The bitmap is keyed "file" here, whereas the edit path keys it by marker id.
@@ -154,7 +154,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
             ImageUploadRequest uploadRequest = ImageUploadRequest.newUploadRequestActivity(
                     context,
                     map,
-                    new m.b_2<ImageUpload[]>() {
+                    new Response.Listener<ImageUpload[]>() {
                         @Override
                         public void onResponse(ImageUpload[] imageUploads) {
                             if(imageUploads != null && imageUploads.length > 0) {
@@ -162,18 +162,18 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
                                 // argument is ignored on this path. A null first entry would throw
                                 // here.
                                 final UserCollectionMarkersRequest request = newCreateCollectionMarkerRequest(context, businessId, collectionId, description, imageUploads[0].mImageId/*we only attach one image*/, listener, errorListener);
-                                VolleyManager.getInstance(context).getRequestQueue().a(request);
+                                VolleyManager.getInstance(context).getRequestQueue().add(request);
                             }
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             // upload errors are ignored
                         }
                     }
             );
-            VolleyManager.getInstance(context).getRequestQueue().a(uploadRequest);
+            VolleyManager.getInstance(context).getRequestQueue().add(uploadRequest);
         }
     }
 
@@ -183,7 +183,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
      * @param   context
      *          Must be a non-null context object.
      */
-    static UserCollectionMarkersRequest newCreateCollectionMarkerRequest(final Context context, final String businessId, final String collectionId, final String description, final String imageId, final m.b_2<List<UserCollectionMarker>> listener, final m.a_2 errorListener) {
+    static UserCollectionMarkersRequest newCreateCollectionMarkerRequest(final Context context, final String businessId, final String collectionId, final String description, final String imageId, final Response.Listener<List<UserCollectionMarker>> listener, final Response.ErrorListener errorListener) {
         // Builds a one-element bulk-add body that also carries a note. Returns null without a
         // signed-in user and, unlike the bitmap overload, does not queue the request.
         SessionManager sm = SessionManager.getInstance(context);
@@ -192,33 +192,33 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
 
         if (currentUser != null) {
             String url = sm.getEnvironment().buildUrlString(Endpoint.Type.MARKER_BULK_ADD);
-            com.urbanairship.analytics.m.a_2 event = new com.urbanairship.analytics.m.a_2("add_to_map");
+            com.urbanairship.analytics.CustomEvent.Builder event = new com.urbanairship.analytics.CustomEvent.Builder("add_to_map");
 
             // record the add-to-map event with Urban Airship
-            aa.a().q().a(event.a());
+            UAirship.shared().getAnalytics().addEvent(event.create());
 
             retVal = new UserCollectionMarkersRequest(2 /* PUT */, url, TYPE, listener, errorListener) {
 
                 @Override
                 public byte[] getBody() {
-                    com.google.gson.m array = new com.google.gson.m();
-                    r object = new r();
-                    object.a(PROPERTY_COLLECTION_ID, collectionId);
-                    object.a(PROPERTY_BUSINESS_ID, businessId);
-                    object.a(PROPERTY_OWNER_ID, currentUser.getId());
+                    com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+                    JsonObject object = new JsonObject();
+                    object.addProperty(PROPERTY_COLLECTION_ID, collectionId);
+                    object.addProperty(PROPERTY_BUSINESS_ID, businessId);
+                    object.addProperty(PROPERTY_OWNER_ID, currentUser.getId());
 
                     // image_id is left out when imageId is null or empty.
                     if (!StringUtils.isEmpty(imageId)) {
-                        object.a(PROPERTY_IMAGE_ID, imageId);
+                        object.addProperty(PROPERTY_IMAGE_ID, imageId);
                     }
 
-                    r noteObject = new r();
+                    JsonObject noteObject = new JsonObject();
                     // The description is always sent under "note" as given. Unlike the edit
                     // request, an empty string is not turned into null.
-                    noteObject.a(PROPERTY_NOTE_DESCRIPTION, description);
-                    object.a(PROPERTY_NOTE, noteObject);
+                    noteObject.addProperty(PROPERTY_NOTE_DESCRIPTION, description);
+                    object.add(PROPERTY_NOTE, noteObject);
 
-                    array.a(object);
+                    array.add(object);
 
                     String postBodyString = array.toString();
                     try {
@@ -243,18 +243,18 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
      * Same configuration as UserCollectionMarkerRequest.createGson; change both together.
      */
     @Override
-    protected e createGson() {
-        return new k()
-                .a()
-                .a((Type) Date.class, new DateTimeTypeAdapter())
-                .a(new StringArrayTypeAdapterFactory())
-                .b();
+    protected Gson createGson() {
+        return new GsonBuilder()
+                .serializeNulls()
+                .registerTypeAdapter((Type) Date.class, new DateTimeTypeAdapter())
+                .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
+                .create();
     }
 
 	@Override
-	protected m<List<UserCollectionMarker>> processParsedNetworkResponse(NetworkResponse response, r element) {
-        UserCollectionMarkersWrapper wrapper = getGson().a(element, UserCollectionMarkersWrapper.class);
-        return m.a(wrapper.getData(), com.android.volley.toolbox.e.a(response));
+	protected Response<List<UserCollectionMarker>> processParsedNetworkResponse(NetworkResponse response, JsonObject element) {
+        UserCollectionMarkersWrapper wrapper = getGson().fromJson(element, UserCollectionMarkersWrapper.class);
+        return Response.success(wrapper.getData(), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
     /**
@@ -270,7 +270,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
 
 	public static class UserCollectionMarkersWrapper extends IxlezoGsonRequest.ResultSuccess<List<UserCollectionMarker>> {
 
-		@c_2(a = "markers")
+		@SerializedName("markers")
 		private List<UserCollectionMarker> mUserCollections;
 
         /**

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
-import com.android.volley.toolbox.n;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.config.Endpoint;
@@ -20,10 +20,10 @@ import com.ixlezo.mobile.android.model.data.Db;
 import com.ixlezo.mobile.android.model.data.DbUtils;
 import com.ixlezo.mobile.android.util.Pref;
 import com.ixlezo.mobile.android.util.SharedPrefUtils;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
-import com.urbanairship.aa;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.urbanairship.UAirship;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -41,10 +41,10 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
      * Gson type token for a single UserCollection; every request built by the factory methods
      * below is parsed as this type.
      */
-    private static final Type TYPE = new a_2<UserCollection>() {
+    private static final Type TYPE = new TypeToken<UserCollection>() {
     }.getType();
 
-    private static final Type VOID_TYPE = new a_2<Void>() {
+    private static final Type VOID_TYPE = new TypeToken<Void>() {
     }.getType();
 
     /**
@@ -54,8 +54,8 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
     private UserCollectionRequest(final int method,
                                   final String url,
                                   final Type type,
-                                  final m.b_2<UserCollection> listener,
-                                  final m.a_2 errorListener) {
+                                  final Response.Listener<UserCollection> listener,
+                                  final Response.ErrorListener errorListener) {
         super(method, url, type, null, null, listener, errorListener);
     }
 
@@ -64,8 +64,8 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
                                  final Type type,
                                  final Map<String, String> headers,
                                  final Object body,
-                                 final m.b_2<UserCollection> listener,
-                                 final m.a_2 errorListener) {
+                                 final Response.Listener<UserCollection> listener,
+                                 final Response.ErrorListener errorListener) {
         super(method, url, type, headers, body, listener, errorListener);
     }
 
@@ -79,8 +79,8 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
                                   final Map<String, String> params,
                                   final Object body,
                                   final boolean isMultipart,
-                                  final m.b_2<UserCollection> listener,
-                                  final m.a_2 errorListener) {
+                                  final Response.Listener<UserCollection> listener,
+                                  final Response.ErrorListener errorListener) {
         super(method, url, type, params, body, isMultipart, listener, errorListener);
     }
 
@@ -97,8 +97,8 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
     public static UserCollectionRequest newGetRequest(final Context context,
                                                       final String collectionId,
                                                       final boolean withMarkers,
-                                                      final m.b_2<UserCollection> listener,
-                                                      final m.a_2 errorListener) {
+                                                      final Response.Listener<UserCollection> listener,
+                                                      final Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context)
                 .getEnvironment()
                 .buildUrlString(Endpoint.Type.COLLECTION,
@@ -108,14 +108,14 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
         if (withMarkers) {
             // GET
             return new UserCollectionRequest(0, url, TYPE,
-                    new m.b_2<UserCollection>() {
+                    new Response.Listener<UserCollection>() {
                         @Override
                         public void onResponse(final UserCollection userCollection) {
                             // A successful but empty response is reported as a synthetic 404
                             // VolleyError, so callers get one error path for a missing collection.
                             if(userCollection != null) {
                                 final UserCollectionMarkersRequest markerRequest = UserCollectionMarkersRequest.newCollectionMarkersRequest(context, collectionId, true,
-                                        new m.b_2<List<UserCollectionMarker>>() {
+                                        new Response.Listener<List<UserCollectionMarker>>() {
                                             @Override
                                             public void onResponse(final List<UserCollectionMarker> markers) {
                                                 // Markers are attached before the collection is
@@ -131,7 +131,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
                                         }, errorListener);
                                 // The marker request is queued from inside the first response, so
                                 // the two calls always run one after the other.
-                                VolleyManager.getInstance(context).getRequestQueue().a(markerRequest);
+                                VolleyManager.getInstance(context).getRequestQueue().add(markerRequest);
                             } else {
                                 final NetworkResponse networkResponse = new NetworkResponse(404, null, new HashMap<String, String>(), false);
                                 final VolleyError volleyError = new VolleyError(networkResponse);
@@ -169,8 +169,8 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
                                                        final int privacyLevel,
                                                        final Bitmap coverImage,
                                                        final boolean clearCover,
-                                                       final m.b_2<UserCollection> listener,
-                                                       final m.a_2 errorListener) {
+                                                       final Response.Listener<UserCollection> listener,
+                                                       final Response.ErrorListener errorListener) {
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         final int method;
         // Both null and "" count as a new collection.
@@ -183,10 +183,10 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
             id = "add";
 
             //airship tracking
-            final com.urbanairship.analytics.m.a_2 airMapEvent = new com.urbanairship.analytics.m.a_2("make_map");
+            final com.urbanairship.analytics.CustomEvent.Builder airMapEvent = new com.urbanairship.analytics.CustomEvent.Builder("make_map");
             // The "make_map" analytics event fires only for new collections, and it fires when the
             // request is built, not when the save succeeds.
-            aa.a().q().a(airMapEvent.a());
+            UAirship.shared().getAnalytics().addEvent(airMapEvent.create());
         } else {
             // POST
             method = 1;
@@ -221,6 +221,19 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
     }
 
     /**
+     * Creates a request for saving the given collection with its current name, description and
+     * privacy level, and the cover image if one is given
+     */
+    public static UserCollectionRequest newSaveRequest(final Context context,
+                                                       final UserCollection collection,
+                                                       final Bitmap coverImage,
+                                                       final Response.Listener<UserCollection> listener,
+                                                       final Response.ErrorListener errorListener) {
+        return newSaveRequest(context, collection.getId(), collection.getName(), collection.mDescription,
+                collection.mPrivacyLevel, coverImage, false, listener, errorListener);
+    }
+
+    /**
      * Creates a request for deleting an existing user collection
      *
      * @param context       The application context
@@ -231,8 +244,8 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
      */
     public static UserCollectionRequest newDeleteRequest(final Context context,
                                                          final String collectionId,
-                                                         final m.b_2<UserCollection> listener,
-                                                         final m.a_2 errorListener) {
+                                                         final Response.Listener<UserCollection> listener,
+                                                         final Response.ErrorListener errorListener) {
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         // The local copy is removed as soon as the request is built, before the server answers.
         Db.getInstance(context).removePair(collectionId);
@@ -241,26 +254,26 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
         return new UserCollectionRequest(3, url, TYPE, listener, errorListener);
     }
 
-    public static n newAcceptInviteRequest(final Context context,
+    public static JsonObjectRequest newAcceptInviteRequest(final Context context,
                                            final String inviteId,
-                                           final m.b_2<JSONObject> listener,
-                                           final m.a_2 errorListener){
+                                           final Response.Listener<JSONObject> listener,
+                                           final Response.ErrorListener errorListener){
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         final String url = environment.buildUrlString(Endpoint.Type.COLLECTION_INVITE_ACCEPT, inviteId);
         // POST
-        return new n(1,
+        return new JsonObjectRequest(1,
                 url,
                 listener,
                 errorListener);
     }
-    public static n newRejectInviteRequest(final Context context,
+    public static JsonObjectRequest newRejectInviteRequest(final Context context,
                                            final String inviteId,
-                                           final m.b_2<JSONObject> listener,
-                                           final m.a_2 errorListener){
+                                           final Response.Listener<JSONObject> listener,
+                                           final Response.ErrorListener errorListener){
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         final String url = environment.buildUrlString(Endpoint.Type.COLLECTION_INVITE_REJECT, inviteId);
         // POST
-        return new n(1,
+        return new JsonObjectRequest(1,
                 url,
                 listener, errorListener);
     }
@@ -268,8 +281,8 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
     public static StatusRequest newRemoveEditorRequest(final Context context,
                                                                    final String collectionId,
                                                                    final List<String> userIds,
-                                                                   final m.b_2<Integer> listener,
-                                                                   final m.a_2 errorListener){
+                                                                   final Response.Listener<Integer> listener,
+                                                                   final Response.ErrorListener errorListener){
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         // For example, ["u1", "u2"] becomes "u1,u2" in the URL. An empty list gives an empty
         // segment.
@@ -279,37 +292,37 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
         return new StatusRequest(3, url, null, listener, errorListener);
     }
 
-    public static n newInviteRequest(final Context context,
+    public static JsonObjectRequest newInviteRequest(final Context context,
                                                  final String collectionId,
                                                  final List<String> userEmails,
                                                  final List<String> userIds,
-                                                 final m.b_2<JSONObject> listener,
-                                                 final m.a_2 errorListener){
+                                                 final Response.Listener<JSONObject> listener,
+                                                 final Response.ErrorListener errorListener){
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         final String url = environment.buildUrlString(Endpoint.Type.INVITE, collectionId);
 
-        n stringJsonRequest = null;
+        JsonObjectRequest stringJsonRequest = null;
         // Returns null when both lists are null or empty, so callers must check before queueing.
         if((userEmails != null && userEmails.size() > 0) || (userIds != null && userIds.size() > 0)) {
-            final r rootObject = new r();
-            final com.google.gson.m userIdArray = new com.google.gson.m();
-            final com.google.gson.m userEmailArray = new com.google.gson.m();
+            final JsonObject rootObject = new JsonObject();
+            final com.google.gson.JsonArray userIdArray = new com.google.gson.JsonArray();
+            final com.google.gson.JsonArray userEmailArray = new com.google.gson.JsonArray();
             if (userIds != null && userIds.size() > 0) {
                 for (final String userId : userIds) {
-                    userIdArray.a(userId);
+                    userIdArray.add(userId);
                 }
             }
             if(userEmails != null && userEmails.size() > 0) {
                 for (final String email : userEmails) {
-                    userEmailArray.a(email);
+                    userEmailArray.add(email);
                 }
             }
             // Both arrays are always present in the body, possibly empty. For example, one id and
             // no emails gives {"user_ids":["u1"],"email_addresses":[]}.
-            rootObject.a("user_ids", userIdArray);
-            rootObject.a("email_addresses", userEmailArray);
+            rootObject.add("user_ids", userIdArray);
+            rootObject.add("email_addresses", userEmailArray);
             // PUT
-            stringJsonRequest = new n(2, url, rootObject.toString(),listener, errorListener);
+            stringJsonRequest = new JsonObjectRequest(2, url, rootObject.toString(),listener, errorListener);
         }
 
 
@@ -317,14 +330,14 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
     }
 
     @Override
-    protected m<UserCollection> processParsedNetworkResponse(final NetworkResponse response, final r parsed) {
+    protected Response<UserCollection> processParsedNetworkResponse(final NetworkResponse response, final JsonObject parsed) {
         // The collection sits under the "map" key of the response wrapper. A response without it
         // gives null data, which newGetRequest reports as a 404.
-        return m.a(getGson().a(parsed, UserCollectionWrapper.class).getData(), e.a(response));
+        return Response.success(getGson().fromJson(parsed, UserCollectionWrapper.class).getData(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public static class UserCollectionWrapper extends IxlezoGsonRequest.ResultSuccess<UserCollection> {
-        @c_2(a = "map")
+        @SerializedName("map")
         private UserCollection mMap;
 
         @Override
@@ -337,14 +350,14 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
      * Reports success only. The response body is never parsed.
      */
     public static final class StatusRequest extends IxlezoGsonRequest<Integer>{
-        StatusRequest(final int method, final String url, final Object body, final m.b_2<Integer> listener, final m.a_2 errorListener) {
+        StatusRequest(final int method, final String url, final Object body, final Response.Listener<Integer> listener, final Response.ErrorListener errorListener) {
             super(method, url, Integer.class, null, body, listener, errorListener);
         }
 
         @Override
-        protected m<Integer> parseNetworkResponse(final NetworkResponse response) {
+        protected Response<Integer> parseNetworkResponse(final NetworkResponse response) {
             // Always delivers 1 for any response that reaches parsing.
-            return m.a(1, e.a(response));
+            return Response.success(1, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 }

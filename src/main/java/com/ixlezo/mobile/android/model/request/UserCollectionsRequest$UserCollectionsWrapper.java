@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.UserCollection;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class UserCollectionsRequest$UserCollectionsWrapper
     /**
      * Holds the list marked "maps". It stays null if nothing set it.
      */
-    @c(a="maps")
+    @SerializedName("maps")
     private List<UserCollection> mUserCollections;
 
     @Override

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.config.Environment;
 import com.ixlezo.mobile.android.model.UserCollection;
-import com.google.gson.a.c_2;
-import com.google.gson.b.a_2;
-import com.google.gson.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -25,14 +25,14 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
     /**
      * Gson type token for the list payload that every request in this class returns.
      */
-    private static final Type TYPE = new a_2<List<UserCollection>>() {
+    private static final Type TYPE = new TypeToken<List<UserCollection>>() {
     }.getType();
 
     /**
      * The list endpoints carry all their arguments in the URL, so every factory passes null
      * headers and null query params.
      */
-    private UserCollectionsRequest(int method, final String url, final Map<String, String> headerParams, final Map<String, String> queryParams, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+    private UserCollectionsRequest(int method, final String url, final Map<String, String> headerParams, final Map<String, String> queryParams, final Response.Listener<List<UserCollection>> listener, final Response.ErrorListener errorListener) {
         super(method, url, TYPE, headerParams, queryParams, listener, errorListener);
     }
 
@@ -47,7 +47,7 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
      * @param errorListener the errorListener.
      * @return the UserCollectionsRequest
      */
-    public static UserCollectionsRequest getCollectionsForUser(final Context context, final String userId, int start, final int pageSize, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+    public static UserCollectionsRequest getCollectionsForUser(final Context context, final String userId, int start, final int pageSize, final Response.Listener<List<UserCollection>> listener, final Response.ErrorListener errorListener) {
         return getCollectionsForUser(context, userId, start, pageSize, null, listener, errorListener);
     }
 
@@ -63,7 +63,7 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
      * @param errorListener the errorListener.
      * @return the UserCollectionsRequest
      */
-    public static UserCollectionsRequest getCollectionsForUser(final Context context, final String userId, int start, final int pageSize, final String excludeCollectionBid, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+    public static UserCollectionsRequest getCollectionsForUser(final Context context, final String userId, int start, final int pageSize, final String excludeCollectionBid, final Response.Listener<List<UserCollection>> listener, final Response.ErrorListener errorListener) {
         final Environment env = SessionManager.getInstance(context).getEnvironment();
         final String url;
         // A null or empty excludeCollectionBid selects the plain endpoint. Otherwise that
@@ -91,7 +91,7 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
      * @param errorListener the errorListener.
      * @return the UserCollectionsRequest
      */
-    public static UserCollectionsRequest getCollectionsForPlace(final Context context, final String placeId, int start, final int pageSize, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+    public static UserCollectionsRequest getCollectionsForPlace(final Context context, final String placeId, int start, final int pageSize, final Response.Listener<List<UserCollection>> listener, final Response.ErrorListener errorListener) {
         final Environment env = SessionManager.getInstance(context).getEnvironment();
         final String url = env.buildUrlString(Endpoint.Type.COLLECTIONS_FOR_PLACE,
                 placeId, start, pageSize);
@@ -111,7 +111,7 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
      * @param errorListener the errorListener.
      * @return the UserCollectionsRequest
      */
-    public static UserCollectionsRequest getCollectionsUserFollows(final Context context, final String userId, int start, final int pageSize, final m.b_2<List<UserCollection>> listener, final m.a_2 errorListener) {
+    public static UserCollectionsRequest getCollectionsUserFollows(final Context context, final String userId, int start, final int pageSize, final Response.Listener<List<UserCollection>> listener, final Response.ErrorListener errorListener) {
         final Environment env = SessionManager.getInstance(context).getEnvironment();
         // Arguments are given as pageSize then start here, the reverse of the other list calls in
         // this class.
@@ -124,14 +124,14 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
 
 
     @Override
-    protected m<List<UserCollection>> processParsedNetworkResponse(final NetworkResponse response, final r parsed) {
+    protected Response<List<UserCollection>> processParsedNetworkResponse(final NetworkResponse response, final JsonObject parsed) {
         // The list is read from the "maps" key of the response wrapper.
-        final UserCollectionsWrapper wrapper = getGson().a(parsed, UserCollectionsWrapper.class);
-        return m.a(wrapper.getData(), e.a(response));
+        final UserCollectionsWrapper wrapper = getGson().fromJson(parsed, UserCollectionsWrapper.class);
+        return Response.success(wrapper.getData(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public static class UserCollectionsWrapper extends IxlezoGsonRequest.ResultSuccess<List<UserCollection>>{
-        @c_2(a = "maps")
+        @SerializedName("maps")
         private List<UserCollection> mUserCollections;
 
         @Override

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.Comment;
 import com.ixlezo.mobile.android.model.PhotoSource;
@@ -34,7 +34,7 @@ public class UserPhotoSource extends PhotoSource<Comment> {
     public void getNextPage(final Context context, final PhotoSourceFetchListener listener) {
         // The loading flag is set before the request is sent and cleared in both callbacks.
         isLoading = true;
-        mRequest = CommentsRequest.getPhotosForUser(context, mUserId, mOffset, mLimit, new m.b_2<List<Comment>>() {
+        mRequest = CommentsRequest.getPhotosForUser(context, mUserId, mOffset, mLimit, new Response.Listener<List<Comment>>() {
 
             @Override
             public void onResponse(final List<Comment> response) {
@@ -50,7 +50,7 @@ public class UserPhotoSource extends PhotoSource<Comment> {
                 listener.onPhotoSourceFetchSuccess(UserPhotoSource.this, response.size());
             }
 
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 isLoading = false;
@@ -60,7 +60,7 @@ public class UserPhotoSource extends PhotoSource<Comment> {
         });
 
         // Each call replaces mRequest, so cancel() reaches only the most recent request.
-        VolleyManager.getInstance(context).getRequestQueue().a(mRequest);
+        VolleyManager.getInstance(context).getRequestQueue().add(mRequest);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.ixlezo.mobile.android.model.request;
 
 import com.ixlezo.mobile.android.model.foursquare.FoursquareResponse;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareUser;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures the full generic envelope type, which a plain class literal cannot carry.
  */
-final class UserResponseTypeToken extends a_2<FoursquareResponse<FoursquareUser.Wrapper>>{}
+final class UserResponseTypeToken extends TypeToken<FoursquareResponse<FoursquareUser.Wrapper>>{}

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.PrivacyLevel;
 import com.ixlezo.mobile.android.model.UserCollection;
@@ -35,7 +35,7 @@ public class ContentCreationCollectionHolder extends RecyclerView.ViewHolder {
     private final SmartImageView mImageView;
     private final FrameLayout mImageWrapper;
 
-    private h.c_2 mImageLoadingContainer;
+    private ImageLoader.ImageContainer mImageLoadingContainer;
 
     public static ContentCreationCollectionHolder create(Context context, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);

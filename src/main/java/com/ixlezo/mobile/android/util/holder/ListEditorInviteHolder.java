@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a.o;
-import android.support.v4.content.d;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.model.User;
@@ -104,10 +104,10 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImageUrl(String url) {
-        setImageUrl(url, (h.d)null);
+        setImageUrl(url, (ImageLoader.ImageListener)null);
     }
 
-    private void setImageUrl(String url, h.d listener) {
+    private void setImageUrl(String url, ImageLoader.ImageListener listener) {
         setImageUrl(url, listener, 0, 0, false);
     }
 
@@ -115,25 +115,25 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
      * With a null listener, a default one shows the loaded bitmap cropped to a circle. Load errors
      * are ignored, so the placeholder stays.
      */
-    private void setImageUrl(String url, h.d listener, final int width, final int height, boolean shouldResize, String... cropArgs) {
-        h.d finalListener = listener;
+    private void setImageUrl(String url, ImageLoader.ImageListener listener, final int width, final int height, boolean shouldResize, String... cropArgs) {
+        ImageLoader.ImageListener finalListener = listener;
         if (listener == null) {
 
-            finalListener = new h.d() {
+            finalListener = new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
-                public void onResponse(h.c_2 response, boolean changed) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean changed) {
 
-                    if (response.b() != null) {
-                        Bitmap bitmap = response.b();
+                    if (response.getBitmap() != null) {
+                        Bitmap bitmap = response.getBitmap();
 
                         // Scaling happens only when both sizes are non-zero. For example, size 40
                         // scales any decoded bitmap to 40x40 before the circular crop.
                         if (width != 0 && height != 0) { //scale down
-                            bitmap = Bitmap.createScaledBitmap(response.b(), width, height, true);
+                            bitmap = Bitmap.createScaledBitmap(response.getBitmap(), width, height, true);
                         }
 
                         setImageDrawable(GraphicsUtils.createCircularBitmapDrawable(itemView.getContext().getResources(), bitmap));
@@ -165,11 +165,11 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
         setImageUrl(url, null, 0, 0, false);
     }
 
-    private void setImageUrl(String url, h.d listener, int size) {
+    private void setImageUrl(String url, ImageLoader.ImageListener listener, int size) {
         setImageUrl(url, listener, size, size, false);
     }
 
-    public void setImageUrl(String url, h.d listener, boolean scale) {
+    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean scale) {
         setImageUrl(url, listener, 0, 0, false);
     }
 
@@ -282,7 +282,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
                 mInviteView.setBackgroundResource(R.drawable.invite_button);
                 GraphicsUtils.setSelectableItemBackground(mInviteView);
                 mInviteView.setText(R.string.collection_editors_invite);
-                mInviteView.setTextColor(d.b(mInviteView.getContext(), R.color.color_primary));
+                mInviteView.setTextColor(ContextCompat.getColor(mInviteView.getContext(), R.color.color_primary));
                 mInviteView.setSelected(false);
                 break;
             case Pending:
@@ -297,20 +297,20 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
                 mInviteView.setBackgroundResource(R.drawable.remove_button);
                 GraphicsUtils.setSelectableItemBackground(mInviteView);
                 mInviteView.setText(R.string.remove_caps);
-                mInviteView.setTextColor(d.b(mInviteView.getContext(), R.color.collection_remove_button));
+                mInviteView.setTextColor(ContextCompat.getColor(mInviteView.getContext(), R.color.collection_remove_button));
                 mInviteView.setSelected(false);
                 break;
         }
     }
 
     /**
-     * Returns null when no drawable is set or its type is neither BitmapDrawable nor o.
+     * Returns null when no drawable is set or its type is neither BitmapDrawable nor RoundedBitmapDrawable.
      */
     public Bitmap getAvatarBitmap() {
         if (getImageView().getDrawable() instanceof BitmapDrawable) {
             return ((BitmapDrawable)getImageView().getDrawable()).getBitmap();
-        } else if (getImageView().getDrawable() instanceof o) {
-            return ((o)getImageView().getDrawable()).a();
+        } else if (getImageView().getDrawable() instanceof RoundedBitmapDrawable) {
+            return ((RoundedBitmapDrawable)getImageView().getDrawable()).getBitmap();
         }
 
         return null;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
 import com.ixlezo.mobile.android.widget.SmartImageView;
@@ -118,44 +118,44 @@ public class ListTitleCheckmarkDetailHolder extends RecyclerView.ViewHolder {
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url) {
         // A null listener makes the full overload use its default circular-crop listener.
-        setImageUrl(url, (h.d) null);
+        setImageUrl(url, (ImageLoader.ImageListener) null);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, boolean decodePrimitive) {
-        setImageUrl(url, (h.d) null, 0, 0, false);
+        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, false);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
-    private void setImageUrl(String url, h.d listener) {
+    private void setImageUrl(String url, ImageLoader.ImageListener listener) {
         setImageUrl(url, listener, 0, 0, false);
     }
 
     /** Sets the underlying image to be in a circular shape by default, using dimen as both width and height */
-    public void setImageUrl(String url, h.d listener, int dimen) {
+    public void setImageUrl(String url, ImageLoader.ImageListener listener, int dimen) {
         setImageUrl(url, listener, dimen, dimen, false);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
-    public void setImageUrl(String url, h.d listener, boolean decodePrimitive) {
+    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
         setImageUrl(url, listener, 0, 0, false);
     }
     /** Sets the underlying image to be in a circular shape by default, scaled to width/height when both are set */
-    private void setImageUrl(String url, final h.d listener, final int width, final int height, boolean decodePrimitive, String... tags) {
+    private void setImageUrl(String url, final ImageLoader.ImageListener listener, final int width, final int height, boolean decodePrimitive, String... tags) {
         // Without a caller listener, a default one crops the loaded bitmap into a circle. width
         // and height are final so the anonymous class can read them.
-        h.d resolvedListener = listener;
+        ImageLoader.ImageListener resolvedListener = listener;
         if (listener == null) {
-            resolvedListener = new h.d() {
+            resolvedListener = new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(h.c_2 response, boolean isImmediate) {
-                    if (response.b() != null) {
-                        Bitmap original = response.b();
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (response.getBitmap() != null) {
+                        Bitmap original = response.getBitmap();
                         Bitmap toUse;
                         // Scale only when both sizes are non-zero. For example, 48x48 scales the
                         // result, but 48x0 keeps the original size.
                         if (width != 0 && height != 0) {
-                            toUse = Bitmap.createScaledBitmap(response.b(), width, height, true);
+                            toUse = Bitmap.createScaledBitmap(response.getBitmap(), width, height, true);
                         }
                         else
                             toUse = original;

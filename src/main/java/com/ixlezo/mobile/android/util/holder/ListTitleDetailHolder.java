@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.Place;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
@@ -143,10 +143,10 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImageUrl(String url) {
-        setImageUrl(url, (h.d) null);
+        setImageUrl(url, (ImageLoader.ImageListener) null);
     }
 
-    private void setImageUrl(String url, h.d listener) {
+    private void setImageUrl(String url, ImageLoader.ImageListener listener) {
         setImageUrl(url, listener, 0, 0, false);
     }
 
@@ -170,17 +170,17 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
      * Same scheme as the other overloads. A null listener gets a circular crop, scaled only when
      * width and height are both non-zero.
      */
-    public void setImageUrl(String url, final h.d listener, final int width, final int height, boolean decodePrimitive, String... tags) {
-        h.d resolvedListener = listener;
+    public void setImageUrl(String url, final ImageLoader.ImageListener listener, final int width, final int height, boolean decodePrimitive, String... tags) {
+        ImageLoader.ImageListener resolvedListener = listener;
         if (listener == null) {
-            resolvedListener = new h.d() {
+            resolvedListener = new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(h.c_2 response, boolean isImmediate) {
-                    if (response.b() != null) {
-                        Bitmap original = response.b();
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (response.getBitmap() != null) {
+                        Bitmap original = response.getBitmap();
                         Bitmap toUse;
                         if (width != 0 && height != 0) {
-                            toUse = Bitmap.createScaledBitmap(response.b(), width, height, true);
+                            toUse = Bitmap.createScaledBitmap(response.getBitmap(), width, height, true);
                         }
                         else
                             toUse = original;
@@ -209,16 +209,16 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, boolean decodePrimitive) {
-        setImageUrl(url, (h.d) null, 0, 0, false);
+        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, false);
     }
 
     /** Sets the underlying image to be in a circular shape by default, using dimen as both width and height */
-    void setImageUrl(String url, h.d listener, int dimen) {
+    void setImageUrl(String url, ImageLoader.ImageListener listener, int dimen) {
         setImageUrl(url, listener, dimen, dimen, false);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
-    public void setImageUrl(String url, h.d listener, boolean decodePrimitive) {
+    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
         setImageUrl(url, listener, 0, 0, false);
     }
 
@@ -251,27 +251,27 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
      * Every public setIconUrl overload ends here. Unlike setImageUrl there is no default listener,
      * and wrapper visibility is not changed.
      */
-    private void setIconUrl(String url, h.d listener, int maxDimen, int maxDimen2, boolean isHocus, String... tags) {
+    private void setIconUrl(String url, ImageLoader.ImageListener listener, int maxDimen, int maxDimen2, boolean isHocus, String... tags) {
         mIconView.setImageUrl(url, listener, maxDimen, maxDimen2, isHocus, tags);
     }
 
     public void setIconUrl(String url, String... tags) {
-        setIconUrl(url, (h.d) null, 0, 0, false, tags);
+        setIconUrl(url, (ImageLoader.ImageListener) null, 0, 0, false, tags);
     }
 
     public void setIconUrl(String url, boolean decodePrimitive) {
         setIconUrl(url, null, 0, 0, false);
     }
 
-    public void setIconUrl(String url, h.d listener) {
+    public void setIconUrl(String url, ImageLoader.ImageListener listener) {
         setIconUrl(url, listener, 0, 0, false);
     }
 
-    public void setIconUrl(String url, h.d listener, int dimen) {
+    public void setIconUrl(String url, ImageLoader.ImageListener listener, int dimen) {
         setIconUrl(url, listener, dimen, dimen, false);
     }
 
-    public void setIconUrl(String url, h.d listener, boolean decodePrimitive) {
+    public void setIconUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
         setIconUrl(url, listener, 0, 0, false);
     }
 

@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.MapUtil;
 import com.ixlezo.citymapsengine.offline.OfflinePackageManager;
@@ -167,9 +167,9 @@ public class PlaceCardHorizontalHolder extends RecyclerView.ViewHolder
         }
         else
         {
-            mCoverImage.setImageUrl(place.getCoverImageUrl(itemView.getContext(), 400), new h.d() {
+            mCoverImage.setImageUrl(place.getCoverImageUrl(itemView.getContext(), 400), new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(h.c response, boolean isImmediate) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 }
 
                 @Override

@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -153,7 +153,7 @@ public class PlaceDetailViewHolder extends RecyclerView.ViewHolder {
                 // Masking with 0xFFFFFF keeps the low 24 bits and %06X pads to six hex digits. For
                 // example, 0xFF999999 becomes "#999999", which the light indicator string is
                 // formatted with.
-                String priceColorHexLight = String.format("#%06X", 0xFFFFFF & d.b(mContext, R.color.text_light_gray));
+                String priceColorHexLight = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(mContext, R.color.text_light_gray));
                 StringBuilder priceTmpBuilder = new StringBuilder();
                 String priceTmpBlack = mContext.getString(R.string.place_price_indicator_normal);
                 String priceTmpGray = mContext.getString(R.string.place_price_indicator_light, priceColorHexLight);

@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.util.holder;
 
 import android.content.Context;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,17 +212,17 @@ public class RouteInstructionViewHolder extends RecyclerView.ViewHolder {
         if (mTransitLineTop.getVisibility() == View.VISIBLE) {
             if (prevInfo != null && prevInfo.color != 0) {
                 mTransitLineTop.setColorFilter(prevInfo.color);
-            } else  mTransitLineTop.setColorFilter(d.b(mTransitLineTop.getContext(), R.color.color_primary));
+            } else  mTransitLineTop.setColorFilter(ContextCompat.getColor(mTransitLineTop.getContext(), R.color.color_primary));
         }
         if (mTransitLineBottom.getVisibility() == View.VISIBLE) {
             if (nextInfo != null && nextInfo.color != 0) {
                 mTransitLineBottom.setColorFilter(nextInfo.color);
-            } else  mTransitLineBottom.setColorFilter(d.b(mTransitLineBottom.getContext(), R.color.color_primary));
+            } else  mTransitLineBottom.setColorFilter(ContextCompat.getColor(mTransitLineBottom.getContext(), R.color.color_primary));
         }
         if (mTransitLineWhole.getVisibility() == View.VISIBLE) {
             if (nextInfo != null && nextInfo.color != 0) {
                 mTransitLineWhole.setColorFilter(nextInfo.color);
-            } else  mTransitLineWhole.setColorFilter(d.b(mTransitLineWhole.getContext(), R.color.color_primary));
+            } else  mTransitLineWhole.setColorFilter(ContextCompat.getColor(mTransitLineWhole.getContext(), R.color.color_primary));
         }
     }
 

@@ -3,14 +3,14 @@ package com.ixlezo.mobile.android.util.holder;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -28,8 +28,8 @@ public class UserHolder extends ListTitleDetailHolder {
         super(itemView);
 
         // The same default avatar serves as placeholder and as fallback on load failure.
-        setImagePlaceholder(d.a(itemView.getContext(), R.drawable.default_user_avatar));
-        setImageFallback(d.a(itemView.getContext(), R.drawable.default_user_avatar));
+        setImagePlaceholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.default_user_avatar));
+        setImageFallback(ContextCompat.getDrawable(itemView.getContext(), R.drawable.default_user_avatar));
     }
 
     public static UserHolder create(Context context, ViewGroup parent) {
@@ -90,9 +90,9 @@ public class UserHolder extends ListTitleDetailHolder {
                     setFollowIcon(context);
 
                     VolleyManager.getInstance(context).getRequestQueue()
-                            .a(ActivityItemRequest.newFollowUserRequest(context,
+                            .add(ActivityItemRequest.newFollowUserRequest(context,
                             mUser.getId(), mUser.mFollowed,
-                            new m.b_2<Integer>() {
+                            new Response.Listener<Integer>() {
                                 @Override
                                 public void onResponse(Integer response) {
                                     User currentUser = SessionManager.getInstance(context).getCurrentUser();
@@ -109,7 +109,7 @@ public class UserHolder extends ListTitleDetailHolder {
                                         DbUtils.putAsync(context, currentUser.getId(), currentUser);
                                     }
                                 }
-                            }, new m.a_2() {
+                            }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {}
                             }));
@@ -135,9 +135,9 @@ public class UserHolder extends ListTitleDetailHolder {
     final void setFollowIcon(Context context) {
         // The "normal" drawable means not followed, and "pressed" means followed.
         if (!mUser.mFollowed)
-            setIconDrawable(d.a(context, R.drawable.icon_follow_user_normal));
+            setIconDrawable(ContextCompat.getDrawable(context, R.drawable.icon_follow_user_normal));
         else
-            setIconDrawable(d.a(context, R.drawable.icon_follow_user_pressed));
+            setIconDrawable(ContextCompat.getDrawable(context, R.drawable.icon_follow_user_pressed));
     }
 
     public void setFollowVisible(boolean followVisible) {

@@ -74,7 +74,7 @@ public class BulkAddActivity extends ToolbarActivity implements MainFragment.OnF
 
         if (mBulkAddFragment == null) {
             mBulkAddFragment = BulkAddFragment.getInstance(collectionId);
-            getSupportFragmentManager().a().a(android.R.id.content, mBulkAddFragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mBulkAddFragment).commit();
         }
     }
 

@@ -1,14 +1,13 @@
 package com.ixlezo.mobile.android.view.bulkadd;
 
 import android.graphics.Bitmap;
-import android.support.v4.content.h;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.s;
-import com.android.volley.toolbox.t;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.map.MapState;
@@ -47,7 +46,7 @@ class PlacesAdapter extends RecyclerView.Adapter<ListTitleDetailAutocompleteHold
         final SearchResult result = owner.mPlaces.get(position);
         holder.setTitleText(result.getName());
         // Default colour; place rows override it below.
-        holder.setTitleTextColor(h.b(owner.getContext(), R.color.dark_primary_text));
+        holder.setTitleTextColor(ContextCompat.getColor(owner.getContext(), R.color.dark_primary_text));
 
         String title = result.getName();
         String subtitle = "";
@@ -56,7 +55,7 @@ class PlacesAdapter extends RecyclerView.Adapter<ListTitleDetailAutocompleteHold
             final SearchResultPlace place = (SearchResultPlace)result;
             subtitle = place.convertToPlace().getFormattedAddressString(owner.getContext());
 
-            holder.setTitleTextColor(h.b(owner.getContext(), R.color.primary));
+            holder.setTitleTextColor(ContextCompat.getColor(owner.getContext(), R.color.primary));
             // The add icon is set first, swapped for the done icon if already added, and the
             // in-collection check runs last so its cleared, disabled state wins.
             holder.setIconResource(R.drawable.ic_content_add_circle_outline_black_24dp);
@@ -123,18 +122,18 @@ class PlacesAdapter extends RecyclerView.Adapter<ListTitleDetailAutocompleteHold
                 holder.setIconUrl(Place.getLogoImageUrl(owner.getContext(),
                         taxonomyResult.mLogoImage,
                         taxonomyResult.mCategoryIcon),
-                        new t() {
+                        new ImageLoader.ImageListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
 
                             }
 
                             @Override
-                            public void onResponse(s response, boolean isImmediate) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 // The placeholder is replaced only when the response carries a
                                 // bitmap.
-                                if (response.b() != null) {
-                                    holder.setIconDrawable(GraphicsUtils.createCornerRadiusDrawable(owner.getResources(), Bitmap.createScaledBitmap(response.b(), iconSize, iconSize, false), cornerRadius));
+                                if (response.getBitmap() != null) {
+                                    holder.setIconDrawable(GraphicsUtils.createCornerRadiusDrawable(owner.getResources(), Bitmap.createScaledBitmap(response.getBitmap(), iconSize, iconSize, false), cornerRadius));
                                 }
                             }
                         });

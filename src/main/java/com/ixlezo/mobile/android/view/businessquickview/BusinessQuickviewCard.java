@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -417,19 +417,19 @@ public class BusinessQuickviewCard extends CardView {
         if (mIsBulkAdded) {
             mAddButton.setText(R.string.remove_from_map);
             mAddButton.setEnabled(true);
-            mAddButton.setTextColor(d.b(getContext(), R.color.white));
+            mAddButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             mAddButton.setBackgroundResource(R.drawable.btn_destructive_background);
             GraphicsUtils.setSelectableItemBackground(mAddButton);
         } else if (mBulkAddBusinessListener.isAlreadyInCollection(mPlace.getId())) {
             mAddButton.setText(R.string.add_to_collection_bulk_add_already_added);
             mAddButton.setEnabled(false);
-            mAddButton.setTextColor(d.b(getContext(), R.color.light_text_color_secondary));
+            mAddButton.setTextColor(ContextCompat.getColor(getContext(), R.color.light_text_color_secondary));
             mAddButton.setBackgroundResource(R.drawable.gray_button_background);
             GraphicsUtils.setSelectableItemBackground(mAddButton);
         } else {
             mAddButton.setText(R.string.add_to_map);
             mAddButton.setEnabled(true);
-            mAddButton.setTextColor(d.b(getContext(), R.color.white));
+            mAddButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             mAddButton.setBackgroundResource(R.drawable.btn_primary_background);
             GraphicsUtils.setSelectableItemBackground(mAddButton);
         }
@@ -561,7 +561,7 @@ public class BusinessQuickviewCard extends CardView {
 
             // Holders are recycled, so the default avatar is set first. Otherwise the previous
             // row's image would show while loading, or stay when the URL is empty.
-            Drawable defaultDrawable = d.a(getContext(), R.drawable.default_user_avatar);
+            Drawable defaultDrawable = ContextCompat.getDrawable(getContext(), R.drawable.default_user_avatar);
             holder.setImagePlaceholder(defaultDrawable);
             holder.setImageFallback(defaultDrawable);
             holder.setImageDrawable(defaultDrawable);

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view.businessquickview;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentManager;
 
 import com.ixlezo.citymapsengine.BusinessData;
 import com.ixlezo.citymapsengine.IxlezoMapView;
@@ -95,7 +95,7 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
     private final Context mContext;
     
     /** The fragment manager used to handle the quickview */
-    final aa mFragmentManager;
+    final FragmentManager mFragmentManager;
     
     /** The assigned data source */
     private DataSource mDataSource = null;
@@ -123,7 +123,7 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
      * @param context Context with which to create fragments
      * @param fragmentManager Fragment manager for this system to use
      */
-    public BusinessQuickviewSystem(Context context, aa fragmentManager) {
+    public BusinessQuickviewSystem(Context context, FragmentManager fragmentManager) {
         mContext = context;
         mFragmentManager = fragmentManager;
         // Picks up a quickview fragment that already exists in the fragment manager, so
@@ -352,7 +352,7 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
     private BusinessQuickviewDialogFragment findQuickview() {
         // Returns null when nothing is registered under this id or the fragment is of another
         // type.
-        Fragment savedFragment = mFragmentManager.a(R.id.business_quickview_dialog);
+        Fragment savedFragment = mFragmentManager.findFragmentById(R.id.business_quickview_dialog);
         return savedFragment != null && savedFragment instanceof BusinessQuickviewDialogFragment
                 ? (BusinessQuickviewDialogFragment) savedFragment : null;
     }

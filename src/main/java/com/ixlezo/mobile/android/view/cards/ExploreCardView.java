@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.util.imagelistener.AnimatingImageListener;
@@ -29,7 +29,7 @@ public abstract class ExploreCardView<D> extends CardView {
     D mData;
     VolleyManager.CustomImageLoader mImageLoader;
     OnCardClickListener mOnCardClickListener;
-    Set<h.c_2> mImageContainers;
+    Set<ImageLoader.ImageContainer> mImageContainers;
 
     /**
      * Every constructor calls init, and subclasses override it. Overrides therefore run before
@@ -128,10 +128,10 @@ public abstract class ExploreCardView<D> extends CardView {
     private void resetImageContainers() {
         // Iterates a copy and clears the live set first, so the set may change during the loop
         // without a ConcurrentModificationException.
-        Set<h.c_2> imageContainers = new HashSet<>(mImageContainers);
+        Set<ImageLoader.ImageContainer> imageContainers = new HashSet<>(mImageContainers);
         mImageContainers.clear();
-        for (h.c_2 imageContainer: imageContainers) {
-            imageContainer.a();
+        for (ImageLoader.ImageContainer imageContainer: imageContainers) {
+            imageContainer.cancelRequest();
         }
     }
 }

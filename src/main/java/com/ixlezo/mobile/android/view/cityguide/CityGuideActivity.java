@@ -49,9 +49,9 @@ public class CityGuideActivity extends ToolbarActivity
         {
             // These keys must match the ones written in onSaveInstanceState. On a fresh start both
             // fields stay null and the fragments are created below.
-            mListFragment = (CityGuideListFragment)getSupportFragmentManager().a(
+            mListFragment = (CityGuideListFragment)getSupportFragmentManager().getFragment(
                     savedInstanceState, STATE_KEY_LIST_FRAGMENT);
-            mMapFragment = (CityGuideMapViewFragment)getSupportFragmentManager().a(
+            mMapFragment = (CityGuideMapViewFragment)getSupportFragmentManager().getFragment(
                     savedInstanceState, STATE_KEY_MAP_FRAGMENT);;
         }
 
@@ -62,9 +62,9 @@ public class CityGuideActivity extends ToolbarActivity
             // list fragment second.
             mMapFragment = CityGuideMapViewFragment.newInstance();
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.fragment_container, mMapFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.fragment_container, mMapFragment)
+                    .commit();
         }
 
         //Instantiate list fragment if needed
@@ -72,9 +72,9 @@ public class CityGuideActivity extends ToolbarActivity
         {
             mListFragment = CityGuideListFragment.instantiate(mRegion);
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.fragment_container, mListFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.fragment_container, mListFragment)
+                    .commit();
         }
     }
 
@@ -92,11 +92,11 @@ public class CityGuideActivity extends ToolbarActivity
         if(mMapFragment != null)
         {
             mMapFragment.setData(currentFilter, mRegion, data);
-            getSupportFragmentManager().a().a(
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(
                     R.anim.fade_in,
                     R.anim.fade_out,
                     R.anim.fade_in,
-                    R.anim.fade_out).b(mListFragment).a("LIST-TO-MAP").b();
+                    R.anim.fade_out).hide(mListFragment).addToBackStack("LIST-TO-MAP").commit();
         }
     }
 
@@ -107,8 +107,8 @@ public class CityGuideActivity extends ToolbarActivity
     @Override protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        getSupportFragmentManager().a(outState, STATE_KEY_LIST_FRAGMENT, mListFragment);
-        getSupportFragmentManager().a(outState, STATE_KEY_MAP_FRAGMENT, mMapFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_KEY_LIST_FRAGMENT, mListFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_KEY_MAP_FRAGMENT, mMapFragment);
     }
 
     @Override protected void onPostCreate(Bundle savedInstanceState)

@@ -42,7 +42,7 @@ public class CityGuideAllCollectionsActivity extends ToolbarActivity
 
         if(savedInstanceState != null)
         {
-            mFragment = (CityGuideAllCollectionsFragment)getSupportFragmentManager().a(
+            mFragment = (CityGuideAllCollectionsFragment)getSupportFragmentManager().getFragment(
                     savedInstanceState, STATE_VIEW_ALL_FRAGMENT);
         }
 
@@ -52,9 +52,9 @@ public class CityGuideAllCollectionsActivity extends ToolbarActivity
         {
             mFragment = (CityGuideAllCollectionsFragment)
                     Fragment.instantiate(this, CityGuideAllCollectionsFragment.class.getName());
-            getSupportFragmentManager().a()
-                    .a(R.id.fragment_container, mFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, mFragment)
+                    .commit();
         }
 
         // The title always uses the filter name. The subtitle is set only when the region has a
@@ -75,6 +75,6 @@ public class CityGuideAllCollectionsActivity extends ToolbarActivity
     @Override protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        getSupportFragmentManager().a(outState, STATE_VIEW_ALL_FRAGMENT, mFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_VIEW_ALL_FRAGMENT, mFragment);
     }
 }

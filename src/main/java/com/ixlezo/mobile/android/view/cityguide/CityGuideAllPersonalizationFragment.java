@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view.cityguide;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -83,21 +83,21 @@ public class CityGuideAllPersonalizationFragment extends ToolbarFragment
         mToolbar.setTitle(R.string.friend_places);
         mRecyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerview.setAdapter(mAdapter);
-        mRecyclerview.setBackgroundColor(d.b(getContext(), R.color.card_list_background));
+        mRecyclerview.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.card_list_background));
 
         // On restore, the retained DataFragment carries the list saved in onSaveInstanceState.
         // Otherwise a new one is added with no container, tagged with its class name.
         if(savedInstanceState != null)
         {
-            mDataFragment = (DataFragment)getFragmentManager().a(savedInstanceState, STATE_KEY_DATA);
+            mDataFragment = (DataFragment)getFragmentManager().getFragment(savedInstanceState, STATE_KEY_DATA);
             mAdapter.setData(mDataFragment.data);
         }
         else
         {
             mDataFragment = new DataFragment();
-            getFragmentManager().a()
-                    .a(mDataFragment, DataFragment.class.getName())
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .add(mDataFragment, DataFragment.class.getName())
+                    .commit();
         }
 
         return view;
@@ -115,7 +115,7 @@ public class CityGuideAllPersonalizationFragment extends ToolbarFragment
         // The current list is copied into the retained fragment before saving, so onCreateView can
         // restore it.
         mDataFragment.data = mAdapter.getData();
-        getFragmentManager().a(outState, STATE_KEY_DATA, mDataFragment);
+        getFragmentManager().putFragment(outState, STATE_KEY_DATA, mDataFragment);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.ixlezo.mobile.android.view.cityguide;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.an;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Builds one page per CityGuideFilter, reading the list through the owning fragment.
  */
-class CityGuideListFragment$FragmentPagerAdapter extends az {
+class CityGuideListFragment$FragmentPagerAdapter extends FragmentPagerAdapter {
 
     final CityGuideListFragment fragment;
 
@@ -20,7 +20,7 @@ class CityGuideListFragment$FragmentPagerAdapter extends az {
      */
     private final SparseArray<WeakReference<CityGuideFilteredContentFragment>> mFragments = new SparseArray<>();
 
-    public CityGuideListFragment$FragmentPagerAdapter(CityGuideListFragment fragment, an fm) {
+    public CityGuideListFragment$FragmentPagerAdapter(CityGuideListFragment fragment, FragmentManager fm) {
         super(fm);
 
         this.fragment = fragment;

@@ -7,10 +7,9 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.aa;
-import android.support.v4.app.aj;
-import android.support.v4.b.a_2;
-import android.support.v4.content.d;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -127,7 +126,7 @@ public class CityGuideListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mAppBarLayout.b(mOffsetChangeListener);
+        mAppBarLayout.removeOnOffsetChangedListener(mOffsetChangeListener);
         destroyStore();
     }
 
@@ -195,7 +194,7 @@ public class CityGuideListFragment extends Fragment {
         // setAdapter, because the pager reads getCount at that moment.
         mPagerAdapter = new FragmentPagerAdapter(getFragmentManager());
 
-        mAppBarLayout.a(mOffsetChangeListener);
+        mAppBarLayout.addOnOffsetChangedListener(mOffsetChangeListener);
         mViewOnMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,14 +220,14 @@ public class CityGuideListFragment extends Fragment {
                 List<Place> places = mPersonalizedPlacesStore.get();
                 CityGuideAllPersonalizationFragment fragment = new CityGuideAllPersonalizationFragment();
                 fragment.setData(places);
-                getFragmentManager().a()
-                        .a(R.anim.slide_in_up,
+                getFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_up,
                                 R.anim.slide_out_down,
                                 R.anim.slide_in_up,
                                 R.anim.slide_out_down)
-                        .a(android.R.id.content, fragment)
-                        .a("city_guide_personalization")
-                        .b();
+                        .add(android.R.id.content, fragment)
+                        .addToBackStack("city_guide_personalization")
+                        .commit();
             }
         });
 
@@ -236,7 +235,7 @@ public class CityGuideListFragment extends Fragment {
         mFilters = CityGuideFilter.createFromAsset(getContext(), "city_guide_filters.json");
 
         mViewPager.setAdapter(mPagerAdapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -254,28 +253,28 @@ public class CityGuideListFragment extends Fragment {
 
         // Tabs are built from getPageTitle, i.e. each filter's name.
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.d tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Picking a tab collapses the app bar so the list gets the full height.
                 collapseToolbar();
-                mViewPager.setCurrentItem(tab.c());
+                mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.d tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.d tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
 
     // Toolbar animation code
     ///////////////////////////////////////////////////////////////////////////////////////////////
-    private AppBarLayout.a_2 mOffsetChangeListener =
-            new AppBarLayout.a_2() {
+    private AppBarLayout.OnOffsetChangedListener mOffsetChangeListener =
+            new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // fraction runs from 0 (fully expanded) to 1 (fully collapsed). Alpha stays 0
@@ -295,8 +294,8 @@ public class CityGuideListFragment extends Fragment {
                     mStatusbarScrim.setAlpha(alpha);
                     mToolbar.setTitleTextColor(Color.argb(intAlpha, 0xff, 0xff, 0xff));
 
-                    int color = d.b(getContext(), R.color.color_primary);
-                    color = a_2.b(color, intAlpha);
+                    int color = ContextCompat.getColor(getContext(), R.color.color_primary);
+                    color = ColorUtils.setAlphaComponent(color, intAlpha);
                     mToolbar.setBackgroundColor(color);
                 }
             };
@@ -467,14 +466,14 @@ public class CityGuideListFragment extends Fragment {
         mAppBarLayout.setExpanded(true, true);
     }
 
-    class FragmentPagerAdapter extends aj {
+    class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         /**
          * Holds weak references to each position's fragment, so the adapter never keeps a page
          * alive by itself.
          */
         private final SparseArray<WeakReference<CityGuideFilteredContentFragment>> mFragments = new SparseArray<>();
 
-        public FragmentPagerAdapter(aa fm) {
+        public FragmentPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -48,8 +48,8 @@ public class ChooseCollectionActivity extends ToolbarActivity implements ChooseC
         mChooseCollectionFragment.setOnChooseCollectionListener(this);
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.a();
-        transaction.b(R.id.frame_layout, mChooseCollectionFragment).b();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.frame_layout, mChooseCollectionFragment).commit();
     }
 
     @Override

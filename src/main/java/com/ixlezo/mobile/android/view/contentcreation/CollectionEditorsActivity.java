@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -85,7 +85,7 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
         // instead of null.
         mFollowers = new ArrayList<>();
 
-        UsersRequest request = UsersRequest.newFollowersRequest(this, currentUser.getId(), 0, 1000,new m.b_2<List<User>>()
+        UsersRequest request = UsersRequest.newFollowersRequest(this, currentUser.getId(), 0, 1000,new Response.Listener<List<User>>()
                 {
                     @Override
                     public void onResponse(List<User> response)
@@ -99,7 +99,7 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
                         }
                     }
                 },
-                new m.a_2()
+                new Response.ErrorListener()
                 {
                     @Override
                     public void onErrorResponse(VolleyError error)
@@ -107,7 +107,7 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
 
                     }
                 });
-        VolleyManager.getInstance(this).getRequestQueue().a(request);
+        VolleyManager.getInstance(this).getRequestQueue().add(request);
 
         // Existing editors go into both maps. mSelectedUsers marks them as picked, and mEditors
         // lets the adapter hide their invite button. Both are keyed by id, so duplicate ids
@@ -234,7 +234,7 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
             params.maxLocations = 0;
             params.maxUsers = 100;
 
-            SearchResultsRequest request = SearchResultsRequest.autocomplete(this, params, new m.b_2<SearchResponse>()
+            SearchResultsRequest request = SearchResultsRequest.autocomplete(this, params, new Response.Listener<SearchResponse>()
                     {
                         @Override
                         public void onResponse(SearchResponse response)
@@ -256,7 +256,7 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
                             mUserListAdapter.notifyDataSetChanged();
                         }
                     },
-                    new m.a_2()
+                    new Response.ErrorListener()
                     {
                         @Override
                         public void onErrorResponse(VolleyError error)
@@ -265,7 +265,7 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
                         }
                     }
             );
-            VolleyManager.getInstance(this).getRequestQueue().a(request);
+            VolleyManager.getInstance(this).getRequestQueue().add(request);
 
             mUserList.scrollToPosition(0);
         }

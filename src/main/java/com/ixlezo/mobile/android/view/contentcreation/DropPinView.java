@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.AllCategoriesCache;
@@ -298,7 +298,7 @@ public class DropPinView extends LinearLayout {
     public void populateCategoryCache() {
         if (mAllCategoriesCache == null) {
             mAllCategoriesCache = new AllCategoriesCache();
-            CategoriesRequest request = CategoriesRequest.getAllCategories(getContext(), new m.b<List<Category>>() {
+            CategoriesRequest request = CategoriesRequest.getAllCategories(getContext(), new Response.Listener<List<Category>>() {
                 @Override
                 public void onResponse(List<Category> response) {
                     // Both adapters are built only here, after the data arrives. Until then
@@ -308,7 +308,7 @@ public class DropPinView extends LinearLayout {
                     mSearchCategoryListAdapter = new SearchCategoryListAdapter(mAllCategoriesCache.getAllSubCategories());
                     mCategoryRecycler.setAdapter(mCategoryAdapter);
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Resetting to null lets a later populateCategoryCache call send the request
@@ -316,7 +316,7 @@ public class DropPinView extends LinearLayout {
                     mAllCategoriesCache = null;
                 }
             });
-            VolleyManager.getInstance(getContext()).getRequestQueue().a(request);
+            VolleyManager.getInstance(getContext()).getRequestQueue().add(request);
         }
     }
 

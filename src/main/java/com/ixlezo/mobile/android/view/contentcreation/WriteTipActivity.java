@@ -135,7 +135,7 @@ public class WriteTipActivity extends ToolbarActivity implements UnsavedChangesD
         // no second copy is added.
         if (savedInstanceState != null)
         {
-            mWriteTipFragment = (WriteTipFragment) getSupportFragmentManager().a(savedInstanceState, STATE_FRAGMENT);
+            mWriteTipFragment = (WriteTipFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_FRAGMENT);
         }
 
         if (mWriteTipFragment == null)
@@ -153,9 +153,9 @@ public class WriteTipActivity extends ToolbarActivity implements UnsavedChangesD
 
             // The fragment is added only when newly created; a restored one is already attached to
             // the frame.
-            getSupportFragmentManager().a()
-                                       .b(R.id.frame_layout, mWriteTipFragment)
-                                       .b();
+            getSupportFragmentManager().beginTransaction()
+                                       .replace(R.id.frame_layout, mWriteTipFragment)
+                                       .commit();
         }
 
     }
@@ -165,7 +165,7 @@ public class WriteTipActivity extends ToolbarActivity implements UnsavedChangesD
     {
         super.onSaveInstanceState(outState);
 
-        getSupportFragmentManager().a(outState, STATE_FRAGMENT, mWriteTipFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_FRAGMENT, mWriteTipFragment);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class WriteTipActivity extends ToolbarActivity implements UnsavedChangesD
                 // interrupted, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    mWriteTipFragment.getLoaderManager().a(0);
+                    mWriteTipFragment.getLoaderManager().destroyLoader(0);
                     mWriteTipFragment.setLoaderManager(mWriteTipFragment.getLoaderManager());
                     mWriteTipFragment.toggleRecycler();
                 }

@@ -11,8 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.at;
-import android.support.v4.content.d;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,8 +31,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.toolbox.h;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.UserAdapter;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -374,7 +374,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
 
         //Tint the status bar with the primary dark color.
         if (Build.VERSION.SDK_INT >= 21) {
-            getActivity().getWindow().setStatusBarColor(d.b(getContext(), R.color.color_primary_dark));
+            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.color_primary_dark));
         }
 
         //If we are editing a marker.
@@ -392,10 +392,10 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
                 final int size = getResources().getDimensionPixelSize(R.dimen.attach_thumbnail_size);
                 // The existing image is fetched at thumbnail size. On error nothing happens and
                 // the image view stays hidden.
-                VolleyManager.getInstance(getContext()).getImageLoader().get(mMarker.mImage.mUrl, new h.d() {
+                VolleyManager.getInstance(getContext()).getImageLoader().get(mMarker.mImage.mUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(h.c_2 response, boolean isImmediate) {
-                        setSelectedBitmap(response.b());
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        setSelectedBitmap(response.getBitmap());
                     }
 
                     @Override
@@ -533,28 +533,28 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
             // place. With a collection but no marker, a collection marker is created. With a
             // marker, that marker is edited.
             if (mMarker == null && mCollection == null) {
-                RequestUtils.onPostCommentV3(getActivity(), mPlace.getId(), IxlezoObject.ObjectType.PLACE, mTipField.getRichText(), mSelectedBitmap, null, new m.b_2<Comment>() {
+                RequestUtils.onPostCommentV3(getActivity(), mPlace.getId(), IxlezoObject.ObjectType.PLACE, mTipField.getRichText(), mSelectedBitmap, null, new Response.Listener<Comment>() {
                     @Override
                     public void onResponse(Comment response) {
                         wrapUp(response);
 
                         CommentActionCreator.tempBroadcastCommentCreated(response);
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         handleNetworkError(error);
                     }
                 });
             } else if (mMarker == null) {
-                UserCollectionMarkersRequest.newCreateCollectionMarkerRequest(getActivity(), mPlace.getId(), mCollection.getId(), mTipField.getRichText(), mSelectedBitmap, null, new m.b_2<UserCollectionMarker>() {
+                UserCollectionMarkersRequest.newCreateCollectionMarkerRequest(getActivity(), mPlace.getId(), mCollection.getId(), mTipField.getRichText(), mSelectedBitmap, null, new Response.Listener<UserCollectionMarker>() {
                     @Override
                     public void onResponse(UserCollectionMarker response) {
                         wrapUp(response);
 
                         CollectionActionCreator.tempBroadcastCollectionCreate(response);
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         handleNetworkError(error);
@@ -570,14 +570,14 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
 
                 // The bitmap is sent only when the image changed, so an unchanged original image
                 // is not uploaded again.
-                UserCollectionMarkerRequest.newEditCollectionMarkerRequest(getContext(), mMarker.getId(), mTipField.getRichText(), mIsNewImage ? mSelectedBitmap : null, includeImageUrl, new m.b_2<UserCollectionMarker>() {
+                UserCollectionMarkerRequest.newEditCollectionMarkerRequest(getContext(), mMarker.getId(), mTipField.getRichText(), mIsNewImage ? mSelectedBitmap : null, includeImageUrl, new Response.Listener<UserCollectionMarker>() {
                     @Override
                     public void onResponse(UserCollectionMarker response) {
                         wrapUp(response);
 
                         CollectionActionCreator.tempBroadcastCollectionUpdated(response);
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         handleNetworkError(error);
@@ -770,10 +770,10 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
     /**
      * Starts loading the device photos shown in the image recycler.
      */
-    public void setLoaderManager(at loaderManager) {
+    public void setLoaderManager(LoaderManager loaderManager) {
         MediaStoreHelper.PhotoDirLoaderCallbacks callbacks = new MediaStoreHelper.PhotoDirLoaderCallbacks(getContext(), new MediaStoreHelper.OnCursorResultListener() {
             @Override
-            public void onCursorResult(at loader, Cursor data) {
+            public void onCursorResult(LoaderManager loader, Cursor data) {
                 List<String> urls = MediaStoreHelper.iterateImagesFolderFirst(data);
 
                 //If there is more than 1 in the list (which is the header).
@@ -787,6 +787,6 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
         });
 
         // Loader id 0 is the only loader this fragment starts.
-        loaderManager.a(0, null, callbacks);
+        loaderManager.initLoader(0, null, callbacks);
     }
 }

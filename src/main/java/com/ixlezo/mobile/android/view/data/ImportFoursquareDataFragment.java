@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareList;
 import com.ixlezo.mobile.android.model.foursquare.FoursquareUser;
@@ -57,7 +57,7 @@ public class ImportFoursquareDataFragment extends Fragment
     public void onStop()
     {
         super.onStop();
-        VolleyManager.getInstance(getActivity()).getRequestQueue().a(TAG_REQUEST);
+        VolleyManager.getInstance(getActivity()).getRequestQueue().add(TAG_REQUEST);
     }
 
     public Listener getListener()
@@ -111,7 +111,7 @@ public class ImportFoursquareDataFragment extends Fragment
                 mCurrentUserRequest = null;
             }
 
-            mCurrentUserRequest = FoursquareUserRequest.getUserRequest(getActivity(), "self", fqToken, new m.b_2<FoursquareUser>()
+            mCurrentUserRequest = FoursquareUserRequest.getUserRequest(getActivity(), "self", fqToken, new Response.Listener<FoursquareUser>()
             {
                 @Override
                 public void onResponse(FoursquareUser foursquareUser)
@@ -126,7 +126,7 @@ public class ImportFoursquareDataFragment extends Fragment
                         mListener.onUserRetrieved(foursquareUser);
                     }
                 }
-            }, new m.a_2()
+            }, new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError volleyError)
@@ -138,7 +138,7 @@ public class ImportFoursquareDataFragment extends Fragment
                 }
             });
 
-            VolleyManager.getInstance(getActivity()).getRequestQueue().a(mCurrentUserRequest);
+            VolleyManager.getInstance(getActivity()).getRequestQueue().add(mCurrentUserRequest);
         }
     }
 
@@ -169,7 +169,7 @@ public class ImportFoursquareDataFragment extends Fragment
      */
     final void retrieveNextLists(final String userId, final String accessToken, final int offset)
     {
-        mCurrentListRequest = FoursquareListsRequest.getFoursquareListsRequest(getActivity(), userId, accessToken, offset, LIST_LIMIT, FoursquareListsRequest.Group.CREATED, new m.b_2<List<FoursquareList>>()
+        mCurrentListRequest = FoursquareListsRequest.getFoursquareListsRequest(getActivity(), userId, accessToken, offset, LIST_LIMIT, FoursquareListsRequest.Group.CREATED, new Response.Listener<List<FoursquareList>>()
         {
             @Override
             public void onResponse(List<FoursquareList> lists)
@@ -189,7 +189,7 @@ public class ImportFoursquareDataFragment extends Fragment
                     }
                 }
             }
-        }, new m.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
             public void onErrorResponse(VolleyError volleyError)
@@ -204,7 +204,7 @@ public class ImportFoursquareDataFragment extends Fragment
         });
 
         mCurrentListRequest.setTag(TAG_REQUEST);
-        VolleyManager.getInstance(getActivity()).getRequestQueue().a(mCurrentListRequest);
+        VolleyManager.getInstance(getActivity()).getRequestQueue().add(mCurrentListRequest);
     }
 
     public interface Listener

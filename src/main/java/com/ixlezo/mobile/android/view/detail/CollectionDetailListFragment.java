@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.b.a_2;
-import android.support.v4.content.d;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -58,8 +58,8 @@ import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
 import com.ixlezo.mobile.android.widget.SmartImageView;
 import com.ixlezo.mobile.android.widget.tooltip.OnboardingFlow;
 import com.ixlezo.mobile.android.widget.tooltip.TooltipManager;
-import com.urbanairship.aa;
-import com.urbanairship.analytics.m;
+import com.urbanairship.UAirship;
+import com.urbanairship.analytics.CustomEvent;
 
 import java.util.ArrayList;
 
@@ -168,7 +168,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
         ButterKnife.bind(this, view);
 
         // Removed again in onDestroy, together with the header listener.
-        mAppBarLayout.a(mOffsetChangeListener);
+        mAppBarLayout.addOnOffsetChangedListener(mOffsetChangeListener);
 
         // Only the id travels in the arguments; the collection itself is read back from the store
         // that getInstance filled.
@@ -200,7 +200,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
         // the text view routes its clicks there by hand.
         TextView followActionView = new TextView(getActivity());
         followActionView.setText(mFollowMenuItem.getTitle());
-        followActionView.setTextColor(d.b(getContext(), R.color.white));
+        followActionView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         mFollowMenuItem.setActionView(followActionView);
 
         followActionView.setOnClickListener(new View.OnClickListener() {
@@ -223,8 +223,8 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
                 if (mCollection != null) {
                     ShareUtils.showShareSheet(host, getString(R.string.share_map_text, mCollection.getName(), mCollection.getDeepLink(host.getApplicationContext())), getString(R.string.share_map_subject, mCollection.getName()));
                     AnalyticsUtils.reportAnalyticsUsermapShare(getActivity(), 0, mCollection.getName(), mCollection.getId());
-                    m.a_2 builder = new m.a_2("share_social");
-                    aa.a().q().a(builder.a());
+                    CustomEvent.Builder builder = new CustomEvent.Builder("share_social");
+                    UAirship.shared().getAnalytics().addEvent(builder.create());
                     result = true;
                 }
                 break;
@@ -388,8 +388,8 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
             final boolean finalIsLiked = isLiked;
             AnalyticsManager.trackEvent(getContext(), "usermap", "usermap-tiplike", marker.getBusinessId(), isLiked ? 1 : 0, SessionManager.getInstance(getContext()).getCurrentUser().mUsername);
 
-            VolleyManager.getInstance(getContext()).getRequestQueue().a(
-                    ActivityItemRequest.newLikeCommentRequest(getContext(), marker.getId(), isLiked, new com.android.volley.m.b_2<Integer>() {
+            VolleyManager.getInstance(getContext()).getRequestQueue().add(
+                    ActivityItemRequest.newLikeCommentRequest(getContext(), marker.getId(), isLiked, new com.android.volley.Response.Listener<Integer>() {
                                 @Override
                                 public void onResponse(Integer response) {
                                     marker.mLikeCount += finalIsLiked ? 1 : -1;
@@ -397,7 +397,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
                                     mCollectionListAdapter.setCollection(mCollection);
                                 }
                             },
-                            new com.android.volley.m.a_2() {
+                            new com.android.volley.Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     // On 409 the marker is left unchanged and the list is simply
@@ -456,8 +456,8 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
             if (mCollection != null) {
                 // Source 1 marks a share from the header; the toolbar share reports 0.
                 AnalyticsUtils.reportAnalyticsUsermapShare(getContext(), 1, mCollection.getName(), mCollection.getId());
-                m.a_2 builder = new m.a_2("share_social");
-                aa.a().q().a(builder.a());
+                CustomEvent.Builder builder = new CustomEvent.Builder("share_social");
+                UAirship.shared().getAnalytics().addEvent(builder.create());
             }
         }
 
@@ -572,12 +572,12 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
     public void onDestroy() {
         // Unregisters in case add() registered the observer and no matching insert ever arrived.
         Db.getInstance(getActivity()).removeDbObserver(mDbObserver);
-        mAppBarLayout.b(mOffsetChangeListener);
+        mAppBarLayout.removeOnOffsetChangedListener(mOffsetChangeListener);
         mCollectionListHeader.setListener(null);
         super.onDestroy();
     }
 
-    private AppBarLayout.a_2 mOffsetChangeListener = new AppBarLayout.a_2() {
+    private AppBarLayout.OnOffsetChangedListener mOffsetChangeListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // verticalOffset runs from 0 when expanded to minus the total scroll range when
@@ -603,8 +603,8 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
 
             // The primary color gets the same alpha, so the toolbar background fades in with the
             // title.
-            int scrimColor = d.b(getContext(), R.color.color_primary);
-            scrimColor = a_2.b(scrimColor, alpha);
+            int scrimColor = ContextCompat.getColor(getContext(), R.color.color_primary);
+            scrimColor = ColorUtils.setAlphaComponent(scrimColor, alpha);
             mToolbar.setBackgroundColor(scrimColor);
         }
     };

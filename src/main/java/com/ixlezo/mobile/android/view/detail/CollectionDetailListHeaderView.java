@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.view.View;
@@ -307,7 +307,7 @@ public class CollectionDetailListHeaderView extends RelativeLayout
         if (isCollectionEditable())
         {
             mFollowButton.setText(R.string.action_edit);
-            mFollowButton.setTextColor(d.b(getContext(), R.color.text_grey));
+            mFollowButton.setTextColor(ContextCompat.getColor(getContext(), R.color.text_grey));
             mFollowButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_collection_details_settings_selectable, 0, 0);
             // Only the following state marks the button as selected.
             mFollowButton.setSelected(false);
@@ -315,14 +315,14 @@ public class CollectionDetailListHeaderView extends RelativeLayout
         else if (mCollection.mSaved)
         {
             mFollowButton.setText(R.string.action_following);
-            mFollowButton.setTextColor(d.b(getContext(), R.color.text_blue));
+            mFollowButton.setTextColor(ContextCompat.getColor(getContext(), R.color.text_blue));
             mFollowButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_collection_details_unfollow, 0, 0);
             mFollowButton.setSelected(true);
         }
         else
         {
             mFollowButton.setText(R.string.action_follow);
-            mFollowButton.setTextColor(d.b(getContext(), R.color.text_grey));
+            mFollowButton.setTextColor(ContextCompat.getColor(getContext(), R.color.text_grey));
             mFollowButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_collection_details_follow, 0, 0);
             mFollowButton.setSelected(false);
         }

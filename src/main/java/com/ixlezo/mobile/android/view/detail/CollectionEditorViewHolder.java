@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.s;
-import com.android.volley.toolbox.t;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.UserCollection;
@@ -79,15 +78,15 @@ class CollectionEditorViewHolder extends RecyclerView.ViewHolder {
         String avatarUrl = user.getAvatarUrlForSize(size, size);
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            mImageView.setImageUrl(avatarUrl, new t() {
+            mImageView.setImageUrl(avatarUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
                 }
 
                 @Override
-                public void onResponse(s image, boolean immediate) {
-                    mImageView.setImageDrawable(GraphicsUtils.getSelectableDrawable(horizontalView.getContext(), new BitmapDrawable(horizontalView.getResources(), image.b())));
+                public void onResponse(ImageLoader.ImageContainer image, boolean immediate) {
+                    mImageView.setImageDrawable(GraphicsUtils.getSelectableDrawable(horizontalView.getContext(), new BitmapDrawable(horizontalView.getResources(), image.getBitmap())));
                 }
             }, size, size, true, new String[]{"circle"});
         }

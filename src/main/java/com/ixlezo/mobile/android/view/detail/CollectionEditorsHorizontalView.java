@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.model.User;
@@ -125,11 +125,11 @@ public class CollectionEditorsHorizontalView extends LinearLayout {
 
             if (!TextUtils.isEmpty(mapUserAvatarUrl)) {
                 mImageView.setImageUrl(mapUserAvatarUrl,
-                        new h.d() {
+                        new ImageLoader.ImageListener() {
                             @Override
-                            public void onResponse(h.c_2 response, boolean isImmediate) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 mImageView.setImageDrawable(GraphicsUtils.getSelectableDrawable(
-                                        getContext(), new BitmapDrawable(getResources(), response.b())));
+                                        getContext(), new BitmapDrawable(getResources(), response.getBitmap())));
                             }
 
                             @Override

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.CommentDetailAdapter;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -83,7 +83,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
             // The intent must carry a data URI whose last path segment is the comment id. The
             // keyboard flag defaults to false.
             mCommentDetailFragment = CommentDetailFragment.getInstance(getIntent().getData().getLastPathSegment(), getIntent().getBooleanExtra(ARG_SHOW_KEYBOARD, false));
-            getSupportFragmentManager().a().b(R.id.frame_layout, mCommentDetailFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, mCommentDetailFragment).commit();
         }
     }
 
@@ -101,7 +101,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
     private void resetStatusBar() {
         // setStatusBarColor exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(d.b(this, R.color.color_primary_dark));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.color_primary_dark));
         }
     }
 
@@ -141,7 +141,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // permission was granted.
-                    mCommentDetailFragment.getLoaderManager().a(0);
+                    mCommentDetailFragment.getLoaderManager().destroyLoader(0);
                     // After a grant, the loader manager is handed to the post view again and its
                     // recycler is toggled, so media can load without the user tapping again.
                     mCommentDetailFragment.mPostTipView.setLoaderManager(mCommentDetailFragment.getLoaderManager());
@@ -351,7 +351,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
         }
 
         public void initFragment(String commentId){
-            CommentRequest commentRequest = CommentRequest.getComment(getActivity(), commentId, new m.b_2<Comment>() {
+            CommentRequest commentRequest = CommentRequest.getComment(getActivity(), commentId, new Response.Listener<Comment>() {
                 @Override
                 public void onResponse(Comment response) {
                     // The response can arrive after the activity is gone, so touching it would
@@ -372,7 +372,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
                         init();
                     }
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
@@ -384,7 +384,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
                 }
             });
 
-            VolleyManager.getInstance(getActivity()).getRequestQueue().a(commentRequest);
+            VolleyManager.getInstance(getActivity()).getRequestQueue().add(commentRequest);
         }
 
         final void bindAdapterData() {
@@ -465,7 +465,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
                 mPostTipView.setActivityId(commentId);
             }
 
-            CommentsRequest repliesRequest = CommentsRequest.getReplies(getActivity(), commentId, mOffset, 20, new m.b_2<List<Comment>>() {
+            CommentsRequest repliesRequest = CommentsRequest.getReplies(getActivity(), commentId, mOffset, 20, new Response.Listener<List<Comment>>() {
                 @Override
                 public void onResponse(List<Comment> response) {
                     if (getActivity() == null || getActivity().isDestroyed()) {
@@ -486,7 +486,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
 
                     bindAdapterData();
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (getActivity() == null || getActivity().isDestroyed()) {
@@ -498,7 +498,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
                     mCommentAdapter.notifyDataSetChanged();
                 }
             });
-            VolleyManager.getInstance(getActivity()).getRequestQueue().a(repliesRequest);
+            VolleyManager.getInstance(getActivity()).getRequestQueue().add(repliesRequest);
         }
 
         private void showKeyboard(){

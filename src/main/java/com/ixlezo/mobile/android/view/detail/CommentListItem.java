@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view.detail;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.b.a.o;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -196,7 +196,7 @@ public class CommentListItem extends FrameLayout implements PresentedLikeReplyVi
 		final String avatarUrl = user.getAvatarUrlForSize(mAvatarSize, mAvatarSize);
 		// With no avatar URL, a circular default avatar of the same size is shown instead.
 		if (TextUtils.isEmpty(avatarUrl)) {
-			final o avatar = GraphicsUtils.createCircularBitmapDrawable(getResources(),
+			final RoundedBitmapDrawable avatar = GraphicsUtils.createCircularBitmapDrawable(getResources(),
 					R.drawable.default_user_avatar_mini, mAvatarSize);
 			mAvatarView.setImageDrawable(avatar);
 		} else {

@@ -3,9 +3,9 @@ package com.ixlezo.mobile.android.view.detail;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.Comment;
@@ -37,7 +37,7 @@ import java.util.List;
  * Abstract header with a photo pager that listens to its own page changes. The subclass layout
  * must contain photo_viewpager, while header_arrow is optional.
  */
-public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.e {
+public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.OnPageChangeListener {
 
 
 	// -----------------------------------------------------------------------
@@ -80,7 +80,7 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.e
 	/**
 	 * The Listeners that are used to populate the ViewPager views
 	 */
-	private SparseArray<h.d> mPhotoImageListeners;
+	private SparseArray<ImageLoader.ImageListener> mPhotoImageListeners;
 
 	OnItemClickListener mOnItemClickListener;
 
@@ -339,7 +339,7 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.e
 	private ProgressBar createViewMoreSpinner() {
 		ProgressBar progressBar = new ProgressBar(getContext());
 		progressBar.setIndeterminate(true);
-		progressBar.setBackgroundColor(d.b(getContext(), R.color.ixlezo_offwhite));
+		progressBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ixlezo_offwhite));
 		int m = getResources().getDimensionPixelSize(R.dimen.horizontal_keyline);
 		progressBar.setPadding(m,m,m,m);
 		return progressBar;
@@ -348,14 +348,14 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.e
 	/**
 	 * Simple ViewPager Adapter implementation
 	 */
-	class PhotoPagerAdapter extends ah {
+	class PhotoPagerAdapter extends PagerAdapter {
 
 		/**
 		 * Pages are ImageViews cached per position, each with its own image listener. A photo may
 		 * be an Integer resource id, a URL String, an ActivityItem, a FoursquarePhoto, a
 		 * ThirdPartyPhoto or a Comment.
 		 */
-		private final h mImageLoader;
+		private final ImageLoader mImageLoader;
 		private final List<Object> mAdapterPhotos;
 
 		public PhotoPagerAdapter() {
@@ -401,7 +401,7 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.e
 
 				view = imageView;
 
-				h.d imageListener = mPhotoImageListeners.get(position);
+				ImageLoader.ImageListener imageListener = mPhotoImageListeners.get(position);
 
 				if (imageListener == null) {
 					// Create the ImageListener

@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.a_2;
-import android.support.v4.content.d;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +31,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.CollectionsMultiListAdapter;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
@@ -231,11 +231,11 @@ public class UserDetailListFragment extends ToolbarFragment implements
 		// FRAGMENT_TAG is looked up so a second one is not added.
 		if (savedInstanceState == null) {
 			mDataFragment = UserDetailDataFragment.newInstance(userId);
-			getFragmentManager().a()
-								.a(mDataFragment, UserDetailDataFragment.FRAGMENT_TAG)
-								.b();
+			getFragmentManager().beginTransaction()
+								.add(mDataFragment, UserDetailDataFragment.FRAGMENT_TAG)
+								.commit();
 		} else {
-			mDataFragment = (UserDetailDataFragment) getFragmentManager().a(UserDetailDataFragment.FRAGMENT_TAG);
+			mDataFragment = (UserDetailDataFragment) getFragmentManager().findFragmentByTag(UserDetailDataFragment.FRAGMENT_TAG);
 		}
 	}
 
@@ -284,8 +284,8 @@ public class UserDetailListFragment extends ToolbarFragment implements
 		ButterKnife.bind(this, view);
 
 		// Start with a transparent toolbar background and title
-		getToolbar().setBackgroundColor(d.b(getContext(), android.R.color.transparent));
-		getToolbar().setTitleTextColor(d.b(getContext(), android.R.color.transparent));
+		getToolbar().setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+		getToolbar().setTitleTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
 		// Listen for data and header events
 		mDataFragment.setOnDataFragmentListener(this);
@@ -295,7 +295,7 @@ public class UserDetailListFragment extends ToolbarFragment implements
 		// view's lifetime.
 		Db.getInstance(getActivity()).registerDbObserver(mDbObserver);
 
-		mAppBarLayout.a(mOffsetChangeListener);
+		mAppBarLayout.addOnOffsetChangedListener(mOffsetChangeListener);
 
 	}
 
@@ -305,7 +305,7 @@ public class UserDetailListFragment extends ToolbarFragment implements
 
 		// Every listener attached to the view is detached before ButterKnife.unbind nulls the
 		// bound fields. This includes the store listeners added in setupAdapters.
-		mAppBarLayout.b(mOffsetChangeListener);
+		mAppBarLayout.removeOnOffsetChangedListener(mOffsetChangeListener);
 
 		mDataFragment.setOnDataFragmentListener(null);
 
@@ -434,11 +434,11 @@ public class UserDetailListFragment extends ToolbarFragment implements
 			// (+1 or -1) change only when a response arrives.
 			final boolean follow = !mUser.mFollowed;
 
-			VolleyManager.getInstance(getActivity()).getRequestQueue().a(
+			VolleyManager.getInstance(getActivity()).getRequestQueue().add(
 					ActivityItemRequest.newFollowUserRequest(getActivity(),
 															 mUser.getId(),
 															 follow,
-															 new m.b_2<Integer>() {
+															 new Response.Listener<Integer>() {
 																 @Override
 																 public void onResponse(Integer response) {
 																	 mUser.mFollowed = follow;
@@ -447,7 +447,7 @@ public class UserDetailListFragment extends ToolbarFragment implements
 																	 bindView();
 																 }
 															 },
-															 new m.a_2() {
+															 new Response.ErrorListener() {
 																 @Override
 																 public void onErrorResponse(VolleyError error) {
 
@@ -537,7 +537,7 @@ public class UserDetailListFragment extends ToolbarFragment implements
 		mLockableMultiRecyclerView.setAdapter(mCollectionsAdapter);
 	}
 
-	private AppBarLayout.a_2 mOffsetChangeListener = new AppBarLayout.a_2() {
+	private AppBarLayout.OnOffsetChangedListener mOffsetChangeListener = new AppBarLayout.OnOffsetChangedListener() {
 		@Override
 		public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 			// Share of the collapsible range scrolled, with the toolbar height left out. For
@@ -562,8 +562,8 @@ public class UserDetailListFragment extends ToolbarFragment implements
 			// The title is drawn white, with only its alpha following the scroll.
 			mToolbar.setTitleTextColor(Color.argb(alphaColor, 255, 255, 255));
 
-			int primaryColor = d.b(getContext(), R.color.color_primary);
-			int primaryFinalColor = a_2.b(primaryColor, alphaColor);
+			int primaryColor = ContextCompat.getColor(getContext(), R.color.color_primary);
+			int primaryFinalColor = ColorUtils.setAlphaComponent(primaryColor, alphaColor);
 			mToolbar.setBackgroundColor(primaryFinalColor);
 		}
 	};

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.User;
@@ -49,7 +49,7 @@ public class UserDetailListHeaderView extends RelativeLayout implements View.OnC
     private TextView mFavoritesCountTextView;
     private ImageView mAvatarView;
     private AnimatingImageListener mAvatarImageListener;
-    private h.c_2 mAvatarImageContainer;
+    private ImageLoader.ImageContainer mAvatarImageContainer;
     private VolleyManager.CustomImageLoader mImageLoader;
 
     public UserDetailListHeaderView( Context context ) {
@@ -167,7 +167,7 @@ public class UserDetailListHeaderView extends RelativeLayout implements View.OnC
 
         // Cancel any pending avatar request before starting a new one
         if (mAvatarImageContainer != null) {
-            mAvatarImageContainer.a();
+            mAvatarImageContainer.cancelRequest();
             // Cleared so the field only ever holds the request for the user currently bound.
             mAvatarImageContainer = null;
         }

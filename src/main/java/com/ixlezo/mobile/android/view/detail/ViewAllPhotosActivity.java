@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.PhotoItem;
 import com.ixlezo.mobile.android.model.PhotoSource;
@@ -216,10 +216,10 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
 
 		public void loadPhoto(String url)
 		{
-			mImageView.setImageUrl(url, new h.d() {
-				public void onResponse(h.c_2 response, boolean isImmediate) {
+			mImageView.setImageUrl(url, new ImageLoader.ImageListener() {
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-					mImageView.setImageDrawable(GraphicsUtils.getSelectableDrawable(mImageView.getContext(), new BitmapDrawable(mImageView.getResources(), response.b())));
+					mImageView.setImageDrawable(GraphicsUtils.getSelectableDrawable(mImageView.getContext(), new BitmapDrawable(mImageView.getResources(), response.getBitmap())));
 				}
 
 				public void onErrorResponse(VolleyError error) {

@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view.directions;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -85,14 +85,14 @@ public class DirectionsAutocompleteView extends FrameLayout {
             holder.setTitleText(result.getName());
             // The default colour is set on every bind because a recycled holder may still carry
             // the place colour from an earlier row.
-            holder.setTitleTextColor(d.b(context, R.color.text_primary));
+            holder.setTitleTextColor(ContextCompat.getColor(context, R.color.text_primary));
             String title = result.getName();
             String subtitle = "";
             // Results that are neither places nor locations keep the name as title and an empty
             // subtitle. Their icon and distance view stay as the recycled holder left them.
             if (result instanceof SearchResultPlace) {
                 subtitle = ((SearchResultPlace) result).convertToPlace().getFormattedAddressString(context);
-                holder.setTitleTextColor(d.b(context, R.color.color_primary));
+                holder.setTitleTextColor(ContextCompat.getColor(context, R.color.color_primary));
                 holder.setIconDrawable(null);
                 holder.getDistanceView().setVisibility(View.GONE);
             } else if (result instanceof SearchResultLocation) {

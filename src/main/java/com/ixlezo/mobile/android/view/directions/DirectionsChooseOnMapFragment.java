@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.R;
@@ -166,7 +166,7 @@ public class DirectionsChooseOnMapFragment extends DirectionsFragment {
         final DirectionsLocation directionsLocation = new DirectionsLocation(getString(R.string.directions_choose_on_map_default_location_name), location);
 
         if (NetworkConnectivity.getInstance().isOnline()) {
-            mGeolocateRequest = GeoLocationRequest.newGeolocateRequest(getContext(), location, new m.b_2<GeoLocation>() {
+            mGeolocateRequest = GeoLocationRequest.newGeolocateRequest(getContext(), location, new Response.Listener<GeoLocation>() {
                 @Override
                 public void onResponse(GeoLocation response) {
                     if (response != null && !StringUtils.isEmpty(response.address)) {
@@ -174,14 +174,14 @@ public class DirectionsChooseOnMapFragment extends DirectionsFragment {
                     }
                     sendLocationToNavigator(directionsLocation);
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     sendLocationToNavigator(directionsLocation);
                 }
             });
 
-            VolleyManager.getInstance(getContext()).getRequestQueue().a(mGeolocateRequest);
+            VolleyManager.getInstance(getContext()).getRequestQueue().add(mGeolocateRequest);
         } else {
             sendLocationToNavigator(directionsLocation);
         }

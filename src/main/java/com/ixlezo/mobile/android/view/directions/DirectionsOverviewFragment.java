@@ -108,9 +108,9 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
         return inflater.inflate(R.layout.fragment_directions_overview, container, false);
     }
 
-    private TabLayout.a_2 mTabSelectedListener = new TabLayout.a_2() {
+    private TabLayout.OnTabSelectedListener mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void onTabSelected(TabLayout.d tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Tab clicks are blocked for 500 ms after each selection so rapid switching can't
             // queue several mode changes.
             disableTabs();
@@ -121,7 +121,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
                 }
             }, 500);
 
-            int newMode = DirectionsOverviewFragment.ModeOrder[tab.c()];
+            int newMode = DirectionsOverviewFragment.ModeOrder[tab.getPosition()];
             int eventIndex = -1;
             // Each mode reports mode + 1 to analytics; for example, walking (2) reports 3. An
             // unlisted mode would report -1.
@@ -143,17 +143,17 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
                 if (route != null)
                     DirectionsActionCreator.setMode(newMode);
                 else
-                    mTabLayout.a(indexOfMode(oldMode)).e();
+                    mTabLayout.getTabAt(indexOfMode(oldMode)).select();
             }
         }
 
         @Override
-        public void onTabUnselected(TabLayout.d tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void onTabReselected(TabLayout.d tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -200,7 +200,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
         mBottomsheetBehavior.setBottomSheetCallback(mBottomsheetListener);
 
         for (int mode : ModeOrder) {
-            mTabLayout.a(tabForMode(mTabLayout, mode));
+            mTabLayout.addTab(tabForMode(mTabLayout, mode));
         }
         mInstructionList.setListener(new ItemSelectedListener<Integer>() {
             @Override
@@ -227,8 +227,8 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
     /**
      * An unlisted mode leaves icon at 0.
      */
-    TabLayout.d tabForMode(TabLayout tabLayout, int mode) {
-        TabLayout.d tab = tabLayout.a();
+    TabLayout.Tab tabForMode(TabLayout tabLayout, int mode) {
+        TabLayout.Tab tab = tabLayout.newTab();
         int icon = 0;
 
         switch (mode) {
@@ -246,7 +246,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
                 break;
 
         }
-        tab.c(icon);
+        tab.setIcon(icon);
         return tab;
     }
 
@@ -291,27 +291,27 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
 
         for (int ii = 0; ii < ModeOrder.length; ++ii) {
             int mode = ModeOrder[ii];
-            TabLayout.d tab = mTabLayout.a(ii);
+            TabLayout.Tab tab = mTabLayout.getTabAt(ii);
             if (tab == null) continue;
             if (mode == data.getMode()) {
                 //Selected tab
-                tab.e();
-                tab.b().setAlpha(255);
+                tab.select();
+                tab.getIcon().setAlpha(255);
             }
             else {
-                tab.b().setAlpha(179);//70% opacity
+                tab.getIcon().setAlpha(179);//70% opacity
             }
             Route route = data.get(mode);
             if (route != null) {
-                tab.a(DirectionsUtils.secondsToString(getContext(), route.getDuration()));
+                tab.setText(DirectionsUtils.secondsToString(getContext(), route.getDuration()));
             }
             else {
                 // A missing route shows no text while its request is still running, and a dash
                 // once nothing is pending.
                 if (data.isRequesting(mode))
-                    tab.a((CharSequence) null);
+                    tab.setText((CharSequence) null);
                 else
-                    tab.a("—");
+                    tab.setText("—");
             }
         }
 
@@ -484,7 +484,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
         }
     };
 
-    private BottomSheetBehavior.a_2 mBottomsheetListener = new BottomSheetBehavior.a_2() {
+    private BottomSheetBehavior.BottomSheetCallback mBottomsheetListener = new BottomSheetBehavior.BottomSheetCallback() {
 
         // Kept per listener instance, so each fragment starts out collapsed for analytics
         // purposes.

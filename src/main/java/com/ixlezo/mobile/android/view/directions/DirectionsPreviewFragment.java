@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +299,7 @@ public class DirectionsPreviewFragment extends DirectionsFragment {
         }
     };
 
-    private ViewPager.e mPageListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener mPageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Do nothing
@@ -333,7 +333,7 @@ public class DirectionsPreviewFragment extends DirectionsFragment {
     /**
      * One page per route instruction. Pages are inflated on demand and removed in destroyItem.
      */
-    private static final class InstructionPagerAdapter extends ah {
+    private static final class InstructionPagerAdapter extends PagerAdapter {
         private Route mRoute = null;
         private DirectionsLocation mStart = null;
         private DirectionsLocation mEnd = null;

@@ -2,7 +2,7 @@ package com.ixlezo.mobile.android.view.directions;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.FeatureGroup;
@@ -148,7 +148,7 @@ public class DirectionsRoutePreviewMapSystem extends SimpleMapViewOwnerDelegate 
                 LineFeatureOptions options = (LineFeatureOptions)(new LineFeatureOptions()
                         .addAll(mPrimaryRoute.getPoints())
                         .fillWidth(5.0f)
-                        .fillColor(d.b(mapView.getContext(), R.color.color_primary)));
+                        .fillColor(ContextCompat.getColor(mapView.getContext(), R.color.color_primary)));
                 mPrimaryRouteFeature = new LineFeature(options);
                 mRouteFeatureGroup.addFeature(mPrimaryRouteFeature);
             }

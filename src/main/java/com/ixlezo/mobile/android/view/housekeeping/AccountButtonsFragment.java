@@ -16,10 +16,10 @@ import com.ixlezo.mobile.android.util.GraphicsUtils;
 import com.ixlezo.mobile.android.util.LogEx;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.v;
-import com.facebook.y;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.GraphResponse;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class AccountButtonsFragment extends Fragment implements View.OnClickList
     private Button         mLoginGoogleButton;
     private ProgressBar    mFacebookProgressBar;
     private ProgressBar    mGoogleProgressBar;
-    private i mCallbackManager;
+    private CallbackManager mCallbackManager;
     private int            mButtonMode;
     private boolean        mIsAttached = false;
     Listener mListener;
@@ -73,21 +73,21 @@ public class AccountButtonsFragment extends Fragment implements View.OnClickList
     }
 
     private void loginFacebook() {
-        v loginManager = v.c();
+        LoginManager loginManager = LoginManager.getInstance();
 
         // Created once and reused for later attempts. onActivityResult forwards results only after
         // this has run.
         if (mCallbackManager == null) {
-            mCallbackManager = i.a_2.a();
+            mCallbackManager = CallbackManager.Factory.create();
         }
 
-        loginManager.a(mCallbackManager, new k<com.facebook.login.y>() {
+        loginManager.registerCallback(mCallbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(com.facebook.login.y loginResult) {
-                FacebookUtils.executeGetUserRequest(new GraphRequest.d() {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
+                FacebookUtils.executeGetUserRequest(new GraphRequest.GraphJSONObjectCallback() {
 
                     @Override
-                    public void onCompleted(JSONObject user, y response) {
+                    public void onCompleted(JSONObject user, GraphResponse response) {
                         // This runs only after a click, and onClick acts only when mListener was
                         // set then.
                         mListener.onFacebookGraphResponse(user, response);
@@ -104,7 +104,7 @@ public class AccountButtonsFragment extends Fragment implements View.OnClickList
                 LogEx.d("Facebook login failed", exception.getMessage());
             }
         });
-        loginManager.a(AccountButtonsFragment.this, FacebookUtils.FACEBOOK_READ_PERMISSIONS);
+        loginManager.logInWithReadPermissions(AccountButtonsFragment.this, FacebookUtils.FACEBOOK_READ_PERMISSIONS);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AccountButtonsFragment extends Fragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Stays null until a Facebook login has been started from this fragment.
         if (mCallbackManager != null) {
-            mCallbackManager.a(requestCode, resultCode, data);
+            mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -196,7 +196,7 @@ public class AccountButtonsFragment extends Fragment implements View.OnClickList
     }
 
     public interface Listener {
-        void onFacebookGraphResponse(JSONObject object, y response);
+        void onFacebookGraphResponse(JSONObject object, GraphResponse response);
         void loginGoogleClick();
         void registerGoogleClick();
         void loginIxlezoClick();

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.a.o;
-import android.support.v4.b.a.q;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,8 +75,8 @@ public class EditProfileActivity extends ToolbarActivity
             // Both lookups use the keys written in onSaveInstanceState. The keys there, here and
             // in the add calls below must stay identical, or a second fragment is created next to
             // the retained one.
-            mDataFragment = (EditProfileDataFragment)getSupportFragmentManager().a(savedInstanceState, STATE_KEY_DATA_FRAGMENT);
-            mImageFragment = (EditProfileChooseImageFragment)getSupportFragmentManager().a(savedInstanceState, STATE_KEY_IMAGE_FRAGMENT);
+            mDataFragment = (EditProfileDataFragment)getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_DATA_FRAGMENT);
+            mImageFragment = (EditProfileChooseImageFragment)getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_IMAGE_FRAGMENT);
         }
 
         // If the fragment didn't exist, create it.
@@ -87,9 +87,9 @@ public class EditProfileActivity extends ToolbarActivity
             // recreated activity. The listener it holds is reset at the end of onCreate.
             mDataFragment.setRetainInstance(true);
             getSupportFragmentManager()
-                .a()
-                .a(mDataFragment, STATE_KEY_DATA_FRAGMENT)
-                .b();
+                .beginTransaction()
+                .add(mDataFragment, STATE_KEY_DATA_FRAGMENT)
+                .commit();
         }
 
         if(mImageFragment == null)
@@ -97,9 +97,9 @@ public class EditProfileActivity extends ToolbarActivity
             mImageFragment = EditProfileChooseImageFragment.newInstance();
             mImageFragment.setRetainInstance(true);
             getSupportFragmentManager()
-                .a()
-                .a(mImageFragment, STATE_KEY_IMAGE_FRAGMENT)
-                .b();
+                .beginTransaction()
+                .add(mImageFragment, STATE_KEY_IMAGE_FRAGMENT)
+                .commit();
         }
 
         // Listeners are set on every create because onDestroy clears them. Otherwise callbacks
@@ -206,8 +206,8 @@ public class EditProfileActivity extends ToolbarActivity
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        getSupportFragmentManager().a(outState, STATE_KEY_DATA_FRAGMENT, mDataFragment);
-        getSupportFragmentManager().a(outState, STATE_KEY_IMAGE_FRAGMENT, mImageFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_KEY_DATA_FRAGMENT, mDataFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_KEY_IMAGE_FRAGMENT, mImageFragment);
     }
 
     @Override
@@ -409,9 +409,9 @@ public class EditProfileActivity extends ToolbarActivity
         else if(mDataFragment.selectedAvatar() != null)
         {
             Bitmap bitmap = mDataFragment.selectedAvatar();
-            o drawable = q.a(getResources(), mDataFragment.selectedAvatar());
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), mDataFragment.selectedAvatar());
             // The larger bitmap side is passed, so a 200x300 bitmap gives 300.
-            drawable.a(Math.max(bitmap.getWidth(),bitmap.getHeight()));
+            drawable.setCornerRadius(Math.max(bitmap.getWidth(),bitmap.getHeight()));
             mUserAvatar.setImageDrawable(drawable);
         }
         // Otherwise fall back to the default avatar when the user has no avatar URL.

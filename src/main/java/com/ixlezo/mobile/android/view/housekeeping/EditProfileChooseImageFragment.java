@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.g;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -28,9 +28,9 @@ import com.ixlezo.mobile.android.widget.bottomsheet.BottomSheetBuilder;
 import com.ixlezo.mobile.android.widget.bottomsheet.BottomSheetItem;
 import com.ixlezo.mobile.android.widget.bottomsheet.BottomSheetView;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.plus.a.a.a_2;
-import com.google.android.gms.plus.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.android.gms.plus.Plus;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,8 +138,8 @@ public class EditProfileChooseImageFragment extends Fragment {
     private final GoogleProxy.Callbacks mGooglePlusCallbacks = new GoogleProxy.SimpleCallbacks() {
 
         @Override
-        public void onPreBuild(c_2.a_2 builder) {
-            builder.a(d.c).a(d.e);
+        public void onPreBuild(GoogleApiClient.Builder builder) {
+            builder.addApi(Plus.API).addScope(Plus.SCOPE_PLUS_PROFILE);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class EditProfileChooseImageFragment extends Fragment {
             proxy.requestData(Collections.singletonList("currentPerson"), new ThirdPartyProxy.OnDataListener() {
                 @Override
                 public void onData(ThirdPartyProxy proxy, Map<String, Object> map) {
-                    final a_2 person = (a_2) map.get("currentPerson");
+                    final Person person = (Person) map.get("currentPerson");
 
                     // The bitmap is cleared so the Google url is the only source for the new
                     // avatar.
@@ -253,7 +253,7 @@ public class EditProfileChooseImageFragment extends Fragment {
             // add our listener
             builder.listener(new BottomSheetView.OnItemClickListener() {
                 @Override
-                public void onItemClick(g dialog, BottomSheetItem item, int position) {
+                public void onItemClick(BottomSheetDialog dialog, BottomSheetItem item, int position) {
                     dialog.dismiss();
                     // Options are mapped by item id, not by position, because the import items are
                     // optional and shift the positions.
@@ -315,7 +315,7 @@ public class EditProfileChooseImageFragment extends Fragment {
             // add our listener
             builder.listener(new BottomSheetView.OnItemClickListener() {
                 @Override
-                public void onItemClick(g dialog, BottomSheetItem item, int position) {
+                public void onItemClick(BottomSheetDialog dialog, BottomSheetItem item, int position) {
                     dialog.dismiss();
                     ChooseAvatarOptions option = ChooseAvatarOptions.fromIndex(item.id);
                     switch (option) {

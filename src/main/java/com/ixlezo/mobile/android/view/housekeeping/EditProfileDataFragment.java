@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.util.Patterns;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -418,7 +418,7 @@ public class EditProfileDataFragment extends Fragment
 		if ( images.size() > 0 )
 		{
 			ImageUploadRequest request = ImageUploadRequest.newUploadRequestUser( getActivity(), images,
-				new m.b_2<ImageUpload[]>()
+				new Response.Listener<ImageUpload[]>()
 				{
 					@Override
 					public void onResponse( ImageUpload[] response )
@@ -432,7 +432,7 @@ public class EditProfileDataFragment extends Fragment
 							postValidUpdate( params );
 						}
 					}
-				}, new m.a_2()
+				}, new Response.ErrorListener()
 				{
 					@Override
 					public void onErrorResponse( VolleyError error )
@@ -440,7 +440,7 @@ public class EditProfileDataFragment extends Fragment
 						onPostFailure( error );
 					}
 				} );
-			VolleyManager.getInstance( getActivity() ).getRequestQueue().a( request );
+			VolleyManager.getInstance( getActivity() ).getRequestQueue().add( request );
 		}
 		else
 			postValidUpdate( params );
@@ -455,14 +455,14 @@ public class EditProfileDataFragment extends Fragment
 		// The update targets the session user's id; the response goes through onPostSuccess.
 		User user = SessionManager.getInstance( getActivity() ).getCurrentUser();
 		UserRequest request = UserRequest.newUpdateRequest( getActivity(), user.getId(), params, null,
-			new m.b_2<User>()
+			new Response.Listener<User>()
 			{
 				@Override
 				public void onResponse( User response )
 				{
 					onPostSuccess( response );
 				}
-			}, new m.a_2()
+			}, new Response.ErrorListener()
 			{
 				@Override
 				public void onErrorResponse( VolleyError error )
@@ -470,7 +470,7 @@ public class EditProfileDataFragment extends Fragment
 					onPostFailure( error );
 				}
 			} );
-		VolleyManager.getInstance( getActivity() ).getRequestQueue().a( request );
+		VolleyManager.getInstance( getActivity() ).getRequestQueue().add( request );
 	}
 
 	/**

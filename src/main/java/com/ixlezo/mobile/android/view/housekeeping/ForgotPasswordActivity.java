@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.User;
@@ -45,9 +45,9 @@ public class ForgotPasswordActivity extends ToolbarActivity {
 
         ForgotPasswordFormFragment fragment = new ForgotPasswordFormFragment();
 
-        getSupportFragmentManager().a()
-                .a(android.R.id.content, fragment, null)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, null)
+                .commit();
     }
 
     public static class ForgotPasswordCompleteFragment extends Fragment {
@@ -121,7 +121,7 @@ public class ForgotPasswordActivity extends ToolbarActivity {
 
             if (errorMessage == null) {
                 final UserRequest request = UserRequest.newResetPasswordRequest(getActivity(), mUsername.getText().toString(),
-                        new m.b_2<User>() {
+                        new Response.Listener<User>() {
                             @Override
                             public void onResponse(User response) {
                                 try {
@@ -131,10 +131,10 @@ public class ForgotPasswordActivity extends ToolbarActivity {
                                     // caught and logged.
                                     if (getActivity()!=null) {
                                         ForgotPasswordCompleteFragment fragment = (ForgotPasswordCompleteFragment)Fragment.instantiate(getActivity(), ForgotPasswordCompleteFragment.class.getName());
-                                        getFragmentManager().a()
-                                                .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                                                .b(android.R.id.content, fragment)
-                                                .b();
+                                        getFragmentManager().beginTransaction()
+                                                .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                                                .replace(android.R.id.content, fragment)
+                                                .commit();
                                     }
                                 } catch (IllegalStateException|NullPointerException e) {
                                     LogEx.e("reset password request came back after saveInstanceState", e);
@@ -142,7 +142,7 @@ public class ForgotPasswordActivity extends ToolbarActivity {
                             }
                         },
 
-                        new m.a_2() {
+                        new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 // The server error dialog is shown only while still attached.
@@ -157,7 +157,7 @@ public class ForgotPasswordActivity extends ToolbarActivity {
                             }
                         });
 
-                VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+                VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
             } else {
                 // A local validation failure is shown here and no request is sent.
                 new AlertDialog.Builder(getActivity())

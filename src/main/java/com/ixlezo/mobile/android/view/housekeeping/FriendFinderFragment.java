@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.at;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.adapter.UsersAdapter;
@@ -59,15 +59,15 @@ import com.ixlezo.mobile.android.widget.SlidingTabLayoutEx;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.v;
-import com.facebook.y;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.plus.a.a.a_2;
-import com.google.android.gms.plus.a.a.b_2;
-import com.google.android.gms.plus.c_2;
-import com.google.android.gms.plus.d;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.GraphResponse;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.android.gms.plus.model.people.PersonBuffer;
+import com.google.android.gms.plus.People;
+import com.google.android.gms.plus.Plus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
 
     DataFragment mDataFragment;
 
-    private i mCallbackManager;
+    private CallbackManager mCallbackManager;
 
     GoogleProxy mGoogleProxy;
 
@@ -330,9 +330,9 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
             // Retain the data fragment across configuration changes.
             mDataFragment = new DataFragment();
             mDataFragment.setRetainInstance(true);
-            getFragmentManager().a().a(mDataFragment, STATE_KEY_DATA_FRAGMENT).b();
+            getFragmentManager().beginTransaction().add(mDataFragment, STATE_KEY_DATA_FRAGMENT).commit();
         } else {
-            mDataFragment = (DataFragment) getFragmentManager().a(STATE_KEY_DATA_FRAGMENT);
+            mDataFragment = (DataFragment) getFragmentManager().findFragmentByTag(STATE_KEY_DATA_FRAGMENT);
         }
 
         // Must exist before onCreateView sets the pager adapter, whose instantiateItem reads and
@@ -358,14 +358,14 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
      * Load the user's Facebook friends.
      */
     final void loadFacebookFriends() {
-        final GraphRequest request = GraphRequest.a(AccessToken.getCurrentAccessToken(),
-                new GraphRequest.c_2() {
+        final GraphRequest request = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(),
+                new GraphRequest.GraphJSONArrayCallback() {
                     @Override
-                    public void onCompleted(JSONArray jsonArray, y response) {
+                    public void onCompleted(JSONArray jsonArray, GraphResponse response) {
                         showFacebookFriends(jsonArray, response);
                     }
                 });
-        request.j();
+        request.executeAsync();
     }
 
     @Override
@@ -378,7 +378,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         mTabLayout = (SlidingTabLayoutEx)v.findViewById(R.id.tab_bar);
         mTabLayout.setCustomTabView(R.layout.friend_finder_tab, R.id.textView);
         mTabLayout.setViewPager(mViewPager);
-        mTabLayout.setOnPageChangeListener(new ViewPager.e() {
+        mTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -473,18 +473,18 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
     final void loginToFacebook() {
         // The callback manager is created once and reused across logins; onActivityResult forwards
         // login results to it.
-        v loginManager = v.c();
+        LoginManager loginManager = LoginManager.getInstance();
 
         if (mCallbackManager == null)
-            mCallbackManager = i.a_2.a();
+            mCallbackManager = CallbackManager.Factory.create();
 
-        loginManager.a(mCallbackManager, new k<com.facebook.login.y>() {
+        loginManager.registerCallback(mCallbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(com.facebook.login.y loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 // Send request to get user id
-                FacebookUtils.executeGetUserRequest(new GraphRequest.d() {
+                FacebookUtils.executeGetUserRequest(new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void onCompleted(JSONObject object, y response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         User currentUser = SessionManager.getInstance(getActivity()).getCurrentUser();
                         String userId = currentUser != null ? currentUser.getId() : null;
 
@@ -506,18 +506,18 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                     fbUserId,
                                     "facebook",
                                     AccessToken.getCurrentAccessToken().getToken(),
-                                    new m.b_2<User>() {
+                                    new Response.Listener<User>() {
                                         @Override
                                         public void onResponse(User response) {
                                             loadFacebookFriends();
                                         }
                                     },
-                                    new m.a_2() {
+                                    new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                         }
                                     });
-                            VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+                            VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
                         }
                     }
                 });
@@ -534,7 +534,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         });
         // The callback is registered above before the login starts, so the login result reaches
         // it.
-        loginManager.a(this, FacebookUtils.FACEBOOK_READ_PERMISSIONS);
+        loginManager.logInWithReadPermissions(this, FacebookUtils.FACEBOOK_READ_PERMISSIONS);
     }
 
     /**
@@ -546,7 +546,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         super.onActivityResult(requestCode, resultCode, data);
 
         // Facebook
-        mCallbackManager.a(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -601,7 +601,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         super.onSaveInstanceState(outState);
 
         // Saved under the same key that onCreate uses to find the DataFragment again.
-        getFragmentManager().a(outState, STATE_KEY_DATA_FRAGMENT, mDataFragment);
+        getFragmentManager().putFragment(outState, STATE_KEY_DATA_FRAGMENT, mDataFragment);
     }
 
     @Override
@@ -673,7 +673,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
      */
     public void loadContacts()
     {
-        getLoaderManager().b(0, null, mPhoneContactsCallbacks);
+        getLoaderManager().restartLoader(0, null, mPhoneContactsCallbacks);
     }
 
     /**
@@ -706,7 +706,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
      * Entries that fail to parse are skipped one at a time. When the array or the response is null
      * nothing is linked, yet the connect container is still hidden.
      */
-    final void showFacebookFriends(JSONArray jsonArray, y response) {
+    final void showFacebookFriends(JSONArray jsonArray, GraphResponse response) {
         if (jsonArray != null && response != null) {
             final List<User> friends = new ArrayList<User>();
 
@@ -745,7 +745,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         SearchResultsRequest request = SearchResultsRequest.newLinkUsersRequest(
                 getActivity(),
                 users,
-                new m.b_2<SearchResponse>() {
+                new Response.Listener<SearchResponse>() {
                     @Override
                     public void onResponse(SearchResponse response) {
                         for (SearchResult result : response.mResults) {
@@ -772,7 +772,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // The fragment may be detached by the time the error arrives; a null
@@ -786,7 +786,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                     }
                 }
         );
-        VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+        VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     // Search View UI Implementation
@@ -823,7 +823,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
             mRequests.put(uuid, timestamp);
 
             SearchResultsRequest request = SearchResultsRequest.autocomplete(getActivity(), searchParams,
-                    new m.b_2<SearchResponse>() {
+                    new Response.Listener<SearchResponse>() {
                         @Override
                         public void onResponse(SearchResponse response) {
                             // Only update the UI when the current timestamp beats the last requested.
@@ -851,7 +851,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                             mRequests.remove(uuid);
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Errors are ignored
@@ -859,7 +859,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                     }
             );
 
-            VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+            VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
         }
         else {
             mSearchResultsList.setVisibility(View.GONE);
@@ -875,7 +875,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
     /**
      * Adapter for the tab pages; each page view is created once and cached in mViews.
      */
-    private final ah mViewPagerAdapter = new ah() {
+    private final PagerAdapter mViewPagerAdapter = new PagerAdapter() {
 
         @Override
         public int getCount() {
@@ -922,7 +922,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                     final PagedAdapter.BasicNextPageAdapter nextPageAdapter =
                             new PagedAdapter.BasicNextPageAdapter(getActivity()) {
                                 {
-                                    refresher.setOnRefreshListener(new SwipeRefreshLayout.a_2() {
+                                    refresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                         @Override
                                         public void onRefresh() {
                                             setOffset(0);
@@ -945,7 +945,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                                     mRadius,
                                                     getOffset(),
                                                     getLimit(),
-                                                    new m.b_2<List<User>>() {
+                                                    new Response.Listener<List<User>>() {
                                                         @Override
                                                         public void onResponse(List<User> response) {
                                                             setLoading(false);
@@ -959,14 +959,14 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                                             refresher.setRefreshing(false);
                                                         }
                                                     },
-                                                    new m.a_2() {
+                                                    new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
                                                             setLoading(false);
                                                         }
                                                     }
                                             );
-                                    VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+                                    VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
                                 }
                             };
                     pagedAdapter = new PagedAdapter(getActivity(), adapter, nextPageAdapter);
@@ -979,18 +979,18 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                     // Each call fetches the whole friend list again, and addUser
                                     // drops ids already present.
                                     GraphRequest request =
-                                            GraphRequest.a(
+                                            GraphRequest.newMyFriendsRequest(
                                                     AccessToken.getCurrentAccessToken(),
-                                                    new GraphRequest.c_2() {
+                                                    new GraphRequest.GraphJSONArrayCallback() {
                                                         @Override
                                                         public void onCompleted(
                                                                 JSONArray response,
-                                                                y graphResponse) {
+                                                                GraphResponse graphResponse) {
                                                             showFacebookFriends(response, graphResponse);
                                                         }
                                                     }
                                             );
-                                    request.j();
+                                    request.executeAsync();
                                 }
 
                                 @Override
@@ -1145,8 +1145,8 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
     private final GoogleProxy.Callbacks mGoogleCallbacks = new GoogleProxy.SimpleCallbacks()
     {
         @Override
-        public void onPreBuild(com.google.android.gms.common.api.c_2.a_2 builder) {
-            builder.a(d.c).a(d.d_3);
+        public void onPreBuild(com.google.android.gms.common.api.GoogleApiClient.Builder builder) {
+            builder.addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN);
         }
 
         @Override
@@ -1169,14 +1169,14 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
             if (!isDetached()) {
                 final String token = (String) data.get("token");
                 final String accountName = (String) data.get("accountName");
-                final a_2 currentPerson = (a_2) data.get("currentPerson");
+                final Person currentPerson = (Person) data.get("currentPerson");
                 SessionManager sessionManager = SessionManager.getInstance(getActivity());
                 final User currentUser = sessionManager.getCurrentUser();
                 if (currentUser != null) {
-                    mGoogleProxy.requestVisiblePeople(new h<c_2.a_2>() {
+                    mGoogleProxy.requestVisiblePeople(new ResultCallback<People.LoadPeopleResult>() {
 
                         @Override
-                        public void onResult(final c_2.a_2 loadPeopleResult) {
+                        public void onResult(final People.LoadPeopleResult loadPeopleResult) {
                             // Pass to main thread to execute showGoogleFriends on the UI thread
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -1190,7 +1190,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                     if (getActivity() != null && currentUser.getGoogleId() == null) {
                                         UserRequest request = UserRequest.newAddThirdPartyRequest(
                                                 getActivity(), currentUser.getId(), currentPerson.getId(), ThirdParty.GOOGLE.mValue, token,
-                                                new m.b_2<User>() {
+                                                new Response.Listener<User>() {
                                                     @Override
                                                     public void onResponse(User response) {
                                                         // Updates the session user in place so later reads
@@ -1202,7 +1202,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                                         showGoogleFriends(loadPeopleResult);
                                                     }
                                                 },
-                                                new m.a_2() {
+                                                new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
                                                         Toast.makeText(getActivity(), R.string.error_couldnt_connect_google,
@@ -1211,7 +1211,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                                 }
                                         );
 
-                                        VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+                                        VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
                                     } else if (getActivity() != null) {
                                         showGoogleFriends(loadPeopleResult);
                                     }
@@ -1232,17 +1232,17 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         /**
          * When a list of friends is loaded via the Google API, it is sent to the backend for linking.
          */
-        final void showGoogleFriends(c_2.a_2 loadPeopleResult) {
+        final void showGoogleFriends(People.LoadPeopleResult loadPeopleResult) {
             // A null result links nothing but still hides the connect container. Each person
             // becomes a User carrying only an id and a display name.
             if (loadPeopleResult != null) {
-                b_2 persons = loadPeopleResult.b();
+                PersonBuffer persons = loadPeopleResult.getPersonBuffer();
                 List<User> friends = new ArrayList<User>();
 
                 if (persons != null) {
-                    Iterator<a_2> iter = persons.iterator() ;
+                    Iterator<Person> iter = persons.iterator() ;
                     while (iter.hasNext()) {
-                        a_2 person = iter.next();
+                        Person person = iter.next();
                         User user = new User();
                         user.setId(person.getId());
                         user.setName(person.getDisplayName());
@@ -1250,7 +1250,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                         friends.add(user);
                     }
 
-                    persons.a();
+                    persons.release();
                 }
 
                 linkAndLoadUsers(Tab.GOOGLE, friends);
@@ -1263,14 +1263,14 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
     };
 
     // Loader callbacks for the phone contacts
-    private final at.a_2<Cursor> mPhoneContactsCallbacks = new at.a_2<Cursor>() {
+    private final LoaderManager.LoaderCallbacks<Cursor> mPhoneContactsCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public android.support.v4.content.m<Cursor> onCreateLoader(int id, Bundle args) {
+        public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Selects Data rows that belong to a contact and are either an email or a structured
             // name. No sort order is given, so one contact's rows need not be adjacent.
             return
-                    new android.support.v4.content.i(
+                    new android.support.v4.content.CursorLoader(
                             getActivity(),
                             ContactsContract.Data.CONTENT_URI,
                             new String[]{
@@ -1287,7 +1287,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         }
 
         @Override
-        public void onLoadFinished(android.support.v4.content.m<Cursor> loader, Cursor data) {
+        public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 
             final int maxUsers = 500;
 
@@ -1377,7 +1377,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         }
 
         @Override
-        public void onLoaderReset(android.support.v4.content.m<Cursor> loader) {
+        public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
             // When the loader is reset, the cached contacts are cleared with it.
             mDataFragment.getUserList(Tab.CONTACTS.id).clear();
         }

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.a.o;
-import android.support.v4.b.a.q;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -28,7 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -95,13 +95,13 @@ public class RegisterActivity extends ToolbarActivity {
                     mFromGoogle = intent.getBooleanExtra(ARG_IS_GOOGLE, false);
                     mUpsell = intent.getBooleanExtra(ARG_IS_UPSELL, false);
                 } catch(OutOfMemoryError error) {
-                    com.crashlytics.android.a_2.a(error);
+                    com.crashlytics.android.Crashlytics.logException(error);
                 }
             }
 
             mFragment = null;
             mFragment = new RegisterFragment();
-            getSupportFragmentManager().a().a(android.R.id.content, mFragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
 
         } catch (IllegalArgumentException ex) {
             LogEx.e("couldn't start register activity", ex);
@@ -224,13 +224,13 @@ public class RegisterActivity extends ToolbarActivity {
                         mFirstName.getText().toString(), mLastName.getText().toString(),
                         mEmail.getText().toString(), thirdParty,
                         thirdPartyId, thirdPartyToken, thirdPartyAvatarUrl,
-                        new m.b_2<User>() {
+                        new Response.Listener<User>() {
 
                             @Override
                             public void onResponse(User response) {
                                 onUserRegistered(response);
                             }
-                        }, new m.a_2() {
+                        }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
@@ -244,7 +244,7 @@ public class RegisterActivity extends ToolbarActivity {
                                 }
                             }
                         });
-                VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+                VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 AlertDialog dialog = builder.setMessage(message)
@@ -314,7 +314,7 @@ public class RegisterActivity extends ToolbarActivity {
             if (noImages) {
                 finishActivity(user);
             } else if (!noImages) {
-                mImageUploadRequest = ImageUploadRequest.newUploadRequestUser(getActivity(), images, new m.b_2<ImageUpload[]>() {
+                mImageUploadRequest = ImageUploadRequest.newUploadRequestUser(getActivity(), images, new Response.Listener<ImageUpload[]>() {
 
                     @Override
                     public void onResponse(ImageUpload[] response) {
@@ -327,13 +327,13 @@ public class RegisterActivity extends ToolbarActivity {
                         }
 
                         UserRequest request = UserRequest.newUpdateRequest(getActivity(), user.getId(),
-                                parameters, new m.b_2<User>() {
+                                parameters, new Response.Listener<User>() {
 
                             @Override
                             public void onResponse(User response) {
                                 finishActivity(response);
                             }
-                        }, new m.a_2() {
+                        }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
@@ -344,9 +344,9 @@ public class RegisterActivity extends ToolbarActivity {
                                 }
                             }
                         });
-                        VolleyManager.getInstance(getActivity()).getRequestQueue().a(request);
+                        VolleyManager.getInstance(getActivity()).getRequestQueue().add(request);
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -360,7 +360,7 @@ public class RegisterActivity extends ToolbarActivity {
                     }
                 });
 
-                VolleyManager.getInstance(getActivity()).getRequestQueue().a(mImageUploadRequest);
+                VolleyManager.getInstance(getActivity()).getRequestQueue().add(mImageUploadRequest);
             }
         }
 
@@ -402,8 +402,8 @@ public class RegisterActivity extends ToolbarActivity {
 
             if (mDataFragment.getAvatar().bitmap != null) {
                 Bitmap bitmap = mDataFragment.getAvatar().bitmap;
-                o drawable = q.a(getResources(), bitmap);
-                drawable.a(Math.max(bitmap.getWidth(), bitmap.getHeight()));
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                drawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()));
                 mUserAvatar.setImageDrawable(drawable);
             } else if (mDataFragment.getAvatar().url != null) {
                 mUserAvatar.setImageUrl(mDataFragment.getAvatar().url, new String[]{"circle"});
@@ -439,7 +439,7 @@ public class RegisterActivity extends ToolbarActivity {
             // On recreation, the data fragment is looked up from saved state before a new one is
             // created. This keeps only one instance.
             if (savedInstanceState != null) {
-                mDataFragment = (EditProfileChooseImageFragment) getFragmentManager().a(
+                mDataFragment = (EditProfileChooseImageFragment) getFragmentManager().getFragment(
                         savedInstanceState, STATE_KEY_DATA_FRAGMENT);
             }
 
@@ -448,7 +448,7 @@ public class RegisterActivity extends ToolbarActivity {
             if (mDataFragment == null) {
                 mDataFragment = EditProfileChooseImageFragment.newInstance();
                 mDataFragment.setListener(this);
-                getFragmentManager().a().a(mDataFragment, mDataFragment.getTag()).b();
+                getFragmentManager().beginTransaction().add(mDataFragment, mDataFragment.getTag()).commit();
             }
         }
 

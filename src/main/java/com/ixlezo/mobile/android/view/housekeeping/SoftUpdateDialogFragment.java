@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.util.UpdateUtils;
@@ -12,7 +12,7 @@ import com.ixlezo.mobile.android.util.UpdateUtils;
 /**
  * Dialog fragment used to inform users that a soft update is available on the play store.
  */
-public class SoftUpdateDialogFragment extends t implements DialogInterface.OnClickListener {
+public class SoftUpdateDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
     public static final String FRAGMENT_TAG = "softUpgrade";
 
     public static SoftUpdateDialogFragment newInstance() {

@@ -56,7 +56,7 @@ public class PlaceCardListActivity extends ToolbarActivity {
         }
 
         mDetailFragment.setIsBulkAdd(isBulkAdd, collectionId, alreadyAddedBusinessIds);
-        getSupportFragmentManager().a().b(R.id.fragment_place_card_list, mDetailFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place_card_list, mDetailFragment).commit();
 
     }
 

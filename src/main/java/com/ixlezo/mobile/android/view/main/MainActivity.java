@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v4.content.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -64,7 +64,7 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 
 	private Intent mReceivedIntent;
 
-	private n mLocalBroadcastManager;
+	private LocalBroadcastManager mLocalBroadcastManager;
 
 	private final BroadcastReceiver mBroadcastReceiver = new ConfigLoadedReceiver(this);
 
@@ -77,18 +77,18 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 		IxlezoEngine.init(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mLocalBroadcastManager = n.a(this);
+		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 
 		setFinishOnMenuClick(false);
 
 		if (savedInstanceState != null){
-			mMainFragment = (MainFragment) getSupportFragmentManager().a(savedInstanceState, STATE_KEY_MAIN_FRAGMENT);
+			mMainFragment = (MainFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_MAIN_FRAGMENT);
 		}
 		// A fragment is created and added only when none was recovered from savedInstanceState, so
 		// recreation does not add a second copy.
 		if (mMainFragment == null){
 			mMainFragment = new MainFragment();
-			getSupportFragmentManager().a().a(R.id.fragment_main, mMainFragment).b();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_main, mMainFragment).commit();
 		}
 
 		// An intent passed in this extra takes priority over getIntent() when onResume picks the
@@ -136,7 +136,7 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		getSupportFragmentManager().a(outState, STATE_KEY_MAIN_FRAGMENT, mMainFragment);
+		getSupportFragmentManager().putFragment(outState, STATE_KEY_MAIN_FRAGMENT, mMainFragment);
 	}
 
 	/* package */ final void checkForRequiredOfflineUpdates() {
@@ -168,7 +168,7 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 		super.onStart();
 		// Registered here and removed in onStop, so config and offline-update callbacks reach the
 		// activity only while it is started.
-		mLocalBroadcastManager.a(mBroadcastReceiver, new IntentFilter(IntentUtils.ACTION_CONFIG_LOADED));
+		mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, new IntentFilter(IntentUtils.ACTION_CONFIG_LOADED));
 		OfflinePackageUpdatesStore.getInstance().addOnChangeListener(mAvailableOfflineUpdatesListener);
 	}
 
@@ -212,7 +212,7 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mLocalBroadcastManager.a(mBroadcastReceiver);
+		mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
 		OfflinePackageUpdatesStore.getInstance().removeOnChangeListener(mAvailableOfflineUpdatesListener);
 	}
 
@@ -260,10 +260,10 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 					finish();
 					break;
 				case SOFT:
-					aa fragmentManager = getSupportFragmentManager();
+					FragmentManager fragmentManager = getSupportFragmentManager();
 					// The tag check keeps a second soft-update dialog from stacking when both
 					// onPostCreate and the broadcast deliver a config.
-					if (fragmentManager.a("softUpgrade") == null) {
+					if (fragmentManager.findFragmentByTag("softUpgrade") == null) {
 						SoftUpdateDialogFragment.newInstance().show(fragmentManager, "softUpgrade");
 					}
 					break;

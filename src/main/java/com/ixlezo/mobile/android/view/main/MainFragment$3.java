@@ -23,7 +23,7 @@ class MainFragment$3 implements SearchDidYouMeanDialog.OnItemClickListener {
       case CHAIN:
       case REGION:
          // chains and regions are searched by their id rather than by name
-         query = suggestion.mModel.b("id").c();
+         query = suggestion.mModel.get("id").getAsString();
       // CHAIN and REGION fall through to here, so they search by id while still showing the name
       // as the label.
       default:

@@ -1,6 +1,6 @@
 package com.ixlezo.mobile.android.view.main;
 
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.flux.actioncreators.SearchHistoryActionCreator;
 import com.ixlezo.mobile.android.map.MapState;
@@ -12,7 +12,7 @@ import com.ixlezo.mobile.android.model.SearchResultTaxonomy;
  * Handles a successful search response for the query, type, label and source captured when the
  * request was made.
  */
-class MainFragment$9 implements m.b_2<SearchResponse> {
+class MainFragment$9 implements Response.Listener<SearchResponse> {
    final MainFragment fragment;
    final String query;
    final SearchResult.SearchType type;
@@ -54,9 +54,9 @@ class MainFragment$9 implements m.b_2<SearchResponse> {
          case CHAIN:
             // prefer the term reported by the server over the raw query
             String term = this.query;
-            // Uses the term from mMeta when mMeta.a("term") holds, otherwise the raw query.
-            if(response.mMeta.a("term")) {
-               term = response.mMeta.b("term").c();
+            // Uses the term from mMeta when mMeta.has("term") holds, otherwise the raw query.
+            if(response.mMeta.has("term")) {
+               term = response.mMeta.get("term").getAsString();
             }
 
             switch(responseType) {

@@ -1,7 +1,6 @@
 package com.ixlezo.mobile.android.view.main;
 
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.ixlezo.mobile.android.map.MapState;
@@ -22,7 +21,7 @@ import java.util.List;
  * Shows search results as PlaceCardViews. mSearchResults keeps the incoming order, and
  * mSortedSearchResults is the copy that rows bind from.
  */
-class MainFragment$SearchResultsListAdapter extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
+class MainFragment$SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<SearchResultPlace> mSearchResults;
     List<SearchResultPlace> mSortedSearchResults;
     private SearchFilterOptions$SortMethod mSortMethod = SearchFilterOptions$SortMethod.BEST;
@@ -44,13 +43,13 @@ class MainFragment$SearchResultsListAdapter extends RecyclerView$Adapter<Recycle
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MainFragment$SearchResultsListAdapter$1(this, new PlaceCardView(this.this$0.getActivity()));
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
         final PlaceCardView view = (PlaceCardView)holder.itemView;
         final SearchResultPlace place = (SearchResultPlace)this.mSortedSearchResults.get(i);
         if (place != null) {

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.k;
+import com.android.volley.RequestQueue;
 import com.ixlezo.citymapsengine.BusinessFilter;
 import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.citymapsengine.IxlezoMapView;
@@ -37,6 +37,7 @@ import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.LonLatBounds;
 import com.ixlezo.citymapsengine.MapPosition;
 import com.ixlezo.citymapsengine.MapView;
+import com.ixlezo.citymapsengine.MapViewAnimationListener;
 import com.ixlezo.citymapsengine.Size;
 import com.ixlezo.citymapsengine.events.BusinessTouchEvent;
 import com.ixlezo.citymapsengine.offline.OfflineSearchManager;
@@ -108,7 +109,7 @@ import java.util.Map;
  * To create an instance of this Fragment, use the factory method {@link MainFragment#newInstance} to create an instance.
  */
 public class MainFragment extends ToolbarFragment implements SearchFragment.Listener, SearchRefinementFragment.OnOptionsChangedListener,
-        SlidingUpPanelLayout.b_2 {
+        SlidingUpPanelLayout.PanelSlideListener {
 
     /**
      * These are the values of mActiveQueryType. QUERY lists explicit results with a count, and
@@ -305,7 +306,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             }
         });
 
-        mSlideUpPanel.a(this);
+        mSlideUpPanel.addPanelSlideListener(this);
 
         // Redo Search button
         mRedoSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -333,13 +334,13 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         // Restore state
         if (savedInstanceState != null) {
             // Had state - restore state
-            mSearchFragment = (SearchFragment) getFragmentManager().a(savedInstanceState, STATE_KEY_SEARCH_FRAGMENT);
-            mSearchRefinementFragment = (SearchRefinementFragment) getFragmentManager().a(savedInstanceState, STATE_KEY_SEARCH_REFINEMENT_FRAGMENT);
-            mDataFragment = (SearchDataFragment) getChildFragmentManager().a(savedInstanceState, STATE_KEY_SEARCH_DATA_FRAGMENT);
-            mSearchBarFragment = (SearchBarFragment) getChildFragmentManager().a(savedInstanceState, STATE_KEY_SEARCH_BAR_FRAGMENT);
-            mQuickfilterFragment = (QuickFilterBubblesFragment) getChildFragmentManager().a(savedInstanceState, STATE_KEY_QUICKFILTER_FRAGMENT);
-            mCityGuideCTAFragment = (CityGuideCTAFragment) getChildFragmentManager().a(savedInstanceState, STATE_KEY_CITY_GUIDE_CTA_FRAGMENT);
-            mDidYouMeanDialog = (SearchDidYouMeanDialog) getChildFragmentManager().a(TAG_SEARCH_DYM);
+            mSearchFragment = (SearchFragment) getFragmentManager().getFragment(savedInstanceState, STATE_KEY_SEARCH_FRAGMENT);
+            mSearchRefinementFragment = (SearchRefinementFragment) getFragmentManager().getFragment(savedInstanceState, STATE_KEY_SEARCH_REFINEMENT_FRAGMENT);
+            mDataFragment = (SearchDataFragment) getChildFragmentManager().getFragment(savedInstanceState, STATE_KEY_SEARCH_DATA_FRAGMENT);
+            mSearchBarFragment = (SearchBarFragment) getChildFragmentManager().getFragment(savedInstanceState, STATE_KEY_SEARCH_BAR_FRAGMENT);
+            mQuickfilterFragment = (QuickFilterBubblesFragment) getChildFragmentManager().getFragment(savedInstanceState, STATE_KEY_QUICKFILTER_FRAGMENT);
+            mCityGuideCTAFragment = (CityGuideCTAFragment) getChildFragmentManager().getFragment(savedInstanceState, STATE_KEY_CITY_GUIDE_CTA_FRAGMENT);
+            mDidYouMeanDialog = (SearchDidYouMeanDialog) getChildFragmentManager().findFragmentByTag(TAG_SEARCH_DYM);
 
             if (mDidYouMeanDialog != null) {
                 // The click listener is not kept with a restored dialog, so it is attached again
@@ -393,24 +394,24 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         // fragment.
         if (mSearchFragment == null) {
             mSearchFragment = getSearchFragment();
-            getFragmentManager().a()
-                    .a(android.R.id.content, mSearchFragment, STATE_KEY_SEARCH_FRAGMENT)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, mSearchFragment, STATE_KEY_SEARCH_FRAGMENT)
+                    .commit();
         }
 
         if (mSearchRefinementFragment == null) {
             mSearchRefinementFragment = (SearchRefinementFragment) Fragment.instantiate(getActivity(), SearchRefinementFragment.class.getName(), new Bundle());
 
-            getFragmentManager().a()
-                    .a(android.R.id.content, mSearchRefinementFragment, STATE_KEY_SEARCH_REFINEMENT_FRAGMENT)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, mSearchRefinementFragment, STATE_KEY_SEARCH_REFINEMENT_FRAGMENT)
+                    .commit();
         }
 
         if (mSearchBarFragment == null) {
             mSearchBarFragment = (SearchBarFragment) Fragment.instantiate(getActivity(), SearchBarFragment.class.getName());
-            getChildFragmentManager().a()
-                    .a(R.id.search_bar_layout, mSearchBarFragment, STATE_KEY_SEARCH_BAR_FRAGMENT)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.search_bar_layout, mSearchBarFragment, STATE_KEY_SEARCH_BAR_FRAGMENT)
+                    .commit();
         }
 
         // The data fragment has no view and is retained, so search responses survive configuration
@@ -418,9 +419,9 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         if (mDataFragment == null) {
             mDataFragment = new SearchDataFragment();
             mDataFragment.setRetainInstance(true);
-            getChildFragmentManager().a()
-                    .a(mDataFragment, STATE_KEY_SEARCH_DATA_FRAGMENT)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .add(mDataFragment, STATE_KEY_SEARCH_DATA_FRAGMENT)
+                    .commit();
         }
 
         // Some layouts may have no quickfilter or city-guide container. In that case the fragment
@@ -428,18 +429,18 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         if (mQuickfilterFragment == null) {
             if (view.findViewById(R.id.quickfilter_container) != null) {
                 mQuickfilterFragment = new QuickFilterBubblesFragment();
-                getChildFragmentManager().a()
-                        .a(R.id.quickfilter_container, mQuickfilterFragment, STATE_KEY_QUICKFILTER_FRAGMENT)
-                        .b();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.quickfilter_container, mQuickfilterFragment, STATE_KEY_QUICKFILTER_FRAGMENT)
+                        .commit();
             }
         }
 
         if (mCityGuideCTAFragment == null) {
             if (view.findViewById(R.id.city_guide_container) != null) {
                 mCityGuideCTAFragment = (CityGuideCTAFragment) Fragment.instantiate(getActivity(), CityGuideCTAFragment.class.getName());
-                getChildFragmentManager().a()
-                        .a(R.id.city_guide_container, mCityGuideCTAFragment, STATE_KEY_CITY_GUIDE_CTA_FRAGMENT)
-                        .b();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.city_guide_container, mCityGuideCTAFragment, STATE_KEY_CITY_GUIDE_CTA_FRAGMENT)
+                        .commit();
             }
         }
 
@@ -449,9 +450,9 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         }
 
         if (searchHidden) {
-            getFragmentManager().a()
-                    .b(mSearchFragment)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .hide(mSearchFragment)
+                    .commit();
         }
 
         // Set listeners
@@ -513,15 +514,15 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        getFragmentManager().a(outState, STATE_KEY_SEARCH_FRAGMENT, mSearchFragment);
-        getFragmentManager().a(outState, STATE_KEY_SEARCH_REFINEMENT_FRAGMENT, mSearchRefinementFragment);
-        getChildFragmentManager().a(outState, STATE_KEY_SEARCH_BAR_FRAGMENT, mSearchBarFragment);
-        getChildFragmentManager().a(outState, STATE_KEY_SEARCH_DATA_FRAGMENT, mDataFragment);
+        getFragmentManager().putFragment(outState, STATE_KEY_SEARCH_FRAGMENT, mSearchFragment);
+        getFragmentManager().putFragment(outState, STATE_KEY_SEARCH_REFINEMENT_FRAGMENT, mSearchRefinementFragment);
+        getChildFragmentManager().putFragment(outState, STATE_KEY_SEARCH_BAR_FRAGMENT, mSearchBarFragment);
+        getChildFragmentManager().putFragment(outState, STATE_KEY_SEARCH_DATA_FRAGMENT, mDataFragment);
         if (mQuickfilterFragment != null) {
-            getChildFragmentManager().a(outState, STATE_KEY_QUICKFILTER_FRAGMENT, mQuickfilterFragment);
+            getChildFragmentManager().putFragment(outState, STATE_KEY_QUICKFILTER_FRAGMENT, mQuickfilterFragment);
         }
         if (mCityGuideCTAFragment != null) {
-            getChildFragmentManager().a(outState, STATE_KEY_CITY_GUIDE_CTA_FRAGMENT, mCityGuideCTAFragment);
+            getChildFragmentManager().putFragment(outState, STATE_KEY_CITY_GUIDE_CTA_FRAGMENT, mCityGuideCTAFragment);
         }
         outState.putBoolean(STATE_KEY_SEARCH_HIDDEN, mSearchFragment.isHidden());
         outState.putInt(STATE_KEY_PANEL_HEIGHT, mSlideUpPanel.getPanelHeight());
@@ -691,9 +692,9 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
      * Hides the filter
      */
     private void hideFilter() {
-        getFragmentManager().a()
-                .b(mSearchRefinementFragment)
-                .b();
+        getFragmentManager().beginTransaction()
+                .hide(mSearchRefinementFragment)
+                .commit();
     }
 
     /**
@@ -701,11 +702,11 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
      */
     final void showFilter() {
         mSearchRefinementFragment.setSearchFilterOptions(mSearchOptions);
-        getFragmentManager().a()
-                .a(R.anim.slide_in_up, R.anim.slide_out_down, R.anim.slide_in_up, R.anim.slide_out_down)
-                .c(mSearchRefinementFragment)
-                .a((String) null)
-                .b();
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down, R.anim.slide_in_up, R.anim.slide_out_down)
+                .show(mSearchRefinementFragment)
+                .addToBackStack((String) null)
+                .commit();
 
         SearchFilterOptions newOptions = new SearchFilterOptions();
         onOptionsChanged(newOptions);
@@ -762,17 +763,13 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 if (result instanceof SearchResultLocation) {
                     shouldExitSearch = true;
                     final SearchResultLocation location = (SearchResultLocation) result;
-                    IxlezoMapView.b_3 callback = new IxlezoMapView.b_3() {
+                    MapViewAnimationListener callback = new MapViewAnimationListener() {
 
                         @Override
-                        public boolean onCancel() {
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onComplete() {
-                            updateSearchMapPosition();
-                            return false;
+                        public void onAnimationEnd(boolean finished) {
+                            if (finished) {
+                                updateSearchMapPosition();
+                            }
                         }
                     };
                     // Zoom to the region bounds, cities are centered at a fixed zoom level
@@ -793,16 +790,12 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 if (result instanceof SearchResultLocation) {
                     shouldExitSearch = true;
                     final SearchResultLocation location = (SearchResultLocation) result;
-                    MapUtils.setMapCenter(mapView, new LonLat(location.mLon, location.mLat), MainFragment.SEARCH_PLACE_ZOOM_LEVEL, -1d, -1d, true, new IxlezoMapView.b_3() {
+                    MapUtils.setMapCenter(mapView, new LonLat(location.mLon, location.mLat), MainFragment.SEARCH_PLACE_ZOOM_LEVEL, -1d, -1d, true, new MapViewAnimationListener() {
                         @Override
-                        public boolean onComplete() {
-                            updateSearchMapPosition();
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onCancel() {
-                            return false;
+                        public void onAnimationEnd(boolean finished) {
+                            if (finished) {
+                                updateSearchMapPosition();
+                            }
                         }
                     });
                 }
@@ -865,7 +858,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         // also exit search mode, because the map itself is the answer.
         if (shouldPopSearch) {
             // Pop back from search
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
 
         if (shouldExitSearch) {
@@ -885,7 +878,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
 
     @Override
     public void onAddPlaceSelected() {
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
         mSearchFragment.clearSearch();
 
         exitSearch();
@@ -1256,7 +1249,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             // results are not shown next to the loader.
             setResultListData(null);
 
-            k volleyQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
+            RequestQueue volleyQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
             // With no network, the search runs against offline data instead of the request queue.
             // Both paths filter the list to the visible extents.
             if (IxlezoEngine.getNetworkStatus() == ConnectivityBroadcastReceiver.NetworkStatus.NetworkStatusNone) {
@@ -1283,7 +1276,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 mActiveSearchRequest =
                         SearchResultsRequest.search(getActivity(), params,
                                 // Success (show all businesses)
-                                new Response.b_4<SearchResponse>() {
+                                new Response.Listener<SearchResponse>() {
                                     @Override
                                     public void onResponse(SearchResponse response) {
                                         // Hide the loader
@@ -1304,7 +1297,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                                 },
 
                                 // Failure
-                                new Response.b_1() {
+                                new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         // Hide the loader
@@ -1315,7 +1308,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                                         exitSearch();
                                     }
                                 });
-                volleyQueue.a(mActiveSearchRequest);
+                volleyQueue.add(mActiveSearchRequest);
             }
         }
     }
@@ -1541,18 +1534,18 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
 
     private void hideQuickfilter() {
         if (mQuickfilterFragment != null) {
-            getChildFragmentManager().a()
-                    .b(mQuickfilterFragment)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .hide(mQuickfilterFragment)
+                    .commit();
         }
     }
 
     private void showQuickfilter() {
         if (mQuickfilterFragment != null) {
-            getChildFragmentManager().a()
-                    .a(R.anim.quickfilter_show, R.anim.quickfilter_show)
-                    .c(mQuickfilterFragment)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.quickfilter_show, R.anim.quickfilter_show)
+                    .show(mQuickfilterFragment)
+                    .commit();
         }
     }
 
@@ -1605,7 +1598,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         if (mSearchFragment.isVisible() && mSearchBarFragment.isEmpty()) {
             // If the search fragment is active and the query is empty, clear search fragment.
             mSearchFragment.clearSearch();
-        } else if (mSearchBarFragment.isActive() && getFragmentManager().e() == 0) {
+        } else if (mSearchBarFragment.isActive() && getFragmentManager().getBackStackEntryCount() == 0) {
 
             SlidingUpPanelLayout.PanelState panelState = mSlideUpPanel.getPanelState();
             if (panelState == SlidingUpPanelLayout.PanelState.EXPANDED || panelState == SlidingUpPanelLayout.PanelState.ANCHORED) {
@@ -1819,11 +1812,11 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 // overlay is shown.
                 mSlideUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
             }
-            getFragmentManager().a()
-                    .a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                    .c(mSearchFragment)
-                    .a((String) null)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                    .show(mSearchFragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.view.main;
 
 import com.ixlezo.mobile.android.view.quickfilter.QuickFilterItem;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * by index.
  */
 public class QuickFilterBubblesFragment$QuickFilterGsonHolder {
-		@c(a = "quick_filters")
+		@SerializedName("quick_filters")
 		ArrayList<QuickFilterItem> items;
 
 		// Owning fragment; kept out of the JSON mapping.

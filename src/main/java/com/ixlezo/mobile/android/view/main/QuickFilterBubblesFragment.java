@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.ixlezo.mobile.android.os.NetworkConnectivity;
 import com.ixlezo.mobile.android.util.AssetUtils;
 import com.ixlezo.mobile.android.util.JSONUtils;
 import com.ixlezo.mobile.android.view.quickfilter.QuickFilterItem;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class QuickFilterBubblesFragment extends Fragment {
         // Registered here and removed in onPause. bindData also runs on every resume to catch
         // changes missed while paused.
         NetworkConnectivity.getInstance().addListener(mNetworkConnectivityListener);
-        n.a(getContext()).a(mAuthUserListener, new IntentFilter(SessionManager.ACTION_AUTHENTICATED_USER_CHANGED));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAuthUserListener, new IntentFilter(SessionManager.ACTION_AUTHENTICATED_USER_CHANGED));
         bindData();
     }
 
@@ -99,7 +99,7 @@ public class QuickFilterBubblesFragment extends Fragment {
     public void onPause() {
         super.onPause();
         NetworkConnectivity.getInstance().removeListener(mNetworkConnectivityListener);
-        n.a(getContext()).a(mAuthUserListener);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAuthUserListener);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class QuickFilterBubblesFragment extends Fragment {
     }
 
     public class QuickFilterGsonHolder {
-        @c_2(a = "quick_filters")
+        @SerializedName("quick_filters")
         ArrayList<QuickFilterItem> items;
     }
 }

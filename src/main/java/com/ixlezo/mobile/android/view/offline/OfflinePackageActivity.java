@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -113,12 +113,12 @@ public class OfflinePackageActivity extends LeftDrawerActivity {
     // stay in step.
     if (savedInstanceState != null) {
       mAllPackagesFragment =
-          (AllPackagesFragment) getSupportFragmentManager().a(savedInstanceState, STATE_KEY_ALL_PACKAGES_FRAGMENT);
-      mSearchFragment = (SearchPackagesFragment) getSupportFragmentManager().a(savedInstanceState, STATE_KEY_SEARCH_PACKAGES_FRAGMENT);
+          (AllPackagesFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_ALL_PACKAGES_FRAGMENT);
+      mSearchFragment = (SearchPackagesFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_SEARCH_PACKAGES_FRAGMENT);
     }
 
     mViewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
-    mViewPager.addOnPageChangeListener(new ViewPager.e() {
+    mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -158,10 +158,10 @@ public class OfflinePackageActivity extends LeftDrawerActivity {
     // Only fragments currently added are saved, so after a restore either reference may still be
     // null.
     if (mAllPackagesFragment != null && mAllPackagesFragment.isAdded()) {
-      getSupportFragmentManager().a(outState, STATE_KEY_ALL_PACKAGES_FRAGMENT, mAllPackagesFragment);
+      getSupportFragmentManager().putFragment(outState, STATE_KEY_ALL_PACKAGES_FRAGMENT, mAllPackagesFragment);
     }
     if (mSearchFragment != null && mSearchFragment.isAdded()) {
-      getSupportFragmentManager().a(outState, STATE_KEY_SEARCH_PACKAGES_FRAGMENT, mSearchFragment);
+      getSupportFragmentManager().putFragment(outState, STATE_KEY_SEARCH_PACKAGES_FRAGMENT, mSearchFragment);
     }
   }
 
@@ -186,11 +186,11 @@ public class OfflinePackageActivity extends LeftDrawerActivity {
       // If the transaction throws IllegalStateException, search is simply not shown and no error
       // surfaces.
       try {
-        getSupportFragmentManager().a()
-            .a(R.anim.fade_in, R.anim.fade_out)
-            .b(R.id.fragment_container, mSearchFragment)
-            .a("search")
-            .c();
+        getSupportFragmentManager().beginTransaction()
+            .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+            .replace(R.id.fragment_container, mSearchFragment)
+            .addToBackStack("search")
+            .commitAllowingStateLoss();
       } catch (IllegalStateException ignored) {
       }
     }
@@ -210,21 +210,21 @@ public class OfflinePackageActivity extends LeftDrawerActivity {
     // added does nothing.
     if (mAllPackagesFragment == null || !mAllPackagesFragment.isAdded()) {
       mAllPackagesFragment = AllPackagesFragment.newInstance(region);
-      getSupportFragmentManager().a()
-          .a(R.anim.fade_in, R.anim.fade_out)
-          .a(R.id.fragment_container, mAllPackagesFragment)
-          .a("all_packages")
-          .b();
+      getSupportFragmentManager().beginTransaction()
+          .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+          .add(R.id.fragment_container, mAllPackagesFragment)
+          .addToBackStack("all_packages")
+          .commit();
       setTitle(region.getName());
     }
   }
 
   private void hideAllPackagesFragment() {
     if (mAllPackagesFragment != null) {
-      getSupportFragmentManager().a()
-          .a(R.anim.fade_in, R.anim.fade_out)
-          .a(mAllPackagesFragment)
-          .b();
+      getSupportFragmentManager().beginTransaction()
+          .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+          .remove(mAllPackagesFragment)
+          .commit();
       // Dropping the reference lets the next country selection build a fresh fragment.
       mAllPackagesFragment = null;
       setTitle(R.string.offline_map_activity_title);
@@ -309,8 +309,8 @@ public class OfflinePackageActivity extends LeftDrawerActivity {
   ////////////////////////////////////////////////////////////////////////////////////////////////
   // Pager ADAPTER
 
-  private class PagerAdapter extends aj {
-    public PagerAdapter(aa fm) {
+  private class PagerAdapter extends FragmentPagerAdapter {
+    public PagerAdapter(FragmentManager fm) {
       super(fm);
     }
 

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.ixlezo.mobile.android.util.AssetUtils;
 import com.ixlezo.mobile.android.util.JSONUtils;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TopOfflineCity {
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
-    @c_2(a = "country")
+    @SerializedName("country")
     public String country;
-    @c_2(a = "image")
+    @SerializedName("image")
     private String mImageName;
 
     public int imageResource(Context context) {
@@ -32,7 +32,7 @@ public class TopOfflineCity {
     }
 
     private static final class GSONHolder {
-        @c_2(a = "packages")
+        @SerializedName("packages")
         public ArrayList<TopOfflineCity> cities;
     }
 }

@@ -81,9 +81,9 @@ public class PlaceAllTipsActivity extends ToolbarActivity {
         // and loaded pages carry over.
         if (savedInstanceState == null) {
             mDataFragment = DataFragment.newInstance(place);
-            getSupportFragmentManager().a().a(mDataFragment, DataFragment.FRAGMENT_TAG).b();
+            getSupportFragmentManager().beginTransaction().add(mDataFragment, DataFragment.FRAGMENT_TAG).commit();
         } else {
-            mDataFragment = (DataFragment)getSupportFragmentManager().a(savedInstanceState, STATE_KEY_DATA_FRAGMENT);
+            mDataFragment = (DataFragment)getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_DATA_FRAGMENT);
         }
 
         // The fragment outlives this activity. The listener is attached on every creation and
@@ -155,7 +155,7 @@ public class PlaceAllTipsActivity extends ToolbarActivity {
         super.onSaveInstanceState(bundle);
 
         // Records the retained fragment so onCreate can find the same instance after recreation.
-        getSupportFragmentManager().a(bundle, STATE_KEY_DATA_FRAGMENT, mDataFragment);
+        getSupportFragmentManager().putFragment(bundle, STATE_KEY_DATA_FRAGMENT, mDataFragment);
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.ixlezo.mobile.android.view.placedetail;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,7 @@ import java.util.Locale;
 /**
  * Row holding a horizontally scrolling list of collections and a count label.
  */
-public final class PlaceDetailCollectionsAdapter$ViewHolder extends RecyclerView$ViewHolder {
+public final class PlaceDetailCollectionsAdapter$ViewHolder extends RecyclerView.ViewHolder {
 
     @Bind(R.id.pad_recycler_view) RecyclerView mRecyclerView;
     @Bind(R.id.pad_maps_count) TextView mCountView;
@@ -42,7 +40,7 @@ public final class PlaceDetailCollectionsAdapter$ViewHolder extends RecyclerView
         mRecyclerView.setNestedScrollingEnabled(true);
     }
 
-    public void setAdapter(RecyclerView$Adapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         mRecyclerView.setAdapter(adapter);
     }
 

@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.view.placedetail;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.ixlezo.mobile.android.model.Place;
@@ -9,7 +9,7 @@ import com.ixlezo.mobile.android.model.Place;
 /**
  * Builds its view in code rather than from a layout, and forwards data and the listener to it.
  */
-public final class PlaceDetailInfoAdapter$ViewHolder extends RecyclerView$ViewHolder {
+public final class PlaceDetailInfoAdapter$ViewHolder extends RecyclerView.ViewHolder {
 
     PlaceDetailInfoView mInfoView;
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.b.a_2;
-import android.support.v4.content.d;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -83,7 +83,7 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		}
 	};
 
-	private AppBarLayout.a_2 mOffsetChangeListener = new AppBarLayout.a_2()
+	private AppBarLayout.OnOffsetChangedListener mOffsetChangeListener = new AppBarLayout.OnOffsetChangedListener()
 	{
 		@Override
 		public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
@@ -118,8 +118,8 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 			getToolbar().setTitleTextColor(Color.argb(toolbarAlpha, 255, 255, 255));
 
 			// Apply toolbar background opacity.
-			int toolbarBackgroundColor = d.b(getContext(), R.color.color_primary);
-			toolbarBackgroundColor = a_2.b(toolbarBackgroundColor, (int)(toolbarAlpha));
+			int toolbarBackgroundColor = ContextCompat.getColor(getContext(), R.color.color_primary);
+			toolbarBackgroundColor = ColorUtils.setAlphaComponent(toolbarBackgroundColor, (int)(toolbarAlpha));
 			getToolbar().setBackgroundColor(toolbarBackgroundColor);
 
 			// Dropshadow below toolbar.
@@ -161,16 +161,16 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		// Grab/create the data fragment used to cache business ID/data.
 		if (savedInstanceState != null)
 		{
-			mDataFragment = (PlaceDetailStoreFragment)getFragmentManager().a(PlaceDetailStoreFragment.FRAGMENT_TAG);
+			mDataFragment = (PlaceDetailStoreFragment)getFragmentManager().findFragmentByTag(PlaceDetailStoreFragment.FRAGMENT_TAG);
 		}
 		// Runs on a fresh start, and after recreation when no data fragment was found. The data
 		// fragment holds the stores, so reusing it keeps loaded data across recreation.
 		if (mDataFragment == null)
 		{
 			mDataFragment = PlaceDetailStoreFragment.newInstance(mBusinessId);
-			getFragmentManager().a()
-				.a(mDataFragment, PlaceDetailStoreFragment.FRAGMENT_TAG)
-				.b();
+			getFragmentManager().beginTransaction()
+				.add(mDataFragment, PlaceDetailStoreFragment.FRAGMENT_TAG)
+				.commit();
 		}
 	}
 
@@ -261,7 +261,7 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		mDataFragment.setOnDataFragmentListener(this);
 
 		// Header.
-		mAppBarLayout.a(mOffsetChangeListener);
+		mAppBarLayout.addOnOffsetChangedListener(mOffsetChangeListener);
 
 		mHeaderView.setOnItemClickListener(new DetailHeader.OnItemClickListener()
 		{
@@ -287,7 +287,7 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		super.onDestroyView();
 
 		mHeaderView.setOnItemClickListener(null);
-		mAppBarLayout.b(mOffsetChangeListener);
+		mAppBarLayout.removeOnOffsetChangedListener(mOffsetChangeListener);
 		mInfoAdapter.setListener(null);
 
 		// Detached before unbind so store callbacks do not reach the nulled view fields.

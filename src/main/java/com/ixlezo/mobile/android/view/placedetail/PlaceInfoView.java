@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view.placedetail;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -60,7 +60,7 @@ public class PlaceInfoView extends LinearLayoutEx {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        setBackgroundColor(d.b(getContext(), R.color.ixlezo_offwhite));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ixlezo_offwhite));
         mTitleView = (TextView) findViewById(R.id.place_info_view_name);
         mRatingBar = (RatingBar) findViewById(R.id.place_info_view_rating);
         mCategoryPriceView = (TextView) findViewById(R.id.place_info_view_category_price);

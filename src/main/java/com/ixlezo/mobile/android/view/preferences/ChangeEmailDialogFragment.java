@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Dialog for changing the signed-in user's email. It stays open on errors and holds at most one
  * pending update in mUserRequest.
  */
-public class ChangeEmailDialogFragment extends t implements TextView.OnEditorActionListener {
+public class ChangeEmailDialogFragment extends DialogFragment implements TextView.OnEditorActionListener {
     public static final String FRAGMENT_TAG = ChangeEmailDialogFragment.class.getName();
 
     EditText mEmailEditText;
@@ -111,10 +111,10 @@ public class ChangeEmailDialogFragment extends t implements TextView.OnEditorAct
                     // Disabling OK blocks a second submission while the request is pending. Both
                     // callbacks re-enable it.
                     view.setEnabled(false);
-                    k queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
+                    RequestQueue queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
                     mUserRequest = UserRequest.newUpdateRequest(getActivity(), sessionManager.getCurrentUser().getId(),
                             map,
-                            new m.b_2<User>() {
+                            new Response.Listener<User>() {
                                 @Override
                                 public void onResponse(User response) {
                                     mUserRequest = null;
@@ -127,7 +127,7 @@ public class ChangeEmailDialogFragment extends t implements TextView.OnEditorAct
                                     dismiss();
                                 }
                             },
-                            new m.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     mUserRequest = null;
@@ -143,8 +143,8 @@ public class ChangeEmailDialogFragment extends t implements TextView.OnEditorAct
                                     CommonUtils.showSimpleDialogFragment(getFragmentManager(), "Oops", message);
                                 }
                             });
-                    queue.a(mUserRequest);
-                    queue.a();
+                    queue.add(mUserRequest);
+                    queue.start();
                 }
 
             }

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.view.KeyEvent;
@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.User;
@@ -33,7 +33,7 @@ import com.ixlezo.mobile.android.util.Validator;
  * Dialog for changing the password. It validates the old, new and repeated values locally, sends
  * one change request, and stays open on errors.
  */
-public class ChangePasswordDialogFragment extends t
+public class ChangePasswordDialogFragment extends DialogFragment
         implements CompoundButton.OnCheckedChangeListener, TextView.OnEditorActionListener {
     public static final String FRAGMENT_TAG = ChangePasswordDialogFragment.class.getName();
 
@@ -130,7 +130,7 @@ public class ChangePasswordDialogFragment extends t
                 // Blocks repeat submissions until a callback re-enables the button.
                 view.setEnabled(false);
                 mUserRequest = UserRequest.newChangePasswordRequest(getActivity(), oldPassword, newPassword,
-                        new m.b_2<User>() {
+                        new Response.Listener<User>() {
                             @Override
                             public void onResponse(User response) {
                                 mUserRequest = null;
@@ -149,7 +149,7 @@ public class ChangePasswordDialogFragment extends t
                                 dismiss();
                             }
                         },
-                        new m.a_2() {
+                        new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 mUserRequest = null;
@@ -163,8 +163,8 @@ public class ChangePasswordDialogFragment extends t
                             }
                         });
 
-                k queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
-                queue.a(mUserRequest);
+                RequestQueue queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
+                queue.add(mUserRequest);
             }
         });
     }

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -96,7 +95,7 @@ public class CollectionEditorsActivity extends ToolbarActivity
             params.maxAddresses = 0;
             params.maxLocations = 0;
             params.maxUsers = 100;
-            SearchResultsRequest request = SearchResultsRequest.autocomplete(this, params, new s<SearchResponse>() {
+            SearchResultsRequest request = SearchResultsRequest.autocomplete(this, params, new Response.Listener<SearchResponse>() {
                 @Override
                 public void onResponse(SearchResponse response) {
                     List<User> data = new ArrayList<>();
@@ -111,13 +110,13 @@ public class CollectionEditorsActivity extends ToolbarActivity
                     mData = data;
                     mUserListAdapter.notifyDataSetChanged();
                 }
-            }, new r() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
                 }
             });
-            VolleyManager.getInstance(this).getRequestQueue().a(request);
+            VolleyManager.getInstance(this).getRequestQueue().add(request);
             mFollowersVisible = false;
             mUserList.scrollToPosition(0);
         }
@@ -183,7 +182,7 @@ public class CollectionEditorsActivity extends ToolbarActivity
                     this,
                     user.getId(),
                     0, 1000,
-                    new s<List<User>>() {
+                    new Response.Listener<List<User>>() {
                         @Override
                         public void onResponse(List<User> users) {
                             mFollowers = users;
@@ -196,13 +195,13 @@ public class CollectionEditorsActivity extends ToolbarActivity
                             }
                         }
                     },
-                    new r() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                         }
                     }
             );
-            VolleyManager.getInstance(this).getRequestQueue().a(request);
+            VolleyManager.getInstance(this).getRequestQueue().add(request);
 
             // Get the list of current editors
             mSelectedUsers = new HashMap<>();

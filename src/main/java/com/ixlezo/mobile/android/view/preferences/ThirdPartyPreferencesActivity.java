@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.Response;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -29,14 +29,14 @@ import com.ixlezo.mobile.android.view.ToolbarActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.v;
-import com.facebook.login.y;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.plus.a.a.a_2;
-import com.google.android.gms.plus.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.android.gms.plus.Plus;
 
 import org.json.JSONObject;
 
@@ -61,9 +61,9 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
         if (savedInstanceState == null) {
             mFragment = PreferencesFragment.newInstance();
             getSupportFragmentManager()
-                    .a()
-                    .a(android.R.id.content, mFragment, null)
-                    .b();
+                    .beginTransaction()
+                    .add(android.R.id.content, mFragment, null)
+                    .commit();
         }
     }
 
@@ -93,7 +93,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
         User user;
 
         private GoogleProxy mGoogleProxy;
-        private i mCallbackManager;
+        private CallbackManager mCallbackManager;
         private Set<ThirdPartyProxy> mThirdPartyProxySet;
 
         public static PreferencesFragment newInstance() { return new PreferencesFragment(); }
@@ -162,7 +162,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
             super.onStop();
 
             // The argument is the same object processThirdPartyUser sets as the request tag.
-            VolleyManager.getInstance(getActivity()).getRequestQueue().a(this);
+            VolleyManager.getInstance(getActivity()).getRequestQueue().add(this);
 
             for (ThirdPartyProxy proxy : mThirdPartyProxySet)
                 proxy.onStop();
@@ -186,7 +186,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
             // This stays null until the first Facebook switch-on, so earlier results go only to
             // the proxies.
             if (mCallbackManager != null)
-                mCallbackManager.a(requestCode, resultCode, data);
+                mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
         @Override
@@ -196,19 +196,19 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                     // The switch state is read at click time; true means the user is turning the
                     // connection on.
                     if (isSetToTrue(preference)) {
-                        final v loginManager = v.c();
+                        final LoginManager loginManager = LoginManager.getInstance();
                         if (mCallbackManager == null) {
                             // Created once and reused on later clicks, so onActivityResult keeps
                             // feeding the same instance.
-                            mCallbackManager = i.a_2.a();
+                            mCallbackManager = CallbackManager.Factory.create();
                         }
-                        loginManager.a(mCallbackManager, new k<y>() {
+                        loginManager.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
                             @Override
-                            public void onSuccess(y loginResult) {
-                                FacebookUtils.executeGetUserRequest(new GraphRequest.d() {
+                            public void onSuccess(LoginResult loginResult) {
+                                FacebookUtils.executeGetUserRequest(new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object,
-                                                            com.facebook.y response) {
+                                                            com.facebook.GraphResponse response) {
                                         // The token is read from the current access token when the
                                         // user request completes. The switch is set on without
                                         // waiting for the server's reply.
@@ -232,7 +232,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                         });
                         // The callback is registered before login starts with
                         // FacebookUtils.FACEBOOK_READ_PERMISSIONS.
-                        loginManager.a(this, FacebookUtils.FACEBOOK_READ_PERMISSIONS);
+                        loginManager.logInWithReadPermissions(this, FacebookUtils.FACEBOOK_READ_PERMISSIONS);
                     } else {
                         // Turning the switch off sends the same add request, with an empty id and
                         // token for this provider.
@@ -296,7 +296,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                                 thirdPartyUser.mId,
                                 thirdPartyUser.mThirdParty.toString(),
                                 thirdPartyUser.mToken,
-                                new m.b_2<User>() {
+                                new Response.Listener<User>() {
 
                                     @Override
                                     public void onResponse(User response) {
@@ -316,7 +316,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                                                 .apply();
                                     }
                                 },
-                                new m.a_2() {
+                                new Response.ErrorListener() {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
@@ -349,7 +349,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                                 });
                 // The tag is this fragment, the same object passed in onStop.
                 request.setTag(this);
-                VolleyManager.getInstance(activity).getRequestQueue().a(request);
+                VolleyManager.getInstance(activity).getRequestQueue().add(request);
             }
         }
 
@@ -361,7 +361,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                 // makes the cast throw. Nothing is sent when currentPerson is absent.
                 final String token = (String) data.get("token");
                 final String email = (String) data.get("accountName");
-                final a_2 plusPerson = (a_2) data.get("currentPerson");
+                final Person plusPerson = (Person) data.get("currentPerson");
                 if (plusPerson != null) {
                     processThirdPartyUser(new ThirdPartyUser(token, plusPerson, email));
                 }
@@ -375,8 +375,8 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
         private class GoogleConnectCallbacks implements GoogleProxy.Callbacks {
 
             @Override
-            public void onPreBuild(c_2.a_2 builder) {
-                builder.a(d.c).a(d.d_3);
+            public void onPreBuild(GoogleApiClient.Builder builder) {
+                builder.addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN);
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.ixlezo.mobile.android.R;
@@ -15,7 +15,7 @@ import com.ixlezo.mobile.android.util.LogEx;
  * Asks whether to save unsaved changes. The host activity must implement
  * OnSaveDialogClickedListener to receive the answer.
  */
-public class UnsavedChangesDialogFragment extends t {
+public class UnsavedChangesDialogFragment extends DialogFragment {
 	
 	public static final String FRAGMENT_TAG = UnsavedChangesDialogFragment.class.getName();
 	

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +54,7 @@ import com.ixlezo.mobile.android.view.businessquickview.BusinessQuickviewSystem;
 import com.ixlezo.mobile.android.view.search.SearchRefinementFragment;
 import com.ixlezo.mobile.android.view.search.SearchResultsListView;
 import com.ixlezo.mobile.android.widget.TouchForwardFrameLayout;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +92,7 @@ public class QuickFilterActivity extends ToolbarActivity
 	 */
 	public class QuickFilterGsonHolder
 	{
-		@c_2(a = "quick_filters")
+		@SerializedName("quick_filters")
 		ArrayList<QuickFilterItem> items;
 	}
 
@@ -192,7 +191,7 @@ public class QuickFilterActivity extends ToolbarActivity
 		mViewPager.setOffscreenPageLimit(0);
 
 		final ManualSetNestedScrollBottomSheetBehavior bottomSheetBehavior = ManualSetNestedScrollBottomSheetBehavior.from(mBottomSheetContainer);
-		mViewPager.addOnPageChangeListener(new ViewPager.e()
+		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -322,12 +321,12 @@ public class QuickFilterActivity extends ToolbarActivity
 
 		mSearchRefinementFragment.setSearchFilterOptions(mRefinementOptions);
 
-		getSupportFragmentManager().a().a(R.anim.fade_in,
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in,
 		                                  R.anim.fade_out,
 		                                  R.anim.fade_in,
-		                                  R.anim.fade_out).a(android.R.id.content,
+		                                  R.anim.fade_out).add(android.R.id.content,
 		                                                     mSearchRefinementFragment,
-		                                                     "refinement").a("refinement").b();
+		                                                     "refinement").addToBackStack("refinement").commit();
 	}
 
 	@OnTouch(R.id.spinner_primary_filter)
@@ -440,7 +439,7 @@ public class QuickFilterActivity extends ToolbarActivity
 	 * mViews. Because destroyItem only detaches them, they are reused when a page is instantiated
 	 * again.
 	 */
-	class PagerAdapter extends ah
+	class PagerAdapter extends android.support.v4.view.PagerAdapter
 	{
 		public static final int POSITION_NOT_FOUND = -1;
 		private QuickFilterItem mPrimaryFilter = null;

@@ -8,7 +8,7 @@ import com.ixlezo.mobile.android.model.SearchResult;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.request.SearchResultsRequest;
 import com.ixlezo.mobile.android.util.SearchFilterOptions;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -18,28 +18,28 @@ import java.util.ArrayList;
  */
 public class QuickFilterItem implements Parcelable{
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String mNameRes;
 
-    @c_2(a = "value")
+    @SerializedName("value")
     private String mValue;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     private String mType;
 
-    @c_2(a = "offline")
+    @SerializedName("offline")
     private boolean mOffline = false;
 
-    @c_2(a = "authenticated")
+    @SerializedName("authenticated")
     private boolean mAuthenticated = false;
 
-    @c_2(a = "subfilters")
+    @SerializedName("subfilters")
     private ArrayList<QuickFilterItem> mSubfilters;
 
-    @c_2(a = "params")
+    @SerializedName("params")
     private Params mParams;
 
     /**
@@ -200,7 +200,7 @@ public class QuickFilterItem implements Parcelable{
      */
     public static class Params implements  Parcelable
     {
-        @c_2(a = "has_deal")
+        @SerializedName("has_deal")
         private boolean mHasDeal = false;
 
         protected Params(Parcel in)

@@ -1,7 +1,7 @@
 package com.ixlezo.mobile.android.view.search;
 
 import android.content.Context;
-import android.support.v4.content.h;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -81,7 +81,7 @@ public class PreSearchHistoryCard extends CardView {
     private View addSearchChild(SearchResult search) {
         View view = mInflater.inflate(R.layout.search_item, this, false);
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        icon.setImageDrawable(h.a(getContext(), R.drawable.ic_search_time));
+        icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_search_time));
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(search.getName());
         view.setOnClickListener(new OnSearchHistoryClickListener(this, search));

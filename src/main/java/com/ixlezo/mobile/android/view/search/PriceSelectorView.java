@@ -3,7 +3,7 @@ package com.ixlezo.mobile.android.view.search;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -65,7 +65,7 @@ public class PriceSelectorView extends LinearLayout implements View.OnClickListe
 
     private void setSelected(TextView tv, boolean isSelected) {
         if (isSelected) {
-            tv.setTextColor(d.b(getContext(), R.color.white));
+            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             // The outer buttons use left and right outline drawables, while the middle ones use a
             // flat primary-color fill.
             if (tv.getId() == R.id.price_1) {
@@ -73,10 +73,10 @@ public class PriceSelectorView extends LinearLayout implements View.OnClickListe
             } else if (tv.getId() == R.id.price_4) {
                 tv.setBackgroundResource(R.drawable.background_outline_blue_right);
             } else {
-                tv.setBackgroundColor(d.b(getContext(), R.color.color_primary));
+                tv.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_primary));
             }
         } else {
-            tv.setTextColor(d.b(getContext(), R.color.light_text_color_secondary));
+            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.light_text_color_secondary));
             tv.setBackgroundColor(Color.TRANSPARENT);
         }
         // Runs after every background change above, whether the button is selected or not.

@@ -3,9 +3,9 @@ package com.ixlezo.mobile.android.view.search;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -131,7 +131,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
       // Loaded once and shared by every instance through the static field. Every user row without
       // its own avatar shows this same drawable.
       if (defaultUserAvatar == null) {
-        defaultUserAvatar = d.a(SearchAutocompleteView.this.getContext(), R.drawable.default_user_avatar);
+        defaultUserAvatar = ContextCompat.getDrawable(SearchAutocompleteView.this.getContext(), R.drawable.default_user_avatar);
       }
       // The default is set before any load starts, so a recycled holder never keeps the previous
       // user's avatar while the new one loads or after it fails.
@@ -144,11 +144,11 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
         if (url.contains("graph.facebook.com")) {
           url = FacebookUtils.getAvatarUrl(url, imageSize, imageSize);
         }
-        loader.get(url, new h.d() {
+        loader.get(url, new ImageLoader.ImageListener() {
           @Override
-          public void onResponse (h.c_2 imageContainer, boolean b) {
-            if (imageContainer.b() != null) {
-              holder.setImageDrawable(GraphicsUtils.createCircularBitmapDrawable(SearchAutocompleteView.this.getResources(), imageContainer.b()));
+          public void onResponse (ImageLoader.ImageContainer imageContainer, boolean b) {
+            if (imageContainer.getBitmap() != null) {
+              holder.setImageDrawable(GraphicsUtils.createCircularBitmapDrawable(SearchAutocompleteView.this.getResources(), imageContainer.getBitmap()));
             }
           }
 
@@ -221,7 +221,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
         placeHolder.setTitleText(result.getName());
         // Reset to the primary text colour on every bind because holders are recycled. Only
         // SearchResultPlace rows switch to color_primary below.
-        placeHolder.setTitleTextColor(d.b(SearchAutocompleteView.this.getContext(), R.color.text_primary));
+        placeHolder.setTitleTextColor(ContextCompat.getColor(SearchAutocompleteView.this.getContext(), R.color.text_primary));
 
         String address = "";
         String name = result.getName();
@@ -229,7 +229,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
         if (result instanceof SearchResultPlace) {
           SearchResultPlace place = (SearchResultPlace) result;
           address = place.convertToPlace().getFormattedAddressString(SearchAutocompleteView.this.getContext());
-          placeHolder.setTitleTextColor(d.b(SearchAutocompleteView.this.getContext(), R.color.color_primary));
+          placeHolder.setTitleTextColor(ContextCompat.getColor(SearchAutocompleteView.this.getContext(), R.color.color_primary));
           placeHolder.setIconDrawable(null);
 
           MapState state = MapState.getCurrentState();
@@ -261,11 +261,11 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
             // The grey oval shows until the logo loads. The logo is then scaled to fab_icon_size
             // square and given rounded corners.
             placeHolder.setIconResource(R.drawable.oval_grey);
-            placeHolder.setIconUrl(Place.getLogoImageUrl(getContext(), taxonomy.mLogoImage, taxonomy.mCategoryIcon), new h.d() {
+            placeHolder.setIconUrl(Place.getLogoImageUrl(getContext(), taxonomy.mLogoImage, taxonomy.mCategoryIcon), new ImageLoader.ImageListener() {
               @Override
-              public void onResponse(h.c_2 imageContainer, boolean b) {
-                if (imageContainer.b() != null) {
-                  placeHolder.setIconDrawable(GraphicsUtils.createCornerRadiusDrawable(getResources(), Bitmap.createScaledBitmap(imageContainer.b(), iconSize, iconSize, false), cornerRadius));
+              public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                if (imageContainer.getBitmap() != null) {
+                  placeHolder.setIconDrawable(GraphicsUtils.createCornerRadiusDrawable(getResources(), Bitmap.createScaledBitmap(imageContainer.getBitmap(), iconSize, iconSize, false), cornerRadius));
                 }
               }
 
@@ -322,7 +322,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
     tabs.setViewPager(mViewPager);
   }
 
-  private final ah mTabAdapter = new ah() {
+  private final PagerAdapter mTabAdapter = new PagerAdapter() {
     @Override
     public int getCount () {
       // Offline shows only the Places page, so positions 1 and 2 exist only while online. Page
@@ -421,7 +421,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
     mViewPager = (ViewPager) findViewById(R.id.tab_content);
 
     mViewPager.setAdapter(mTabAdapter);
-    mViewPager.addOnPageChangeListener(new ViewPager.e() {
+    mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrollStateChanged (int i) {
         // The no-results message is hidden while the user drags between pages. It is re-evaluated

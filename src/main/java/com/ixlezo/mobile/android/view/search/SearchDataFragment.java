@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.offline.OfflineSearchManager;
 import com.ixlezo.citymapsengine.offline.OfflineSearchResult;
@@ -67,7 +67,7 @@ public class SearchDataFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleyManager.getInstance(getActivity()).getRequestQueue().a(this);
+        VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -157,14 +157,14 @@ public class SearchDataFragment extends Fragment {
         // The full list is fetched once. Later calls reuse it but filter it again, so the time
         // window reflects the current time.
         if (mUnfilteredSearchFilters == null) {
-            k requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
-            FiltersRequest request = FiltersRequest.allFiltersRequest(getActivity(), new m.b_2<Map<String, List<Filter>>>() {
+            RequestQueue requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
+            FiltersRequest request = FiltersRequest.allFiltersRequest(getActivity(), new Response.Listener<Map<String, List<Filter>>>() {
                         @Override
                         public void onResponse(final Map<String, List<Filter>> response) {
                             List<Filter> list = response.get(Filter.FilterType.SEARCH_SUGGESTIONS.getKey());
                             onSearchFiltersLoaded(list);
                         }
-                    }, new m.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(final VolleyError error) {
 
@@ -173,7 +173,7 @@ public class SearchDataFragment extends Fragment {
             );
             if (request != null) {
                 request.setTag(this);
-                requestQueue.a(request);
+                requestQueue.add(request);
             }
         } else {
             onSearchFiltersLoaded(mUnfilteredSearchFilters);
@@ -198,10 +198,10 @@ public class SearchDataFragment extends Fragment {
         final long requestTime = new Date().getTime();
         mRequests.put(requestId, requestTime);
 
-        k requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
+        RequestQueue requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
         // Anonymous classes can capture only final locals.
         final SearchResultsRequest.Params finalParams = params;
-        mLastRequest = SearchResultsRequest.autocomplete(getActivity(), params, new m.b_2<SearchResponse>() {
+        mLastRequest = SearchResultsRequest.autocomplete(getActivity(), params, new Response.Listener<SearchResponse>() {
                     @Override
                     public void onResponse(final SearchResponse response) {
                         if (checkNewerRequest(requestId)) {
@@ -214,7 +214,7 @@ public class SearchDataFragment extends Fragment {
                         // the offline callback, which still needs it.
                         mRequests.remove(requestId);
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         // A network failure falls back to offline search under the same id, so the
@@ -226,7 +226,7 @@ public class SearchDataFragment extends Fragment {
         );
         // Tagged with this fragment, the same object onStop passes to the request queue.
         mLastRequest.setTag(this);
-        requestQueue.a(mLastRequest);
+        requestQueue.add(mLastRequest);
     }
 
     /**
@@ -302,15 +302,15 @@ public class SearchDataFragment extends Fragment {
 
     }
 
-    public void requestSearchResults(SearchResultsRequest.Params params, String suggestionLabel, String suggestionKey, final m.b_2<SearchResponse> listener, final m.a_2 errorListener) {
+    public void requestSearchResults(SearchResultsRequest.Params params, String suggestionLabel, String suggestionKey, final Response.Listener<SearchResponse> listener, final Response.ErrorListener errorListener) {
 
         // Starting a new search cancels the one still in flight.
         if (mActiveSearchRequest != null) {
             mActiveSearchRequest.cancel();
         }
 
-        k requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
-        mActiveSearchRequest = SearchResultsRequest.search(getActivity(), params, new m.b_2<SearchResponse>() {
+        RequestQueue requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
+        mActiveSearchRequest = SearchResultsRequest.search(getActivity(), params, new Response.Listener<SearchResponse>() {
                     @Override
                     public void onResponse(final SearchResponse response) {
                         // The response is kept for getSearchResponse before it is passed to the
@@ -320,7 +320,7 @@ public class SearchDataFragment extends Fragment {
                             listener.onResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         if (errorListener != null) {
@@ -330,7 +330,7 @@ public class SearchDataFragment extends Fragment {
                 }
         );
         mActiveSearchRequest.setTag(this);
-        requestQueue.a(mActiveSearchRequest);
+        requestQueue.add(mActiveSearchRequest);
     }
 
     public SearchResponse getSearchResponse() {

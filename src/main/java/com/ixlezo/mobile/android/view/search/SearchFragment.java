@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ap;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -104,10 +104,10 @@ public class SearchFragment extends Fragment implements TextWatcher, TextView.On
         if (savedInstanceState == null) {
             mDataFragment = new SearchDataFragment();
             mDataFragment.setRetainInstance(true);
-            getFragmentManager().a().a(mDataFragment, KEY_DATA_FRAGMENT).b();
+            getFragmentManager().beginTransaction().add(mDataFragment, KEY_DATA_FRAGMENT).commit();
         }
         else {
-            mDataFragment = (SearchDataFragment) getFragmentManager().a(savedInstanceState, KEY_DATA_FRAGMENT);
+            mDataFragment = (SearchDataFragment) getFragmentManager().getFragment(savedInstanceState, KEY_DATA_FRAGMENT);
         }
         // The listener is set again on every create, because the retained data fragment would
         // otherwise keep calling back into the previous, destroyed instance.
@@ -203,7 +203,7 @@ public class SearchFragment extends Fragment implements TextWatcher, TextView.On
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment implements TextWatcher, TextView.On
                 mSearchEditText.setText("");
             }
         });
-        ap.f(mClearSearchButton, 100);
+        ViewCompat.setElevation(mClearSearchButton, 100);
         if (Build.VERSION.SDK_INT >= 21) {
             // Outline providers exist only from API 21. Clearing the outline there removes the
             // shadow that elevation would otherwise draw.
@@ -274,7 +274,7 @@ public class SearchFragment extends Fragment implements TextWatcher, TextView.On
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Save the data fragment
-        getFragmentManager().a(outState, KEY_DATA_FRAGMENT, mDataFragment);
+        getFragmentManager().putFragment(outState, KEY_DATA_FRAGMENT, mDataFragment);
         // Save the query
         outState.putString(KEY_SEARCH_QUERY, mSearchEditText.getText().toString());
         // If the keyboard is up
@@ -371,7 +371,7 @@ public class SearchFragment extends Fragment implements TextWatcher, TextView.On
                 // is closed only when a listener received the submission.
                 mListener.onSearchSubmit(query, query, SearchResult.SearchType.QUERY, "search");
                 // At this point, search is completed, so hide the search window.
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         }
         else {

@@ -38,7 +38,7 @@ public class WhatsNewCardStack extends FrameLayout{
     /**
      * Single swipes need no handling; only an emptied stack is reported.
      */
-    SwipeStack.b_2 mSwipeStackListener = new SwipeStack.b_2(){
+    SwipeStack.SwipeStackListener mSwipeStackListener = new SwipeStack.SwipeStackListener(){
         @Override
         public void onViewSwipedToLeft(int position){
 
@@ -65,11 +65,11 @@ public class WhatsNewCardStack extends FrameLayout{
 
         @Override
         public void onDismissCard(){
-            // The first button dismissal calls f(), the next e(), and so on in turn.
+            // The first button dismissal swipes left, the next right, and so on in turn.
             if (mNextDismissLeft){
-                mSwipeStack.f();
+                mSwipeStack.swipeTopViewToLeft();
             }else{
-                mSwipeStack.e();
+                mSwipeStack.swipeTopViewToRight();
             }
             mNextDismissLeft = !mNextDismissLeft;
         }

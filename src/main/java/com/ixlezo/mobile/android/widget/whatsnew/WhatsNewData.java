@@ -3,26 +3,26 @@ package com.ixlezo.mobile.android.widget.whatsnew;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One card's content. Any field may be null; Parcel writes and reads a null string as null.
  */
 public class WhatsNewData implements Parcelable{
 
-    @c_2(a = "header_color")
+    @SerializedName("header_color")
     public String headerColorHex;
 
-    @c_2(a = "header_image")
+    @SerializedName("header_image")
     public String headerBackgroundImage;
 
-    @c_2(a = "header_icon")
+    @SerializedName("header_icon")
     public String headerIcon;
 
-    @c_2(a = "title")
+    @SerializedName("title")
     public String title;
 
-    @c_2(a = "subtitle")
+    @SerializedName("subtitle")
     public String subtitle;
 
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.util.AssetUtils;
 import com.ixlezo.mobile.android.util.JSONUtils;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class WhatsNewPresenter{
      * @param activity Context
      * @param fragmentManager FragmentManager that the display dialog fragment will attach to.
      */
-    public static void showWhatsNewIfNeeded(Context activity, aa fragmentManager){
+    public static void showWhatsNewIfNeeded(Context activity, FragmentManager fragmentManager){
         String jsonData = AssetUtils.readAsset(activity, "whats_new.json");
         WhatsNewJsonData whatsNewJsonData = JSONUtils.fromJson(jsonData, WhatsNewJsonData.class);
         // A missing or empty card list shows nothing and leaves the stored version unchanged.
@@ -67,10 +67,10 @@ public class WhatsNewPresenter{
 
     //<editor-fold desc="Inner classes">
     public static class WhatsNewJsonData{
-        @c_2(a = "whats_new_version")
+        @SerializedName("whats_new_version")
         int version = 0;
 
-        @c_2(a = "whats_new_cards")
+        @SerializedName("whats_new_cards")
         ArrayList<WhatsNewData> cards;
     }
 
@@ -78,7 +78,7 @@ public class WhatsNewPresenter{
      * The cards arrive through arguments rather than a constructor, so they survive the fragment
      * being recreated.
      */
-    public static class WhatsNewDialogFragment extends t{
+    public static class WhatsNewDialogFragment extends DialogFragment{
 
         public static WhatsNewDialogFragment newInstance(ArrayList<WhatsNewData> data){
             WhatsNewDialogFragment whatsNewDialogFragment = new WhatsNewDialogFragment();
