@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.ixlezo.citymapsengine.BusinessFilter;
 import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.citymapsengine.IxlezoMapView;
+import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.MapPosition;
 import com.ixlezo.citymapsengine.UserLocation;
 import com.ixlezo.citymapsengine.events.BusinessEvent;
@@ -23,6 +24,7 @@ import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.map.personalization.PersonalizationLayer;
 import com.ixlezo.mobile.android.model.Device;
+import com.ixlezo.mobile.android.util.MapUtils;
 import com.ixlezo.mobile.android.widget.CompassNeedle;
 import com.ixlezo.mobile.android.widget.FindMeSegmentedButton;
 
@@ -72,6 +74,26 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
     private FindMeSegmentedButton.OnFindMeClickListener mOnFindMeClickListener = null;
     public void setOnFindMeClickListener(FindMeSegmentedButton.OnFindMeClickListener listener) {
         mOnFindMeClickListener = listener;
+    }
+
+    /**
+     * Told of a find-me click with the user's location, or null when it is unknown.
+     */
+    public interface OnFindMeClickListener {
+        void onFindMeClick(LonLat location);
+    }
+
+    /**
+     * The button's own handling of the click goes on after the listener.
+     */
+    public void setOnFindMeClickListener(final OnFindMeClickListener listener) {
+        setOnFindMeClickListener(new FindMeSegmentedButton.OnFindMeClickListener() {
+            @Override
+            public boolean onClick() {
+                listener.onFindMeClick(MapUtils.getUserLocation(mMapView));
+                return false;
+            }
+        });
     }
 
     public MapViewContainer(Context context) {

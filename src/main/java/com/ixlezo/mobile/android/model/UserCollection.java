@@ -87,7 +87,7 @@ public class UserCollection extends IxlezoObservable implements Parcelable {
     @SerializedName(IMAGE_UPDATED_AT) private Date mImageUpdatedAt;
     @SerializedName(SLUG) private String mSlug;
 
-    @SerializedName(NAME) private String mName;
+    @SerializedName(NAME) public String mName;
     @SerializedName(PRIVACY_LEVEL) public int mPrivacyLevel;
     @SerializedName(IS_ACTIVE) public boolean mActive;
     @SerializedName(FEATURE_BOOST) public int mFeatureBoost;

@@ -243,10 +243,10 @@ public class ActivityItemUtils {
                 // String.split drops trailing empty parts, so "a,b," reads as {"a", "b"}.
                 value = stringValue.split(",");
                 break;
-              // Default sits above ARRAY, so every other token, null included, falls through to
-              // the delegate.
+              // Default sits above BEGIN_ARRAY, so every other token, null included, falls
+              // through to the delegate.
               default:
-              case ARRAY:
+              case BEGIN_ARRAY:
                 value = delegate.read(in);
                 break;
             }

@@ -40,6 +40,28 @@ public class LeftDrawerView extends FrameLayout implements View.OnClickListener 
         OFFLINE
     }
 
+    /**
+     * Drawer selections, and the drawer asking its host to show or hide the update bubble.
+     */
+    public enum DrawerAction {
+        ViewMap,
+        ViewOfflineManager,
+        CreateMap,
+        ViewStream,
+        ViewProfile,
+        ViewFriendFinder,
+        ViewSettings,
+        JoinBeta,
+        ViewHelp,
+        Signin,
+        ShowUpdateBubble,
+        HideUpdateBubble
+    }
+
+    public interface Listener {
+        void onAction(DrawerAction action);
+    }
+
     private Button mLoginButton;
     private TextView mNameLabel;
     private SmartImageView mUserAvatar;
@@ -48,6 +70,7 @@ public class LeftDrawerView extends FrameLayout implements View.OnClickListener 
     private final BroadcastReceiver mBroadcastReceiver = new UserDataReceiver(this);
 
     private View.OnClickListener mOnItemClickListener;
+    private Listener mListener;
     private TextView mUnreadCountText;
     private TextView mOfflineUpdatesText;
     private Map<Tab, Button> mTabs;
@@ -82,6 +105,10 @@ public class LeftDrawerView extends FrameLayout implements View.OnClickListener 
      */
     final void updateOfflineUpdateCount() {
         int count = OfflinePackageUpdatesStore.getInstance().get().size();
+        // The host's update bubble follows the badge.
+        if (mListener != null) {
+            mListener.onAction(count == 0 ? DrawerAction.HideUpdateBubble : DrawerAction.ShowUpdateBubble);
+        }
         if (count == 0) {
             mOfflineUpdatesText.setVisibility(View.GONE);
         } else {
@@ -286,5 +313,29 @@ public class LeftDrawerView extends FrameLayout implements View.OnClickListener 
 
     public void setOnItemClickListener(View.OnClickListener l) {
         mOnItemClickListener = l;
+    }
+
+    /**
+     * Turns the clicks on the drawer's buttons into actions for the listener.
+     */
+    public void setListener(Listener listener) {
+        mListener = listener;
+        setOnItemClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.nav_home: mListener.onAction(DrawerAction.ViewMap); break;
+                    case R.id.nav_friendfinder: mListener.onAction(DrawerAction.ViewFriendFinder); break;
+                    case R.id.nav_notifications: mListener.onAction(DrawerAction.ViewStream); break;
+                    case R.id.nav_profile: mListener.onAction(DrawerAction.ViewProfile); break;
+                    case R.id.nav_explore: mListener.onAction(DrawerAction.JoinBeta); break;
+                    case R.id.nav_trends: mListener.onAction(DrawerAction.ViewHelp); break;
+                    case R.id.nav_myplace: mListener.onAction(DrawerAction.CreateMap); break;
+                    case R.id.nav_settings: mListener.onAction(DrawerAction.ViewSettings); break;
+                    case R.id.nav_offline: mListener.onAction(DrawerAction.ViewOfflineManager); break;
+                    case R.id.nav_login: mListener.onAction(DrawerAction.Signin); break;
+                }
+            }
+        });
     }
 }

@@ -26,6 +26,11 @@ public class UserCollectionActions {
         }
     }
 
+    /**
+     * A marker whose tip or photo was edited.
+     */
+    public static class MarkerEditComplete extends SingleItemAction<UserCollectionMarker> {}
+
     public static class SavedUserCollectionsFailed extends Action {}
     public static class SavedUserCollectionsComplete extends PagedListAction<UserCollection> {}
     public static class SavedUserCollectionsStart extends Action {}

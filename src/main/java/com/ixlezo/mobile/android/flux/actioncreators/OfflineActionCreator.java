@@ -220,7 +220,7 @@ public class OfflineActionCreator {
             public void onRegionsRetrieved(ArrayList<OfflineRegion> arrayList) {
                 // An empty country list is published as a failure, not as an empty success.
                 if (arrayList.size() > 0) {
-                    RequestCountriesComplete complete = new RequestCountriesComplete().items(arrayList);
+                    RequestCountriesComplete complete = (RequestCountriesComplete) new RequestCountriesComplete().items(arrayList);
                     Dispatcher.getInstance().publish(complete);
                 } else {
                     RequestCountriesFailed failed = new RequestCountriesFailed();

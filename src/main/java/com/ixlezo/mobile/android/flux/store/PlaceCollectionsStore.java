@@ -75,8 +75,9 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
 
     @Subscribe
     public void onMarkerCreated(UserCollectionActions.MarkerAddComplete event) {
-        // Adding this place to a collection puts that collection at the head of the list.
-        if (mPlaceId.equals(event.item.mBusiness.getId())) {
+        // Adding this place to a collection puts that collection at the head of the list. An
+        // action without its collection adds nothing.
+        if (event.collection != null && mPlaceId.equals(event.item.mBusiness.getId())) {
             insert(0, event.collection, true);
             onChange();
         }

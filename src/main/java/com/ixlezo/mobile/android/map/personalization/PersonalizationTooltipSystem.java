@@ -229,7 +229,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
         }//run
     }//QuickviewSocialZoneTimer
 
-    private PersonalizationData findPersonalizationData() {
+    PersonalizationData findPersonalizationData() {
 
         // A data source set by the caller replaces the nearest-to-center default.
         if(mDataSource != null){
@@ -269,7 +269,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
      * The callback gets false when tooltips are disabled, when the data has no usable content, or
      * when the map view is gone. It gets true once the tooltip is fully shown.
      */
-    private void showPersonalizationTooltip(final PersonalizationData data, final boolean immediate, final ConditionalRunnable runnable) {
+    void showPersonalizationTooltip(final PersonalizationData data, final boolean immediate, final ConditionalRunnable runnable) {
         if(!mTooltipEnabled){
             if(runnable != null){
                 runnable.run(false);

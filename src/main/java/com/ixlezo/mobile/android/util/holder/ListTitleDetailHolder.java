@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.Place;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
 import com.ixlezo.mobile.android.util.imagelistener.RoundedRectPhotoImageListener;
@@ -45,6 +46,13 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     protected ViewGroup mIconTouchWrapper;
 
     private View mIconSubview;
+
+    /**
+     * Hears a tap on the object a row shows.
+     */
+    public interface OnClickListener {
+        void onObjectClick(View view, IxlezoObject object);
+    }
 
     public static ListTitleDetailHolder create(Context context, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_title_detail, parent, false);

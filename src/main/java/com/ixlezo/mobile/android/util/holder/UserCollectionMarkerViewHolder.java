@@ -142,7 +142,7 @@ public class UserCollectionMarkerViewHolder extends RecyclerView.ViewHolder
             return;
         }
 
-        String link = IntentUtils.getUserURI(context, userId);
+        String link = IntentUtils.getUserURI(context, userId).toString();
         CharSequence header =
                 Html.fromHtml(String.format("<a href=\"%s\">%s</a> ", link, userName));
 

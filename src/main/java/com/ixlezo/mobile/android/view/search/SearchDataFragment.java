@@ -350,6 +350,24 @@ public class SearchDataFragment extends Fragment {
     }
 
     /**
+     * Told of the response of requestSearchResults.
+     */
+    public interface OnSuccessListener extends Response.Listener<SearchResponse> {
+    }
+
+    /**
+     * Told that requestSearchResults failed.
+     */
+    public abstract static class OnFailureListener implements Response.ErrorListener {
+        public abstract void onFailure();
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            onFailure();
+        }
+    }
+
+    /**
      * Receives the data this fragment loads. Each callback is made only while a listener is set.
      */
     public interface OnDataListener {

@@ -1,0 +1,58 @@
+package com.ixlezo.mobile.android.model;
+
+import android.content.Context;
+
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.config.Endpoint;
+import com.ixlezo.mobile.android.util.CollectionUtils;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A place category. Subcategories list the ids of their ancestors, top first, in mIdPath; a parent
+ * (top level) category has an empty path.
+ */
+public class Category {
+
+    @SerializedName("category_id")
+    public int mCategoryId;
+
+    @SerializedName("id_path")
+    public List<Integer> mIdPath;
+
+    @SerializedName("name")
+    private String mName;
+
+    @SerializedName("short_name")
+    public String mShortName;
+
+    @SerializedName("category_icon")
+    public int mCategoryIcon;
+
+    public String getName() {
+        return mName;
+    }
+
+    public boolean isParentCategory() {
+        return CollectionUtils.isEmpty(mIdPath);
+    }
+
+    public String getCategoryIconUrl(Context context) {
+        return SessionManager.getInstance(context).getEnvironment()
+                .buildUrlString(Endpoint.Type.CATEGORY_ICON, mCategoryIcon);
+    }
+
+    /**
+     * Categories are equal when their ids are, so the same category read twice is one category.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Category && ((Category) o).mCategoryId == mCategoryId;
+    }
+
+    @Override
+    public int hashCode() {
+        return mCategoryId;
+    }
+}
