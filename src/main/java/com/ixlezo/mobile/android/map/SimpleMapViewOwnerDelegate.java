@@ -1,5 +1,7 @@
 package com.ixlezo.mobile.android.map;
 
+import android.support.v4.app.Fragment;
+
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.UserLocation;
 import com.ixlezo.citymapsengine.events.BusinessEvent;
@@ -12,6 +14,27 @@ import com.ixlezo.citymapsengine.events.MapTouchEvent;
  */
 public class SimpleMapViewOwnerDelegate  implements MapViewOwnerDelegate {
     private IxlezoMapView mMapView = null;
+    /**
+     * The fragment the delegate works for, or null.
+     */
+    private final Fragment mFragment;
+
+    public SimpleMapViewOwnerDelegate() {
+        this(null);
+    }
+
+    /**
+     * onMapReady is then only called while the fragment is added.
+     */
+    public SimpleMapViewOwnerDelegate(Fragment fragment) {
+        mFragment = fragment;
+    }
+
+    /**
+     * Called once the map is owned (getMapView() then returns it).
+     */
+    public void onMapReady() {
+    }
     
     /**
      * Null whenever this delegate does not own the map.
@@ -23,6 +46,9 @@ public class SimpleMapViewOwnerDelegate  implements MapViewOwnerDelegate {
     @Override
     public void onMapViewOwnershipGranted(IxlezoMapView mapView) {
         mMapView = mapView;
+        if (mFragment == null || mFragment.isAdded()) {
+            onMapReady();
+        }
     }
 
     @Override

@@ -29,6 +29,20 @@ public class CollectionUtils {
         public boolean filter(T val);
     }
     
+    /**
+     * Maps one element to its replacement for transform(), like Transformer.
+     */
+    public interface Function<A,B> {
+        public B apply(A val);
+    }
+    
+    /**
+     * Return true to keep the element in filter()'s result, like Filter.
+     */
+    public interface Predicate<T> {
+        public boolean apply(T val);
+    }
+    
     private CollectionUtils() {
         super();
     }
@@ -161,6 +175,24 @@ public class CollectionUtils {
         }
         
         return newList;
+    }
+    
+    public static<T1,T2> List<T2> transform(List<T1> list, final Function<T1,T2> function) {
+        return transform(list, new Transformer<T1,T2>() {
+            @Override
+            public T2 transform(T1 val) {
+                return function.apply(val);
+            }
+        });
+    }
+    
+    public static<T> List<T> filter(List<T> list, final Predicate<T> predicate) {
+        return filter(list, new Filter<T>() {
+            @Override
+            public boolean filter(T val) {
+                return predicate.apply(val);
+            }
+        });
     }
     
     public static<T> List<T> filter(List<T> list, Filter<T> filter) {

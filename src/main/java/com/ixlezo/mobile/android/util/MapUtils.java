@@ -51,6 +51,11 @@ public class MapUtils
 
   public static final int DEFAULT_PLACE_ZOOM = 17;
 
+  /**
+   * Search source of a query picked among the server's "did you mean" suggestions.
+   */
+  public static final String SEARCH_TYPE_SUGGESTIONS = "suggestions";
+
   public static final long ANIM_DURATION_MIN = 300L;
   public static final long ANIM_DURATION_MAX = 3000L;
 

@@ -103,6 +103,22 @@ public class UserCollectionActionCreator {
 
     //region Modifying
 
+    /**
+     * The listener hears only a successful delete, with true.
+     */
+    public static void deleteUserCollection(Context context, final UserCollection userCollection, final Response.Listener<Boolean> listener) {
+        deleteUserCollection(context, userCollection, new CompletionListener() {
+            @Override
+            public void onActionSucceeded() {
+                listener.onResponse(true);
+            }
+
+            @Override
+            public void onActionFailed() {
+            }
+        });
+    }
+
     public static void deleteUserCollection(Context context, final UserCollection userCollection, final CompletionListener listener) {
         // No Start or Failed action is published. Failure is reported only through the optional
         // listener.
