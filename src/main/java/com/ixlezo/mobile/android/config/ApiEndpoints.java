@@ -123,7 +123,7 @@ class ApiEndpoints extends ApiBase {
         addEndpoint(new Endpoint(Endpoint.Type.INVITE, 2, Server.Type.API, "v3/map/%s/invite", 36));
         addEndpoint(new Endpoint(Endpoint.Type.DELETE_EDITORS, 3, Server.Type.API, "v2/map/%s/editors?editors=%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_INVITE_ACCEPT, 1, Server.Type.API, "v3/map/%s/invite/approve", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_INVITE_REJECT, 1, Server.Type.API, "v3/map/%s/invite/approve", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_INVITE_REJECT, 1, Server.Type.API, "v3/map/%s/invite/reject", 36));
         addEndpoint(new Endpoint(Endpoint.Type.FOLLOW_COLLECTION, 2, Server.Type.API, "v3/follow/map/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.FOLLOW_USER, 2, Server.Type.API, "v3/follow/user/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.LIKE_BUSINESS, 2, Server.Type.API, "v3/like/business/%s", 36));
