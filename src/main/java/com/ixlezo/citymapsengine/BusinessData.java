@@ -1,10 +1,13 @@
 package com.ixlezo.citymapsengine;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A business (venue) as the business layer and the offline search hand it to the app. Phrases
  * are one comma-separated string.
  */
-public class BusinessData {
+public class BusinessData implements Parcelable {
     private String mBusinessId;
     private String mName;
     private String mPhoneNumber;
@@ -27,6 +30,66 @@ public class BusinessData {
     private BusinessData[] mAdjacentBusinesses;
 
     public BusinessData() {}
+
+    protected BusinessData(Parcel in) {
+        // The read order must match writeToParcel().
+        mBusinessId = in.readString();
+        mName = in.readString();
+        mPhoneNumber = in.readString();
+        mAddress = in.readString();
+        mCity = in.readString();
+        mState = in.readString();
+        mCountry = in.readString();
+        mPhrases = in.readString();
+        mCategoryName = in.readString();
+        mLocation = in.readParcelable(LonLat.class.getClassLoader());
+        mCategoryId = in.readInt();
+        mCategoryIconId = in.readInt();
+        mLogoId = in.readInt();
+        mPrice = in.readInt();
+        mPartner = in.readInt();
+        mStarRating = in.readFloat();
+        mAdjacentBusinesses = in.createTypedArray(CREATOR);
+    }
+
+    public static final Creator<BusinessData> CREATOR = new Creator<BusinessData>() {
+        @Override
+        public BusinessData createFromParcel(Parcel in) {
+            return new BusinessData(in);
+        }
+
+        @Override
+        public BusinessData[] newArray(int size) {
+            return new BusinessData[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mBusinessId);
+        dest.writeString(mName);
+        dest.writeString(mPhoneNumber);
+        dest.writeString(mAddress);
+        dest.writeString(mCity);
+        dest.writeString(mState);
+        dest.writeString(mCountry);
+        dest.writeString(mPhrases);
+        dest.writeString(mCategoryName);
+        dest.writeParcelable(mLocation, flags);
+        dest.writeInt(mCategoryId);
+        dest.writeInt(mCategoryIconId);
+        dest.writeInt(mLogoId);
+        dest.writeInt(mPrice);
+        dest.writeInt(mPartner);
+        dest.writeFloat(mStarRating);
+        // A null array is written as -1 and read back as null.
+        dest.writeTypedArray(mAdjacentBusinesses, flags);
+    }
 
     public String getBusinessId() { return mBusinessId; }
     public String getName() { return mName; }

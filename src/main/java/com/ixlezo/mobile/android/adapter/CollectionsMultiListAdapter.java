@@ -74,7 +74,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
     boolean mShowFoursquareCard = false;
 
     public CollectionsMultiListAdapter(Context context, User user) {
-        super(new ArrayList<UserCollection>(), context, NUM_LISTS);
+        super(new ArrayList<List<UserCollection>>(), context, NUM_LISTS);
         // A null user gives an empty id, which still passes the null checks in beginLoading and
         // the data requests.
         mUserId = user == null ? "" : user.getId();

@@ -38,7 +38,14 @@ public class SearchDidYouMeanDialog extends DialogFragment {
         return dialog;
     }
 
-    SearchDidYouMeanDialog$OnItemClickListener mListener;
+    /**
+     * Receives the tapped row's suggestion. The dialog then dismisses itself.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(SearchSuggestion suggestion);
+    }
+
+    OnItemClickListener mListener;
     private List<SearchSuggestion> mSuggestions;
 
     @Override
@@ -140,7 +147,7 @@ public class SearchDidYouMeanDialog extends DialogFragment {
         outState.putParcelableArray(STATE_KEY_SUGGESTIONS, asArray);
     }
 
-    public void setOnItemClickListener(SearchDidYouMeanDialog$OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
-import com.ixlezo.mobile.android.util.SearchFilterOptions$SortMethod;
+import com.ixlezo.mobile.android.util.SearchFilterOptions;
 
 /**
  * Offers three sort options. A tap marks that option selected, reports the mapped SortMethod and
@@ -28,7 +28,14 @@ public class SortMethodPickerDialog extends DialogFragment implements View.OnCli
      */
     private int mSelectedSortResId = R.id.button_sort_best;
 
-    private SortMethodPickerDialog$OnSortMethodChangedListener onSortMethodChangedListener = null;
+    public interface OnSortMethodChangedListener {
+        /**
+         * Called with the chosen method just before the picker dismisses itself.
+         */
+        public void onSortMethodChanged(SearchFilterOptions.SortMethod sortMethod);
+    }
+
+    private OnSortMethodChangedListener onSortMethodChangedListener = null;
 
     @Override
     public void onClick(View view) {
@@ -36,20 +43,20 @@ public class SortMethodPickerDialog extends DialogFragment implements View.OnCli
         // The selection is updated before the listener is called.
         setSelectedSortResIdImpl(view.getId());
 
-        SearchFilterOptions$SortMethod sortMethod;
+        SearchFilterOptions.SortMethod sortMethod;
         switch (view.getId()) {
             case R.id.button_sort_alpha:
-                sortMethod = SearchFilterOptions$SortMethod.ALPHABETICAL;
+                sortMethod = SearchFilterOptions.SortMethod.ALPHABETICAL;
                 break;
             case R.id.button_sort_best:
-                sortMethod = SearchFilterOptions$SortMethod.BEST;
+                sortMethod = SearchFilterOptions.SortMethod.BEST;
                 break;
             case R.id.button_sort_distance:
-                sortMethod = SearchFilterOptions$SortMethod.DISTANCE;
+                sortMethod = SearchFilterOptions.SortMethod.DISTANCE;
                 break;
             // Unknown view ids fall back to BEST.
             default:
-                sortMethod = SearchFilterOptions$SortMethod.BEST;
+                sortMethod = SearchFilterOptions.SortMethod.BEST;
                 break;
         }
 
@@ -84,7 +91,7 @@ public class SortMethodPickerDialog extends DialogFragment implements View.OnCli
         return builder.create();
     }
 
-    public void setOnSortMethodChangedListener(SortMethodPickerDialog$OnSortMethodChangedListener onSortMethodChangedListener) {
+    public void setOnSortMethodChangedListener(OnSortMethodChangedListener onSortMethodChangedListener) {
         this.onSortMethodChangedListener = onSortMethodChangedListener;
     }
 

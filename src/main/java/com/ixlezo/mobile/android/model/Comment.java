@@ -1,10 +1,14 @@
 package com.ixlezo.mobile.android.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.ixlezo.mobile.android.model.activity.ActivityImage;
 import com.ixlezo.mobile.android.model.activity.ActivityItemComment;
 import com.ixlezo.mobile.android.model.activity.ActivityObject;
 import com.ixlezo.mobile.android.model.activity.ActivityNote;
 import com.ixlezo.mobile.android.model.activity.ActivityType;
+import com.ixlezo.mobile.android.util.JSONUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -14,7 +18,19 @@ import java.util.Date;
  * A tip (comment) on a place or map, or a reply to one. mObjectId is the id of what it comments
  * on; mBusiness and mUserCollection hold that place or map when the server includes them.
  */
-public class Comment {
+public class Comment implements Parcelable {
+
+    public static final Parcelable.Creator<Comment> CREATOR = new Parcelable.Creator<Comment>() {
+        @Override
+        public Comment createFromParcel(Parcel source) {
+            return JSONUtils.fromJson(source.readString(), Comment.class);
+        }
+
+        @Override
+        public Comment[] newArray(int size) {
+            return new Comment[size];
+        }
+    };
 
     @SerializedName("comment_id")
     public String mCommentId;
@@ -81,5 +97,15 @@ public class Comment {
         }
 
         return activity;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSONUtils.toJson(this));
     }
 }

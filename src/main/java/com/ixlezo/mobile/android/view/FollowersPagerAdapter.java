@@ -49,7 +49,7 @@ class FollowersPagerAdapter extends PagerAdapter {
         PagedAdapter adapter = new PagedAdapter(
                 followersActivity,
                 userAdapter,
-                new UserFollowTabbedPageAdapter(followersActivity, followersActivity, position, userAdapter));
+                followersActivity.new UserFollowTabbedPageAdapter(followersActivity, position, userAdapter));
 
         view.setAdapter(adapter);
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

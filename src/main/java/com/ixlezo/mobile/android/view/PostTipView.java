@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v8.renderscript.RenderScript;
+import android.renderscript.RenderScript;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;

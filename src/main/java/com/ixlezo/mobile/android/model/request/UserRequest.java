@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.model.request;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -33,6 +34,58 @@ public class UserRequest extends IxlezoGsonRequest<User> {
                 .buildUrlString(Endpoint.Type.USER, userId);
         // 0 = GET
         return new UserRequest(0, url, null, false, listener, errorListener);
+    }
+
+    /**
+     * Signs in with a username or e-mail address and the password. The user comes back with its
+     * token (mIxlezoToken).
+     */
+    public static UserRequest newLoginRequest(Context context, String username, String password,
+            Response.Listener<User> listener, Response.ErrorListener errorListener) {
+        final String url = SessionManager.getInstance(context).getEnvironment()
+                .buildUrlString(Endpoint.Type.USER_LOGIN);
+        final Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        // 1 = POST
+        return new UserRequest(1, url, params, false, listener, errorListener);
+    }
+
+    /**
+     * Signs in with the account of a third party that is linked to an Ixlezo account. A third-party
+     * account the server knows no user of is answered with 404.
+     */
+    public static UserRequest newThirdPartyLoginRequest(Context context, ThirdParty thirdParty, String thirdPartyId,
+            String thirdPartyToken, Response.Listener<User> listener, Response.ErrorListener errorListener) {
+        final String url = SessionManager.getInstance(context).getEnvironment()
+                .buildUrlString(Endpoint.Type.USER_LOGIN);
+        final Map<String, String> params = new HashMap<>();
+        putThirdParty(params, thirdParty.mValue, thirdPartyId, thirdPartyToken);
+        // 1 = POST
+        return new UserRequest(1, url, params, false, listener, errorListener);
+    }
+
+    /**
+     * Signs in again with the token of an earlier sign-in (kept under Pref.IXLEZO_TOKEN).
+     */
+    public static UserRequest newLoginWithTokenRequest(Context context, String ixlezoToken,
+            Response.Listener<User> listener, Response.ErrorListener errorListener) {
+        final String url = SessionManager.getInstance(context).getEnvironment()
+                .buildUrlString(Endpoint.Type.USER_LOGIN_WITH_TOKEN, Uri.encode(ixlezoToken));
+        // 1 = POST
+        return new UserRequest(1, url, null, false, listener, errorListener);
+    }
+
+    /**
+     * Signs the signed-in user out; the server ends the token the request carries. The response
+     * has no user, so the listener gets null.
+     */
+    public static UserRequest newLogoutRequest(Context context, Response.Listener<User> listener,
+            Response.ErrorListener errorListener) {
+        final String url = SessionManager.getInstance(context).getEnvironment()
+                .buildUrlString(Endpoint.Type.USER_LOGOUT);
+        // 1 = POST
+        return new UserRequest(1, url, null, false, listener, errorListener);
     }
 
     /**

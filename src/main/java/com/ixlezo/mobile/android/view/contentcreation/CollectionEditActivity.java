@@ -67,6 +67,8 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class CollectionEditActivity extends ToolbarActivity {
 
 	/*********************
@@ -833,10 +835,10 @@ public class CollectionEditActivity extends ToolbarActivity {
 				UserCollectionRequest.StatusRequest request = UserCollectionRequest.newRemoveEditorRequest(getActivity(),
 						collection.getId(),
 						userIds,
-						new Response.Listener<String>()
+						new Response.Listener<Integer>()
 						{
 							@Override
-							public void onResponse(String response)
+							public void onResponse(Integer response)
 							{
 								collection.removeEditors(state.getRemovedEditors());
 								state.clearRemovedEditors();
@@ -891,10 +893,10 @@ public class CollectionEditActivity extends ToolbarActivity {
 						collection.getId(),
 						state.getAddedEmails(),
 						addedUserEmails,
-						new Response.Listener<String>()
+						new Response.Listener<JSONObject>()
 						{
 							@Override
-							public void onResponse(String response)
+							public void onResponse(JSONObject response)
 							{
 								state.clearAddedEmails();
 								// previousEditors is the collection's own editor list, so the
@@ -972,7 +974,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 										// Adopt the server id so the later invite and remove
 										// requests address the created collection.
 										collection.setId(response.getId());
-										state.clearCoverImage();
+										state.clearBitmapChanges();
 										saveEditors(finishAfterSave);
 									}
 								}, new Response.ErrorListener()

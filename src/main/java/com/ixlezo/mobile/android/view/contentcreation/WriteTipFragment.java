@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,6 +60,7 @@ import com.ixlezo.mobile.android.util.RemainingCharsTextWatcher;
 import com.ixlezo.mobile.android.util.RequestUtils;
 import com.ixlezo.mobile.android.util.StringUtils;
 import com.ixlezo.mobile.android.util.holder.ListTitleDetailHolder;
+import com.ixlezo.mobile.android.util.holder.UserHolder;
 import com.ixlezo.mobile.android.view.ToolbarFragment;
 import com.ixlezo.mobile.android.view.detail.ViewAllPhotosActivity;
 import com.ixlezo.mobile.android.widget.IxlezoMentionsEditText;
@@ -154,7 +156,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
                 holder.onBind(VolleyManager.getInstance(getActivity()).getImageLoader(), url);
             }
 
-            holder.mImage.setBackgroundColor(getResources().getColor(R.color.divider));
+            holder.getImageView().setBackgroundColor(getResources().getColor(R.color.divider));
         }
 
         @Override
@@ -290,7 +292,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
         mAddMentionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mTipField.insertMention();
+                mTipField.addMention();
             }
         });
         mPostButton.setOnClickListener(new View.OnClickListener() {
@@ -547,12 +549,12 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
                     }
                 });
             } else if (mMarker == null) {
-                UserCollectionMarkersRequest.newCreateCollectionMarkerRequest(getActivity(), mPlace.getId(), mCollection.getId(), mTipField.getRichText(), mSelectedBitmap, null, new Response.Listener<UserCollectionMarker>() {
+                UserCollectionMarkersRequest.newCreateCollectionMarkerRequest(getActivity(), mPlace.getId(), mCollection.getId(), mTipField.getRichText(), mSelectedBitmap, null, new Response.Listener<List<UserCollectionMarker>>() {
                     @Override
-                    public void onResponse(UserCollectionMarker response) {
-                        wrapUp(response);
+                    public void onResponse(List<UserCollectionMarker> response) {
+                        wrapUp(response.get(0));
 
-                        CollectionActionCreator.tempBroadcastCollectionCreate(response);
+                        CollectionActionCreator.tempBroadcastCollectionCreate(response.get(0));
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -672,10 +674,10 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
             UserAdapter adapter = new UserAdapter(getContext());
             adapter.addData(results);
             adapter.setFollowVisible(false);
-            adapter.setOnClickListener(new ListTitleDetailHolder.OnClickListener() {
+            adapter.setOnClickListener(new UserHolder.OnClickListener() {
                 @Override
-                public void onObjectClick(View view, IxlezoObject object) {
-                    mTipField.onMentionSuggestionSelected((User) object);
+                public void onUserClick(User user) {
+                    mTipField.insertMention(user);
                     // The list is hidden after a pick until new results arrive.
                     mMentionSuggestionsView.setVisibility(View.GONE);
                 }
@@ -773,7 +775,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
     public void setLoaderManager(LoaderManager loaderManager) {
         MediaStoreHelper.PhotoDirLoaderCallbacks callbacks = new MediaStoreHelper.PhotoDirLoaderCallbacks(getContext(), new MediaStoreHelper.OnCursorResultListener() {
             @Override
-            public void onCursorResult(LoaderManager loader, Cursor data) {
+            public void onCursorResult(Loader<Cursor> loader, Cursor data) {
                 List<String> urls = MediaStoreHelper.iterateImagesFolderFirst(data);
 
                 //If there is more than 1 in the list (which is the header).

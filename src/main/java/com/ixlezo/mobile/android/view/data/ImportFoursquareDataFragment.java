@@ -57,7 +57,7 @@ public class ImportFoursquareDataFragment extends Fragment
     public void onStop()
     {
         super.onStop();
-        VolleyManager.getInstance(getActivity()).getRequestQueue().add(TAG_REQUEST);
+        VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll(TAG_REQUEST);
     }
 
     public Listener getListener()

@@ -163,7 +163,7 @@ public class CollectionEditorsHorizontalView extends LinearLayout {
                 public void onClick(View v) {
                     // The activity gets its own copy of the full list, not only the first
                     // EDITOR_LIMIT.
-                    List<User> allUsers = new ArrayList<>(users.size());
+                    ArrayList<User> allUsers = new ArrayList<>(users.size());
                     allUsers.addAll(users);
                     Intent intent = UsersListActivity.getIntent(
                             getContext(),

@@ -429,7 +429,7 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.O
 					if (photo instanceof String) {
 						url = (String) photo;
 					} else if (photo instanceof ActivityItem) {
-						ActivityItem activityItem = (ActivityItem) photo;
+						ActivityItem<?, ?> activityItem = (ActivityItem<?, ?>) photo;
 						if (activityItem.mImageUrls != null && activityItem.mImageUrls.size() != 0) {
 							url = activityItem.mImageUrls.get(0);
 						}

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.PhotoItem;
 import com.ixlezo.mobile.android.model.PhotoSource;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
@@ -199,6 +201,27 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
 
 			mImageView = (RatioImageView)itemView.findViewById(R.id.imageview);
 			mImageView.setRatio(1.0f);
+		}
+
+		public PhotoHolder(LayoutInflater inflater, ViewGroup parent) {
+			this(inflater.inflate(R.layout.cell_photo_attach, parent, false));
+		}
+
+		/**
+		 * Shows the photo at url: a device file ("file://...") is decoded here, any other url is
+		 * fetched through imageLoader. An empty url leaves the cell blank.
+		 */
+		public void onBind(VolleyManager.CustomImageLoader imageLoader, String url)
+		{
+			clearPhoto();
+			if (TextUtils.isEmpty(url)) {
+				return;
+			}
+			if (url.startsWith("file://")) {
+				setImageURI(Uri.parse(url));
+			} else {
+				imageLoader.get(url, ImageLoader.getImageListener(mImageView, 0, 0));
+			}
 		}
 
 		public Bitmap getBitmap()

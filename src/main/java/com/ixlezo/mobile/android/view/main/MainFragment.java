@@ -40,7 +40,10 @@ import com.ixlezo.citymapsengine.MapView;
 import com.ixlezo.citymapsengine.MapViewAnimationListener;
 import com.ixlezo.citymapsengine.Size;
 import com.ixlezo.citymapsengine.events.BusinessTouchEvent;
+import com.ixlezo.citymapsengine.events.MapEvent;
+import com.ixlezo.citymapsengine.events.MapTouchEvent;
 import com.ixlezo.citymapsengine.offline.OfflineSearchManager;
+import com.ixlezo.citymapsengine.offline.OfflineSearchResult;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -51,6 +54,7 @@ import com.ixlezo.mobile.android.map.MapState;
 import com.ixlezo.mobile.android.map.MapViewContainer;
 import com.ixlezo.mobile.android.map.MapViewOwnerDelegate;
 import com.ixlezo.mobile.android.map.SearchTileFilterSystem;
+import com.ixlezo.mobile.android.map.SimpleMapViewOwnerDelegate;
 import com.ixlezo.mobile.android.map.personalization.BasicPersonalizationListener;
 import com.ixlezo.mobile.android.map.personalization.PersonalizationData;
 import com.ixlezo.mobile.android.map.personalization.PersonalizationLayer;
@@ -88,6 +92,7 @@ import com.ixlezo.mobile.android.view.cityguide.CityGuideCTAFragment;
 import com.ixlezo.mobile.android.view.contentcreation.ChooseCollectionActivity;
 import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
 import com.ixlezo.mobile.android.view.quickfilter.QuickFilterActivity;
+import com.ixlezo.mobile.android.view.quickfilter.QuickFilterItem;
 import com.ixlezo.mobile.android.view.search.SearchDataFragment;
 import com.ixlezo.mobile.android.view.search.SearchFragment;
 import com.ixlezo.mobile.android.view.search.SearchRefinementFragment;
@@ -275,8 +280,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         view.findViewById(R.id.filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = QuickFilterActivity.getIntent(v.getContext(), mSearchBarFragment.getQuery(), mSearchBarFragment.getLabel());
-                startActivityForResult(intent, REQUEST_CODE_FILTER);
+                showFilter();
             }
         });
 
@@ -777,7 +781,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                     // Cities always centre at a fixed zoom even when bounds are known. Other
                     // location types fit their bounds if they have any.
                     if (bounds != null && result.getType() != IxlezoObject.ObjectType.CITY) {
-                        double duration = MapUtils.durationForMapMovement(mapView, bounds.getCenter(), mapView.getZoomContainingBounds(bounds));
+                        long duration = MapUtils.durationForMapMovement(mapView, bounds.getCenter(), mapView.getZoomContainingBounds(bounds));
                         mapView.zoomToBounds(bounds, duration, callback);
                     } else {
                         // SEARCH_ZOOM_LEVELS has an entry for each type that reaches this line. A
@@ -966,9 +970,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 setHeaderState(1, label);
 
                 // Request
-                final String query = params.query;
                 final SearchResult.SearchType type = params.type;
-                final String name = label;
                 final String requestSource = source;
                 mRedoSearchButton.setVisibility(View.GONE);
 
@@ -981,9 +983,13 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                         new SearchDataFragment.OnSuccessListener() {
                             @Override
                             public void onResponse(SearchResponse response) {
-                                onSearchResultsFinished(response, type, requestSource);
-                                // Search history records only searches that succeeded.
-                                SearchHistoryActionCreator.addSearch(getContext(), query, type, name);
+                                // A response with suggestions asks "did you mean?" instead of
+                                // showing results.
+                                if (CollectionUtils.size(response.mSuggestions) > 0) {
+                                    showSuggestions(response.mSuggestions);
+                                } else {
+                                    onSearchResultsFinished(response, type, requestSource);
+                                }
                             }
                         },
                         // Failure
@@ -1254,19 +1260,28 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             // Both paths filter the list to the visible extents.
             if (IxlezoEngine.getNetworkStatus() == ConnectivityBroadcastReceiver.NetworkStatus.NetworkStatusNone) {
                 // Perform an offline search
-                OfflineSearchManager.searchQuery(params.toOfflineQuery(), new OfflineSearchManager.OnSearchFinishedListener() {
+                OfflineSearchManager.searchQuery(params.toOfflineQuery(), new OfflineSearchManager.ResultsListener() {
                     @Override
-                    public void onComplete(SearchResult[] results) {
+                    public void onOfflineSearchResults(ArrayList<OfflineSearchResult> results, Throwable error) {
                         // Hide the loader
                         mSearchResultsLoader.setVisibility(View.GONE);
 
-                        List<SearchResult> searchResults = Arrays.asList(results);
+                        // The list and the zoom read places only, so the other result types are
+                        // left out.
+                        List<SearchResult> searchResults = new ArrayList<>();
+                        for (OfflineSearchResult result : results) {
+                            if (result.resultType == 0) {
+                                searchResults.add(new SearchResultPlace(result));
+                            }
+                        }
                         SearchResponse response = new SearchResponse();
                         response.mResults = searchResults;
 
                         setResultListData(response, true);
 
-                        zoomToSearchResults(response.mResults, getLocation(response), SearchResult.SearchType.QUERY);
+                        if (!searchResults.isEmpty()) {
+                            zoomToSearchResults(response.mResults, getLocation(response), SearchResult.SearchType.QUERY);
+                        }
                         setHeaderState(0);
                     }
                 });
@@ -1639,9 +1654,9 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
     // ==========================================================================================================
 
     // Delegate object
-    private final MapViewOwnerDelegate mMapViewOwner = new MapViewOwnerDelegate() {
+    private final MapViewOwnerDelegate mMapViewOwner = new SimpleMapViewOwnerDelegate() {
         @Override
-        public void onMapViewReady(IxlezoMapView mapView) {
+        public void onMapReady() {
             if (mCityGuideCTAFragment != null) {
                 mCityGuideCTAFragment.setMapViewContainer(mMapViewController);
             }
@@ -1649,14 +1664,37 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         }
 
         @Override
-        public void onMapViewRemoved(IxlezoMapView mapView) {
+        public void onMapViewOwnershipRevoking(IxlezoMapView mapView) {
+            super.onMapViewOwnershipRevoking(mapView);
             if (mCityGuideCTAFragment != null) {
                 mCityGuideCTAFragment.setMapViewContainer(null);
             }
         }
 
         @Override
-        public boolean onMapClick(IxlezoMapView mapView, LonLat center) {
+        public void onTouchEvent(MapTouchEvent event) {
+            if (event.getType() == MapTouchEvent.TAP) {
+                onMapClick((IxlezoMapView) event.getMap(), event.getTouchPoint());
+            }
+        }
+
+        @Override
+        public void onTouchEvent(BusinessTouchEvent event) {
+            onBusinessTouchEvent(event);
+        }
+
+        @Override
+        public void onMapEvent(MapEvent event) {
+            switch (event.getType()) {
+                case MapEvent.MOVE_END:
+                case MapEvent.ZOOM_END:
+                case MapEvent.ANIMATION_END:
+                    onMapAnimationCompleted((IxlezoMapView) event.getMap(), 0);
+                    break;
+            }
+        }
+
+        boolean onMapClick(IxlezoMapView mapView, LonLat center) {
 
             // Clear search
             if (mSearchBarFragment.isActive()) {
@@ -1673,8 +1711,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             return false;
         }
 
-        @Override
-        public void onMapAnimationCompleted(IxlezoMapView mapView, double requestId) {
+        void onMapAnimationCompleted(IxlezoMapView mapView, double requestId) {
             // The redo button only appears during an active tiled search while the search overlay
             // is hidden.
             if (mSearchBarFragment.isActive() && mActiveQueryType == SEARCH_RESULT_TYPE_TILED && !mSearchFragment.isVisible()) {
@@ -1833,7 +1870,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
 
     private final SearchDidYouMeanDialog.OnItemClickListener mOnSearchSuggestionClick = new SearchDidYouMeanDialog.OnItemClickListener() {
         @Override
-        public void onSuggestionClick(SearchSuggestion suggestion) {
+        public void onItemClick(SearchSuggestion suggestion) {
             String label = suggestion.mLabel;
             String query = suggestion.mQuery;
 
@@ -1859,8 +1896,8 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
      */
     private QuickFilterBubblesFragment.Listener mQuickfilterListener = new QuickFilterBubblesFragment.Listener() {
         @Override
-        public void onFilterSelected(String filter, String label, SearchResult.SearchType type) {
-            Intent intent = QuickFilterActivity.getIntent(getContext(), filter, label, type);
+        public void onFilterSelected(QuickFilterItem quickFilter) {
+            Intent intent = QuickFilterActivity.createIntent(getContext(), quickFilter);
             startActivityForResult(intent, REQUEST_CODE_FILTER);
         }
     };
@@ -1870,6 +1907,15 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
      */
     private SearchBarFragment.Listener mSearchBarListener = new SearchBarFragment.Listener() {
         @Override
+        public void onMenuClicked() {
+            mListener.onMainMenuClick();
+        }
+
+        @Override
+        public void onShowSearch() {
+            showSearch();
+        }
+
         public void onSearchFragmentVisibleChanged(boolean visible, boolean fromBackButton) {
             if (visible) {
                 hideQuickfilter();
@@ -1882,7 +1928,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         }
 
         @Override
-        public void onCloseSearchTileFilter() {
+        public void onCloseSearch() {
             hideQuickfilter();
             exitSearch();
         }
@@ -1890,13 +1936,12 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
 
     private CityGuideCTAFragment.OnRegionChangedListener mCityGuideCTaListener = new CityGuideCTAFragment.OnRegionChangedListener() {
         @Override
-        public void onRegionSelected(Region region) {
-            // A null region leaves the map where it is and turns the city guide off.
-            if (region != null) {
-                getMapView().setMapPosition(new MapPosition(region.getRegionBounds(), getMapView()));
+        public void onRegionChanged(Region region) {
+            // The download button offers the package of the region the banner shows. A null
+            // region, while the banner is hidden, hides it.
+            if (mRegionDownloadPresenter != null) {
+                mRegionDownloadPresenter.setRegion(region);
             }
-
-            mMapViewController.setCityGuideEnabled(region != null);
         }
     };
 

@@ -41,6 +41,7 @@ import com.ixlezo.mobile.android.model.PhotoItem;
 import com.ixlezo.mobile.android.model.PhotoItemIxlezo;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.os.NetworkConnectivity;
+import com.ixlezo.mobile.android.thirdparty.ThirdPartyComment;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.util.ShareUtils;
 import com.ixlezo.mobile.android.util.ToastUtils;
@@ -724,7 +725,7 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		Place place = mDataFragment.placeStore().get();
 		if (place != null)
 		{
-			ArrayList<Comment> externalComments = null;
+			ArrayList<ThirdPartyComment> externalComments = null;
 			if (place.mExternalMeta != null)
 			{
 				externalComments = place.mExternalMeta.getComments();

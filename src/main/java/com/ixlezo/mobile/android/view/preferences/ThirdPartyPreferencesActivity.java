@@ -162,7 +162,7 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
             super.onStop();
 
             // The argument is the same object processThirdPartyUser sets as the request tag.
-            VolleyManager.getInstance(getActivity()).getRequestQueue().add(this);
+            VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll(this);
 
             for (ThirdPartyProxy proxy : mThirdPartyProxySet)
                 proxy.onStop();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.UserCollection;
@@ -61,7 +62,7 @@ public class StreamCollectionInviteView extends StreamContentView {
 			@Override
 			public void onClick(View v) {
 			 	VolleyManager manager = VolleyManager.getInstance(getContext());
-				UserCollectionRequest request = UserCollectionRequest.newAcceptInviteRequest(getContext(), collection.getId(), 
+				JsonObjectRequest request = UserCollectionRequest.newAcceptInviteRequest(getContext(), collection.getId(), 
 					new Response.Listener<JSONObject>() {
 			    		@Override
 			        	public void onResponse(JSONObject response) {
@@ -84,7 +85,7 @@ public class StreamCollectionInviteView extends StreamContentView {
 			@Override
 			public void onClick(View v) {
 				VolleyManager manager = VolleyManager.getInstance(getContext());
-				UserCollectionRequest request = UserCollectionRequest.newRejectInviteRequest(getContext(), collection.getId(), 
+				JsonObjectRequest request = UserCollectionRequest.newRejectInviteRequest(getContext(), collection.getId(), 
 					new Response.Listener<JSONObject>() {
 			    		@Override
 			        	public void onResponse(JSONObject response) {
