@@ -215,6 +215,11 @@ public final class StubServer {
         return mBaseUrl;
     }
 
+    /** The client config the assets host serves; tests change it in place. */
+    public JsonObject config() {
+        return store.config;
+    }
+
     /** The base URL for a Server.Type name ("API", "SEARCH", ...), e.g. http://127.0.0.1:40123/api. */
     public String urlFor(String serverType) {
         for (String[] base : BASES) {

@@ -1,0 +1,283 @@
+package com.ixlezo.mobile.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.app.VolleyManager;
+import com.ixlezo.mobile.android.config.Environment;
+import com.ixlezo.mobile.android.config.Server;
+import com.ixlezo.mobile.android.model.User;
+import com.ixlezo.mobile.android.model.request.UserRequest;
+import com.ixlezo.mobile.android.view.housekeeping.LaunchActivity;
+import com.ixlezo.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app the way its host does: the stub backend in-process, every server type of the app pointed at it,
+ * activities started from the launcher and followed to the one on top, the looper and the network let settle.
+ */
+public final class AppHarness {
+
+    private static StubServer sServer;
+    private static JsonObject sSeed;
+
+    /** The activities started so far, the one on top last. */
+    public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** Starts the stub server once per JVM and points each server type of the app at it. */
+    public AppHarness() {
+        try {
+            if (sServer == null) {
+                sServer = new StubServer();
+                sServer.start();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        SessionManager session = SessionManager.getInstance(context);
+        // The session is a process singleton; each test starts signed out.
+        if (session.getCurrentUser() != null) {
+            session.setCurrentUser(null);
+        }
+        Environment environment = session.getEnvironment();
+        for (Server.Type type : Server.Type.values()) {
+            environment.addServer(new Server(type, Uri.parse(sServer.urlFor(type.name()))));
+        }
+    }
+
+    public static StubServer server() {
+        return sServer;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A record of the stub server's seed data, e.g. seed("users", "username", "ana"). */
+    public static JsonObject seed(String list, String key, String value) {
+        if (sSeed == null) {
+            sSeed = JsonParser.parseReader(new InputStreamReader(AppHarness.class.getResourceAsStream("/seed.json"),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        for (JsonElement element : sSeed.getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("No " + list + " with " + key + "=" + value);
+    }
+
+    /** Signs a seeded user in through the app's own login request, as the sign-in screen does. */
+    public User signIn(String username) {
+        final User[] signedIn = new User[1];
+        final VolleyError[] failed = new VolleyError[1];
+        String password = seed("users", "username", username).get("password").getAsString();
+        request(UserRequest.newLoginRequest(context(), username, password, new Response.Listener<User>() {
+            @Override
+            public void onResponse(User user) {
+                signedIn[0] = user;
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                failed[0] = error;
+            }
+        }));
+        assertNotNull("sign-in of " + username + " failed: " + failed[0], signedIn[0]);
+        SessionManager.getInstance(context()).setCurrentUser(signedIn[0]);
+        settle();
+        return signedIn[0];
+    }
+
+    /** As a new process finds it: the signed-in user only in the stored token. */
+    public void forgetCurrentUser() {
+        try {
+            java.lang.reflect.Field user = SessionManager.class.getDeclaredField("mCurrentUser");
+            user.setAccessible(true);
+            user.set(SessionManager.getInstance(context()), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends a request through the app's queue and waits for its answer. */
+    public void request(Request<?> request) {
+        VolleyManager.getInstance(context()).getRequestQueue().add(request);
+        settle();
+    }
+
+    /** Starts the launcher, as the home screen or a link does, and follows to the activity on top. */
+    public Activity launch(Uri link) {
+        Intent intent = new Intent(context(), LaunchActivity.class);
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(link);
+        }
+        return start(intent);
+    }
+
+    /** Starts the activity the intent names and follows the activities it starts. */
+    public Activity start(Intent intent) {
+        open(intent);
+        return follow();
+    }
+
+    private void open(Intent intent) {
+        if (!started.isEmpty() && !top().isFinishing()) {
+            started.get(started.size() - 1).pause().stop();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            started.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the app settle and follows it: what an activity starts opens on top; when the top one finishes, its
+     * result goes back to the one below, which resumes.
+     */
+    public Activity follow() {
+        for (int i = 0; i < 50; i++) {
+            settle();
+            Intent next = shadowOf(top()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+            } else if (next == null && top().isFinishing() && started.size() > 1) {
+                back();
+            } else if (next == null) {
+                return top();
+            }
+        }
+        throw new IllegalStateException("the app keeps starting activities");
+    }
+
+    private void back() {
+        ActivityController<? extends Activity> finished = started.remove(started.size() - 1);
+        Activity activity = finished.get();
+        while (started.size() > 1 && top().isFinishing()) {
+            started.remove(started.size() - 1).destroy();
+        }
+        try {
+            shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // It was started without asking for a result.
+        }
+        finished.pause().stop().destroy();
+        started.get(started.size() - 1).restart().resume();
+    }
+
+    public Activity top() {
+        return started.get(started.size() - 1).get();
+    }
+
+    /** Clicks a view of the top activity and follows what it starts. */
+    public Activity click(int viewId) {
+        View view = top().findViewById(viewId);
+        assertNotNull("no view " + context().getResources().getResourceEntryName(viewId), view);
+        view.performClick();
+        return follow();
+    }
+
+    /** Runs the main looper, with the app's clock moving, until it is idle and no request is in flight. */
+    public static void settle() {
+        RequestQueue queue = VolleyManager.getInstance(context()).getRequestQueue();
+        long deadline = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            final int[] inFlight = new int[1];
+            // A filter that cancels nothing counts the requests the queue still holds.
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    inFlight[0]++;
+                    return false;
+                }
+            });
+            quiet = inFlight[0] == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            if (quiet == 0) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The texts shown on the activity's screen, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/&lt;name&gt;.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        OutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}
