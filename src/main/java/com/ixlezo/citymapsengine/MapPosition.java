@@ -28,14 +28,6 @@ public class MapPosition implements Parcelable {
         this.tilt = tilt;
     }
 
-    /**
-     * The north-up, untilted position that shows the bounds in the given map: their center at the
-     * zoom the map computes for them. The map must be ready.
-     */
-    public MapPosition(LonLatBounds bounds, MapView mapView) {
-        this(bounds.getCenter(), mapView.getZoomContainingBounds(bounds), 0.0, 0.0);
-    }
-
     public MapPosition(MapPosition pos) {
         center = new LonLat(pos.center);
         zoom = pos.zoom;

@@ -144,8 +144,4 @@ public class Region implements Parcelable {
     public LonLatBounds boundingBox() {
         return boundingBox.toLonLatBounds();
     }
-
-    public LonLatBounds getRegionBounds() {
-        return boundingBox();
-    }
 }

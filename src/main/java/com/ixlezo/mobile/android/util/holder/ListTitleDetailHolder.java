@@ -47,13 +47,6 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
 
     private View mIconSubview;
 
-    /**
-     * Hears a tap on the object a row shows.
-     */
-    public interface OnClickListener {
-        void onObjectClick(View view, IxlezoObject object);
-    }
-
     public static ListTitleDetailHolder create(Context context, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_title_detail, parent, false);
         return new ListTitleDetailHolder(v);
