@@ -1,14 +1,22 @@
 package com.ixlezo.mobile.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -30,17 +38,21 @@ import com.ixlezo.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,9 +63,13 @@ public final class AppHarness {
 
     private static StubServer sServer;
     private static JsonObject sSeed;
+    private static int sAccounts;
 
     /** The activities started so far, the one on top last. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The last intent that went to another app (a picker, the browser, the store), which answer() answers. */
+    public Intent outside;
 
     /** Starts the stub server once per JVM and points each server type of the app at it. */
     public AppHarness() {
@@ -70,6 +86,8 @@ public final class AppHarness {
         // The session is a process singleton; each test starts signed out.
         if (session.getCurrentUser() != null) {
             session.setCurrentUser(null);
+            // What signing out sends is answered in this test: a later one never gets it (the looper is reset).
+            settle();
         }
         Environment environment = session.getEnvironment();
         for (Server.Type type : Server.Type.values()) {
@@ -116,6 +134,32 @@ public final class AppHarness {
             }
         }));
         assertNotNull("sign-in of " + username + " failed: " + failed[0], signedIn[0]);
+        SessionManager.getInstance(context()).setCurrentUser(signedIn[0]);
+        settle();
+        return signedIn[0];
+    }
+
+    /**
+     * Registers a new account (a fresh e-mail address made from the names) through the app's own request and signs
+     * it in, for tests that change an account's data.
+     */
+    public User signUp(String firstName, String lastName, String password) {
+        final User[] signedIn = new User[1];
+        final VolleyError[] failed = new VolleyError[1];
+        String email = (firstName + "." + lastName + "." + (++sAccounts) + "@fernhaven.example").toLowerCase();
+        request(UserRequest.newRegisterRequest(context(), "", password, firstName, lastName, email, null, null, null,
+                null, new Response.Listener<User>() {
+            @Override
+            public void onResponse(User user) {
+                signedIn[0] = user;
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                failed[0] = error;
+            }
+        }));
+        assertNotNull("sign-up of " + email + " failed: " + failed[0], signedIn[0]);
         SessionManager.getInstance(context()).setCurrentUser(signedIn[0]);
         settle();
         return signedIn[0];
@@ -173,8 +217,11 @@ public final class AppHarness {
         for (int i = 0; i < 50; i++) {
             settle();
             Intent next = shadowOf(top()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(context().getPackageName())) {
                 open(next);
+            } else if (next != null) {
+                outside = next;
             } else if (next == null && top().isFinishing() && started.size() > 1) {
                 back();
             } else if (next == null) {
@@ -212,6 +259,119 @@ public final class AppHarness {
         return follow();
     }
 
+    /** Types the text into the field with this id, in the dialog on top when one shows, else in the top activity. */
+    public void type(int fieldId, String text) {
+        View field = window().findViewById(fieldId);
+        assertNotNull("no field " + context().getResources().getResourceEntryName(fieldId), field);
+        ((TextView) field).setText(text);
+    }
+
+    /** Presses the keyboard's action key (the field's imeOptions action) on the field and follows. */
+    public Activity pressAction(int fieldId) {
+        TextView field = (TextView) window().findViewById(fieldId);
+        assertNotNull("no field " + context().getResources().getResourceEntryName(fieldId), field);
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        return follow();
+    }
+
+    /**
+     * Clicks what shows this text (a button, a list row, a menu or sheet item), in the dialog on top when one
+     * shows, else in the top activity, and follows what it starts.
+     */
+    public Activity clickText(String text) {
+        View view = find(window(), text);
+        assertNotNull("nothing shows \"" + text + "\"", view);
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView) && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        return follow();
+    }
+
+    /** Presses the options menu item of the top activity, which must be enabled, and follows what it starts. */
+    public Activity menu(int itemId) {
+        Menu options = shadowOf(top()).getOptionsMenu();
+        MenuItem item = options == null ? null : options.findItem(itemId);
+        assertTrue("menu item disabled", item == null || item.isEnabled());
+        shadowOf(top()).clickMenuItem(itemId);
+        return follow();
+    }
+
+    /** Presses back on the top activity and follows. */
+    public Activity pressBack() {
+        top().onBackPressed();
+        return follow();
+    }
+
+    /** Sends the request made with the given listener and gives back its answer, null on an error. */
+    public <T> T ask(Function<Response.Listener<T>, Request<?>> request) {
+        final List<T> answer = new ArrayList<>();
+        request(request.apply(answer::add));
+        return answer.isEmpty() ? null : answer.get(0);
+    }
+
+    /** Answers the last request that went to another app (a picker, the camera) and follows. */
+    public Activity answer(int resultCode, Intent data) {
+        assertNotNull("nothing asked another app", outside);
+        shadowOf(top()).receiveResult(outside, resultCode, data);
+        outside = null;
+        return follow();
+    }
+
+    /**
+     * Puts a gallery app on the device, which image picks go to, and a photo in it; answer() hands back its Uri.
+     */
+    public static Uri galleryPhoto() throws IOException {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.name = "org.example.gallery.PickActivity";
+        gallery.activityInfo.packageName = "org.example.gallery";
+        gallery.activityInfo.applicationInfo = new ApplicationInfo();
+        gallery.activityInfo.applicationInfo.packageName = gallery.activityInfo.packageName;
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff2e7d32);
+        File file = new File(context().getCacheDir(), "gallery-photo.png");
+        OutputStream out = new FileOutputStream(file);
+        try {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return Uri.fromFile(file);
+    }
+
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper, with the app's clock moving, until it is idle and no request is in flight. */
     public static void settle() {
         RequestQueue queue = VolleyManager.getInstance(context()).getRequestQueue();
@@ -229,7 +389,8 @@ public final class AppHarness {
                 }
             });
             quiet = inFlight[0] == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            if (quiet == 0) {
+            // Also between quiet rounds: what the app's own threads do (e.g. reading the Google account) posts back then.
+            if (quiet < 3) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -238,6 +399,13 @@ public final class AppHarness {
                 }
             }
         }
+    }
+
+    /** The texts shown on top: in the dialog on top when one shows, else on the top activity's screen. */
+    public List<String> shown() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(window(), texts);
+        return texts;
     }
 
     /** The texts shown on the activity's screen, in view order. */

@@ -2,6 +2,8 @@ package com.ixlezo.mobile.android;
 
 import android.Manifest;
 
+import com.ixlezo.mobile.android.app.VolleyManager;
+import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
 
 import java.lang.reflect.Field;
@@ -11,8 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as Robolectric hosts it: a device grants the manifest's install-time permissions, which
- * Segment checks, and a fresh process has no Segment singleton (Robolectric keeps statics between
- * tests).
+ * Segment checks, and a fresh process starts without the singletons of the last one (Robolectric keeps
+ * statics between tests).
  */
 public class TestIxlezoApplication extends IxlezoApplication {
 
@@ -20,15 +22,24 @@ public class TestIxlezoApplication extends IxlezoApplication {
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         try {
-            Field singleton = Analytics.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-            Field instances = Analytics.class.getDeclaredField("INSTANCES");
-            instances.setAccessible(true);
-            ((List<?>) instances.get(null)).clear();
+            staticField(Analytics.class, "singleton").set(null, null);
+            ((List<?>) staticField(Analytics.class, "INSTANCES").get(null)).clear();
+            // A new process has a new request queue; the old one's requests answer nobody.
+            Field volley = staticField(VolleyManager.class, "sInstance");
+            if (volley.get(null) != null) {
+                ((VolleyManager) volley.get(null)).getRequestQueue().stop();
+                volley.set(null, null);
+            }
+            staticField(MainActivity.class, "sHasCheckedIfUnregistered").set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
