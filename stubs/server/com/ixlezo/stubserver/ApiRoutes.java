@@ -579,6 +579,10 @@ final class ApiRoutes {
     /** A tip, reply or marker note the viewer may see. */
     private Store.Activity comment(StubServer.Call c, String id) {
         Store.Activity a = s.activities.get(id);
+        if (a == null && s.markers.containsKey(id)) {
+            // The app takes a marker's id for the id of its note (likes, replies, the comment screen).
+            a = s.activities.get(s.markers.get(id).activityId);
+        }
         if (a == null || !a.active || (a.type != Store.COMMENT && a.type != Store.MAP_ADD_PLACE)
                 || (a.directType == Store.MAP && !s.canSee(s.maps.get(a.directId), c.userId))) {
             throw notFound("Comment");
@@ -1070,7 +1074,8 @@ final class ApiRoutes {
     }
 
     private static JsonObject filter(String id, String title, String query, int type, String image, int priority) {
+        // Shown all day: the app keeps the suggestions whose start_at..end_at takes in the time of day.
         return o("filter_id", id, "title", title, "query", query, "query_type", String.valueOf(type), "image_url", image,
-                "priority", priority, "is_active", true, "is_published", true);
+                "priority", priority, "is_active", true, "is_published", true, "start_at", "00:00", "end_at", "23:59");
     }
 }

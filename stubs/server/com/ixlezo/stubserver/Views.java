@@ -182,7 +182,8 @@ final class Views {
         }
         List<Store.Activity> comments = s.commentsOnPlace(p.id, viewer);
         Store.Image photo = s.latestPhoto(p.id);
-        JsonObject o = o("bid", p.id, "name", p.name, "slug", p.slug, "phone", p.phone, "address", p.address, "city", p.city,
+        // The app puts a slug after the web host as the path of a share link (Place/UserCollection.getDeepLink).
+        JsonObject o = o("bid", p.id, "name", p.name, "slug", "/business/" + p.slug, "phone", p.phone, "address", p.address, "city", p.city,
                 "state", p.state, "zip", p.zip, "country", p.country, "lon", p.lon, "lat", p.lat, "categories", categories,
                 "category_id", p.categoryId, "category_name", cat == null ? null : cat.name,
                 "category_short_name", cat == null ? null : cat.shortName, "category_icon", p.categoryId,
@@ -240,12 +241,15 @@ final class Views {
                 cover = mk.imageId != null ? imageUrl(mk.imageId) : cover;
             }
         }
-        return o("map_id", m.id, "name", m.name, "slug", m.slug, "description", m.description, "privacy_level", m.privacy,
+        // The app counts the owner as the first editor (UserCollection.blank, the header's creators).
+        List<String> editors = new ArrayList<>(m.editors);
+        editors.add(0, m.ownerId);
+        return o("map_id", m.id, "name", m.name, "slug", "/map/" + m.slug, "description", m.description, "privacy_level", m.privacy,
                 "is_active", true, "is_saved", s.savedMap(viewer, m.id), "is_flagged", false, "is_quick_save", false,
                 "feature_boost", 0, "cover_image_url", cover,
                 "image_updated_at", m.imageUpdatedAt == 0 ? null : Store.iso(m.imageUpdatedAt), "user_id", m.ownerId,
                 "user_fullname", owner == null ? null : owner.fullName(), "username", owner == null ? null : owner.username,
-                "user_avatar", owner == null ? null : owner.avatarUrl, "editors", users(m.editors),
+                "user_avatar", owner == null ? null : owner.avatarUrl, "editors", users(editors),
                 "markers_count", s.markersOf(m.id).size(), "saves_count", s.mapSavers(m.id).size(), "comments_count", comments);
     }
 
@@ -259,7 +263,7 @@ final class Views {
                 "image_id", mk.imageId, "image", mk.imageId == null ? null : o("image_id", mk.imageId, "url", imageUrl(mk.imageId)),
                 "activity_id", mk.activityId, "is_active", true, "is_liked", a.likers.contains(viewer),
                 "likes_count", a.likers.size(), "replies_count", s.replies(a.id).size(), "upvote_count", 0,
-                "downvote_count", 0, "vote_status", 0);
+                "downvote_count", 0, "vote_status", 0, "created_at", Store.iso(mk.createdAt));
     }
 
     // --- comments and activities

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -264,6 +266,10 @@ public final class AppHarness {
         View field = window().findViewById(fieldId);
         assertNotNull("no field " + context().getResources().getResourceEntryName(fieldId), field);
         ((TextView) field).setText(text);
+        if (field instanceof EditText) {
+            // Where typing leaves the cursor (setText puts it at the start).
+            ((EditText) field).setSelection(text.length());
+        }
     }
 
     /** Presses the keyboard's action key (the field's imeOptions action) on the field and follows. */
@@ -302,6 +308,22 @@ public final class AppHarness {
         assertTrue("menu item disabled", item == null || item.isEnabled());
         shadowOf(top()).clickMenuItem(itemId);
         return follow();
+    }
+
+    /** Picks the item with this title in the popup menu shown last (an overflow menu) and follows. */
+    public Activity clickPopupItem(String title) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(content instanceof ListView)) {
+            content = ((ViewGroup) content).getChildAt(0);
+        }
+        ListView list = (ListView) content;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return follow();
+            }
+        }
+        throw new AssertionError("no popup item " + title);
     }
 
     /** Presses back on the top activity and follows. */
@@ -350,8 +372,13 @@ public final class AppHarness {
     }
 
     private View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
     }
 
     private static View find(View view, String text) {

@@ -12,12 +12,23 @@ import android.renderscript.RenderScript;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.config.Server;
 import com.ixlezo.mobile.android.dialog.VolleyErrorDialog;
+import com.ixlezo.mobile.android.model.User;
+
+import org.apache.http.HttpResponse;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds the app's one Volley request queue and the image loader that shares it.
@@ -29,7 +40,22 @@ public class VolleyManager {
     private final CustomImageLoader mImageLoader;
 
     private VolleyManager(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        // The stack adds the signed-in user's token to each request to the API server, also to the
+        // plain Volley requests the app sends there (the map invitations).
+        mRequestQueue = Volley.newRequestQueue(context, new HurlStack() {
+            @Override
+            public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+                    throws IOException, AuthFailureError {
+                SessionManager session = SessionManager.getInstance(null);
+                User user = session.getCurrentUser();
+                Map<String, String> headers = new HashMap<>(additionalHeaders);
+                if (user != null && !TextUtils.isEmpty(user.mIxlezoToken)
+                        && request.getUrl().startsWith(session.getEnvironment().getServer(Server.Type.API).getUrlString())) {
+                    headers.put("ixlezo_token", user.mIxlezoToken);
+                }
+                return super.performRequest(request, headers);
+            }
+        });
         mImageLoader = new CustomImageLoader(context, mRequestQueue, new BitmapCache());
     }
 

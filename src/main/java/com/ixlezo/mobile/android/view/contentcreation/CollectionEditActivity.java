@@ -404,8 +404,8 @@ public class CollectionEditActivity extends ToolbarActivity {
 		}
 
 		/**
-		 * Used by non-owners to leave the collection. It edits the collection's editor list
-		 * directly rather than the pending state. The activity then finishes with
+		 * Used by non-owners to leave the collection. The removal goes into the pending state, so
+		 * the save sends it like any other removed editor. The activity then finishes with
 		 * DELETE_RESULT_CODE, so the caller treats the collection as gone for this user and wrapUp
 		 * does not store it.
 		 */
@@ -414,7 +414,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 			if (!mDataFragment.mAuthUserIsOwner)
 			{
 				User user = SessionManager.getInstance(getActivity()).getCurrentUser();
-				mDataFragment.mCollection.removeEditor(user.getId());
+				mDataFragment.mPendingState.removeEditor(user);
 				mDataFragment.mUnsavedChanges = true;
 
 				executeSave(false);
@@ -879,7 +879,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 				@Override
 				public String apply(User user)
 				{
-					return user.getEmail();
+					return user.getId();
 				}
 			});
 
@@ -1296,8 +1296,9 @@ public class CollectionEditActivity extends ToolbarActivity {
 							}
 							else
 							{
-								mDataFragment.mPendingState.removePendingEditor(user);
+								mDataFragment.mPendingState.removeEditor(user);
 								bindEditors();
+								changeMade();
 							}
 						}
 					})
