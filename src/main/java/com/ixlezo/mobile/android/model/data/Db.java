@@ -76,8 +76,9 @@ public class Db {
     }
 
     private void onInsert(String key) {
+        // A copy, as an observer may unregister itself when it hears the insert.
         for (DbObserver dbObserver :
-                mDbObservers) {
+                new ArrayList<>(mDbObservers)) {
             dbObserver.onInsert(key);
         }
     }
