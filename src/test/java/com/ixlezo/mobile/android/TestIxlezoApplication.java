@@ -2,7 +2,9 @@ package com.ixlezo.mobile.android;
 
 import android.Manifest;
 
+import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.mobile.android.app.VolleyManager;
+import com.ixlezo.mobile.android.map.MapViewController;
 import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
 
@@ -31,6 +33,13 @@ public class TestIxlezoApplication extends IxlezoApplication {
                 volley.set(null, null);
             }
             staticField(MainActivity.class, "sHasCheckedIfUnregistered").set(null, false);
+            // Nor a map owner: the last test's map containers belong to activities that never paused.
+            staticField(MapViewController.class, "sInstance").set(null, null);
+            // Its engine's run loop holds none of the last test's views.
+            List<?> runLoop = (List<?>) staticField(IxlezoEngine.class, "mRunLoopListeners").get(null);
+            synchronized (runLoop) {
+                runLoop.clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

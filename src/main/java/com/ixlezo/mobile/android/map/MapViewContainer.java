@@ -193,7 +193,7 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
         }
 
         // Delegates are notified last, so they receive a map that is already configured.
-        for (MapViewOwnerDelegate delegate : mDelegates) {
+        for (MapViewOwnerDelegate delegate : mDelegates.toArray(new MapViewOwnerDelegate[0])) {
             delegate.onMapViewOwnershipGranted(cmv);
         }
     }
@@ -220,7 +220,7 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
 
         // Delegates are notified while mMapView still points at the map; both references are
         // cleared only afterwards.
-        for (MapViewOwnerDelegate delegate : mDelegates) {
+        for (MapViewOwnerDelegate delegate : mDelegates.toArray(new MapViewOwnerDelegate[0])) {
             delegate.onMapViewOwnershipRevoking(cmv);
         }
 

@@ -25,19 +25,17 @@ public abstract class ViewCompat {
     }
 
     /**
-     * The height the view shows in its hierarchy: its height, or 0 when it or one of its ancestors
-     * is not visible.
+     * How high the view stands in its hierarchy: the number of views from it up to the root.
      */
     public static int getHierarchyHeight(View view) {
+        int height = 0;
         View current = view;
         while (current != null) {
-            if (current.getVisibility() != View.VISIBLE) {
-                return 0;
-            }
+            height++;
             ViewParent parent = current.getParent();
             current = parent instanceof View ? (View) parent : null;
         }
-        return view.getHeight();
+        return height;
     }
 
     /**

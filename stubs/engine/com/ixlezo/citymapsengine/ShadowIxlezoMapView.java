@@ -1,0 +1,50 @@
+package com.ixlezo.citymapsengine;
+
+import android.graphics.PointF;
+
+import com.ixlezo.citymapsengine.events.BusinessTouchEvent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for libMapEngine's preset map (not rebuilt here): the map is the plain camera of ShadowMapView, made
+ * from the description the Java side fills in; the business layer shows the places of its business filter as
+ * pins at their locations, and a tap or long press within a pin's reach is a business touch event of the
+ * nearest one (BusinessLayer.onBusinessTouchEvent) instead of a map touch.
+ */
+@Implements(IxlezoMapView.class)
+public class ShadowIxlezoMapView extends ShadowMapView {
+
+    /** How far from its location a pin takes a touch, in dp. */
+    private static final float PIN_REACH = 24;
+
+    @Implementation
+    protected static long nativeCreateIxlezoMap(Object description) {
+        return createCamera((MapView.MapDescription) description);
+    }
+
+    @Override
+    protected void onTap(double x, double y, boolean longPress) {
+        BusinessLayer layer = ((IxlezoMapView) mRealWindow).getBusinessLayer();
+        Camera camera = camera();
+        BusinessData touched = null;
+        if (camera != null && layer != null && layer.isVisible() && layer.getFilter() != null) {
+            double nearest = PIN_REACH * density();
+            for (BusinessData business : layer.getFilter().mBusinesses.values()) {
+                PointF pin = project(camera, business.getLocation().longitude, business.getLocation().latitude);
+                double distance = Math.hypot(pin.x - x * density(), pin.y - y * density());
+                if (distance <= nearest) {
+                    nearest = distance;
+                    touched = business;
+                }
+            }
+        }
+        if (touched == null) {
+            super.onTap(x, y, longPress);
+        } else {
+            callback(BusinessLayer.class, layer, "onBusinessTouchEvent", new Class<?>[]{int.class, BusinessData.class},
+                    longPress ? BusinessTouchEvent.LONG_PRESS : BusinessTouchEvent.TAP, touched);
+        }
+    }
+}
