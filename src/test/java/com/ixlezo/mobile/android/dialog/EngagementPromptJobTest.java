@@ -6,20 +6,24 @@ import android.net.Uri;
 
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.util.Pref;
+import com.ixlezo.mobile.android.util.SharedPrefUtils;
 import com.ixlezo.mobile.android.view.StreamActivity;
 import com.ixlezo.mobile.android.view.housekeeping.AuthenticateActivity;
+import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.ixlezo.mobile.android.view.offline.OfflinePackageActivity;
 import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: engagement prompts: the sign-up upsell before a member-only screen, the review prompt. */
+/** Job 39: engagement prompts: the sign-up upsell before a member-only screen and on signed-out sessions, the review prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementPromptJobTest {
 
@@ -48,5 +52,19 @@ public class EngagementPromptJobTest {
         assertEquals(Uri.parse(stream.getString(R.string.google_play_deep_link)), app.outside.getData());
         assertFalse(ReviewUpsellUtils.shouldShow(stream));
         assertFalse(app.shown().contains(stream.getString(R.string.review_upsell_enjoying_ixlezo)));
+    }
+
+    @Test
+    public void fourthSignedOutSessionIsAskedToSignUp() {
+        AppHarness app = new AppHarness();
+        // Three signed-out sessions came before.
+        SharedPrefUtils.putInt(SharedPrefUtils.getConfigSharedPreferences(AppHarness.context()).edit(),
+                Pref.NUM_UNREGISTERED_SESSIONS, 3).apply();
+        Activity main = app.launch(null);
+
+        assertTrue(main instanceof MainActivity);
+        // What's new shows over it; back closes that.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(app.shown().contains(main.getString(R.string.upsell_title_register)));
     }
 }
