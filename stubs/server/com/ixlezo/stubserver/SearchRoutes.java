@@ -262,7 +262,8 @@ final class SearchRoutes {
                 } else if (endpoint.equals("search/address")) {
                     score = 0;
                 } else {
-                    score = tokens.isEmpty() ? 1 : score(p, tokens);
+                    // A personalization filter's query is the user whose places it lists, not text.
+                    score = tokens.isEmpty() || active != null ? 1 : score(p, tokens);
                 }
                 if (active != null && !active.contains(p.id)) {
                     score = 0;

@@ -162,6 +162,7 @@ public final class StubServer {
         new SearchRoutes(this);
         new StreamRoutes(this);
         new OtherRoutes(this);
+        new OfflineRoutes(this);
     }
 
     /** seed.json: from the class path, else from stubs/server under the working directory. */

@@ -324,6 +324,6 @@ final class Views {
                 "population", r.population, "type", r.type,
                 "center", o("lon", (r.minLon + r.maxLon) / 2, "lat", (r.minLat + r.maxLat) / 2),
                 "bounding_box", o("min", o("lon", r.minLon, "lat", r.minLat), "max", o("lon", r.maxLon, "lat", r.maxLat)),
-                "snippet", r.snippet);
+                "snippet", r.snippet, "offline_package_id", r.id);
     }
 }

@@ -90,6 +90,7 @@ public class BackgroundDownloadServiceTest {
 
         OfflinePackage pkg = new OfflinePackage();
         pkg.packageId = "pkg-paris";
+        pkg.version = OfflinePackageManager.getInstance().requiredPackageVersion();
         pkg.downloadUrl = source.toURI().toString();
         final List<Integer> states = new ArrayList<Integer>();
         OfflinePackageManager.getInstance().downloadOfflinePackage(mContext, pkg, new OfflinePackageManager.DownloadListener() {

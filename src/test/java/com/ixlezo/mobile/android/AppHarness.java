@@ -2,6 +2,8 @@ package com.ixlezo.mobile.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,11 +11,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -28,6 +34,8 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixlezo.citymapsengine.LonLat;
+import com.ixlezo.citymapsengine.MapView;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.config.Environment;
@@ -41,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,6 +227,9 @@ public final class AppHarness {
     public Activity follow() {
         for (int i = 0; i < 50; i++) {
             settle();
+            if (runServices()) {
+                continue;
+            }
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(context().getPackageName())) {
@@ -231,6 +243,28 @@ public final class AppHarness {
             }
         }
         throw new IllegalStateException("the app keeps starting activities");
+    }
+
+    /**
+     * Runs the services the app started, as the device does: each gets its start command, and the work of an
+     * IntentService is waited for. False when none was started.
+     */
+    private static boolean runServices() {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+                if (service instanceof IntentService) {
+                    shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ran = true;
+        }
+        return ran;
     }
 
     private void back() {
@@ -329,6 +363,16 @@ public final class AppHarness {
     /** Presses back on the top activity and follows. */
     public Activity pressBack() {
         top().onBackPressed();
+        return follow();
+    }
+
+    /** Touches the map where the place shows, as a finger does (held for a long press), and follows. */
+    public Activity touchMap(MapView map, LonLat place, boolean longPress) {
+        PointF point = map.project(place);
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() : 50));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x, point.y, 0));
         return follow();
     }
 
@@ -439,6 +483,13 @@ public final class AppHarness {
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts shown in this view (e.g. one page of a pager), in view order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
         return texts;
     }
 

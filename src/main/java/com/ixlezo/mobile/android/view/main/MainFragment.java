@@ -983,6 +983,10 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                         new SearchDataFragment.OnSuccessListener() {
                             @Override
                             public void onResponse(SearchResponse response) {
+                                // The search is recorded for redo and refinement, and the bar
+                                // leaves its progress state.
+                                mPreviousSearch = new SearchState(params.query, type, label);
+                                setHeaderState(2, label);
                                 // A response with suggestions asks "did you mean?" instead of
                                 // showing results.
                                 if (CollectionUtils.size(response.mSuggestions) > 0) {
@@ -1102,6 +1106,11 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 mMapViewController.setBusinessFilter(businessFilter);
                 hideQuickfilter();
                 setResultListData(response);
+                mActiveQueryType = SEARCH_RESULT_TYPE_QUERY;
+                setResultsListCount(SEARCH_RESULT_TYPE_QUERY, results.size());
+                if (results.size() > 1) {
+                    showSearchResultsList();
+                }
 
                 // Show a single result as a card
                 if (results.size() == 1) {

@@ -1,0 +1,64 @@
+package com.ixlezo.mobile.android.view.contentcreation;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+
+import com.ixlezo.mobile.android.AppHarness;
+import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.model.request.UserCollectionMarkerRequest;
+import com.ixlezo.mobile.android.util.IntentUtils;
+import com.ixlezo.mobile.android.view.ChooseMentionActivity;
+import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 16: add a place to one of my maps, with a tip that mentions a friend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough for the whole place screen
+public class AddToMapJobTest {
+
+    @Test
+    public void addsThePlaceToTheChosenMapWithATipMentioningAFriend() {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p12"));
+        assertTrue(app.click(R.id.add_button) instanceof ChooseCollectionActivity);
+        assertTrue(app.clickText("Date Night") instanceof WriteTipActivity);
+        app.type(R.id.tip_field, "Cocoa by the fire with");
+        assertTrue(app.click(R.id.action_add_mention) instanceof ChooseMentionActivity);
+        app.clickText("Chloe Lindqvist");
+        try {
+            assertTrue(app.click(R.id.action_post) instanceof PlaceDetailActivity);
+            // The server holds the tip with the mention, which links to Chloe.
+            Spanned tip = WriteTipJobTest.marker(app, "p12").mNote.getLinkedStory(AppHarness.context());
+            assertEquals("Cocoa by the fire with Chloe Lindqvist ", tip.toString());
+            assertEquals(IntentUtils.getUserURI(AppHarness.context(), "u3").toString(),
+                    tip.getSpans(0, tip.length(), URLSpan.class)[0].getURL());
+
+            Activity place = app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p12"));
+            assertTrue(AppHarness.texts(place).containsAll(Arrays.asList("Date Night", "Cocoa by the fire with Chloe Lindqvist")));
+        } finally {
+            app.request(UserCollectionMarkerRequest.deleteMarkerRequest(AppHarness.context(), "m4", "p12", null, null));
+        }
+    }
+
+    @Test
+    public void aMapThatHoldsThePlaceAlreadyIsNotChosenAgain() {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p5"));
+        app.click(R.id.add_button);
+        assertTrue(app.clickText("Date Night") instanceof ChooseCollectionActivity);
+        assertEquals(AppHarness.context().getString(R.string.content_creation_already_added), ShadowToast.getTextOfLatestToast());
+    }
+}

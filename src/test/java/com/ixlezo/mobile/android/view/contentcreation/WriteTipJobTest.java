@@ -1,0 +1,88 @@
+package com.ixlezo.mobile.android.view.contentcreation;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.ixlezo.mobile.android.AppHarness;
+import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.model.Comment;
+import com.ixlezo.mobile.android.model.UserCollectionMarker;
+import com.ixlezo.mobile.android.model.request.CommentRequest;
+import com.ixlezo.mobile.android.model.request.CommentsRequest;
+import com.ixlezo.mobile.android.model.request.UserCollectionMarkerRequest;
+import com.ixlezo.mobile.android.model.request.UserCollectionMarkersRequest;
+import com.ixlezo.mobile.android.util.IntentUtils;
+import com.ixlezo.mobile.android.view.CollectionActivity;
+import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 17: write a tip on a place; edit my tip on a map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough for the whole place screen
+public class WriteTipJobTest {
+
+    @Test
+    public void aTipWrittenOnAPlaceShowsThere() {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p14"));
+        assertTrue(app.click(R.id.action_write_tip) instanceof WriteTipActivity);
+        app.type(R.id.tip_field, "Get the maple-salt bag.");
+        Activity place = app.click(R.id.action_post);
+        Comment written = null;
+        for (Comment tip : app.<List<Comment>>ask(l -> CommentsRequest.getCommentsForBusiness(AppHarness.context(), "p14", 0, 20, l, null))) {
+            written = "Get the maple-salt bag.".equals(tip.mNote.mDescription) ? tip : written;
+        }
+        try {
+            assertTrue(place instanceof PlaceDetailActivity);
+            assertTrue(AppHarness.texts(place).contains("Get the maple-salt bag."));
+            assertNotNull(written);
+        } finally {
+            if (written != null) {
+                app.request(CommentRequest.deleteComment(AppHarness.context(), written.mCommentId, ok -> { }, null));
+            }
+        }
+    }
+
+    @Test
+    public void editingMyTipOnAMapChangesIt() {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        app.start(IntentUtils.getCollectionIntent(AppHarness.context(), "m4"));
+        app.click(R.id.overflow_button); // on the newest place, Lantern Alley Bar
+        Activity writer = app.clickPopupItem(AppHarness.context().getString(R.string.action_edit));
+        assertEquals("Ends the night right.", ((TextView) writer.findViewById(R.id.tip_field)).getText().toString());
+        app.type(R.id.tip_field, "Ends the night right: the fig old fashioned.");
+        try {
+            Activity map = app.click(R.id.action_post);
+            assertTrue(map instanceof CollectionActivity);
+            assertTrue(AppHarness.texts(map).contains("Devraj Patel Ends the night right: the fig old fashioned."));
+            assertEquals("Ends the night right: the fig old fashioned.", marker(app, "p5").mNote.mDescription);
+        } finally {
+            UserCollectionMarkerRequest.newEditCollectionMarkerRequest(AppHarness.context(), marker(app, "p5").getId(),
+                    "Ends the night right.", null, null, m -> { }, null);
+            AppHarness.settle();
+        }
+    }
+
+    /** The marker of the place on Date Night, dev's map, as the server holds it. */
+    static UserCollectionMarker marker(AppHarness app, String placeId) {
+        UserCollectionMarker found = null;
+        List<UserCollectionMarker> markers = app.ask(l -> UserCollectionMarkersRequest.newCollectionMarkersRequest(
+                AppHarness.context(), "m4", true, l, null));
+        for (UserCollectionMarker marker : markers) {
+            found = marker.mBusiness.getId().equals(placeId) ? marker : found;
+        }
+        return found;
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixlezo.mobile.android.view.detail;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.ixlezo.mobile.android.AppHarness;
+import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.model.Comment;
+import com.ixlezo.mobile.android.model.IxlezoObject;
+import com.ixlezo.mobile.android.model.User;
+import com.ixlezo.mobile.android.model.request.CommentRequest;
+import com.ixlezo.mobile.android.util.IntentUtils;
+import com.ixlezo.mobile.android.util.RequestUtils;
+import com.ixlezo.mobile.android.view.PhotoLightboxActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 14: browse photos: a place's photos from its header, one in the lightbox, the photos of their author. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsePhotosJobTest {
+
+    @Test
+    public void aPlacesPhotoOpensInTheLightboxAndAmongItsAuthorsPhotos() {
+        AppHarness app = new AppHarness();
+        User ben = app.signIn("ben");
+        final Comment[] tip = new Comment[1];
+        RequestUtils.onPostCommentV3(AppHarness.context(), "p6", IxlezoObject.ObjectType.PLACE, "The mill wheel, 1902",
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), null, c -> tip[0] = c, null);
+        AppHarness.settle();
+        assertNotNull(tip[0]);
+        try {
+            Activity place = app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p6"));
+            ((ViewGroup) place.findViewById(R.id.photo_viewpager)).getChildAt(0).performClick();
+            Activity grid = app.follow();
+            assertTrue(grid instanceof ViewAllPlacePhotosActivity);
+            RecyclerView photos = (RecyclerView) grid.findViewById(R.id.recycler_view);
+            assertEquals(1, photos.getAdapter().getItemCount());
+
+            photos.getChildAt(0).findViewById(R.id.imageview).performClick();
+            Activity lightbox = app.follow();
+            assertTrue(lightbox instanceof PhotoLightboxActivity);
+            assertTrue(AppHarness.texts(lightbox).contains("The mill wheel, 1902"));
+
+            Activity mine = app.start(ViewAllUserPhotosActivity.createIntent(AppHarness.context(), ben));
+            assertEquals(1, ((RecyclerView) mine.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        } finally {
+            app.request(CommentRequest.deleteComment(AppHarness.context(), tip[0].mCommentId, ok -> { }, null));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixlezo.mobile.android.view.quickfilter;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.ixlezo.mobile.android.AppHarness;
+import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.view.main.MainActivity;
+import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: quick filters, the one-tap kinds of places over the map. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickFilterJobTest {
+
+    @Test
+    public void bubbleListsThatKindOfPlaceAround() {
+        AppHarness app = new AppHarness();
+        openMap(app);
+        Activity filter = app.clickText("Coffee");
+        assertTrue(filter instanceof QuickFilterActivity);
+        openList(app, filter);
+
+        assertTrue(AppHarness.texts(filter).containsAll(Arrays.asList("Mill Race Coffee", "Hilltop Roasters")));
+        assertTrue(app.clickText("Hilltop Roasters") instanceof PlaceDetailActivity);
+    }
+
+    @Test
+    public void myPlacesAreForMembers() {
+        AppHarness app = new AppHarness();
+        openMap(app);
+        assertTrue(app.clickText("My places") instanceof MainActivity);
+        assertTrue(app.shown().contains("Join Ixlezo"));
+        app.clickText("Not now");
+
+        app.signIn("ana");
+        Activity filter = app.clickText("My places");
+        openList(app, filter);
+        assertTrue(AppHarness.texts(filter).containsAll(Arrays.asList("Mill Race Coffee", "The Grain Loft Bakery")));
+        assertFalse(AppHarness.texts(filter).contains("Dog-Eared Books"));
+    }
+
+    /** Taps the results sheet, which opens it and lists what the filter finds. */
+    private static void openList(AppHarness app, Activity filter) {
+        ViewPager pager = (ViewPager) filter.findViewById(R.id.view_pager);
+        pager.getChildAt(pager.getCurrentItem()).performClick();
+        app.follow();
+    }
+}
