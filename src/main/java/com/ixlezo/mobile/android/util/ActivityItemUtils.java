@@ -216,8 +216,8 @@ public class ActivityItemUtils {
   /**
    * Reads a JSON string as a comma-separated String[]; other values go to the default String[] adapter.
    */
-  static class StringArrayTypeAdapterFactory implements TypeAdapterFactory {
-    private StringArrayTypeAdapterFactory() {
+  public static class StringArrayTypeAdapterFactory implements TypeAdapterFactory {
+    public StringArrayTypeAdapterFactory() {
     }
 
     @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.config.Endpoint;
 import com.ixlezo.mobile.android.model.Region;
+import com.ixlezo.mobile.android.util.ActivityItemUtils.StringArrayTypeAdapterFactory;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;

@@ -29,6 +29,7 @@ import com.ixlezo.mobile.android.util.ModifiedURLEncoder;
 import com.ixlezo.mobile.android.util.RuntimeTypeAdapterFactory;
 import com.ixlezo.mobile.android.util.SearchFilterOptions;
 import com.ixlezo.mobile.android.util.StringUtils;
+import com.ixlezo.mobile.android.util.ActivityItemUtils.StringArrayTypeAdapterFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;

@@ -13,6 +13,7 @@ import com.ixlezo.mobile.android.model.ImageUpload;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.UserCollectionMarker;
 import com.ixlezo.mobile.android.util.StringUtils;
+import com.ixlezo.mobile.android.util.ActivityItemUtils.StringArrayTypeAdapterFactory;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
