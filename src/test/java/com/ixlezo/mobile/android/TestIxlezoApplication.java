@@ -9,7 +9,9 @@ import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,19 +26,27 @@ public class TestIxlezoApplication extends IxlezoApplication {
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         try {
-            staticField(Analytics.class, "singleton").set(null, null);
-            ((List<?>) staticField(Analytics.class, "INSTANCES").get(null)).clear();
+            Analytics last = (Analytics) field(Analytics.class, "singleton").get(null);
+            if (last != null) {
+                // What the last one still queues onto the main thread runs as a no-op.
+                ((ExecutorService) field(Analytics.class, "analyticsExecutor").get(last)).shutdownNow();
+                if (field(Analytics.class, "integrations").get(last) == null) {
+                    field(Analytics.class, "integrations").set(last, Collections.emptyMap());
+                }
+            }
+            field(Analytics.class, "singleton").set(null, null);
+            ((List<?>) field(Analytics.class, "INSTANCES").get(null)).clear();
             // A new process has a new request queue; the old one's requests answer nobody.
-            Field volley = staticField(VolleyManager.class, "sInstance");
+            Field volley = field(VolleyManager.class, "sInstance");
             if (volley.get(null) != null) {
                 ((VolleyManager) volley.get(null)).getRequestQueue().stop();
                 volley.set(null, null);
             }
-            staticField(MainActivity.class, "sHasCheckedIfUnregistered").set(null, false);
+            field(MainActivity.class, "sHasCheckedIfUnregistered").set(null, false);
             // Nor a map owner: the last test's map containers belong to activities that never paused.
-            staticField(MapViewController.class, "sInstance").set(null, null);
+            field(MapViewController.class, "sInstance").set(null, null);
             // Its engine's run loop holds none of the last test's views.
-            List<?> runLoop = (List<?>) staticField(IxlezoEngine.class, "mRunLoopListeners").get(null);
+            List<?> runLoop = (List<?>) field(IxlezoEngine.class, "mRunLoopListeners").get(null);
             synchronized (runLoop) {
                 runLoop.clear();
             }
@@ -46,7 +56,7 @@ public class TestIxlezoApplication extends IxlezoApplication {
         super.onCreate();
     }
 
-    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
