@@ -86,6 +86,19 @@ public class ShadowMapView extends ShadowWindowAndroid {
         }
     }
 
+    /** The views of the maps made so far. */
+    static List<MapView> views() {
+        List<MapView> views = new ArrayList<>();
+        synchronized (sCameras) {
+            for (Camera camera : sCameras.values()) {
+                if (camera.view != null) {
+                    views.add(camera.view);
+                }
+            }
+        }
+        return views;
+    }
+
     /** A location fix reaches every map: a tracking one follows it, and its listener hears of it. */
     static void userLocationChanged(LonLat location) {
         sUserLocation = location;
@@ -142,6 +155,9 @@ public class ShadowMapView extends ShadowWindowAndroid {
         event(camera, 10);
         set(camera, lon, lat, zoom, orientation, tilt);
         event(camera, 11);
+        if (camera.view != null) {
+            ShadowDataTileLayer.loadVisibleTiles(camera.view);
+        }
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -275,6 +291,9 @@ public class ShadowMapView extends ShadowWindowAndroid {
         Camera camera = camera();
         if (camera != null) {
             event(camera, MapEvent.MOVE_END);
+            if (camera.view != null) {
+                ShadowDataTileLayer.loadVisibleTiles(camera.view);
+            }
         }
     }
 

@@ -18,4 +18,9 @@ public class ShadowTileLayer {
         int last = (int) tiles - 1;
         return new GridPoint(Math.max(0, Math.min(last, x)), Math.max(0, Math.min(last, y)), zoom);
     }
+
+    /** Loads nothing (a data tile layer loads its tiles again, see ShadowDataTileLayer). */
+    @Implementation
+    protected void nativeResetTiles(long enginePtr) {
+    }
 }

@@ -5,6 +5,7 @@ import android.Manifest;
 import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.map.MapViewController;
+import com.ixlezo.mobile.android.os.NetworkConnectivity;
 import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
 
@@ -50,6 +51,15 @@ public class TestIxlezoApplication extends IxlezoApplication {
             synchronized (runLoop) {
                 runLoop.clear();
             }
+            // Nor events of the last test's maps; and its frames are timed by this test's clock, which starts
+            // again (the last frame's time would hold every frame back).
+            List<?> events = (List<?>) field(IxlezoEngine.class, "mEventQueue").get(null);
+            synchronized (events) {
+                events.clear();
+            }
+            field(IxlezoEngine.class, "sLastUpdateTick").set(null, 0L);
+            // Connectivity is watched through the new application.
+            field(NetworkConnectivity.class, "mIsListening").set(NetworkConnectivity.getInstance(), false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

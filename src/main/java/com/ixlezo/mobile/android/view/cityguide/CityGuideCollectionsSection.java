@@ -93,6 +93,8 @@ public class CityGuideCollectionsSection extends SectionedAdapter.SectionAdapter
             // Emptying the adapter when hidden drops collections left over from a previous bind.
             mCollectionsAdapter.setData(new ArrayList<UserCollection>());
         }
+        // The adapter's setData leaves refreshing its list to the caller.
+        mCollectionsAdapter.notifyDataSetChanged();
 
         notifyDataSetChanged();
     }

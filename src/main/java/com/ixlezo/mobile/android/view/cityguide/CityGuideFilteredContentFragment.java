@@ -258,9 +258,19 @@ public class CityGuideFilteredContentFragment extends Fragment
 		}
 
 		/**
+		 * This fragment is added while its host is created, so it resumes after the host; the
+		 * stores resume with it.
+		 */
+		@Override
+		public void onResume()
+		{
+			super.onResume();
+			resumeStore();
+		}
+
+		/**
 		 * Does nothing until this fragment is resumed. The call made by setFilter inside create()
-		 * therefore neither attaches listeners nor sends a request. The later call from the host's
-		 * onResume does.
+		 * therefore neither attaches listeners nor sends a request. The call from onResume does.
 		 */
 		private void resumeStore()
 		{

@@ -11,6 +11,7 @@ import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -20,6 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 10: quick filters, the one-tap kinds of places over the map. */
 @RunWith(RobolectricTestRunner.class)
+// A screen tall enough for the results sheet to show a few places.
+@Config(qualifiers = "h1000dp")
 public class QuickFilterJobTest {
 
     @Test
