@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -130,24 +129,8 @@ public final class AppHarness {
 
     /** Signs a seeded user in through the app's own login request, as the sign-in screen does. */
     public User signIn(String username) {
-        final User[] signedIn = new User[1];
-        final VolleyError[] failed = new VolleyError[1];
         String password = seed("users", "username", username).get("password").getAsString();
-        request(UserRequest.newLoginRequest(context(), username, password, new Response.Listener<User>() {
-            @Override
-            public void onResponse(User user) {
-                signedIn[0] = user;
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                failed[0] = error;
-            }
-        }));
-        assertNotNull("sign-in of " + username + " failed: " + failed[0], signedIn[0]);
-        SessionManager.getInstance(context()).setCurrentUser(signedIn[0]);
-        settle();
-        return signedIn[0];
+        return signedIn(ask(l -> UserRequest.newLoginRequest(context(), username, password, l, null)), username);
     }
 
     /**
@@ -155,25 +138,16 @@ public final class AppHarness {
      * it in, for tests that change an account's data.
      */
     public User signUp(String firstName, String lastName, String password) {
-        final User[] signedIn = new User[1];
-        final VolleyError[] failed = new VolleyError[1];
         String email = (firstName + "." + lastName + "." + (++sAccounts) + "@fernhaven.example").toLowerCase();
-        request(UserRequest.newRegisterRequest(context(), "", password, firstName, lastName, email, null, null, null,
-                null, new Response.Listener<User>() {
-            @Override
-            public void onResponse(User user) {
-                signedIn[0] = user;
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                failed[0] = error;
-            }
-        }));
-        assertNotNull("sign-up of " + email + " failed: " + failed[0], signedIn[0]);
-        SessionManager.getInstance(context()).setCurrentUser(signedIn[0]);
+        return signedIn(ask(l -> UserRequest.newRegisterRequest(context(), "", password, firstName, lastName, email,
+                null, null, null, null, l, null)), email);
+    }
+
+    private static User signedIn(User user, String name) {
+        assertNotNull("sign-in of " + name + " failed", user);
+        SessionManager.getInstance(context()).setCurrentUser(user);
         settle();
-        return signedIn[0];
+        return user;
     }
 
     /** As a new process finds it: the signed-in user only in the stored token. */

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.User;
@@ -71,17 +70,13 @@ public class FollowersJobTest {
         return names;
     }
 
-    private static List<String> followers(AppHarness app, String userId) {
-        final List<String> ids = new ArrayList<>();
-        app.request(UsersRequest.newFollowersRequest(AppHarness.context(), userId, 0, 50,
-                new Response.Listener<List<User>>() {
-                    @Override
-                    public void onResponse(List<User> users) {
-                        for (User user : users) {
-                            ids.add(user.getId());
-                        }
-                    }
-                }, null));
+    /** The ids of a user's followers, as the server has them. */
+    public static List<String> followers(AppHarness app, String userId) {
+        List<String> ids = new ArrayList<>();
+        for (User user : app.<List<User>>ask(l -> UsersRequest.newFollowersRequest(AppHarness.context(), userId, 0, 50,
+                l, null))) {
+            ids.add(user.getId());
+        }
         return ids;
     }
 }

@@ -3,11 +3,8 @@ package com.ixlezo.mobile.android.view.detail;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.android.volley.Response;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
-import com.ixlezo.mobile.android.model.User;
-import com.ixlezo.mobile.android.model.request.UsersRequest;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.view.FriendFinderActivity;
 
@@ -15,10 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ixlezo.mobile.android.view.FollowersJobTest.followers;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,19 +53,5 @@ public class UserProfileJobTest {
         List<String> texts = AppHarness.texts(profile);
         assertTrue(texts.containsAll(Arrays.asList("Ben Okafor", "Weekend Outdoors")));
         assertFalse(texts.contains("Follow") || texts.contains("Unfollow"));
-    }
-
-    private static List<String> followers(AppHarness app, String userId) {
-        final List<String> ids = new ArrayList<>();
-        app.request(UsersRequest.newFollowersRequest(AppHarness.context(), userId, 0, 50,
-                new Response.Listener<List<User>>() {
-                    @Override
-                    public void onResponse(List<User> users) {
-                        for (User user : users) {
-                            ids.add(user.getId());
-                        }
-                    }
-                }, null));
-        return ids;
     }
 }
