@@ -70,11 +70,7 @@ final class ApiRoutes {
             if (s.activities.containsKey(id)) {
                 likers.addAll(s.activities.get(id).likers);
             } else if (s.places.containsKey(id)) {
-                for (String p : s.placeLikes) {
-                    if (p.endsWith("|" + id)) {
-                        likers.add(p.substring(0, p.indexOf('|')));
-                    }
-                }
+                likers.addAll(s.placeLikers(id));
             } else {
                 throw notFound("Object");
             }
@@ -126,12 +122,10 @@ final class ApiRoutes {
         server.route(api, "GET", "v2/business/user/{id}/likes", false, c -> {
             String userId = user(c.path.get("id")).id;
             List<Store.Place> liked = new ArrayList<>();
-            List<String> pairs = new ArrayList<>(s.placeLikes);
-            Collections.reverse(pairs);
-            for (String p : pairs) {
-                if (p.startsWith(userId + "|")) {
-                    liked.add(s.places.get(p.substring(p.indexOf('|') + 1)));
-                }
+            List<String> placeIds = s.likedPlaces(userId);
+            Collections.reverse(placeIds);
+            for (String id : placeIds) {
+                liked.add(s.places.get(id));
             }
             return o("businesses", places(c, Views.page(liked, offset(c), limit(c))));
         });
@@ -185,20 +179,12 @@ final class ApiRoutes {
             return o("is_liked", false, "likes_count", s.placeLikeCount(id));
         });
         server.route(api, "GET", "v3/note/private/business/{id}", true, c -> {
-            String placeId = place(c.path.get("id")).id;
-            for (Store.PrivateNote n : s.privateNotes.values()) {
-                if (n.placeId.equals(placeId) && n.userId.equals(c.userId)) {
-                    return o("private_note", privateNote(n));
-                }
-            }
-            return o("private_note", null);
+            Store.PrivateNote note = privateNoteOf(place(c.path.get("id")).id, c.userId);
+            return o("private_note", note == null ? null : privateNote(note));
         });
         server.route(api, "PUT", "v3/note/private/add", true, c -> {
             String placeId = place(c.required("bid")).id;
-            Store.PrivateNote note = null;
-            for (Store.PrivateNote n : s.privateNotes.values()) {
-                note = n.placeId.equals(placeId) && n.userId.equals(c.userId) ? n : note;
-            }
+            Store.PrivateNote note = privateNoteOf(placeId, c.userId);
             if (note == null) {
                 note = new Store.PrivateNote();
                 note.id = s.newId("pn");
@@ -603,7 +589,8 @@ final class ApiRoutes {
         throw notFound("Region");
     }
 
-    private List<Store.Place> inCategories(String catIds) {
+    /** The category ids of a comma list. */
+    static Set<Integer> categoryIds(String catIds) {
         Set<Integer> ids = new HashSet<>();
         if (catIds != null) {
             for (String id : catIds.split(",")) {
@@ -614,6 +601,11 @@ final class ApiRoutes {
                 }
             }
         }
+        return ids;
+    }
+
+    private List<Store.Place> inCategories(String catIds) {
+        Set<Integer> ids = categoryIds(catIds);
         List<Store.Place> list = new ArrayList<>();
         for (Store.Place p : s.places.values()) {
             if (ids.isEmpty() || s.inCategories(p, ids)) {
@@ -661,6 +653,16 @@ final class ApiRoutes {
             a.add(new Views(s, c).comment(item));
         }
         return o("comments", a);
+    }
+
+    /** The user's private note on the place, or null. */
+    private Store.PrivateNote privateNoteOf(String placeId, String userId) {
+        for (Store.PrivateNote n : s.privateNotes.values()) {
+            if (n.placeId.equals(placeId) && n.userId.equals(userId)) {
+                return n;
+            }
+        }
+        return null;
     }
 
     private JsonObject privateNote(Store.PrivateNote n) {
@@ -1054,8 +1056,9 @@ final class ApiRoutes {
         JsonArray collections = new JsonArray();
         for (Store.MapRec m : s.maps.values()) {
             if (m.privacy == 0) {
-                collections.add(filter("map-" + m.id, m.name, m.id, Store.MAP, v.map(m).has("cover_image_url")
-                        ? v.map(m).get("cover_image_url").getAsString() : null, s.mapSavers(m.id).size()));
+                JsonObject map = v.map(m);
+                collections.add(filter("map-" + m.id, m.name, m.id, Store.MAP, map.has("cover_image_url")
+                        ? map.get("cover_image_url").getAsString() : null, s.mapSavers(m.id).size()));
             }
         }
         JsonArray users = new JsonArray();

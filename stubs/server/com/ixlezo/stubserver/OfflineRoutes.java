@@ -27,8 +27,6 @@ import java.util.zip.ZipOutputStream;
 import static com.ixlezo.stubserver.Views.o;
 
 final class OfflineRoutes {
-    private static final double EARTH_RADIUS_KM = 6371;
-
     private final Store s;
 
     OfflineRoutes(StubServer server) {
@@ -37,13 +35,13 @@ final class OfflineRoutes {
         // In the store's order, a country's packages a page at a time.
         server.route("API", "GET", "v3/offline/packages", false, c -> {
             String country = c.param("country");
-            List<JsonObject> list = new ArrayList<>();
+            List<Store.Region> list = new ArrayList<>();
             for (Store.Region r : s.regions) {
                 if (country == null || country.equalsIgnoreCase(r.country)) {
-                    list.add(pkg(c, r));
+                    list.add(r);
                 }
             }
-            return o("packages", Views.array(Views.page(list, ApiRoutes.offset(c), ApiRoutes.limit(c))));
+            return packages(c, Views.page(list, ApiRoutes.offset(c), ApiRoutes.limit(c)));
         });
         // Those whose region's center is within distance km of the point, nearest first.
         server.route("API", "GET", "v3/offline/packages/nearby", false, c -> {
@@ -88,7 +86,7 @@ final class OfflineRoutes {
         });
         server.route("API", "GET", "v3/offline/package/{id}", false, c -> packages(c, Collections.singletonList(region(c))));
         server.route("API", "GET", "v3/offline/package/{id}/download", false,
-                c -> new StubServer.Reply(200, "application/zip", file(c, region(c))));
+                c -> new StubServer.Reply(200, "application/zip", file(files(region(c)))));
         // The countries that have packages, as regions.
         server.route("API", "GET", "v3/offline/countries", false, c -> {
             Map<String, JsonObject> countries = new LinkedHashMap<>();
@@ -127,11 +125,7 @@ final class OfflineRoutes {
     }
 
     private static double km(double lon, double lat, Store.Region r) {
-        double dLat = Math.toRadians((r.minLat + r.maxLat) / 2 - lat);
-        double dLon = Math.toRadians((r.minLon + r.maxLon) / 2 - lon);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians((r.minLat + r.maxLat) / 2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * EARTH_RADIUS_KM * Math.asin(Math.sqrt(a));
+        return SearchRoutes.km(lon, lat, (r.minLon + r.maxLon) / 2, (r.minLat + r.maxLat) / 2);
     }
 
     private List<Store.Place> places(Store.Region r) {
@@ -179,7 +173,8 @@ final class OfflineRoutes {
 
     /** Named as the engine's OfflinePackage and OfflineRegion fields, in snake case. */
     private JsonObject pkg(StubServer.Call c, Store.Region r) {
-        byte[] file = file(c, r);
+        Map<String, byte[]> files = files(r);
+        long[] madeAt = madeAt(r);
         JsonObject bounds = o("min", lonLat(r.minLon, r.minLat), "max", lonLat(r.maxLon, r.maxLat));
         JsonObject region = o("id", r.id, "name", r.name, "state_code", r.state, "country_code", r.country,
                 "center", lonLat((r.minLon + r.maxLon) / 2, (r.minLat + r.maxLat) / 2), "bounding_box", bounds,
@@ -189,14 +184,14 @@ final class OfflineRoutes {
                 o("header", places + (places == 1 ? " place" : " places"), "body", "Every place of " + name(r) + " is on the offline map."),
                 o("header", tips + (tips == 1 ? " tip" : " tips"), "body", "What people said about them comes along.")));
         return o("package_id", r.id, "version", s.config.get("offline_package_version").getAsInt(),
-                "created_at", madeAt(r)[0], "updated_at", updatedAt(r), "name", name(r),
-                "state", r.state, "country", r.country, "disk_size", size(c, r), "download_size", file.length,
-                "file_count", files(c, r).size(), "bounds", bounds, "fun_facts", facts,
+                "created_at", madeAt[0], "updated_at", madeAt[1], "name", name(r),
+                "state", r.state, "country", r.country, "disk_size", size(files), "download_size", file(files).length,
+                "file_count", files.size(), "bounds", bounds, "fun_facts", facts,
                 "download_url", c.url("API", "v3/offline/package/" + r.id + "/download"), "region_id", r.id, "region", region);
     }
 
     /** The package's files as they are installed: the package record, then its places with their tips. */
-    private Map<String, byte[]> files(StubServer.Call c, Store.Region r) {
+    private Map<String, byte[]> files(Store.Region r) {
         JsonArray places = new JsonArray();
         for (Store.Place p : places(r)) {
             JsonArray tips = new JsonArray();
@@ -212,19 +207,20 @@ final class OfflineRoutes {
         return files;
     }
 
-    private int size(StubServer.Call c, Store.Region r) {
+    private static int size(Map<String, byte[]> files) {
         int size = 0;
-        for (byte[] data : files(c, r).values()) {
+        for (byte[] data : files.values()) {
             size += data.length;
         }
         return size;
     }
 
-    private byte[] file(StubServer.Call c, Store.Region r) {
+    /** The package's files zipped, as the download URL serves them. */
+    private static byte[] file(Map<String, byte[]> files) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(out);
-            for (Map.Entry<String, byte[]> f : files(c, r).entrySet()) {
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
                 zip.putNextEntry(new ZipEntry(f.getKey()));
                 zip.write(f.getValue());
                 zip.closeEntry();

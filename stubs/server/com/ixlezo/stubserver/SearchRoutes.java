@@ -296,9 +296,7 @@ final class SearchRoutes {
             for (Store.User u : s.users.values()) {
                 int score = textScore(tokens, u.username, u.firstName, u.lastName);
                 if (score > 0 && !u.id.equals(c.userId)) {
-                    users.add(o("type", String.valueOf(Store.USER), "object_id", u.id, "name", u.fullName(), "score", score,
-                            "user_id", u.id, "facebook_id", u.thirdParty.get("facebook"), "username", u.username,
-                            "first_name", u.firstName, "last_name", u.lastName, "avatar_url", u.avatarUrl));
+                    users.add(userResult(u, score));
                 }
             }
             total += users.size();
@@ -379,6 +377,12 @@ final class SearchRoutes {
                 "category_icon", p.categoryId, "logo_image", p.categoryId, "rating", p.rating, "price", p.price,
                 "phrases", Views.strings(p.phrases), "distance", area.metres(p.lon, p.lat),
                 "activity", withActivity && !comments.isEmpty() ? v.activityItem(comments.get(0)) : null);
+    }
+
+    private static JsonObject userResult(Store.User u, int score) {
+        return o("type", String.valueOf(Store.USER), "object_id", u.id, "name", u.fullName(), "score", score,
+                "user_id", u.id, "facebook_id", u.thirdParty.get("facebook"), "username", u.username,
+                "first_name", u.firstName, "last_name", u.lastName, "avatar_url", u.avatarUrl);
     }
 
     private JsonObject mapResult(Views v, Store.MapRec m, int score) {
@@ -462,16 +466,7 @@ final class SearchRoutes {
 
     private JsonObject featuredMaps(StubServer.Call c) {
         Area area = new Area(c);
-        Set<Integer> categories = new HashSet<>();
-        if (c.query.get("cat_ids") != null) {
-            for (String id : c.query.get("cat_ids").split(",")) {
-                try {
-                    categories.add(Integer.parseInt(id.trim()));
-                } catch (NumberFormatException e) {
-                    // not a category id
-                }
-            }
-        }
+        Set<Integer> categories = ApiRoutes.categoryIds(c.query.get("cat_ids"));
         final Map<Store.MapRec, Integer> score = new LinkedHashMap<>();
         for (Store.MapRec m : s.maps.values()) {
             boolean near = false, kind = categories.isEmpty();
@@ -510,9 +505,7 @@ final class SearchRoutes {
                 known |= keys.contains(id.toLowerCase(Locale.US));
             }
             if (known && !u.id.equals(c.userId)) {
-                items.add(o("type", String.valueOf(Store.USER), "object_id", u.id, "name", u.fullName(), "score", 10,
-                        "user_id", u.id, "facebook_id", u.thirdParty.get("facebook"), "username", u.username,
-                        "first_name", u.firstName, "last_name", u.lastName, "avatar_url", u.avatarUrl));
+                items.add(userResult(u, 10));
             }
         }
         return o("items", Views.array(items), "suggestions", new JsonArray(), "meta", o("total", items.size()));

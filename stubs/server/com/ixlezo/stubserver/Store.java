@@ -350,40 +350,55 @@ final class Store {
         return a + "|" + b;
     }
 
-    boolean follows(String follower, String followee) {
-        return follower != null && follows.contains(pair(follower, followee));
-    }
-
-    List<String> followers(String userId) {
+    /** The first ids of the pairs whose second id is the given one (who follows, likes or saved it). */
+    private static List<String> firsts(Set<String> pairs, String second) {
         List<String> ids = new ArrayList<>();
-        for (String p : follows) {
-            if (p.endsWith("|" + userId)) {
+        for (String p : pairs) {
+            if (p.endsWith("|" + second)) {
                 ids.add(p.substring(0, p.indexOf('|')));
             }
         }
         return ids;
     }
 
-    List<String> following(String userId) {
+    /** The second ids of the pairs whose first id is the given one (whom a user follows, what they like or saved). */
+    private static List<String> seconds(Set<String> pairs, String first) {
         List<String> ids = new ArrayList<>();
-        for (String p : follows) {
-            if (p.startsWith(userId + "|")) {
+        for (String p : pairs) {
+            if (p.startsWith(first + "|")) {
                 ids.add(p.substring(p.indexOf('|') + 1));
             }
         }
         return ids;
     }
 
+    boolean follows(String follower, String followee) {
+        return follower != null && follows.contains(pair(follower, followee));
+    }
+
+    List<String> followers(String userId) {
+        return firsts(follows, userId);
+    }
+
+    List<String> following(String userId) {
+        return seconds(follows, userId);
+    }
+
     boolean likesPlace(String userId, String placeId) {
         return userId != null && placeLikes.contains(pair(userId, placeId));
     }
 
+    List<String> placeLikers(String placeId) {
+        return firsts(placeLikes, placeId);
+    }
+
+    /** The places the user likes, in the order they were liked. */
+    List<String> likedPlaces(String userId) {
+        return seconds(placeLikes, userId);
+    }
+
     int placeLikeCount(String placeId) {
-        int n = 0;
-        for (String p : placeLikes) {
-            n += p.endsWith("|" + placeId) ? 1 : 0;
-        }
-        return n;
+        return placeLikers(placeId).size();
     }
 
     boolean savedMap(String userId, String mapId) {
@@ -391,13 +406,11 @@ final class Store {
     }
 
     List<String> mapSavers(String mapId) {
-        List<String> ids = new ArrayList<>();
-        for (String p : mapSaves) {
-            if (p.endsWith("|" + mapId)) {
-                ids.add(p.substring(0, p.indexOf('|')));
-            }
-        }
-        return ids;
+        return firsts(mapSaves, mapId);
+    }
+
+    List<String> savedMaps(String userId) {
+        return seconds(mapSaves, userId);
     }
 
     boolean canEdit(MapRec m, String userId) {

@@ -204,10 +204,6 @@ public final class StubServer {
         }
     }
 
-    public int getPort() {
-        return Integer.parseInt(getBaseUrl().substring(getBaseUrl().lastIndexOf(':') + 1));
-    }
-
     /** The root URL, e.g. http://127.0.0.1:40123 (the last one while stopped). */
     public String getBaseUrl() {
         if (mBaseUrl == null) {

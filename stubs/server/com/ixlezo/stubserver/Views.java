@@ -112,7 +112,7 @@ final class Views {
             return null;
         }
         boolean self = u.id.equals(viewer);
-        int maps = 0, markers = 0, tips = 0, likes = 0;
+        int maps = 0, markers = 0, tips = 0;
         for (Store.MapRec m : s.maps.values()) {
             maps += m.ownerId.equals(u.id) && s.canSee(m, viewer) ? 1 : 0;
         }
@@ -121,13 +121,6 @@ final class Views {
         }
         for (Store.Activity a : s.activities.values()) {
             tips += a.active && a.type == Store.COMMENT && a.directType == Store.PLACE && a.actorId.equals(u.id) ? 1 : 0;
-        }
-        for (String p : s.placeLikes) {
-            likes += p.startsWith(u.id + "|") ? 1 : 0;
-        }
-        int saved = 0;
-        for (String p : s.mapSaves) {
-            saved += p.startsWith(u.id + "|") ? 1 : 0;
         }
         JsonObject credentials = null;
         if (self && !u.thirdParty.isEmpty()) {
@@ -142,9 +135,9 @@ final class Views {
                 "postcard_url", u.postcardUrl, "bio", u.bio, "website", u.website, "location", u.location,
                 "city", u.city, "state", u.state, "country", u.country, "is_followed", s.follows(viewer, u.id),
                 "followers_count", s.followers(u.id).size(), "follows_count", s.following(u.id).size(),
-                "collections_count", maps, "collections_saved_count", saved, "markers_count", markers,
-                "tips_count", tips, "places_liked_count", likes, "third_party_credentials", credentials, "ixlezo_token", self ? c.token : null,
-                "created_at", u.joinedAt == 0 ? null : Store.iso(u.joinedAt));
+                "collections_count", maps, "collections_saved_count", s.savedMaps(u.id).size(), "markers_count", markers,
+                "tips_count", tips, "places_liked_count", s.likedPlaces(u.id).size(), "third_party_credentials", credentials,
+                "ixlezo_token", self ? c.token : null, "created_at", u.joinedAt == 0 ? null : Store.iso(u.joinedAt));
     }
 
     JsonArray users(Collection<String> ids) {
