@@ -210,9 +210,9 @@ public final class AppHarness {
                 open(next);
             } else if (next != null) {
                 outside = next;
-            } else if (next == null && top().isFinishing() && started.size() > 1) {
+            } else if (top().isFinishing() && started.size() > 1) {
                 back();
-            } else if (next == null) {
+            } else {
                 return top();
             }
         }
@@ -379,14 +379,7 @@ public final class AppHarness {
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff2e7d32);
-        File file = new File(context().getCacheDir(), "gallery-photo.png");
-        OutputStream out = new FileOutputStream(file);
-        try {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(png(photo, new File(context().getCacheDir(), "gallery-photo.png")));
     }
 
     private View window() {
@@ -448,16 +441,12 @@ public final class AppHarness {
 
     /** The texts shown on top: in the dialog on top when one shows, else on the top activity's screen. */
     public List<String> shown() {
-        List<String> texts = new ArrayList<>();
-        collectTexts(window(), texts);
-        return texts;
+        return texts(window());
     }
 
     /** The texts shown on the activity's screen, in view order. */
     public static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts shown in this view (e.g. one page of a pager), in view order. */
@@ -491,7 +480,11 @@ public final class AppHarness {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target", name + ".png");
+        return png(bitmap, new File("target", name + ".png"));
+    }
+
+    /** Writes the bitmap into the file as a PNG. */
+    private static File png(Bitmap bitmap, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

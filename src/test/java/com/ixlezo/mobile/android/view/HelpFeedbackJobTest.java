@@ -3,10 +3,7 @@ package com.ixlezo.mobile.android.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
@@ -36,11 +33,9 @@ public class HelpFeedbackJobTest {
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        View rate = find(sheet.getWindow().getDecorView(), "Rate the app");
-        assertTrue(rate != null && rate.isShown());
-        ((View) find(sheet.getWindow().getDecorView(), "Send us an e-mail").getParent()).performClick();
-        AppHarness.settle();
-        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertTrue(app.shown().contains("Rate the app"));
+        app.clickText("Send us an e-mail");
+        Intent mail = app.outside;
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(screen.getString(R.string.feedback_email_address), mail.getData().getSchemeSpecificPart());
         assertEquals("Feedback on Ixlezo for Android 3.7.3", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -59,18 +54,5 @@ public class HelpFeedbackJobTest {
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(screen.getString(R.string.beta_optin_url), link.getDataString());
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

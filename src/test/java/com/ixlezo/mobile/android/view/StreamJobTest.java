@@ -6,8 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -93,28 +91,14 @@ public class StreamJobTest {
 
     /** The owner of the map invites a user to edit it, as the map's editor screen does. */
     private static void invite(AppHarness app, String mapId, String userId) {
-        final Object[] answer = new Object[1];
         app.signIn("dev");
-        app.request(UserCollectionRequest.newInviteRequest(AppHarness.context(), mapId, null,
-                Collections.singletonList(userId), new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        answer[0] = response;
-                    }
-                }, null));
-        assertTrue("the invitation was refused", answer[0] != null);
+        JSONObject answer = app.ask(l -> UserCollectionRequest.newInviteRequest(AppHarness.context(), mapId, null,
+                Collections.singletonList(userId), l, null));
+        assertTrue("the invitation was refused", answer != null);
     }
 
     private static UserCollection map(AppHarness app, String mapId) {
-        final UserCollection[] map = new UserCollection[1];
-        app.request(UserCollectionRequest.newGetRequest(AppHarness.context(), mapId, false,
-                new Response.Listener<UserCollection>() {
-                    @Override
-                    public void onResponse(UserCollection response) {
-                        map[0] = response;
-                    }
-                }, null));
-        return map[0];
+        return app.ask(l -> UserCollectionRequest.newGetRequest(AppHarness.context(), mapId, false, l, null));
     }
 
     /** The row of a tab telling the story, scrolled into view, or null. */

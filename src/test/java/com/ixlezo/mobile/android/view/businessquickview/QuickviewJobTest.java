@@ -1,7 +1,6 @@
 package com.ixlezo.mobile.android.view.businessquickview;
 
 import android.app.Activity;
-import android.view.inputmethod.EditorInfo;
 
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.AppHarness;
@@ -12,14 +11,11 @@ import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.map;
-import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
-import static com.ixlezo.mobile.android.view.search.SearchJobTest.search;
-import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchField;
+import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchedFor;
 import static org.junit.Assert.assertTrue;
 
 /** Job 11: peek at a place on the map (quickview) and list the places of a cluster. */
@@ -61,13 +57,5 @@ public class QuickviewJobTest {
         assertTrue(list instanceof PlaceCardListActivity);
         assertTrue(AppHarness.texts(list).containsAll(Arrays.asList("Mill Race Coffee", "The Grain Loft Bakery")));
         assertTrue(app.clickText("The Grain Loft Bakery") instanceof PlaceDetailActivity);
-    }
-
-    private static Activity searchedFor(AppHarness app, String query) {
-        Activity main = openMap(app);
-        search(app, query);
-        searchField(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.follow();
-        return main;
     }
 }

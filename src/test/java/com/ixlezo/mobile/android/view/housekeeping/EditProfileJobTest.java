@@ -47,12 +47,11 @@ public class EditProfileJobTest {
         app.menu(R.id.action_save);
 
         assertEquals(edit.getString(R.string.pref_saved_changes), ShadowToast.getTextOfLatestToast());
-        final User[] stored = new User[1];
         String id = com.ixlezo.mobile.android.app.SessionManager.getInstance(edit).getCurrentUser().getId();
-        app.request(UserRequest.newGetRequest(AppHarness.context(), id, user -> stored[0] = user, null));
-        assertEquals("Bridges at dawn.", stored[0].mBio);
-        assertEquals("Fernhaven", stored[0].mCity);
-        assertNotNull(stored[0].mPostcardUrl);
+        User stored = app.ask(l -> UserRequest.newGetRequest(AppHarness.context(), id, l, null));
+        assertEquals("Bridges at dawn.", stored.mBio);
+        assertEquals("Fernhaven", stored.mCity);
+        assertNotNull(stored.mPostcardUrl);
     }
 
     @Test

@@ -55,11 +55,10 @@ public class RegisterJobTest {
 
         assertTrue(auth.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
-        final User[] stored = new User[1];
         User user = SessionManager.getInstance(AppHarness.context()).getCurrentUser();
-        app.request(UserRequest.newGetRequest(AppHarness.context(), user.getId(), response -> stored[0] = response, null));
-        assertEquals("ida.vale@fernhaven.example", stored[0].mEmail);
-        assertNotNull(stored[0].mAvatarUrl);
+        User stored = app.ask(l -> UserRequest.newGetRequest(AppHarness.context(), user.getId(), l, null));
+        assertEquals("ida.vale@fernhaven.example", stored.mEmail);
+        assertNotNull(stored.mAvatarUrl);
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.inputmethod.EditorInfo;
 
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.LonLat;
@@ -25,8 +24,7 @@ import java.util.Arrays;
 
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.map;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
-import static com.ixlezo.mobile.android.view.search.SearchJobTest.search;
-import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchField;
+import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchedFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,10 +92,7 @@ public class BrowseMapJobTest {
     public void placesOnTheMapCarryWhatTheUserAndFriendsDidThere() {
         AppHarness app = new AppHarness();
         app.signIn("ana");
-        Activity main = openMap(app);
-        search(app, "coffee");
-        searchField(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.follow();
+        Activity main = searchedFor(app, "coffee");
         app.touchMap(map(main), new LonLat(-120.1163, 47.3259), false);
 
         assertTrue(app.shown().containsAll(Arrays.asList("Hilltop Roasters", "Ben Okafor", "Buy beans for later.")));

@@ -23,9 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.map;
-import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.search;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchField;
+import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchedFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +42,7 @@ public class OfflineUseJobTest {
     public void offlineTheMapOffersOnlyWhatWorksWithoutAConnection() {
         AppHarness app = new AppHarness();
         app.signIn("chloe");
-        Activity main = openMap(app);
-        search(app, "pastries");
-        searchField(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.follow();
+        Activity main = searchedFor(app, "pastries");
         NetworkInfo online = connectivity().getActiveNetworkInfo();
         try {
             setNetwork(main, null);

@@ -37,10 +37,9 @@ public class ChangeEmailPasswordJobTest {
 
         assertEquals(settings.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
         // The new address and password sign the account in.
-        final User[] signedIn = new User[1];
-        app.request(UserRequest.newLoginRequest(AppHarness.context(), "cora.q@fernhaven.example", "corapass2",
-                user -> signedIn[0] = user, null));
-        assertEquals(id, signedIn[0].getId());
+        User signedIn = app.ask(l -> UserRequest.newLoginRequest(AppHarness.context(), "cora.q@fernhaven.example",
+                "corapass2", l, null));
+        assertEquals(id, signedIn.getId());
     }
 
     @Test

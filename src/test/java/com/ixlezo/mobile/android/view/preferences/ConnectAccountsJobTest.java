@@ -49,8 +49,6 @@ public class ConnectAccountsJobTest {
     }
 
     private static User stored(AppHarness app, String id) {
-        final User[] user = new User[1];
-        app.request(UserRequest.newGetRequest(AppHarness.context(), id, response -> user[0] = response, null));
-        return user[0];
+        return app.ask(l -> UserRequest.newGetRequest(AppHarness.context(), id, l, null));
     }
 }

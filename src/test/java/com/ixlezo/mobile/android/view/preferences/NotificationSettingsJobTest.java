@@ -42,10 +42,9 @@ public class NotificationSettingsJobTest {
         app.menu(R.id.action_save);
 
         assertEquals(screen.getString(R.string.pref_saved_changes), ShadowToast.getTextOfLatestToast());
-        final UserSettings[] stored = new UserSettings[1];
-        app.request(UserSettingsRequest.newGetRequest(AppHarness.context(), id, s -> stored[0] = s, null));
+        UserSettings stored = app.ask(l -> UserSettingsRequest.newGetRequest(AppHarness.context(), id, l, null));
         String pushOn = null;
-        for (NotificationSettings setting : stored[0].mNotificationSettings) {
+        for (NotificationSettings setting : stored.mNotificationSettings) {
             if (setting.getTitle(screen).equals(title) && setting.isNotificationEnabled()) {
                 pushOn = title;
             }

@@ -69,10 +69,7 @@ public class SearchJobTest {
     @Test
     public void slipOfTheKeysIsAnsweredWithDidYouMean() {
         AppHarness app = new AppHarness();
-        Activity main = openMap(app);
-        search(app, "hilltop roastrs");
-        searchField(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.follow();
+        Activity main = searchedFor(app, "hilltop roastrs");
         app.clickText("Hilltop Roasters");
 
         assertTrue(main.findViewById(R.id.search_single_result).isShown());
@@ -93,6 +90,15 @@ public class SearchJobTest {
     public static Activity openMap(AppHarness app) {
         Activity main = app.launch(Uri.parse("ixlezo://location?lon=-120.105&lat=47.318&zoom=15"));
         ShadowDialog.getLatestDialog().onBackPressed();
+        app.follow();
+        return main;
+    }
+
+    /** The map with what the search finds, asked for by the keyboard's search key. */
+    public static Activity searchedFor(AppHarness app, String query) {
+        Activity main = openMap(app);
+        search(app, query);
+        searchField(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.follow();
         return main;
     }
