@@ -49,12 +49,6 @@ public final class FusedLocationProviderApi {
         return new PendingResult<>(new Status(0));
     }
 
-    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        checkConnected(client);
-        removeRegistration(listener);
-        return new PendingResult<>(new Status(0));
-    }
-
     /**
      * The newest last-known fix of any provider, or null. Answers also before the client has
      * connected (the location comes from the device, not from the connection).

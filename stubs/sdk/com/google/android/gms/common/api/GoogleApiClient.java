@@ -29,7 +29,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context mContext;
         private final List<Api> mApis = new ArrayList<>();
-        private final List<Scope> mScopes = new ArrayList<>();
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
 
@@ -42,8 +41,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Every scope is granted to the stand-in account, so none is kept. */
         public Builder addScope(Scope scope) {
-            mScopes.add(scope);
             return this;
         }
 
