@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ixlezo.mobile.android.util.FacebookUtils;
+import com.ixlezo.mobile.android.util.GoogleUtils;
 import com.google.android.gms.plus.model.people.Person;
 
 import org.json.JSONObject;
@@ -59,10 +60,8 @@ public class ThirdPartyUser implements Parcelable {
     public ThirdPartyUser(String token, Person person, String email) {
         this(ThirdParty.GOOGLE, person.getId(), token);
         mEmail = email;
-        if (person.getName() != null) {
-            mFirstName = person.getName().getGivenName();
-            mLastName = person.getName().getFamilyName();
-        }
+        mFirstName = GoogleUtils.getFirstName(person);
+        mLastName = GoogleUtils.getLastName(person);
         if (person.getImage() != null) {
             mAvatarUrl = person.getImage().getUrl();
         }

@@ -26,8 +26,6 @@ import com.ixlezo.mobile.android.widget.bottomsheet.BottomSheetBuilder;
 import com.ixlezo.mobile.android.widget.bottomsheet.BottomSheetItem;
 import com.ixlezo.mobile.android.widget.bottomsheet.BottomSheetView;
 
-import java.util.Locale;
-
 /**
  * Small helpers shared by the screens: soft keyboard, simple dialogs, the feedback sheet, e-mail
  * checks.
@@ -84,7 +82,7 @@ public class CommonUtils {
      * "longitude,latitude", for example "13.400000,52.520000".
      */
     public static String stringLonLat(LonLat lonLat) {
-        return String.format(Locale.US, "%f,%f", lonLat.longitude, lonLat.latitude);
+        return StringUtils.lonLatToString(lonLat);
     }
 
     /**

@@ -1,13 +1,10 @@
 package com.ixlezo.mobile.android.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.widget.Toast;
 
-import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.Config;
+import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellUtils;
 
 /**
  * Decides from the remote config whether this version of the app must (HARD) or may (SOFT) be
@@ -45,12 +42,7 @@ public class UpdateUtils {
      * Opens the app's store page; a toast tells when nothing can open it.
      */
     public static void goToPlayStore(Context context) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.google_play_deep_link)));
-            context.startActivity(intent);
-        } catch (Exception e) {
-            Toast.makeText(context, R.string.error_unable_to_open_url, Toast.LENGTH_LONG).show();
-        }
+        ReviewUpsellUtils.showStore(context);
     }
 
     /**

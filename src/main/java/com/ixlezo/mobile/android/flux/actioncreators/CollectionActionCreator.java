@@ -15,7 +15,7 @@ public class CollectionActionCreator {
      * The marker was added to its collection (the collection itself is not known here).
      */
     public static void tempBroadcastCollectionCreate(UserCollectionMarker marker) {
-        Dispatcher.getInstance().publish(new UserCollectionActions.MarkerAddComplete().item(marker));
+        UserCollectionActionCreator.tempBroadcastMarkerCreate(marker, null);
     }
 
     public static void tempBroadcastCollectionUpdated(UserCollectionMarker marker) {
