@@ -5,11 +5,13 @@ import android.content.res.TypedArray;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.SearchView;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+
+import com.ixlezo.mobile.android.util.CommonUtils;
+import com.ixlezo.mobile.android.util.ViewUtils;
 
 /**
  * A search bar: a menu button, for the host to open its drawer, beside a search field that is
@@ -52,9 +54,7 @@ public class IxlezoSearchBar extends LinearLayout {
 
         ImageButton menuButton = new ImageButton(context);
         menuButton.setImageDrawable(new DrawerArrowDrawable(context));
-        TypedValue background = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true);
-        menuButton.setBackgroundResource(background.resourceId);
+        menuButton.setBackgroundResource(CommonUtils.getSelectableItemBackground(context));
         menuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,8 +63,7 @@ public class IxlezoSearchBar extends LinearLayout {
                 }
             }
         });
-        int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, MENU_BUTTON_SIZE_DP,
-                getResources().getDisplayMetrics());
+        int buttonSize = ViewUtils.devicePixelsToPixels(context, MENU_BUTTON_SIZE_DP);
         addView(menuButton, new LayoutParams(buttonSize, buttonSize));
 
         mSearchView = new SearchView(context);

@@ -6,13 +6,15 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.ixlezo.mobile.android.util.CommonUtils;
+import com.ixlezo.mobile.android.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +55,7 @@ public class BottomSheetView extends RecyclerView {
     }
 
     final int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return ViewUtils.devicePixelsToPixels(getContext(), value);
     }
 
     final void onItemClicked(int position) {
@@ -83,9 +85,7 @@ public class BottomSheetView extends RecyclerView {
             layout.setPadding(dp(PADDING_DP), dp(PADDING_DP / 2), dp(PADDING_DP), dp(PADDING_DP / 2));
             layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-            TypedValue background = new TypedValue();
-            context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true);
-            layout.setBackgroundResource(background.resourceId);
+            layout.setBackgroundResource(CommonUtils.getSelectableItemBackground(context));
 
             ImageView icon = new ImageView(context);
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -9,13 +9,14 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.ixlezo.mobile.android.util.ViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -184,10 +185,6 @@ public class TooltipManager {
         }
     }
 
-    final int dp(Context context, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-    }
-
     /**
      * One tooltip on screen. It covers its parent to see touches, and lays its bubble and arrow
      * out next to the anchor.
@@ -225,8 +222,8 @@ public class TooltipManager {
             super(builder.mContext);
             mBuilder = builder;
             mParent = parent;
-            mArrowSize = dp(builder.mContext, ARROW_SIZE_DP);
-            mMargin = dp(builder.mContext, SCREEN_MARGIN_DP);
+            mArrowSize = ViewUtils.devicePixelsToPixels(builder.mContext, ARROW_SIZE_DP);
+            mMargin = ViewUtils.devicePixelsToPixels(builder.mContext, SCREEN_MARGIN_DP);
             setWillNotDraw(false);
 
             View bubble;
@@ -238,7 +235,7 @@ public class TooltipManager {
                     bubble.setBackground(createDefaultBackground());
                 }
             } else {
-                int padding = dp(builder.mContext, DEFAULT_PADDING_DP);
+                int padding = ViewUtils.devicePixelsToPixels(builder.mContext, DEFAULT_PADDING_DP);
                 textView = new TextView(builder.mContext);
                 textView.setTextColor(DEFAULT_TEXT_COLOR);
                 textView.setPadding(padding, padding, padding, padding);
@@ -260,7 +257,7 @@ public class TooltipManager {
         private Drawable createDefaultBackground() {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(DEFAULT_BACKGROUND_COLOR);
-            drawable.setCornerRadius(dp(mBuilder.mContext, CORNER_RADIUS_DP));
+            drawable.setCornerRadius(ViewUtils.devicePixelsToPixels(mBuilder.mContext, CORNER_RADIUS_DP));
             return drawable;
         }
 
