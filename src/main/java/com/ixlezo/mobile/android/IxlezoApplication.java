@@ -1,10 +1,8 @@
 package com.ixlezo.mobile.android;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -84,28 +82,10 @@ public class IxlezoApplication extends Application {
 
         NetworkConnectivity.getInstance().activate(this);
 
-        // Binds the helper service while a screen is resumed and reports app open and close.
-        registerActivityLifecycleCallbacks(LifetimeServiceHelper.getInstance());
-
-        // Pushes are shown only while none of the screens is resumed.
+        // Binds the helper service while a screen is resumed, reports app open and close, and tells
+        // pushes (shown only while none of the screens is resumed) whether one is.
         AppResumedFlag.setIsAppResumed(false);
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                AppResumedFlag.setIsAppResumed(true);
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-                AppResumedFlag.setIsAppResumed(false);
-            }
-
-            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
-            @Override public void onActivityStarted(Activity activity) {}
-            @Override public void onActivityStopped(Activity activity) {}
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
-            @Override public void onActivityDestroyed(Activity activity) {}
-        });
+        registerActivityLifecycleCallbacks(LifetimeServiceHelper.getInstance());
 
         // The offline content calls are native: the engine loads its library first.
         IxlezoEngine.init(this);

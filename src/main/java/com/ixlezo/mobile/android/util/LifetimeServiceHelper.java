@@ -78,6 +78,7 @@ public class LifetimeServiceHelper implements Application.ActivityLifecycleCallb
         }
 
         isOpen = true;
+        AppResumedFlag.setIsAppResumed(true);
     }
 
     /**
@@ -97,6 +98,7 @@ public class LifetimeServiceHelper implements Application.ActivityLifecycleCallb
         }
 
         isOpen = false;
+        AppResumedFlag.setIsAppResumed(false);
 
         // The close check runs 500 ms later, so moving between activities is not reported as a
         // close. If the next activity resumes at 200 ms, isOpen is true again when this runs at
