@@ -221,19 +221,6 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
     }
 
     /**
-     * Creates a request for saving the given collection with its current name, description and
-     * privacy level, and the cover image if one is given
-     */
-    public static UserCollectionRequest newSaveRequest(final Context context,
-                                                       final UserCollection collection,
-                                                       final Bitmap coverImage,
-                                                       final Response.Listener<UserCollection> listener,
-                                                       final Response.ErrorListener errorListener) {
-        return newSaveRequest(context, collection.getId(), collection.getName(), collection.mDescription,
-                collection.mPrivacyLevel, coverImage, false, listener, errorListener);
-    }
-
-    /**
      * Creates a request for deleting an existing user collection
      *
      * @param context       The application context

@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.ixlezo.mobile.android.R;
-import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.Place;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
 import com.ixlezo.mobile.android.util.imagelistener.RoundedRectPhotoImageListener;

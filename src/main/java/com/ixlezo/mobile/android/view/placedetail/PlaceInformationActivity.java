@@ -39,14 +39,14 @@ public class PlaceInformationActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_place_information);
+        setContentView(R.layout.frame_layout);
 
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             Place place = getIntent().getParcelableExtra(ARG_PLACE);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fragment_container, PlaceInformationFragment.newInstance(place))
+                    .add(R.id.frame_layout, PlaceInformationFragment.newInstance(place))
                     .commit();
         }
     }
