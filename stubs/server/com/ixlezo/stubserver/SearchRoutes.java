@@ -238,20 +238,19 @@ final class SearchRoutes {
         Set<String> active = endpoint.equals("personalization/filter")
                 ? activePlaces(userId, "1".equals(c.param("self_activity")), "1".equals(c.param("friend_activity"))) : null;
 
+        // Deals, events and personalization filters list places by what they hold, not by text.
+        boolean text = !tokens.isEmpty() && !endpoint.equals("personalization/filter") && !endpoint.equals("deals")
+                && !endpoint.equals("events");
         final Map<JsonObject, Double> ranked = new java.util.IdentityHashMap<>();
         int total = 0;
         if (explore || flag(c, "businesses", true)) {
             final Map<Store.Place, Integer> places = new LinkedHashMap<>();
             for (Store.Place p : s.places.values()) {
                 int score;
-                if (endpoint.equals("search/tag")) {
-                    score = p.tags.contains(query) ? 10 : 0;
-                } else if (endpoint.equals("search/chain")) {
+                if (endpoint.equals("search/chain")) {
                     score = p.name.equalsIgnoreCase(query) ? 10 : 0;
                 } else if (endpoint.equals("search/category")) {
-                    Store.Category cat = s.category(p.categoryId);
-                    score = cat != null && (query.equalsIgnoreCase(cat.name) || query.equals(String.valueOf(cat.id))
-                            || query.equalsIgnoreCase(s.category(cat.top()).name) || query.equals(String.valueOf(cat.top()))) ? 10 : 0;
+                    score = ofCategory(p, query) ? 10 : 0;
                 } else if (endpoint.equals("search/business")) {
                     score = p.id.equals(rawQuery) ? 20 : score(p, tokens);
                 } else if (endpoint.equals("search/region")) {
@@ -262,8 +261,9 @@ final class SearchRoutes {
                 } else if (endpoint.equals("search/address")) {
                     score = 0;
                 } else {
-                    // A personalization filter's query is the user whose places it lists, not text.
-                    score = tokens.isEmpty() || active != null ? 1 : score(p, tokens);
+                    // A tag is searched for as text: the app sends a picked category's name and a
+                    // typed query from the history as tags.
+                    score = text ? score(p, tokens) : 1;
                 }
                 if (active != null && !active.contains(p.id)) {
                     score = 0;
@@ -289,8 +289,6 @@ final class SearchRoutes {
                         1000.0 - rank++);
             }
         }
-        boolean text = !tokens.isEmpty() && !endpoint.equals("personalization/filter") && !endpoint.equals("deals")
-                && !endpoint.equals("events");
         if (text && flag(c, "users", false)) {
             List<JsonObject> users = new ArrayList<>();
             for (Store.User u : s.users.values()) {
@@ -358,8 +356,34 @@ final class SearchRoutes {
         }
         List<JsonObject> items = new ArrayList<>(ranked.keySet());
         Collections.sort(items, (a, b) -> Double.compare(ranked.get(b), ranked.get(a)));
-        return o("items", Views.array(items), "suggestions", items.isEmpty() ? suggestions(query) : new JsonArray(),
-                "meta", o("query", query, "endpoint", endpoint, "total", total, "search_id", c.param("search_id")));
+        String[] named = endpoint.equals("search") ? named(query) : new String[2];
+        return o("items", Views.array(items), "suggestions", items.isEmpty() ? suggestions(query, area) : new JsonArray(),
+                "meta", o("query", query, "endpoint", endpoint, "total", total, "search_id", c.param("search_id"),
+                        "search_type", named[0], "term", named[1]));
+    }
+
+    /** The search type and term of a query that names a category, tag or chain (a name several places share). */
+    private String[] named(String query) {
+        for (Store.Category cat : s.categories.values()) {
+            if (query.equalsIgnoreCase(cat.name) || query.equalsIgnoreCase(cat.shortName)) {
+                return new String[]{"category", cat.name};
+            }
+        }
+        int branches = 0;
+        for (Store.Place p : s.places.values()) {
+            if (p.tags.contains(query)) {
+                return new String[]{"tag", query};
+            }
+            branches += p.name.equalsIgnoreCase(query) ? 1 : 0;
+        }
+        return branches > 1 ? new String[]{"chain", query} : new String[2];
+    }
+
+    /** Whether a place is of the category a filter names: its own or its top category, by name or id. */
+    private boolean ofCategory(Store.Place p, String value) {
+        Store.Category cat = s.category(p.categoryId);
+        return cat != null && (value.equalsIgnoreCase(cat.name) || value.equals(String.valueOf(cat.id))
+                || value.equalsIgnoreCase(s.category(cat.top()).name) || value.equals(String.valueOf(cat.top())));
     }
 
     private static void addRanked(Map<JsonObject, Double> ranked, List<JsonObject> items, double base) {
@@ -407,8 +431,11 @@ final class SearchRoutes {
                 "near_city", o("name", city.name, "lon", (city.minLon + city.maxLon) / 2, "lat", (city.minLat + city.maxLat) / 2));
     }
 
-    /** For a query that found nothing: the nearest known name, if one is close enough to be a slip. */
-    private JsonArray suggestions(String query) {
+    /**
+     * For a query that found nothing: the nearest name of a place in the searched area (or of a kind), if one is
+     * close enough to be a slip, so that searching it there finds it.
+     */
+    private JsonArray suggestions(String query, Area area) {
         JsonArray list = new JsonArray();
         if (query.length() < 3) {
             return list;
@@ -417,15 +444,15 @@ final class SearchRoutes {
         int bestType = 0, bestDistance = Integer.MAX_VALUE;
         String bestId = null;
         List<Object[]> names = new ArrayList<>();
-        for (Store.Place p : s.places.values()) {
-            names.add(new Object[]{p.name, Store.PLACE, p.id});
-        }
         for (Store.Category cat : s.categories.values()) {
             names.add(new Object[]{cat.name, Store.CATEGORY, String.valueOf(cat.id)});
         }
         for (Store.Place p : s.places.values()) {
-            for (String tag : p.tags) {
-                names.add(new Object[]{tag, Store.TAG, tag});
+            if (area.contains(p.lon, p.lat)) {
+                names.add(new Object[]{p.name, Store.PLACE, p.id});
+                for (String tag : p.tags) {
+                    names.add(new Object[]{tag, Store.TAG, tag});
+                }
             }
         }
         for (Object[] candidate : names) {
@@ -523,17 +550,12 @@ final class SearchRoutes {
                 continue;
             }
             boolean match;
-            Store.Category cat = s.category(p.categoryId);
             switch (type) {
-                case "tag":
-                    match = p.tags.contains(value);
-                    break;
                 case "chain":
                     match = p.name.equalsIgnoreCase(value);
                     break;
                 case "category":
-                    match = cat != null && (cat.name.equalsIgnoreCase(value) || value.equals(String.valueOf(cat.id))
-                            || value.equals(String.valueOf(cat.top())));
+                    match = ofCategory(p, value);
                     break;
                 case "my_places":
                     match = activePlaces(userId, true, false).contains(p.id);
@@ -548,6 +570,7 @@ final class SearchRoutes {
                     match = hasDeal(p, "event");
                     break;
                 default:
+                    // A tag, like a query, is matched as text.
                     match = value.isEmpty() || score(p, words(value)) > 0;
                     break;
             }

@@ -1,6 +1,12 @@
 package com.ixlezo.mobile.android;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -10,6 +16,7 @@ import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -18,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as Robolectric hosts it: a device grants the manifest's install-time permissions, which
- * Segment checks, and a fresh process starts without the singletons of the last one (Robolectric keeps
+ * Segment checks, keeps the connectivity broadcast sticky, and a fresh process starts without the singletons of the last one (Robolectric keeps
  * statics between tests).
  */
 public class TestIxlezoApplication extends IxlezoApplication {
@@ -64,6 +71,25 @@ public class TestIxlezoApplication extends IxlezoApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        try {
+            // The engine starts once a process; in a later test it works with, and watches connectivity through,
+            // this application.
+            field(IxlezoEngine.class, "mApplicationContext").set(null, this);
+            Method foreground = Class.forName("com.ixlezo.citymapsengine.Foreground$Listener").getMethod("onBecameForeground");
+            foreground.setAccessible(true);
+            foreground.invoke(field(IxlezoEngine.class, "mForegroundListener").get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The connectivity broadcast is sticky on a device: a receiver that registers for it is told the network's state. */
+    @Override
+    public Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+        if (receiver != null && filter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+            new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(this, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        }
+        return super.registerReceiver(receiver, filter);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -1,5 +1,7 @@
 package com.ixlezo.mobile.android.map;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +27,7 @@ import com.ixlezo.mobile.android.app.SessionManager;
 import com.ixlezo.mobile.android.map.personalization.PersonalizationLayer;
 import com.ixlezo.mobile.android.model.Device;
 import com.ixlezo.mobile.android.util.MapUtils;
+import com.ixlezo.mobile.android.util.PermissionUtils;
 import com.ixlezo.mobile.android.widget.CompassNeedle;
 import com.ixlezo.mobile.android.widget.FindMeSegmentedButton;
 
@@ -84,12 +87,16 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
     }
 
     /**
-     * The button's own handling of the click goes on after the listener.
+     * Without the fine location permission the click asks for it (request code 2) and goes no
+     * further; with it, the listener is told and the button's own handling goes on.
      */
     public void setOnFindMeClickListener(final OnFindMeClickListener listener) {
         setOnFindMeClickListener(new FindMeSegmentedButton.OnFindMeClickListener() {
             @Override
             public boolean onClick() {
+                if (!PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.ACCESS_FINE_LOCATION, 2)) {
+                    return true;
+                }
                 listener.onFindMeClick(MapUtils.getUserLocation(mMapView));
                 return false;
             }

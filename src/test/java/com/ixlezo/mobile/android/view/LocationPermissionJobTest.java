@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.ixlezo.mobile.android.AppHarness;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
+import static com.ixlezo.mobile.android.view.search.SearchJobTest.map;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.search;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: location permission and services, asked for by a map's find-me button (here the drop-pin map's). */
+/** Job 42: location permission and services, asked for by a map's find-me button (the drop-pin map's and the main map's). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionJobTest {
 
@@ -51,6 +54,28 @@ public class LocationPermissionJobTest {
         PermissionsRequest before = shadowOf(drop).getLastRequestedPermission();
         app.clickText(drop.getString(R.string.back));
         assertNotSame(before, shadowOf(drop).getLastRequestedPermission());
+    }
+
+    @Test
+    public void mainMapsFindMeAsksForLocationThenCentresOnTheFix() {
+        AppHarness app = new AppHarness();
+        Activity main = openMap(app);
+        app.click(R.id.find_me_button);
+        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(-120.1047);
+        fix.setLatitude(47.3175);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) AppHarness.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        app.follow();
+        app.click(R.id.find_me_button);
+        assertEquals(-120.1047, map(main).getCenter().longitude, 1e-6);
     }
 
     @Test

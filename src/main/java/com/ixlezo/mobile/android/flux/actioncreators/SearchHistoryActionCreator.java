@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.ixlezo.mobile.android.flux.action.SearchHistoryActions;
 import com.ixlezo.mobile.android.flux.base.Dispatcher;
 import com.ixlezo.mobile.android.model.SearchResult;
+import com.ixlezo.mobile.android.model.SearchResultTaxonomy;
 import com.ixlezo.mobile.android.model.request.SearchResultsRequest;
 import com.ixlezo.mobile.android.util.LogEx;
 import com.google.gson.annotations.SerializedName;
@@ -185,6 +186,21 @@ public class SearchHistoryActionCreator {
                 }
             }
         }.execute(searchResult);
+    }
+
+    /**
+     * Adds a search that succeeded to the search history, in the form that runs it again when it
+     * is picked: a typed query as a tag, the text that the map's tile filter searches for. The
+     * other search types have no such form and are not recorded.
+     * @param context The context used to access shared preferences
+     * @param query The query searched for
+     * @param type The type of the search
+     * @param name The label the search was shown under
+     */
+    public static void addSearch(Context context, String query, SearchResult.SearchType type, String name) {
+        if (type == SearchResult.SearchType.QUERY) {
+            addItem(context, new SearchResultTaxonomy.Tag(query));
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -48,6 +50,7 @@ import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.dialog.SearchDidYouMeanDialog;
+import com.ixlezo.mobile.android.dialog.SortMethodPickerDialog;
 import com.ixlezo.mobile.android.dialog.UpsellDialog;
 import com.ixlezo.mobile.android.flux.actioncreators.SearchHistoryActionCreator;
 import com.ixlezo.mobile.android.map.MapState;
@@ -96,6 +99,7 @@ import com.ixlezo.mobile.android.view.quickfilter.QuickFilterItem;
 import com.ixlezo.mobile.android.view.search.SearchDataFragment;
 import com.ixlezo.mobile.android.view.search.SearchFragment;
 import com.ixlezo.mobile.android.view.search.SearchRefinementFragment;
+import com.ixlezo.mobile.android.widget.LocationToast;
 import com.ixlezo.mobile.android.widget.whatsnew.WhatsNewPresenter;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -150,6 +154,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
     private static final String STATE_KEY_PANEL_OFFSET = "panelOffset";
 
     private static final String TAG_SEARCH_DYM = "tag_searchDidYouMean";
+    private static final String TAG_SORT = "tag_sortMethod";
 
     private static final int REQUEST_CODE_DROP_PIN = 12;
     private static final int REQUEST_CODE_FILTER = 13;
@@ -317,6 +322,24 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             @Override
             public void onClick(View view) {
                 reloadTiledResults();
+            }
+        });
+
+        // Sort button: picks how the result list is ordered, starting from its current order
+        mSortButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SortMethodPickerDialog dialog = new SortMethodPickerDialog();
+                SearchFilterOptions.SortMethod sortMethod = mResultsListAdapter.getSortMethod();
+                dialog.setSelectedSortResId(sortMethod == SearchFilterOptions.SortMethod.ALPHABETICAL ? R.id.button_sort_alpha
+                        : sortMethod == SearchFilterOptions.SortMethod.DISTANCE ? R.id.button_sort_distance : R.id.button_sort_best);
+                dialog.setOnSortMethodChangedListener(new SortMethodPickerDialog.OnSortMethodChangedListener() {
+                    @Override
+                    public void onSortMethodChanged(SearchFilterOptions.SortMethod sortMethod) {
+                        mResultsListAdapter.setSortMethod(sortMethod);
+                    }
+                });
+                dialog.show(getChildFragmentManager(), TAG_SORT);
             }
         });
 
@@ -774,6 +797,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                             if (finished) {
                                 updateSearchMapPosition();
                             }
+                            showLocationToast(location);
                         }
                     };
                     // Zoom to the region bounds, cities are centered at a fixed zoom level
@@ -800,6 +824,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                             if (finished) {
                                 updateSearchMapPosition();
                             }
+                            showLocationToast(location);
                         }
                     });
                 }
@@ -868,6 +893,21 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         if (shouldExitSearch) {
             exitSearch();
         }
+    }
+
+    /**
+     * Once the map has moved to a picked location, tells its name and address in a toast, posted to
+     * the main looper and shown only while the fragment still has an activity.
+     */
+    private void showLocationToast(final SearchResultLocation location) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    LocationToast.make(getActivity(), location.getName(), location.mAddress).show();
+                }
+            }
+        });
     }
 
     @Override
@@ -987,12 +1027,30 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                                 // leaves its progress state.
                                 mPreviousSearch = new SearchState(params.query, type, label);
                                 setHeaderState(2, label);
-                                // A response with suggestions asks "did you mean?" instead of
-                                // showing results.
-                                if (CollectionUtils.size(response.mSuggestions) > 0) {
+                                SearchResult.SearchType responseType = response.getType();
+                                if (responseType == SearchResult.SearchType.CATEGORY || responseType == SearchResult.SearchType.TAG
+                                        || responseType == SearchResult.SearchType.CHAIN) {
+                                    // A query the server reads as a category, tag or chain is recorded
+                                    // and shown through the tile filter, under the server's term.
+                                    String term = response.mMeta.has("term") ? response.mMeta.get("term").getAsString() : params.query;
+                                    SearchHistoryActionCreator.addItemIfNotFound(getContext(),
+                                            responseType == SearchResult.SearchType.CATEGORY ? new SearchResultTaxonomy.Category(term)
+                                                    : responseType == SearchResult.SearchType.TAG ? new SearchResultTaxonomy.Tag(term)
+                                                    : new SearchResultTaxonomy.Chain(params.query, term));
+                                    applySearchTileFilter(term, label, responseType, response.mResults.size() > 0
+                                            ? getLocation(response) : MapState.getCurrentState().getMapPosition().center);
+                                } else if (CollectionUtils.size(response.mSuggestions) > 0) {
+                                    // A response with suggestions asks "did you mean?" instead of
+                                    // showing results.
                                     showSuggestions(response.mSuggestions);
                                 } else {
                                     onSearchResultsFinished(response, type, requestSource);
+                                    // Search history records only searches that succeeded.
+                                    SearchHistoryActionCreator.addSearch(getContext(), params.query, type, label);
+                                    // Region results never move the map center.
+                                    if (responseType != SearchResult.SearchType.REGION && response.mResults.size() > 0) {
+                                        getMapView().setCenter(getLocation(response));
+                                    }
                                 }
                             }
                         },

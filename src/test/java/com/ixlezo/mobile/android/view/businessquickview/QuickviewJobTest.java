@@ -27,7 +27,7 @@ public class QuickviewJobTest {
     @Test
     public void tappingAPinPeeksAtThePlace() {
         AppHarness app = new AppHarness();
-        Activity main = searchedFor(app, "coffee");
+        Activity main = searchedFor(app, "roast");
         app.touchMap(map(main), HILLTOP_ROASTERS, false);
         assertTrue(app.shown().containsAll(Arrays.asList("Hilltop Roasters", "Coffee Shop", "415 Crest Ave, Fernhaven, WA")));
 
@@ -40,7 +40,7 @@ public class QuickviewJobTest {
     public void longPressOffersToAddThePlaceToAMap() {
         AppHarness app = new AppHarness();
         app.signIn("ana");
-        Activity main = searchedFor(app, "coffee");
+        Activity main = searchedFor(app, "roast");
         Activity choose = app.touchMap(map(main), HILLTOP_ROASTERS, true);
 
         assertTrue(choose instanceof ChooseCollectionActivity);
@@ -50,7 +50,7 @@ public class QuickviewJobTest {
     @Test
     public void tappingACrowdedSpotListsItsPlaces() {
         AppHarness app = new AppHarness();
-        Activity main = searchedFor(app, "pastries");
+        Activity main = searchedFor(app, "mill st");
         // Between Mill Race Coffee and The Grain Loft Bakery, whose pins meet there.
         Activity list = app.touchMap(map(main), new LonLat(-120.10365, 47.31835), false);
 

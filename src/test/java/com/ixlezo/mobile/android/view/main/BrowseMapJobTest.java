@@ -92,7 +92,7 @@ public class BrowseMapJobTest {
     public void placesOnTheMapCarryWhatTheUserAndFriendsDidThere() {
         AppHarness app = new AppHarness();
         app.signIn("ana");
-        Activity main = searchedFor(app, "coffee");
+        Activity main = searchedFor(app, "roast");
         app.touchMap(map(main), new LonLat(-120.1163, 47.3259), false);
 
         assertTrue(app.shown().containsAll(Arrays.asList("Hilltop Roasters", "Ben Okafor", "Buy beans for later.")));

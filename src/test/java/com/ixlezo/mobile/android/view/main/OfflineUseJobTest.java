@@ -42,7 +42,7 @@ public class OfflineUseJobTest {
     public void offlineTheMapOffersOnlyWhatWorksWithoutAConnection() {
         AppHarness app = new AppHarness();
         app.signIn("chloe");
-        Activity main = searchedFor(app, "pastries");
+        Activity main = searchedFor(app, "mill st");
         NetworkInfo online = connectivity().getActiveNetworkInfo();
         try {
             setNetwork(main, null);
@@ -51,7 +51,7 @@ public class OfflineUseJobTest {
             // The pins the search left: a crowded spot peeks at one place, which can't be added to a map.
             assertTrue(app.touchMap(map(main), new LonLat(-120.10365, 47.31835), false) instanceof MainActivity);
             List<String> shown = app.shown();
-            assertTrue(shown.contains("Mill Race Coffee") || shown.contains("The Grain Loft Bakery"));
+            assertTrue(shown.contains("Mill Race Coffee") || shown.contains("The Grain Loft Bakery") || shown.contains("Dog-Eared Books"));
             assertFalse(shown.contains("Add to map"));
             ShadowDialog.getLatestDialog().onBackPressed();
             app.click(R.id.search_close);

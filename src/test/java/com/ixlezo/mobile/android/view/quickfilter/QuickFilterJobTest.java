@@ -38,6 +38,17 @@ public class QuickFilterJobTest {
     }
 
     @Test
+    public void dealsListThePlacesWithADeal() {
+        AppHarness app = new AppHarness();
+        openMap(app);
+        Activity filter = app.clickText("Deals");
+        openList(app, filter);
+
+        assertTrue(AppHarness.texts(filter).contains("Copper Kettle Bistro"));
+        assertFalse(AppHarness.texts(filter).contains("Mill Race Coffee"));
+    }
+
+    @Test
     public void myPlacesAreForMembers() {
         AppHarness app = new AppHarness();
         openMap(app);
