@@ -740,7 +740,8 @@ final class ApiRoutes {
         }
         Store.User other = s.userByLogin(email);
         if (other != null && other != self) {
-            throw new StubServer.ApiError(409, 4031, "An account with this e-mail address exists");
+            // A user update (self is set) answers 400, which ChangeEmailDialogFragment reads as a taken address.
+            throw new StubServer.ApiError(self == null ? 409 : 400, 4031, "An account with this e-mail address exists");
         }
     }
 

@@ -49,9 +49,8 @@ final class OtherRoutes {
 
         // --- image CDN
         server.route("CLOUDFRONT_API", "GET", "v3/image/external/{id}", false, c -> {
-            place(c.path.get("id"));
-            // Third-party photos come with a place's external data; the seeded places carry tips only.
-            return o("images", new JsonArray());
+            List<JsonObject> photos = new Views(s, c).external(place(c.path.get("id")).externalPhotos);
+            return o("images", Views.array(Views.page(photos, ApiRoutes.offset(c), ApiRoutes.limit(c))));
         });
         server.route("CLOUDFRONT_API", "GET", "v3/image/{id}/*", false, c -> image(s.images.get(c.path.get("id"))));
         server.route("CLOUDFRONT_API", "GET", "v3/business/{id}/cover_image/*", false, c -> image(s.latestPhoto(place(c.path.get("id")).id)));

@@ -57,7 +57,7 @@ final class Store {
         int categoryId, price;
         float rating;
         List<String> tags = new ArrayList<>(), phrases = new ArrayList<>();
-        JsonArray hours, deals, externalTips;
+        JsonArray hours, deals, externalTips, externalPhotos;
         long createdAt;
     }
 
@@ -192,6 +192,15 @@ final class Store {
             p.hours = o.has("hours") ? hours(strings(o.getAsJsonArray("hours"))) : null;
             p.deals = o.getAsJsonArray("deals");
             p.externalTips = o.getAsJsonArray("external_tips");
+            p.externalPhotos = o.getAsJsonArray("external_photos");
+            for (JsonElement photo : p.externalPhotos == null ? new JsonArray() : p.externalPhotos) {
+                // A third party's photo is a stored image under the photo's id, served as the others are.
+                Image image = new Image();
+                image.id = str(photo.getAsJsonObject(), "id");
+                image.contentType = "image/png";
+                image.data = StubServer.png(photo.getAsJsonObject().get("size").getAsInt(), 0x607D8B);
+                images.put(image.id, image);
+            }
             places.put(p.id, p);
             cityRegion.include(p.lon, p.lat);
             if (p.neighborhood != null) {

@@ -188,17 +188,21 @@ final class Views {
                 "cover_image_url", photo == null ? null : imageUrl(photo.id), "is_liked", s.likesPlace(viewer, p.id),
                 "likes_count", s.placeLikeCount(p.id), "comments_count", comments.size(), "maps_count", maps);
         if (full) {
-            JsonArray tips = new JsonArray();
-            if (p.externalTips != null) {
-                for (JsonElement e : p.externalTips) {
-                    JsonObject t = e.getAsJsonObject();
-                    tips.add(o("id", Store.str(t, "id"), "source", Store.str(t, "source"), "note", Store.str(t, "note"),
-                            "created_at", Store.str(t, "created_at"), "user", o("display_name", Store.str(t, "user"))));
-                }
-            }
-            o.add("tripadvisor_meta", o("tips", tips, "photos", new JsonArray()));
+            o.add("tripadvisor_meta", o("tips", array(external(p.externalTips)), "photos", array(external(p.externalPhotos))));
         }
         return o;
+    }
+
+    /** A third party's tips or photos as the app's ThirdPartyComment or ThirdPartyPhoto (a photo has a size). */
+    List<JsonObject> external(JsonArray items) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : items == null ? new JsonArray() : items) {
+            JsonObject t = e.getAsJsonObject();
+            list.add(o("id", Store.str(t, "id"), "source", Store.str(t, "source"), "note", Store.str(t, "note"),
+                    "created_at", Store.str(t, "created_at"), "user", o("display_name", Store.str(t, "user")),
+                    "url", t.has("size") ? imageUrl(Store.str(t, "id")) : null, "width", t.get("size"), "height", t.get("size")));
+        }
+        return list;
     }
 
     /** Up to three places of the same kind nearest to the place. */

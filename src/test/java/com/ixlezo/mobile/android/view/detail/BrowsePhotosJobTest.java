@@ -5,12 +5,15 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.Comment;
 import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.request.CommentRequest;
+import com.ixlezo.mobile.android.model.request.ThirdPartyPhotosRequest;
+import com.ixlezo.mobile.android.thirdparty.ThirdPartyPhoto;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.util.RequestUtils;
 import com.ixlezo.mobile.android.view.PhotoLightboxActivity;
@@ -18,6 +21,8 @@ import com.ixlezo.mobile.android.view.PhotoLightboxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,5 +59,22 @@ public class BrowsePhotosJobTest {
         } finally {
             app.request(CommentRequest.deleteComment(AppHarness.context(), tip[0].mCommentId, ok -> { }, null));
         }
+    }
+
+    @Test
+    public void aPlacesThirdPartyPhotosShowInItsGrid() {
+        AppHarness app = new AppHarness();
+        JsonArray seeded = AppHarness.seed("places", "id", "p3").getAsJsonArray("external_photos");
+        Activity place = app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p3"));
+        ((ViewGroup) place.findViewById(R.id.photo_viewpager)).getChildAt(0).performClick();
+        Activity grid = app.follow();
+        assertTrue(grid instanceof ViewAllPlacePhotosActivity);
+        assertEquals(seeded.size(), ((RecyclerView) grid.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        // The image CDN pages the same photos.
+        List<ThirdPartyPhoto> page = app.ask(l -> ThirdPartyPhotosRequest.getPhotosForId(AppHarness.context(), "p3",
+                1, 1, l, null));
+        assertEquals(1, page.size());
+        assertEquals(seeded.get(1).getAsJsonObject().get("id").getAsString(), page.get(0).getImageId());
     }
 }

@@ -43,6 +43,18 @@ public class ChangeEmailPasswordJobTest {
     }
 
     @Test
+    public void takenEmailIsRefused() {
+        AppHarness app = new AppHarness();
+        app.signUp("Cora", "Quill", "corapass1");
+        Activity settings = app.start(new Intent(AppHarness.context(), MainPreferencesActivity.class));
+        app.clickText(settings.getString(R.string.pref_change_email_title));
+        app.type(R.id.edittext_email, AppHarness.seed("users", "username", "ana").get("email").getAsString());
+        app.clickText(settings.getString(android.R.string.ok));
+
+        assertTrue(app.shown().contains(settings.getString(R.string.error_email_address_exists)));
+    }
+
+    @Test
     public void wrongCurrentPasswordIsRefused() {
         AppHarness app = new AppHarness();
         app.signUp("Cora", "Quill", "corapass1");
