@@ -102,7 +102,7 @@ public Config getConfig() {
     return mConfig;
 }
 
-private Context getContext() {
+public Context getContext() {
     return sContext;
 }
 

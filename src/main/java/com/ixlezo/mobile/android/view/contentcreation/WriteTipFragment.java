@@ -149,11 +149,24 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
             if (getItemViewType(position) == VIEW_TYPE_HEADER) {
                 // The header cell is bound with an empty url.
                 holder.onBind(VolleyManager.getInstance(getActivity()).getImageLoader(), "");
+                holder.getImageView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(1);
+                        MediaUtils.openMediaChooserActivity(getActivity(), null, true, mCameraReturnFilepath);
+                    }
+                });
             } else {
                 // Position 0 is the header cell, so items are shifted by one. For example, with 3
                 // urls the count is 4 and position 1 shows mImageUrls.get(0).
                 String url = mImageUrls.get(position - 1);
                 holder.onBind(VolleyManager.getInstance(getActivity()).getImageLoader(), url);
+                holder.getImageView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        setSelectedBitmap(MediaUtils.readImageFromUri(Uri.parse(url).getPath(), getResources()));
+                    }
+                });
             }
 
             holder.getImageView().setBackgroundColor(getResources().getColor(R.color.divider));

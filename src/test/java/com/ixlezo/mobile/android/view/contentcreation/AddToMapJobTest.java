@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class AddToMapJobTest {
 
     @Test
-    public void addsThePlaceToTheChosenMapWithATipMentioningAFriend() {
+    public void addsThePlaceToTheChosenMapWithATipMentioningAFriend() throws Exception {
         AppHarness app = new AppHarness();
         app.signIn("dev");
         app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p12"));
@@ -37,8 +37,11 @@ public class AddToMapJobTest {
         app.type(R.id.tip_field, "Cocoa by the fire with");
         assertTrue(app.click(R.id.action_add_mention) instanceof ChooseMentionActivity);
         app.clickText("Chloe Lindqvist");
+        WriteTipJobTest.attachGalleryPhoto(app);
         try {
-            assertTrue(app.click(R.id.action_post) instanceof PlaceDetailActivity);
+            Activity back = app.click(R.id.action_post);
+            assertTrue(back instanceof PlaceDetailActivity);
+            assertTrue(AppHarness.texts(back).contains("Date Night"));
             // The server holds the tip with the mention, which links to Chloe.
             Spanned tip = WriteTipJobTest.marker(app, "p12").mNote.getLinkedStory(AppHarness.context());
             assertEquals("Cocoa by the fire with Chloe Lindqvist ", tip.toString());
@@ -47,6 +50,7 @@ public class AddToMapJobTest {
 
             Activity place = app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p12"));
             assertTrue(AppHarness.texts(place).containsAll(Arrays.asList("Date Night", "Cocoa by the fire with Chloe Lindqvist")));
+            WriteTipJobTest.showsOnePhoto(place);
         } finally {
             app.request(UserCollectionMarkerRequest.deleteMarkerRequest(AppHarness.context(), "m4", "p12", null, null));
         }

@@ -1,6 +1,10 @@
 package com.ixlezo.mobile.android.view.contentcreation;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlezo.mobile.android.AppHarness;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,12 +37,13 @@ import static org.junit.Assert.assertTrue;
 public class WriteTipJobTest {
 
     @Test
-    public void aTipWrittenOnAPlaceShowsThere() {
+    public void aTipWrittenOnAPlaceShowsThere() throws IOException {
         AppHarness app = new AppHarness();
         app.signIn("dev");
         app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p14"));
         assertTrue(app.click(R.id.action_write_tip) instanceof WriteTipActivity);
         app.type(R.id.tip_field, "Get the maple-salt bag.");
+        attachGalleryPhoto(app);
         Activity place = app.click(R.id.action_post);
         Comment written = null;
         for (Comment tip : app.<List<Comment>>ask(l -> CommentsRequest.getCommentsForBusiness(AppHarness.context(), "p14", 0, 20, l, null))) {
@@ -46,7 +52,8 @@ public class WriteTipJobTest {
         try {
             assertTrue(place instanceof PlaceDetailActivity);
             assertTrue(AppHarness.texts(place).contains("Get the maple-salt bag."));
-            assertNotNull(written);
+            assertNotNull(written.mImage);
+            showsOnePhoto(place);
         } finally {
             if (written != null) {
                 app.request(CommentRequest.deleteComment(AppHarness.context(), written.mCommentId, ok -> { }, null));
@@ -73,6 +80,20 @@ public class WriteTipJobTest {
                     "Ends the night right.", null, null, m -> { }, null);
             AppHarness.settle();
         }
+    }
+
+    /** Opens the photo strip, taps its first cell and picks the gallery's photo. */
+    static void attachGalleryPhoto(AppHarness app) throws IOException {
+        Uri photo = AppHarness.galleryPhoto();
+        app.click(R.id.action_choose_photo);
+        app.click(R.id.imageview);
+        app.answer(Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** The place screen shows the one photo the server has for the place, in its header and on its tip. */
+    static void showsOnePhoto(Activity place) {
+        assertEquals(1, ((ViewPager) place.findViewById(R.id.photo_viewpager)).getAdapter().getCount());
+        assertNotNull(((ImageView) place.findViewById(R.id.tip_photo)).getDrawable());
     }
 
     /** The marker of the place on Date Night, dev's map, as the server holds it. */
