@@ -190,7 +190,7 @@ final class OfflineRoutes {
                 "download_url", c.url("API", "v3/offline/package/" + r.id + "/download"), "region_id", r.id, "region", region);
     }
 
-    /** The package's files as they are installed: the package record, then its places with their tips. */
+    /** The package's files as they are installed: the package record, then its places with their category's name and tips. */
     private Map<String, byte[]> files(Store.Region r) {
         JsonArray places = new JsonArray();
         for (Store.Place p : places(r)) {
@@ -198,8 +198,9 @@ final class OfflineRoutes {
             for (Store.Activity a : s.commentsOnPlace(p.id, null)) {
                 tips.add(o("id", a.id, "user", a.actorId, "note", Views.plain(a.note), "created_at", a.createdAt));
             }
-            places.add(o("id", p.id, "name", p.name, "category", p.categoryId, "address", p.address,
-                    "lon", p.lon, "lat", p.lat, "tips", tips));
+            Store.Category cat = s.category(p.categoryId);
+            places.add(o("id", p.id, "name", p.name, "category", p.categoryId, "category_name", cat == null ? null : cat.name,
+                    "address", p.address, "lon", p.lon, "lat", p.lat, "tips", tips));
         }
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("region.json", o("id", r.id, "name", name(r), "updated_at", updatedAt(r)).toString().getBytes(StandardCharsets.UTF_8));

@@ -22,18 +22,20 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipFile;
 
 /**
  * Stand-in for libMapEngine's offline package manager (not rebuilt here). The packages on the phone are those the
- * Java side installed from a downloaded file (nativeInstallPackage): the package's record is kept in the app's files
- * until it is removed; the engine installs package version 1. The catalogue (available packages of a country,
- * nearby, search, by id, countries, updates of the installed ones) is asked of the offline package API
- * (stubs/server's OfflineRoutes) on the app's API server, which the app's Environment names (the app never sets the
- * engine's hostnames). Answers go back through the manager's own helpers, which hand them to the listener on the
- * main thread.
+ * Java side installed from a downloaded file (nativeInstallPackage): the package's record and its places (the file's
+ * places.json, which ShadowOfflineSearchManager searches) are kept in the app's files until it is removed; the engine
+ * installs package version 1. The catalogue (available packages of a country, nearby, search, by id, countries,
+ * updates of the installed ones) is asked of the offline package API (stubs/server's OfflineRoutes) on the app's API
+ * server, which the app's Environment names (the app never sets the engine's hostnames). Answers go back through the
+ * manager's own helpers, which hand them to the listener on the main thread.
  */
 @Implements(OfflinePackageManager.class)
 public class ShadowOfflinePackageManager {
@@ -41,7 +43,7 @@ public class ShadowOfflinePackageManager {
     private static final int PACKAGE_VERSION = 1;
 
     /** The JSON names are the fields' names in snake case, without the "m" of a member. */
-    private static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(field -> {
+    static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(field -> {
         String name = field.getName().matches("m[A-Z].*") ? field.getName().substring(1) : field.getName();
         return name.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase(Locale.US);
     }).create();
@@ -68,7 +70,7 @@ public class ShadowOfflinePackageManager {
         return PACKAGE_VERSION;
     }
 
-    /** A package whose file was downloaded replaces the installed one of its id. */
+    /** A package whose file was downloaded replaces the installed one of its id, places and all. */
     @Implementation
     protected static synchronized void nativeInstallPackage(OfflinePackage op, String fromPath) {
         if (fromPath == null || !new File(fromPath).isFile()) {
@@ -77,8 +79,11 @@ public class ShadowOfflinePackageManager {
         op.installed = true;
         op.installedAt = System.currentTimeMillis();
         directory().mkdirs();
-        try {
+        places(op.packageId).getParentFile().mkdirs();
+        try (ZipFile file = new ZipFile(fromPath)) {
             Files.write(record(op.packageId).toPath(), GSON.toJson(op).getBytes(StandardCharsets.UTF_8));
+            Files.copy(file.getInputStream(file.getEntry("places.json")), places(op.packageId).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -86,11 +91,15 @@ public class ShadowOfflinePackageManager {
 
     @Implementation
     protected static synchronized void nativeRemovePackage(String packageId, BooleanCompletion listener) {
+        places(packageId).delete();
         listener.onComplete(record(packageId).delete());
     }
 
     @Implementation
     protected static synchronized void nativeRemoveAllPackages(BooleanCompletion listener) {
+        for (OfflinePackage op : nativeInstalledPackages()) {
+            places(op.packageId).delete();
+        }
         File[] records = directory().listFiles();
         for (File record : records == null ? new File[0] : records) {
             record.delete();
@@ -103,7 +112,17 @@ public class ShadowOfflinePackageManager {
     }
 
     private static File record(String packageId) {
-        return new File(directory(), packageId.replaceAll("[^A-Za-z0-9._-]", "_") + ".json");
+        return new File(directory(), fileName(packageId));
+    }
+
+    /** The package's places.json as installed. */
+    static File places(String packageId) {
+        File directory = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offline_places");
+        return new File(directory, fileName(packageId));
+    }
+
+    private static String fileName(String packageId) {
+        return packageId.replaceAll("[^A-Za-z0-9._-]", "_") + ".json";
     }
 
     // --- the catalogue

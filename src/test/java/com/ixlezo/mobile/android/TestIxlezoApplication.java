@@ -4,6 +4,9 @@ import android.Manifest;
 
 import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.mobile.android.app.VolleyManager;
+import com.ixlezo.mobile.android.flux.base.ListStore;
+import com.ixlezo.mobile.android.flux.base.LoadingState;
+import com.ixlezo.mobile.android.flux.store.OfflinePackageInstalledStore;
 import com.ixlezo.mobile.android.map.MapViewController;
 import com.ixlezo.mobile.android.os.NetworkConnectivity;
 import com.ixlezo.mobile.android.view.main.MainActivity;
@@ -58,6 +61,9 @@ public class TestIxlezoApplication extends IxlezoApplication {
                 events.clear();
             }
             field(IxlezoEngine.class, "sLastUpdateTick").set(null, 0L);
+            // Nor the packages it found installed: the new application's files hold none.
+            OfflinePackageInstalledStore.getInstance().get().clear();
+            field(ListStore.class, "mState").set(OfflinePackageInstalledStore.getInstance(), LoadingState.Idle);
             // Connectivity is watched through the new application.
             field(NetworkConnectivity.class, "mIsListening").set(NetworkConnectivity.getInstance(), false);
         } catch (ReflectiveOperationException e) {

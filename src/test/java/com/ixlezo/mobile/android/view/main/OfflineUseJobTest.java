@@ -12,17 +12,23 @@ import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.os.NetworkConnectivity;
+import com.ixlezo.mobile.android.view.offline.OfflinePackagesJobTest;
+import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
+import com.ixlezo.mobile.android.view.quickfilter.QuickFilterJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.map;
+import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.search;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchField;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchedFor;
@@ -33,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 36: use the app offline: the map keeps what works from the phone's own data and holds back what needs the
- * server (the native offline search and its data aren't rebuilt here, so only the app's side of it is checked).
+ * server; a downloaded city's places are found through the engine's offline search (its stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineUseJobTest {
@@ -76,6 +82,43 @@ public class OfflineUseJobTest {
         assertTrue(NetworkConnectivity.getInstance().isOnline());
     }
 
+    /** With Fernhaven downloaded, the phone's copy answers the search bar, the quick filters and the place screen. */
+    @Test
+    // A screen tall enough for the quick filter's results sheet to show a few places.
+    @Config(qualifiers = "h1000dp")
+    public void offlineTheDownloadedCityIsSearchedAndItsPlacesOpen() {
+        AppHarness app = new AppHarness();
+        app.signIn("chloe");
+        app.launch(null);
+        app.click(R.id.nav_offline);
+        app.clickText("All");
+        app.clickText("United States");
+        app.clickText("Fernhaven");
+        OfflinePackagesJobTest.download(app, R.id.download_button);
+        Activity main = openMap(app);
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        try {
+            setNetwork(main, null);
+            search(app, "kettle");
+            List<String> shown = app.shown();
+            assertTrue(shown.containsAll(Arrays.asList("Copper Kettle Bistro", "Kettle Corn Cart")));
+            assertFalse(shown.contains("Mill Race Coffee"));
+            search(app, "quarry pond");
+            assertTrue(app.shown().contains("No places found"));
+            app.pressBack();
+
+            Activity filter = app.clickText("Restaurants");
+            QuickFilterJobTest.openList(app, filter);
+            shown = AppHarness.texts(filter);
+            assertTrue(shown.containsAll(Arrays.asList("Copper Kettle Bistro", "Riverbend Noodle House")));
+            assertFalse(shown.contains("Kettle Corn Cart"));
+            assertTrue(app.clickText("Riverbend Noodle House") instanceof PlaceDetailActivity);
+            assertTrue(app.shown().containsAll(Arrays.asList("Riverbend Noodle House", "Restaurant", "210 River Rd")));
+        } finally {
+            setNetwork(main, online);
+        }
+    }
+
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) AppHarness.context().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -83,6 +126,16 @@ public class OfflineUseJobTest {
     /** The phone's network goes (null) or comes back, as the system tells the app. */
     private static void setNetwork(Activity main, NetworkInfo network) {
         shadowOf(connectivity()).setActiveNetworkInfo(network);
+        // Off, the stub server can't be reached either; back on, it listens again (a new AppHarness points at it).
+        if (network == null) {
+            AppHarness.server().stop();
+        } else {
+            try {
+                AppHarness.server().start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         AppHarness.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // The app waits half a second for the network to settle.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

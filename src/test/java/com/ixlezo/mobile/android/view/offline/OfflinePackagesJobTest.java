@@ -74,7 +74,7 @@ public class OfflinePackagesJobTest {
     }
 
     /** Starts the download with this button, waits for it to finish and closes its screen. */
-    private static void download(AppHarness app, int button) {
+    public static void download(AppHarness app, int button) {
         assertEquals(View.VISIBLE, app.top().findViewById(button).getVisibility());
         Activity download = app.click(button);
         // The engine installs the file on its own thread.

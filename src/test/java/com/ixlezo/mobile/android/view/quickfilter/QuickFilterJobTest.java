@@ -53,7 +53,7 @@ public class QuickFilterJobTest {
     }
 
     /** Taps the results sheet, which opens it and lists what the filter finds. */
-    private static void openList(AppHarness app, Activity filter) {
+    public static void openList(AppHarness app, Activity filter) {
         ViewPager pager = (ViewPager) filter.findViewById(R.id.view_pager);
         pager.getChildAt(pager.getCurrentItem()).performClick();
         app.follow();
