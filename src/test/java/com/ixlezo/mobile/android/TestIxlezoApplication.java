@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ViewAnimator;
 
 import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.mobile.android.app.VolleyManager;
@@ -17,6 +18,9 @@ import com.ixlezo.mobile.android.map.MapViewController;
 import com.ixlezo.mobile.android.os.NetworkConnectivity;
 import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -96,6 +100,14 @@ public class TestIxlezoApplication extends IxlezoApplication {
             new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(this, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         }
         return super.registerReceiver(receiver, filter);
+    }
+
+    /**
+     * A ViewAnimator switches as on a device: Robolectric's own shadow keeps the shown child apart from the
+     * mWhichChild that ViewSwitcher.getNextView reads, so every TextSwitcher.setText filled the second view.
+     */
+    @Implements(ViewAnimator.class)
+    public static class ShadowDeviceViewAnimator extends ShadowViewGroup {
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
