@@ -20,6 +20,7 @@ import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
 
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,9 @@ public class TestIxlezoApplication extends IxlezoApplication {
     @Override
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        // View animations advance as their views are drawn, as on a device, not frame after frame within one idling
+        // of the main looper (where one that restarts itself when it ends, the place header's photo caret, never stops).
+        ShadowView.setUseRealViewAnimations(true);
         try {
             Analytics last = (Analytics) field(Analytics.class, "singleton").get(null);
             if (last != null) {
