@@ -1031,14 +1031,14 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                                 if (responseType == SearchResult.SearchType.CATEGORY || responseType == SearchResult.SearchType.TAG
                                         || responseType == SearchResult.SearchType.CHAIN) {
                                     // A query the server reads as a category, tag or chain is recorded
-                                    // and shown through the tile filter, under the server's term.
+                                    // and shown through the tile filter, under the server's term, at the
+                                    // first result or else the map centre.
                                     String term = response.mMeta.has("term") ? response.mMeta.get("term").getAsString() : params.query;
                                     SearchHistoryActionCreator.addItemIfNotFound(getContext(),
                                             responseType == SearchResult.SearchType.CATEGORY ? new SearchResultTaxonomy.Category(term)
                                                     : responseType == SearchResult.SearchType.TAG ? new SearchResultTaxonomy.Tag(term)
                                                     : new SearchResultTaxonomy.Chain(params.query, term));
-                                    applySearchTileFilter(term, label, responseType, response.mResults.size() > 0
-                                            ? getLocation(response) : MapState.getCurrentState().getMapPosition().center);
+                                    applySearchTileFilter(term, label, responseType, getLocation(response));
                                 } else if (CollectionUtils.size(response.mSuggestions) > 0) {
                                     // A response with suggestions asks "did you mean?" instead of
                                     // showing results.
