@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as Robolectric hosts it: a device grants the manifest's install-time permissions, which
- * Segment checks, keeps the connectivity broadcast sticky, and a fresh process starts without the singletons of the last one (Robolectric keeps
- * statics between tests).
+ * Segment checks, keeps the connectivity broadcast sticky, and a fresh process starts without the
+ * singletons of the last one (Robolectric keeps statics between tests).
  */
 public class TestIxlezoApplication extends IxlezoApplication {
 

@@ -4,9 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.ixlezo.mobile.android.AppHarness;
@@ -67,12 +65,7 @@ public class LocationPermissionJobTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(-120.1047);
-        fix.setLatitude(47.3175);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) AppHarness.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppHarness.locate(-120.1047, 47.3175);
         app.follow();
         app.click(R.id.find_me_button);
         assertEquals(-120.1047, map(main).getCenter().longitude, 1e-6);

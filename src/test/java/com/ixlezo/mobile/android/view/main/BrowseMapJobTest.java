@@ -3,10 +3,8 @@ package com.ixlezo.mobile.android.view.main;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.LonLat;
@@ -50,12 +48,7 @@ public class BrowseMapJobTest {
         app.clickText("Sounds good");
         assertFalse(app.shown().contains("Cities offline"));
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(-120.104);
-        fix.setLatitude(47.318);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(fix);
+        AppHarness.locate(-120.104, 47.318);
         app.follow();
         app.click(R.id.find_me_button);
         IxlezoMapView map = map(main);
