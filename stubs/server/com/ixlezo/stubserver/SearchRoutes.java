@@ -312,11 +312,17 @@ final class SearchRoutes {
             addRanked(ranked, maps, 800);
         }
         if (text && flag(c, "locations", !autocomplete)) {
+            // Autocomplete offers every region the words match; a search answers a region alone, where the query
+            // names it, since the app takes an answer of several results for places only.
             List<JsonObject> regions = new ArrayList<>();
             for (Store.Region r : s.regions) {
-                if (textScore(tokens, r.name) > 0) {
+                if (autocomplete ? textScore(tokens, r.name) > 0 : r.name.equalsIgnoreCase(query)) {
                     regions.add(regionResult(r));
                 }
+            }
+            if (!autocomplete && !regions.isEmpty()) {
+                ranked.clear();
+                total = 0;
             }
             total += regions.size();
             addRanked(ranked, Views.page(regions, 0, max(c, "max_locations", -1)), autocomplete ? 1100 : 700);

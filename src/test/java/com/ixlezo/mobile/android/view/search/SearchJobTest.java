@@ -61,6 +61,19 @@ public class SearchJobTest {
     }
 
     @Test
+    public void searchKeyListsPlacesAndSelectsANeighbourhoodItNames() {
+        AppHarness app = new AppHarness();
+        Activity main = searchedFor(app, "old mill");
+        openList(app, main);
+        assertTrue(AppHarness.texts(main).contains("Mill Race Coffee"));
+
+        search(app, "old mill district");
+        searchField(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.follow();
+        assertEquals("Old Mill District", toastText(R.id.name));
+    }
+
+    @Test
     public void typedSearchGoesIntoTheHistoryAndRunsAgainFromThere() {
         AppHarness app = new AppHarness();
         Activity main = searchedFor(app, "mill race");
