@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -16,7 +21,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -53,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -378,7 +386,8 @@ public final class AppHarness {
     }
 
     /**
-     * Puts a gallery app on the device, which image picks go to, and a photo in it; answer() hands back its Uri.
+     * Puts a gallery app on the device, which image picks go to, and a photo in it; answer() hands back its Uri,
+     * the media store's, as a gallery does.
      */
     public static Uri galleryPhoto() throws IOException {
         ResolveInfo gallery = new ResolveInfo();
@@ -391,7 +400,58 @@ public final class AppHarness {
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff2e7d32);
-        return Uri.fromFile(png(photo, new File(context().getCacheDir(), "gallery-photo.png")));
+        png(photo, GalleryMedia.photo());
+        Robolectric.setupContentProvider(GalleryMedia.class, "media");
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+    }
+
+    /** The device's media store, as far as the gallery's photo goes: the file its _data column names, and its bytes. */
+    public static class GalleryMedia extends ContentProvider {
+
+        static File photo() {
+            return new File(context().getCacheDir(), "gallery-photo.png");
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? photo().getPath() : null;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo(), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
     }
 
     private View window() {

@@ -6,6 +6,7 @@ import android.text.style.URLSpan;
 
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.model.UserCollectionMarker;
 import com.ixlezo.mobile.android.model.request.UserCollectionMarkerRequest;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.view.ChooseMentionActivity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -28,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class AddToMapJobTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded for real
     public void addsThePlaceToTheChosenMapWithATipMentioningAFriend() throws Exception {
         AppHarness app = new AppHarness();
         app.signIn("dev");
@@ -42,11 +45,13 @@ public class AddToMapJobTest {
             Activity back = app.click(R.id.action_post);
             assertTrue(back instanceof PlaceDetailActivity);
             assertTrue(AppHarness.texts(back).contains("Date Night"));
-            // The server holds the tip with the mention, which links to Chloe.
-            Spanned tip = WriteTipJobTest.marker(app, "p12").mNote.getLinkedStory(AppHarness.context());
+            // The server holds the tip with the mention, which links to Chloe, and the photo.
+            UserCollectionMarker marker = WriteTipJobTest.marker(app, "p12");
+            Spanned tip = marker.mNote.getLinkedStory(AppHarness.context());
             assertEquals("Cocoa by the fire with Chloe Lindqvist ", tip.toString());
             assertEquals(IntentUtils.getUserURI(AppHarness.context(), "u3").toString(),
                     tip.getSpans(0, tip.length(), URLSpan.class)[0].getURL());
+            WriteTipJobTest.storesThePhoto(app, marker.getImageUrl());
 
             Activity place = app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p12"));
             assertTrue(AppHarness.texts(place).containsAll(Arrays.asList("Date Night", "Cocoa by the fire with Chloe Lindqvist")));

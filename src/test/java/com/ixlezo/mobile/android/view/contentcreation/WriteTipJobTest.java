@@ -2,11 +2,13 @@ package com.ixlezo.mobile.android.view.contentcreation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageRequest;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.Comment;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.List;
@@ -37,6 +40,7 @@ import static org.junit.Assert.assertTrue;
 public class WriteTipJobTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded for real
     public void aTipWrittenOnAPlaceShowsThere() throws IOException {
         AppHarness app = new AppHarness();
         app.signIn("dev");
@@ -52,7 +56,7 @@ public class WriteTipJobTest {
         try {
             assertTrue(place instanceof PlaceDetailActivity);
             assertTrue(AppHarness.texts(place).contains("Get the maple-salt bag."));
-            assertNotNull(written.mImage);
+            storesThePhoto(app, written.mImage.mUrl);
             showsOnePhoto(place);
         } finally {
             if (written != null) {
@@ -94,6 +98,13 @@ public class WriteTipJobTest {
     static void showsOnePhoto(Activity place) {
         assertEquals(1, ((ViewPager) place.findViewById(R.id.photo_viewpager)).getAdapter().getCount());
         assertNotNull(((ImageView) place.findViewById(R.id.tip_photo)).getDrawable());
+    }
+
+    /** The server holds the gallery's photo (64 by 48) at this address. */
+    static void storesThePhoto(AppHarness app, String url) {
+        Bitmap stored = app.ask(l -> new ImageRequest(url, l, 0, 0, Bitmap.Config.ARGB_8888, null));
+        assertEquals(64, stored.getWidth());
+        assertEquals(48, stored.getHeight());
     }
 
     /** The marker of the place on Date Night, dev's map, as the server holds it. */
