@@ -190,7 +190,10 @@ final class OfflineRoutes {
                 "download_url", c.url("API", "v3/offline/package/" + r.id + "/download"), "region_id", r.id, "region", region);
     }
 
-    /** The package's files as they are installed: the package record, then its places with their category's name and tips. */
+    /**
+     * The package's files as they are installed: the package record, then its places with their category's name, top
+     * category and tips.
+     */
     private Map<String, byte[]> files(Store.Region r) {
         JsonArray places = new JsonArray();
         for (Store.Place p : places(r)) {
@@ -200,7 +203,8 @@ final class OfflineRoutes {
             }
             Store.Category cat = s.category(p.categoryId);
             places.add(o("id", p.id, "name", p.name, "category", p.categoryId, "category_name", cat == null ? null : cat.name,
-                    "address", p.address, "lon", p.lon, "lat", p.lat, "tips", tips));
+                    "top_category", cat == null ? p.categoryId : cat.top(), "address", p.address, "lon", p.lon, "lat", p.lat,
+                    "tips", tips));
         }
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("region.json", o("id", r.id, "name", name(r), "updated_at", updatedAt(r)).toString().getBytes(StandardCharsets.UTF_8));

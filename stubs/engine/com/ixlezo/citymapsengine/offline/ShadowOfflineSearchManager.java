@@ -24,7 +24,8 @@ import java.util.Map;
  * packages, which ShadowOfflinePackageManager keeps from each package's places.json: autocomplete and search find
  * the places whose name or category name has a word starting with each word of the query, nearest to the query's
  * location first, up to its venue count; top places are the nearest to a point, a page at a time; a guide category
- * is the places of that category in the packages of the region (its id or slug); a venue is found by its id. Answers
+ * is the places of that category or of its subcategories in the packages of the region (its id or slug), as the
+ * server's region places are; a venue is found by its id. Answers
  * go back through the manager's own helpers, which hand them to the listener on the main thread.
  */
 @Implements(OfflineSearchManager.class)
@@ -33,7 +34,7 @@ public class ShadowOfflineSearchManager {
     /** A place of a package's places.json. */
     private static final class PackagePlace {
         String id, name, categoryName, address;
-        int category;
+        int category, topCategory;
         double lon, lat;
     }
 
@@ -71,7 +72,7 @@ public class ShadowOfflineSearchManager {
                                                    OfflineSearchManager.BusinessResultsListener listener) {
         List<PackagePlace> found = new ArrayList<>();
         for (PackagePlace p : places(region)) {
-            if (p.category == categoryId) {
+            if (p.category == categoryId || p.topCategory == categoryId) {
                 found.add(p);
             }
         }

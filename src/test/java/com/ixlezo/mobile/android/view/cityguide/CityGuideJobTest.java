@@ -31,10 +31,12 @@ public class CityGuideJobTest {
         assertTrue(guide instanceof CityGuideActivity);
         assertTrue(AppHarness.texts(guide).containsAll(Arrays.asList("Fernhaven",
                 "A river town of mills, orchards and ridge trails.", "Eat maps", "Fernhaven Coffee Crawl",
-                "Eat places", "The Grain Loft Bakery")));
+                "Eat places", "Copper Kettle Bistro")));
 
         assertTrue(app.clickText("Fernhaven Coffee Crawl") instanceof CollectionActivity);
         app.pressBack();
+        app.clickText("Drink");
+        assertTrue(AppHarness.texts(guide).contains("Lantern Alley Bar"));
         app.clickText("See");
         assertTrue(AppHarness.texts(guide).contains("Ridge Loop Trailhead"));
         assertTrue(app.clickText("Ridge Loop Trailhead") instanceof PlaceDetailActivity);

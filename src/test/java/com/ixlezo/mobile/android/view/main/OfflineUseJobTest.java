@@ -5,13 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.config.Server;
 import com.ixlezo.mobile.android.os.NetworkConnectivity;
+import com.ixlezo.mobile.android.view.cityguide.CityGuideActivity;
 import com.ixlezo.mobile.android.view.offline.OfflinePackagesJobTest;
 import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
 import com.ixlezo.mobile.android.view.quickfilter.QuickFilterJobTest;
@@ -82,7 +86,10 @@ public class OfflineUseJobTest {
         assertTrue(NetworkConnectivity.getInstance().isOnline());
     }
 
-    /** With Fernhaven downloaded, the phone's copy answers the search bar, the quick filters and the place screen. */
+    /**
+     * With Fernhaven downloaded, the phone's copy answers the search bar, the quick filters, the city guide and the
+     * place screen.
+     */
     @Test
     // A screen tall enough for the quick filter's results sheet to show a few places.
     @Config(qualifiers = "h1000dp")
@@ -107,6 +114,16 @@ public class OfflineUseJobTest {
             assertTrue(app.shown().contains("No places found"));
             app.pressBack();
 
+            // The city guide's tabs list the package's places; a place's tips come from the engine's own server.
+            Activity guide = app.clickText("Explore Fernhaven");
+            assertTrue(guide instanceof CityGuideActivity);
+            assertTrue(AppHarness.texts(guide).contains("Copper Kettle Bistro"));
+            app.clickText("See");
+            assertTrue(app.clickText("Ridge Loop Trailhead") instanceof PlaceDetailActivity);
+            assertTrue(app.shown().contains("Clockwise is gentler; the east ridge has the best views at sunset."));
+            app.pressBack();
+            app.pressBack();
+
             Activity filter = app.clickText("Restaurants");
             QuickFilterJobTest.openList(app, filter);
             shown = AppHarness.texts(filter);
@@ -126,15 +143,18 @@ public class OfflineUseJobTest {
     /** The phone's network goes (null) or comes back, as the system tells the app. */
     private static void setNetwork(Activity main, NetworkInfo network) {
         shadowOf(connectivity()).setActiveNetworkInfo(network);
-        // Off, the stub server can't be reached either; back on, it listens again (a new AppHarness points at it).
+        // Off, the stub server can't be reached where the app's servers are. The engine's own server on the phone
+        // (Server.Type.OFFLINE) stays up: the stub server listens again at a new address, which only that type is
+        // pointed at. Back on, a new AppHarness points every type at it.
         if (network == null) {
             AppHarness.server().stop();
-        } else {
             try {
                 AppHarness.server().start();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            SessionManager.getInstance(AppHarness.context()).getEnvironment().addServer(new Server(Server.Type.OFFLINE,
+                    Uri.parse(AppHarness.server().urlFor(Server.Type.OFFLINE.name()))));
         }
         AppHarness.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // The app waits half a second for the network to settle.
