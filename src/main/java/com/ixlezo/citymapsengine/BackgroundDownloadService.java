@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -46,6 +47,8 @@ public class BackgroundDownloadService extends IntentService {
      */
     private static final HashSet<String> sActive = new HashSet<String>();
     private static final HashSet<String> sCancelled = new HashSet<String>();
+    /** How many downloads of each active ID are queued or downloading. */
+    private static final HashMap<String, Integer> sQueued = new HashMap<String, Integer>();
 
     public BackgroundDownloadService() {
         super("BackgroundDownloadService");
@@ -85,7 +88,10 @@ public class BackgroundDownloadService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             synchronized (sActive) {
-                sActive.add(intent.getStringExtra(EXTRA_ID));
+                String id = intent.getStringExtra(EXTRA_ID);
+                Integer queued = sQueued.get(id);
+                sQueued.put(id, queued == null ? 1 : queued + 1);
+                sActive.add(id);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -103,7 +109,13 @@ public class BackgroundDownloadService extends IntentService {
             download(id, url, output);
         } finally {
             synchronized (sActive) {
-                sActive.remove(id);
+                Integer queued = sQueued.get(id);
+                if (queued == null || queued <= 1) {
+                    sQueued.remove(id);
+                    sActive.remove(id);
+                } else {
+                    sQueued.put(id, queued - 1);
+                }
                 sCancelled.remove(id);
             }
         }
