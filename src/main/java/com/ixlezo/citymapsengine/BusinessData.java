@@ -122,6 +122,7 @@ public class BusinessData implements Parcelable {
     public void setCategoryId(int categoryId) { mCategoryId = categoryId; }
     public void setCategoryIconId(int categoryIconId) { mCategoryIconId = categoryIconId; }
     public void setLogoId(int logoId) { mLogoId = logoId; }
+    public void setPrice(int price) { mPrice = price; }
     public void setPartner(int partner) { mPartner = partner; }
     public void setStarRating(float starRating) { mStarRating = starRating; }
 }
