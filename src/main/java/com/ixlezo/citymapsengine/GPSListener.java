@@ -88,8 +88,12 @@ class GPSListener implements SensorEventListener, LocationListener
                         head = loc.getBearing(),
                         alt = loc.getAltitude();
                 PositionChanged(mAppPointer, lat, lon, acc);
-                DirectionChanged(mAppPointer, head);
-                AltitudeChanged(mAppPointer, alt);
+                if (loc.hasBearing()) {
+                    DirectionChanged(mAppPointer, head);
+                }
+                if (loc.hasAltitude()) {
+                    AltitudeChanged(mAppPointer, alt);
+                }
             }
         }
     }
@@ -127,8 +131,12 @@ class GPSListener implements SensorEventListener, LocationListener
                             alt = loc.getAltitude();
                     if (mAppPointer != 0) {
                         PositionChanged(mAppPointer, lat, lon, acc);
-                        DirectionChanged(mAppPointer, head);
-                        AltitudeChanged(mAppPointer, alt);
+                        if (loc.hasBearing()) {
+                            DirectionChanged(mAppPointer, head);
+                        }
+                        if (loc.hasAltitude()) {
+                            AltitudeChanged(mAppPointer, alt);
+                        }
                     }
                 }
             }
