@@ -108,7 +108,6 @@ public class ImageFeature extends CanvasFeature {
         State lastState = mState != null ? mState : State.Position;
         switch (lastState) {
             case PositionRatio:
-                mWidth = mImage.getWidth();
                 float ratio = ((float)mImage.getHeight() / (float)mImage.getWidth());
                 mHeight = ratio * mWidth;
                 break;
