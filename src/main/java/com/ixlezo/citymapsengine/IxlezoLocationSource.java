@@ -17,7 +17,7 @@ import java.util.List;
  * When a location change event is received, IxlezoLocationSource will forward it to the LocationChangeListener.
  */
 public class IxlezoLocationSource implements LocationListener, LocationSource {
-	private LocationChangeListener mListener = null;
+	private volatile LocationChangeListener mListener = null;
 	LocationManager mLocationManager = null;
 	private Location mLastKnownLocation = null;
 	LocationParams mParams = null;
@@ -68,9 +68,10 @@ public class IxlezoLocationSource implements LocationListener, LocationSource {
 	public void onLocationChanged(Location location) {
 		// Fixes that arrive while inactive are neither cached nor forwarded. This includes fixes
 		// between deactivate and the posted removeUpdates.
-		if(mListener != null) {
+		LocationChangeListener listener = mListener;
+		if(listener != null) {
 			mLastKnownLocation = location;
-			mListener.onLocationChanged(location);
+			listener.onLocationChanged(location);
 		}
 
 		return;
