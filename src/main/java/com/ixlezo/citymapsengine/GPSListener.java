@@ -220,8 +220,9 @@ class GPSListener implements SensorEventListener, LocationListener
             azimuth = 360.0f - azimuth;
 
             // mLastOrientation changes only when a heading is sent, so slow drift builds up until
-            // it passes 3 degrees. Going from 359 to 1 counts as a change of 358.
-            if (Math.abs(azimuth - mLastOrientation) > kMinOrientationChange) {
+            // it passes 3 degrees. Going from 359 to 1 counts as a change of 2.
+            float change = Math.abs(azimuth - mLastOrientation);
+            if (Math.min(change, 360.0f - change) > kMinOrientationChange) {
                 if (mAppPointer != 0) {
                     mLastOrientation = azimuth;
                     DirectionChanged(mAppPointer, mLastOrientation);

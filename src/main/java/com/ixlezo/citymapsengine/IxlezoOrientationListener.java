@@ -68,7 +68,8 @@ class IxlezoOrientationListener implements SensorEventListener {
         SensorManager.getOrientation(mR, mOrientation);
         // The azimuth comes in [-180..180]; it is turned into [0..360).
         double heading = (Math.toDegrees(mOrientation[0]) + 360.0) % 360.0;
-        if (Double.isNaN(mLastHeading) || Math.abs(heading - mLastHeading) >= kMinOrientationChange) {
+        double change = Math.abs(heading - mLastHeading);
+        if (Double.isNaN(mLastHeading) || Math.min(change, 360.0 - change) >= kMinOrientationChange) {
             mLastHeading = heading;
             mListener.onOrientationChanged(heading);
         }
