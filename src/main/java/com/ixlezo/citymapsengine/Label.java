@@ -136,8 +136,8 @@ public class Label  {
     }
 
     public String getText() {
-        // Requires setText() to have been called first, since mText starts as null.
-        return new String(mText);
+        // Returns null until setText() has been called, since mText starts as null.
+        return mText == null ? null : new String(mText);
     }
 
     public int getFontSize() {
