@@ -39,7 +39,7 @@ public abstract class Layer {
         }
 
         mOptions = options;
-        mVisible = true;
+        mVisible = options.isVisible();
         mZIndex = 0.0f;
         mNativePtr = createLayer(options);
     }
