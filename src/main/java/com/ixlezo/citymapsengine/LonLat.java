@@ -85,4 +85,12 @@ public class LonLat implements Parcelable {
 
         return bEq;
     }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0, as equals() treats the two as equal.
+        long lon = Double.doubleToLongBits(this.longitude + 0.0);
+        long lat = Double.doubleToLongBits(this.latitude + 0.0);
+        return 31 * (int)(lon ^ (lon >>> 32)) + (int)(lat ^ (lat >>> 32));
+    }
 }
