@@ -529,14 +529,13 @@ public class ShadowMapView extends ShadowWindowAndroid {
     }
 
     /**
-     * Zooms in by `amount` levels about the point, which keeps its place on the screen. MapView.zoomTowardsPoint
-     * hands over the duration before the amount.
+     * Zooms in by `scale` levels about the point, which keeps its place on the screen.
      */
     @Implementation
-    protected void nativeZoomTowardsPoint(long pointer, double longitude, double latitude, double duration,
-                                          double amount, Object animate2) {
+    protected void nativeZoomTowardsPoint(long pointer, double longitude, double latitude, double scale,
+                                          double animate, Object animate2) {
         Camera camera = camera(pointer);
-        float zoom = Math.max(camera.minZoom, Math.min(camera.maxZoom, (float) (camera.zoom + amount)));
+        float zoom = Math.max(camera.minZoom, Math.min(camera.maxZoom, (float) (camera.zoom + scale)));
         double world = scale(0);
         double factor = Math.pow(2, camera.zoom - zoom);
         double x = worldX(longitude, world) + (worldX(camera.lon, world) - worldX(longitude, world)) * factor;

@@ -334,6 +334,8 @@ public class MapView extends WindowAndroid {
     description.mapSize = sImpl.mSize;
     description.minZoom = options.getMinZoom();
     description.maxZoom = options.getMaxZoom();
+    mMinZoom = description.minZoom;
+    mMaxZoom = description.maxZoom;
 
     description.projection = MAP_PROJECTION_MERCATOR;
   }
@@ -363,8 +365,10 @@ public class MapView extends WindowAndroid {
       }
       // The base layer is also tracked in mLayers, so postUpdate and finalize reach it. The
       // contains check keeps it from being listed twice.
-      if (layer != null && !mLayers.contains(layer)) {
-        mLayers.add(layer);
+      synchronized (mLayers) {
+        if (layer != null && !mLayers.contains(layer)) {
+          mLayers.add(layer);
+        }
       }
     }
   }
@@ -902,6 +906,9 @@ public class MapView extends WindowAndroid {
    * Stops any active map animations.
    */
   public void stopAnimations () {
+    if (sImpl.mMapPointer == 0) {
+      throw new MapViewNotReadyException();
+    }
     nativeStopAnimations(sImpl.mMapPointer);
   }
 
@@ -941,6 +948,7 @@ public class MapView extends WindowAndroid {
       throw new MapViewNotReadyException();
     }
     nativeSetMinZoom(sImpl.mMapPointer, minZoom);
+    mMinZoom = minZoom;
   }
 
   /**
@@ -953,6 +961,7 @@ public class MapView extends WindowAndroid {
       throw new MapViewNotReadyException();
     }
     nativeSetMaxZoom(sImpl.mMapPointer, maxZoom);
+    mMaxZoom = maxZoom;
   }
 
   /**
@@ -1054,7 +1063,7 @@ public class MapView extends WindowAndroid {
     if (sImpl.mMapPointer == 0) {
       throw new MapViewNotReadyException();
     }
-    nativeZoomTowardsPoint(sImpl.mMapPointer, point.longitude, point.latitude, duration, amount, listener);
+    nativeZoomTowardsPoint(sImpl.mMapPointer, point.longitude, point.latitude, amount, duration, listener);
   }
 
   /**
@@ -1516,7 +1525,9 @@ public class MapView extends WindowAndroid {
 
   @Override
   public void setPadding(int left, int top, int right, int bottom) {
-    nativeSetPadding(sImpl.mMapPointer, left, top, right, bottom);
+    if (sImpl.mMapPointer != 0) {
+      nativeSetPadding(sImpl.mMapPointer, left, top, right, bottom);
+    }
   }
 
   @Override
@@ -1605,8 +1616,11 @@ public class MapView extends WindowAndroid {
       Util.postToUIThread(new Runnable() {
         @Override
         public void run () {
-          mMapViewIdleListener.onMapViewIdle(MapView.this);
-          mMapViewIdleListener = null;
+          MapViewIdleListener listener = mMapViewIdleListener;
+          if (listener != null) {
+            listener.onMapViewIdle(MapView.this);
+            mMapViewIdleListener = null;
+          }
         }
       });
     }
