@@ -29,10 +29,14 @@ public class PolygonFeature extends CanvasFeature {
      */
     public PolygonFeature(PolygonFeatureOptions opts) {
         super(opts);
-        // The hole and point lists come from the options. The add and remove methods below change
-        // these lists in place.
-        mHoles = opts.getHoles();
-        mPoints = opts.getPoints();
+        // The hole and point lists are copied from the options and sent to the engine. The add and
+        // remove methods below change these copies, not the options.
+        mHoles = new ArrayList<PolygonFeature>();
+        mPoints = new ArrayList<LonLat>();
+        setPoints(opts.getPoints());
+        for (PolygonFeature hole : opts.getHoles()) {
+            addHole(hole);
+        }
     }
 
     /**

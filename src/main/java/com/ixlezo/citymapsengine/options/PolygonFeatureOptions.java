@@ -15,11 +15,11 @@ public class PolygonFeatureOptions extends CanvasFeatureOptions {
     private List<PolygonFeature> mHoles = new ArrayList<PolygonFeature>();
 
     /**
-     * Returns the live list; a PolygonFeature built from these options keeps using it.
+     * Returns the live list; a PolygonFeature built from these options copies it.
      */
     public List<LonLat> getPoints() { return mPoints; }
     /**
-     * Returns the live list; a PolygonFeature built from these options keeps using it.
+     * Returns the live list; a PolygonFeature built from these options copies it.
      */
     public List<PolygonFeature> getHoles() { return mHoles; }
 }
