@@ -152,12 +152,16 @@ public class ResourceManager {
             if (extIndex >= 0) path = path.substring(0, extIndex);
             int resid = ctx.getResources().getIdentifier(path, "raw", ctx.getPackageName());
             InputStream in = ctx.getResources().openRawResource(resid);
-            int read;
+            try {
+                int read;
 
-            // The stream is copied in 1000-byte chunks until read returns -1.
-            byte[] buffer = new byte[1000];
-            while ((read = in.read(buffer)) != -1) {
-                bo.write(buffer, 0, read);
+                // The stream is copied in 1000-byte chunks until read returns -1.
+                byte[] buffer = new byte[1000];
+                while ((read = in.read(buffer)) != -1) {
+                    bo.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
             }
         } catch (IOException e) {
             // On a read error, the bytes read so far are returned. A missing resource returns an
