@@ -74,7 +74,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onDestroy() {
         Log.w("MapEngine", "MapFragment on destroy");
-        if (isAdded()) super.onDestroy();
+        super.onDestroy();
     }
 
     @Override
