@@ -264,7 +264,7 @@ public abstract class WindowAndroid extends RelativeLayout implements SurfaceHol
         super.onLayout(changed, left, top, right, bottom);
          
         if (mSurfaceView != null)
-            mSurfaceView.layout(left, top, right, bottom);
+            mSurfaceView.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
