@@ -354,14 +354,17 @@ public class OfflinePackageManager
                                     (new File(filename)).delete();
                                     
                                     // move to the main thread
-                                    progress.currentState = DownloadProgress.STATE_COMPLETE;
+                                    final DownloadProgress done = new DownloadProgress();
+                                    done.totalDownloadSize = progress.totalDownloadSize;
+                                    done.finishedBytes = progress.finishedBytes;
+                                    done.currentState = DownloadProgress.STATE_COMPLETE;
                                     // STATE_COMPLETE reaches the listener on the main thread,
                                     // after the STATE_INSTALLING update below.
                                     new Handler(Looper.getMainLooper()).post(new Runnable()
                                     {
                                         public void run()
                                         {
-                                            updateListener(progress);
+                                            updateListener(done);
                                         }
                                     });
                                 }
