@@ -553,6 +553,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
             } else {
                 // A new collection always goes to the front of list 0.
                 mLists.get(0).add(0, collection);
+                notifyDataSetChanged();
             }
             // Returns false for a null collection or an in-place replacement.
             collectionWasAdded = !updatedExisting;
