@@ -16,6 +16,7 @@ import java.util.List;
 
 /**
  * Adapter position 0 is the hero row for the comment, and each later position p shows reply p - 1.
+ * Without a comment there is no hero row, and position p shows reply p.
  */
 public class CommentDetailAdapter extends RecyclerView.Adapter<CommentDetailAdapter.ViewHolder> {
 
@@ -119,8 +120,8 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<CommentDetailAdap
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always the hero type, whether or not a comment is set.
-        return position == 0 ? VIEW_TYPE_COMMENT : VIEW_TYPE_REPLY;
+        // Position 0 is the hero type only while a comment is set.
+        return position == 0 && mComment != null ? VIEW_TYPE_COMMENT : VIEW_TYPE_REPLY;
     }
 
     @Override
@@ -154,8 +155,8 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<CommentDetailAdap
             break;
             case VIEW_TYPE_REPLY: {
                 CommentReplyView replyRowView = (CommentReplyView)holder.itemView;
-                // Subtract one because the hero row takes position 0.
-                replyRowView.bind(mReplies.get(position -1));
+                // Subtract one when the hero row takes position 0.
+                replyRowView.bind(mReplies.get(mComment == null ? position : position -1));
             }
             break;
         }
