@@ -54,7 +54,7 @@ public class StreamViewMoreAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         RecyclerView.ViewHolder viewHolder;
 
-        if(viewType == ITEM_VIEW_TYPE_CONTENT) {
+        if(viewType != ITEM_VIEW_TYPE_MORE) {
             switch(mObjectType) {
                 case PLACE:
                     switch(mType) {
@@ -101,7 +101,7 @@ public class StreamViewMoreAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
-        if(viewType == ITEM_VIEW_TYPE_CONTENT) {
+        if(viewType != ITEM_VIEW_TYPE_MORE) {
             // The position indexes the item's activity list directly. mItemCount comes from
             // mSetCount, so every content position must exist in that list.
             ActivityEvent activity = mStream.getActivities(mStreamItem).get(position);
@@ -171,7 +171,8 @@ public class StreamViewMoreAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Every position at or past mItemCount is the footer.
-        return  position < mItemCount ? ITEM_VIEW_TYPE_CONTENT : ITEM_VIEW_TYPE_MORE;
+        // Content rows carry the aggregate type so holders of one type are not recycled for another.
+        return  position < mItemCount ? ITEM_VIEW_TYPE_MORE + 1 + mType.ordinal() : ITEM_VIEW_TYPE_MORE;
     }
 
     public String getFooterText() {
