@@ -36,6 +36,7 @@ public class UserCollectionPageAdapter extends PagedAdapter.BasicNextPageAdapter
     public void cancel() {
         if(mRequest != null) {
             mRequest.cancel();
+            mRequest = null;
             setLoading(false);
         }
     }
@@ -52,8 +53,8 @@ public class UserCollectionPageAdapter extends PagedAdapter.BasicNextPageAdapter
             // No signed-in user sends a null id.
             String id = user == null ? null : user.getId();
 
-            // While a request is pending, further calls send nothing. mRequest is cleared only in
-            // the response and error callbacks.
+            // While a request is pending, further calls send nothing. mRequest is cleared in the
+            // response and error callbacks and by cancel().
             if(null == mRequest) {
                 mRequest = UserCollectionsRequest.getCollectionsForUser(c, id, offset,
                     limit, mFlagBusinessId, new Response.Listener<List<UserCollection>>() {
