@@ -176,7 +176,9 @@ public void setCurrentUser(User user) {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     // Report the auth user via analytics.
-                    identifyUser(mCurrentUser);
+                    if (null != mCurrentUser) {
+                        identifyUser(mCurrentUser);
+                    }
                 }
             }
         );
