@@ -72,7 +72,9 @@ public class DevConsoleTree extends Timber.Tree {
     }
 
     public void clear() {
-        mLogs.clear();
+        synchronized (mLogs) {
+            mLogs.clear();
+        }
         notifyListenersOfClear();
     }
 
@@ -97,19 +99,23 @@ public class DevConsoleTree extends Timber.Tree {
 
     @Override
     protected void log(int priority, String tag, String message, Throwable throwable) {
-        // Once full, the oldest entry is recycled for the new message
-        boolean isUpdate = mLogs.size() == MAX_LOG_SIZE;
-        // At 1000 entries the oldest object is removed, refilled and appended again. The size
-        // stays at 1000, and listeners get isUpdate true for an object they may already show.
-        Log log = isUpdate ? mLogs.removeFirst() : new Log();
+        boolean isUpdate;
+        Log log;
+        synchronized (mLogs) {
+            // Once full, the oldest entry is recycled for the new message
+            isUpdate = mLogs.size() == MAX_LOG_SIZE;
+            // At 1000 entries the oldest object is removed, refilled and appended again. The size
+            // stays at 1000, and listeners get isUpdate true for an object they may already show.
+            log = isUpdate ? mLogs.removeFirst() : new Log();
 
-        log.priority = priority;
-        log.tag = tag;
-        log.message = message;
-        log.throwable = throwable;
-        log.timeMillis = System.currentTimeMillis();
+            log.priority = priority;
+            log.tag = tag;
+            log.message = message;
+            log.throwable = throwable;
+            log.timeMillis = System.currentTimeMillis();
 
-        mLogs.addLast(log);
+            mLogs.addLast(log);
+        }
         notifyListeners(log, isUpdate);
     }
 }

@@ -69,7 +69,9 @@ public class DeveloperConsoleLogActivity extends ToolbarActivity {
 
         public void setLogs(List<DevConsoleTree.Log> logs) {
             mLogs.clear();
-            mLogs.addAll(logs);
+            synchronized (logs) {
+                mLogs.addAll(logs);
+            }
             // The buffer is oldest-first, so reversing puts the newest entry at position 0.
             Collections.reverse(mLogs);
             notifyDataSetChanged();
