@@ -153,6 +153,7 @@ public class BusinessQuickviewDialogFragment extends DialogFragment {
         super.onSaveInstanceState(outState);
 
         outState.putParcelable(KEY_PLACE, mData.mPlace);
+        outState.putBoolean(KEY_ONLY_ACTIVITY, getArguments() != null && getArguments().getBoolean(KEY_ONLY_ACTIVITY));
 
         // As in newInstance, a null list is left out rather than stored.
         if (mData.mActivityItemList != null) {
