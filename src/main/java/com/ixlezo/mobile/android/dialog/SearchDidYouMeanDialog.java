@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -59,8 +60,9 @@ public class SearchDidYouMeanDialog extends DialogFragment {
             try {
                 // The restored array replaces the current list. If the cast fails, the error is
                 // logged and mSuggestions keeps its current value.
+                Parcelable[] restored = savedInstanceState.getParcelableArray(STATE_KEY_SUGGESTIONS);
                 mSuggestions = Arrays.asList(
-                        (SearchSuggestion[]) savedInstanceState.getParcelableArray(STATE_KEY_SUGGESTIONS));
+                        Arrays.copyOf(restored, restored.length, SearchSuggestion[].class));
             } catch(ClassCastException e) {
                 LogEx.e("bad save state for did you mean dialog", e);
             }
