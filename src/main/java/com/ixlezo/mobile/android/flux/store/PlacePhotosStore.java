@@ -92,8 +92,8 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
         });
 
         // An edit can add or remove the image, so it decides membership. Gaining an image inserts
-        // the comment at the head; losing it removes the entry.
-        if (imageAvailable) {
+        // a comment on this business at the head; losing it removes the entry.
+        if (imageAvailable && (position != -1 || mBusinessId.equals(item.mObjectId))) {
             if (position == -1) {
                 insert(0, JSONUtils.cloneViaJson(event.item, Comment.class), true);
             } else {
