@@ -181,8 +181,8 @@ public class MapViewController {
             MapViewOwnerDelegate delegate = mContainerMap.get(container);
             
             // the container being removed owns the map
-            if(delegate != null && delegate == mCurrentOwner) {
-                delegate.onMapViewOwnershipRevoking(mMapView);
+            if(container == mCurrentContainer && mCurrentOwner != null) {
+                mCurrentOwner.onMapViewOwnershipRevoking(mMapView);
 
                 if(mMapView.getParent() == mCurrentContainer) {
                     mCurrentContainer.removeView(mMapView);
