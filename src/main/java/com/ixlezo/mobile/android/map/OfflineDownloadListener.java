@@ -57,6 +57,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                 {
                     mBuilder.setProgress(total, remaining, false);
                     mBuilder.setContentTitle(mContext.getString(R.string.offline_download_notification_title));
+                    mBuilder.setContentIntent(null);
                     break;
                 }
                 case 1:
@@ -67,6 +68,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                     mBuilder.setContentText(String.format(mContext.getString(R.string.offline_download_notification_subtitle_downloading),
                             (int)(remaining / (1000*1000)),
                             (int)(total / (1000*1000))));
+                    mBuilder.setContentIntent(null);
                     break;
                 }
                 case 2:
@@ -74,6 +76,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                     mBuilder.setContentText(mContext.getString(R.string.offline_download_notification_subtitle_installing));
                     // Indeterminate while installing, so the numbers are ignored.
                     mBuilder.setProgress(100,100,true);
+                    mBuilder.setContentIntent(null);
                     break;
                 }
                 case 3:
@@ -93,6 +96,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                     mBuilder.setProgress(total, remaining, false);
 
                     mBuilder.setContentText(mContext.getString(R.string.offline_download_notificiation_failed));
+                    mBuilder.setContentIntent(null);
 
                     break;
                 }
