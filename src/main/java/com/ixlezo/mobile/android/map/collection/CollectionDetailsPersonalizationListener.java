@@ -84,6 +84,7 @@ public class CollectionDetailsPersonalizationListener implements Personalization
 
   public void setUserCollection(UserCollection userCollection) {
     mUserCollection = userCollection;
+    mBizIdMarkerMap.clear();
     if (mUserCollection != null) {
       // getMarkers() must not return null, or the loop throws.
       List<UserCollectionMarker> collectionMarkers = mUserCollection.getMarkers();
