@@ -49,6 +49,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
     IxlezoMapView mMap = null;
     private String mURL = null;
     private String mUserId = null;
+    private BroadcastReceiver mActivityReceiver = null;
 
     /**
      * Reloads for the newly signed-in user; no user falls back to the ghost user.
@@ -131,7 +132,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
                 if (currentUser == null) {
                     return;
                 }
-                if (ActivityItemUtils.findBusinessId(item) == null) {
+                if (item == null ? activityUpdateMode != 2 : ActivityItemUtils.findBusinessId(item) == null) {
                     return;
                 }
 
@@ -155,6 +156,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
         };
         LocalBroadcastManager.getInstance(map.getContext())
                 .registerReceiver(receiver, new IntentFilter(PersonalizationManager.ACTION_PERSONALIZATION_UPDATE));
+        mActivityReceiver = receiver;
 
         User user = SessionManager.getInstance(mMap.getContext()).getCurrentUser();
         if (user != null) {
@@ -167,6 +169,9 @@ public class PersonalizationLayer implements DataTileLayerListener {
     public void removeFromMap() {
         mMap.removeLayer(mTileLayer);
         LocalBroadcastManager.getInstance(mMap.getContext()).unregisterReceiver(mAuthUserBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mMap.getContext()).unregisterReceiver(mActivityReceiver);
+        NetworkConnectivity.getInstance().removeListener(mNetworkListener);
+        stopRefreshTimer();
     }
 
     public HashMap<String, BusinessData> getOnScreenBusinesses() {
@@ -188,11 +193,10 @@ public class PersonalizationLayer implements DataTileLayerListener {
                     reloadPersonalizationTiles();
                 }
             };
-            // The task runs once with no repeat period. Its delay is the saved remainder if
+            // The task repeats every REFRESH_TIME_MS. Its first delay is the saved remainder if
             // positive, else REFRESH_TIME_MS (1000*60*2 = 120000 ms). While this task reference
-            // stays non-null, later starts schedule nothing, so another refresh needs
-            // stopRefreshTimer to clear it first.
-            mRefreshTimer.schedule(mRefreshTimerTask, (mNextRefreshTime > 0 ? mNextRefreshTime : REFRESH_TIME_MS));
+            // stays non-null, later starts schedule nothing.
+            mRefreshTimer.schedule(mRefreshTimerTask, (mNextRefreshTime > 0 ? mNextRefreshTime : REFRESH_TIME_MS), REFRESH_TIME_MS);
             // Reset so a saved remainder is used for one scheduling only.
             mNextRefreshTime = 0;
         }
@@ -203,10 +207,14 @@ public class PersonalizationLayer implements DataTileLayerListener {
             // Remembers how long was left on the pending refresh so the next start can reuse it.
             // startRefreshTimer reuses this value only when it is positive; zero or a negative
             // value falls back to REFRESH_TIME_MS.
-            mNextRefreshTime = mRefreshTimerTask.scheduledExecutionTime() - System.currentTimeMillis();
+            mNextRefreshTime = mRefreshTimerTask.scheduledExecutionTime() + REFRESH_TIME_MS - System.currentTimeMillis();
             mRefreshTimerTask.cancel();
             mRefreshTimer.purge();
             mRefreshTimerTask = null;
+        }
+        if(mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+            mRefreshTimer = null;
         }
     }
 
@@ -216,8 +224,10 @@ public class PersonalizationLayer implements DataTileLayerListener {
      */
     final void reloadPersonalizationTiles() {
         synchronized (mTiles) {
-            mBackupTiles.clear();
-            mBackupTiles.putAll(mTiles);
+            synchronized (mBackupTiles) {
+                mBackupTiles.clear();
+                mBackupTiles.putAll(mTiles);
+            }
             mTileLayer.reloadTiles();
         }
     }
@@ -227,10 +237,13 @@ public class PersonalizationLayer implements DataTileLayerListener {
      * listener, the tooltip entry is dropped and no marker is added.
      */
     private void reloadSignalForBusiness(BusinessData business, PersonalizationData data) {
-        Marker marker = mPersonalizationSignals.get(business.getBusinessId());
-        if (marker != null) {
-            mMap.getBusinessLayer().removeMarkerFromBusiness(business.getBusinessId(), marker);
-            mPersonalizationSignals.remove(business.getBusinessId());
+        Marker marker;
+        synchronized (mPersonalizationSignals) {
+            marker = mPersonalizationSignals.get(business.getBusinessId());
+            if (marker != null) {
+                mMap.getBusinessLayer().removeMarkerFromBusiness(business.getBusinessId(), marker);
+                mPersonalizationSignals.remove(business.getBusinessId());
+            }
         }
         if (mListener == null) {
             mBusinessesWithTooltips.remove(business.getBusinessId());
@@ -309,10 +322,12 @@ public class PersonalizationLayer implements DataTileLayerListener {
             mBusinessesWithTooltips.remove(business.getBusinessId());
         }
 
-        Marker marker = mPersonalizationSignals.get(business.getBusinessId());
-        if (marker != null) {
-            mMap.getBusinessLayer().removeMarkerFromBusiness(business.getBusinessId(), marker);
-            mPersonalizationSignals.remove(business.getBusinessId());
+        synchronized (mPersonalizationSignals) {
+            Marker marker = mPersonalizationSignals.get(business.getBusinessId());
+            if (marker != null) {
+                mMap.getBusinessLayer().removeMarkerFromBusiness(business.getBusinessId(), marker);
+                mPersonalizationSignals.remove(business.getBusinessId());
+            }
         }
     }
 
@@ -343,7 +358,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
     public void updateBusiness(BusinessData business, PersonalizationData data) {
         PersonalizationData personalDataForBusiness = getPersonalDataForBusiness(business.getBusinessId());
         if(personalDataForBusiness == null) {
-            GridPoint point = mTileLayer.getTileContainingLonLat(business.getLocation(), kLODZoom - 1);
+            GridPoint point = mTileLayer.getTileContainingLonLat(business.getLocation(), kLODZoom);
             PersonalizationTile tile = mTiles.get(point);
             // With no tile held for this point, the update is dropped and no rating is set.
             if(tile == null) {
@@ -419,10 +434,12 @@ public class PersonalizationLayer implements DataTileLayerListener {
         synchronized (mBusinessesWithTooltips) {
             mBusinessesWithTooltips.clear();
         }
-        for(Map.Entry<String, Marker> nextEntry : mPersonalizationSignals.entrySet()) {
-            mMap.getBusinessLayer().removeMarkerFromBusiness(nextEntry.getKey(), nextEntry.getValue());
+        synchronized (mPersonalizationSignals) {
+            for(Map.Entry<String, Marker> nextEntry : mPersonalizationSignals.entrySet()) {
+                mMap.getBusinessLayer().removeMarkerFromBusiness(nextEntry.getKey(), nextEntry.getValue());
+            }
+            mPersonalizationSignals.clear();
         }
-        mPersonalizationSignals.clear();
 
         synchronized (mTiles) {
             for (PersonalizationTile tile : mTiles.values()) {
@@ -597,7 +614,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
         // we don't know where it is in the stream. Check all tiles
         synchronized (mTiles) {
             for(PersonalizationTile tile : mTiles.values()) {
-                PersonalizationData data = tile.getBusinesses().get(activityId);
+                PersonalizationData data = tile.getBusinesses().get(ActivityItemUtils.findBusinessId(activity));
                 if (data == null) {
                     continue;
                 }
