@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -144,8 +145,8 @@ public class PersonalizationTile
                                 JsonElement deal = obj2.get(kDealKey);
                                 if (deal != null) {
                                     if (deal.isJsonArray()) {
-                                        PersonalizationDealArrayWrapper wrapper = gson.fromJson(deal, PersonalizationDealArrayWrapper.class);
-                                        bd.getDeals().addAll(wrapper.deals);
+                                        Deal[] deals = gson.fromJson(deal, Deal[].class);
+                                        bd.getDeals().addAll(Arrays.asList(deals));
                                     }
                                     else {
                                         Deal d = gson.fromJson(deal, Deal.class);
