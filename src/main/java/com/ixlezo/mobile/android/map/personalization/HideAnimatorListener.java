@@ -15,6 +15,7 @@ class HideAnimatorListener implements Animator.AnimatorListener {
     final Marker marker;
     final String businessId;
     final ConditionalRunnable completion;
+    private boolean cancelled;
 
     HideAnimatorListener(PersonalizationTooltipSystem owner, final Marker marker, final String businessId, final ConditionalRunnable completion)
     {
@@ -46,13 +47,15 @@ class HideAnimatorListener implements Animator.AnimatorListener {
             system.mMapView.postToMapThread(new RemoveMarkerTask(this));
         }
 
-        if (completion != null) {
+        if (!cancelled && completion != null) {
             completion.run(true);
         }
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
+
+        cancelled = true;
 
         // On cancel the marker is removed at once rather than queued to the map thread.
         if(system.mMapView != null)

@@ -299,7 +299,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
         hidePersonalizationTooltip(false, new ConditionalRunnable() {
             @Override
             public void run(boolean success) {
-                if (mMapView == null) {
+                if (!success || mMapView == null) {
                     if(runnable != null){
                         runnable.run(false);
                     }//if
@@ -400,6 +400,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
                 }//onAnimationUpdate
             });
             mTooltipAnimation.addListener(new Animator.AnimatorListener() {
+                private boolean mCancelled = false;
                 @Override public void onAnimationStart(final Animator animation) { }
                 @Override public void onAnimationRepeat(final Animator animation) { }
                 @Override public void onAnimationEnd(final Animator animation) {
@@ -412,18 +413,20 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
                     if (mMapView != null) {
                         // After a finished shrink, the marker is removed on the map thread. A
                         // cancelled shrink removes it directly.
-                        mMapView.postToMapThread(new Runnable() {
+                        final IxlezoMapView mapView = mMapView;
+                        mapView.postToMapThread(new Runnable() {
                             @Override
                             public void run() {
-                                mMapView.getBusinessLayer().removeMarkerFromBusiness(businessId, marker);
+                                mapView.getBusinessLayer().removeMarkerFromBusiness(businessId, marker);
                             }
                         });
                     }
-                    if(runnable != null){
+                    if(runnable != null && !mCancelled){
                         runnable.run(true);
                     }//if
                 }//onAnimationEnd
                 @Override public void onAnimationCancel(final Animator animation) {
+                    mCancelled = true;
                     if (mMapView != null) {
                         mMapView.getBusinessLayer().removeMarkerFromBusiness(businessId, marker);
                     }

@@ -1,17 +1,22 @@
 package com.ixlezo.mobile.android.map.personalization;
 
+import com.ixlezo.citymapsengine.IxlezoMapView;
+
 /**
- * Reads mMapView when it runs on the map thread, so mMapView must still be set then.
+ * Uses the map view held when the task is created, so it still removes the marker once mMapView
+ * is cleared.
  */
 class RemoveMarkerTask implements Runnable {
     final HideAnimatorListener owner;
+    final IxlezoMapView mapView;
 
     RemoveMarkerTask(HideAnimatorListener owner) {
         this.owner = owner;
+        this.mapView = owner.system.mMapView;
     }
 
     @Override
     public void run() {
-        owner.system.mMapView.getBusinessLayer().removeMarkerFromBusiness(owner.businessId, owner.marker);
+        mapView.getBusinessLayer().removeMarkerFromBusiness(owner.businessId, owner.marker);
     }
 }

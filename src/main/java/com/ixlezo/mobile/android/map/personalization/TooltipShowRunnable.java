@@ -29,7 +29,7 @@ class TooltipShowRunnable implements ConditionalRunnable {
     {
         // Ownership was revoked during the hide, so nothing is attached and the show reports
         // false.
-        if(system.mMapView == null)
+        if(!success || system.mMapView == null)
         {
             if(completion != null) completion.run(false);
             return;
