@@ -336,14 +336,16 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
                             }//onAnimationUpdate
                         });
                         mTooltipAnimation.addListener(new Animator.AnimatorListener() {
+                            private boolean mCancelled = false;
                             @Override public void onAnimationStart(final Animator animation) { }
                             @Override public void onAnimationRepeat(final Animator animation) { }
                             @Override public void onAnimationEnd(final Animator animation) {
-                                if(runnable != null){
+                                if(runnable != null && !mCancelled){
                                     runnable.run(true);
                                 }
                             }//onAnimationEnd
                             @Override public void onAnimationCancel(final Animator animation) {
+                                mCancelled = true;
                                 if(runnable != null){
                                     runnable.run(false);
                                 }
