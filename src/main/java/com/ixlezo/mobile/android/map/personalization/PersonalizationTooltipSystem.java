@@ -320,6 +320,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
 
                     // Animate tooltip
                     if (immediate) {
+                        mPersonalizationTooltipMarker.setScale(1.0f);
                         if(runnable != null){
                             runnable.run(true);
                         }//if

@@ -50,6 +50,7 @@ class TooltipShowRunnable implements ConditionalRunnable {
 
         if(immediate)
         {
+            system.mPersonalizationTooltipMarker.setScale(1.0f);
             if(completion != null) completion.run(true);
             return;
         }
