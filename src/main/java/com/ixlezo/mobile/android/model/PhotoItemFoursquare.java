@@ -39,6 +39,9 @@ public class PhotoItemFoursquare extends PhotoItem {
     public String getUsername() {
         // A missing first name becomes "" so the output never holds "null"; e.g. "Ann"/"Lee" gives
         // "Ann Lee", and "Ann" with no last name gives "Ann".
+        if (mPhotoItem.mUser == null) {
+            return "";
+        }
         String userFirstName = (TextUtils.isEmpty(mPhotoItem.mUser.mFirstName) ? "" : mPhotoItem.mUser.mFirstName);
         String userLastName = mPhotoItem.mUser.mLastName;
 
