@@ -30,7 +30,7 @@ class Place$PlaceHours {
     public Boolean isOpenAllDay() {
         Boolean openAllDay = false;
 
-        if (intervals.size() == 1) {
+        if (intervals.size() == 1 && intervals.get(0).start != null && intervals.get(0).end != null) {
 
             long start = intervals.get(0).start.getTime();
             long end = intervals.get(0).end.getTime();
