@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A place record filled from JSON or from engine BusinessData; it crosses parcels as one JSON
@@ -501,6 +502,7 @@ public class Place extends IxlezoObservable implements Parcelable {
 
                 // Output is 12-hour US style: 17:30 is shown as "5:30 PM".
                 SimpleDateFormat displayFormat = new SimpleDateFormat("h:mm a", Locale.US);
+                displayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 int lastDay = -1;
                 String lastBlockHours = null;
                 String currentDayName = null;
@@ -514,11 +516,9 @@ public class Place extends IxlezoObservable implements Parcelable {
 
                     // set the start of the range if none is set yet
                     if (blockHours.isOpenAllDay() && firstDayName == null) {
-                        // A Saturday or Sunday opens a range only when it is open all day; any
-                        // weekday opens one.
+                        // Any day opens a range when none is set yet.
                         firstDayName = dayName;
-                    } else if (!blockHours.day.equals("SUNDAY") && !blockHours.day.equals("SATURDAY")
-                        && firstDayName == null) {
+                    } else if (firstDayName == null) {
                         firstDayName = dayName;
                     }
 
@@ -956,6 +956,10 @@ public class Place extends IxlezoObservable implements Parcelable {
     private static class ShortTimeTypeAdapter extends TypeAdapter<java.util.Date> {
         public static final SimpleDateFormat FORMATTER = new SimpleDateFormat("HH:mm:ss",
                                                                                Locale.US);
+
+        static {
+            FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         @Override
         public void write(com.google.gson.stream.JsonWriter out, java.util.Date value)

@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.view.placedetail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.AppHarness;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +49,14 @@ public class PlaceDetailJobTest {
         assertTrue(more instanceof PlaceInformationActivity);
         assertTrue(AppHarness.texts(more).containsAll(Arrays.asList("Mill Race Coffee", "https://millrace.example",
                 "Monday - Friday", "6:30 AM - 6:00 PM")));
+    }
+
+    @Test
+    public void aPlaceOpenOnlyOnSaturdayListsItsHours() {
+        AppHarness app = new AppHarness();
+        app.launch(Uri.parse("ixlezo://business/p11"));
+        List<String> shown = AppHarness.texts(app.click(R.id.more_information));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Saturday Growers Market", "Saturday",
+                "8:00 AM - 1:00 PM")));
     }
 }
