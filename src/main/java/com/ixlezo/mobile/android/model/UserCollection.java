@@ -69,7 +69,7 @@ public class UserCollection extends IxlezoObservable implements Parcelable {
         // The owner becomes both the user id and the only editor.
         UserCollection collection = new UserCollection();
         collection.setUserId(owner.getId());
-        collection.mEditors = Collections.singletonList(owner);
+        collection.mEditors = new ArrayList<>(Collections.singletonList(owner));
         return collection;
     }
 
@@ -112,10 +112,12 @@ public class UserCollection extends IxlezoObservable implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The collection is written first and the markers after it, and createFromParcel reads
-        // them back in that order. When mMarkers is null the second string is not written.
+        // them back in that order. When mMarkers is null a null string is written in its place.
         dest.writeString(JSONUtils.toJson(this));
         if (mMarkers != null) {
             dest.writeString(JSONUtils.toJson(mMarkers));
+        } else {
+            dest.writeString(null);
         }
     }
 
@@ -308,7 +310,7 @@ public class UserCollection extends IxlezoObservable implements Parcelable {
     public boolean removeMarker(String businessId) {
         boolean rv = false;
         // Only the first marker for the business is removed.
-        for (int i = 0; i < mMarkers.size(); i++) {
+        for (int i = 0; mMarkers != null && i < mMarkers.size(); i++) {
             if (mMarkers.get(i).mBusiness.getId().equals(businessId)) {
                 mMarkers.remove(i);
                 rv = true;
@@ -385,7 +387,7 @@ public class UserCollection extends IxlezoObservable implements Parcelable {
                 LogEx.d("Markers String Length Out: " + markersData.length());
                 UserCollectionMarker[] allMarkers = JSONUtils.fromJson(markersData, UserCollectionMarker[].class);
                 LogEx.d("Num Markers: " + allMarkers.length);
-                mapModel.mMarkers = Arrays.asList(allMarkers);
+                mapModel.mMarkers = new ArrayList<>(Arrays.asList(allMarkers));
             }
             return mapModel;
         }
