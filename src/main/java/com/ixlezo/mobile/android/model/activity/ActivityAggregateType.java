@@ -25,7 +25,7 @@ public enum ActivityAggregateType {
     @SerializedName("4")
     MARKER_ADDS(4);
     
-    private static SparseArray<ActivityAggregateType> sLookup;
+    private static volatile SparseArray<ActivityAggregateType> sLookup;
     private final int mValue;
     
     ActivityAggregateType(int value) {
@@ -41,14 +41,16 @@ public enum ActivityAggregateType {
      */
     public static ActivityAggregateType fromValue(int value) {
         // Lookup table is built lazily on first use
-        if (sLookup == null) {
+        SparseArray<ActivityAggregateType> lookup = sLookup;
+        if (lookup == null) {
             final ActivityAggregateType[] types = ActivityAggregateType.values();
-            sLookup = new SparseArray<ActivityAggregateType>(types.length);
+            lookup = new SparseArray<ActivityAggregateType>(types.length);
             for (ActivityAggregateType type : types) {
-                sLookup.put(type.getValue(), type);
+                lookup.put(type.getValue(), type);
             }
+            sLookup = lookup;
         }
         
-        return sLookup.get(value);
+        return lookup.get(value);
     }
 }

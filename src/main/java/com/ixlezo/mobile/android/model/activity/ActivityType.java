@@ -39,7 +39,7 @@ public enum ActivityType {
     @SerializedName(value = "471") COLLECTION_COLLABORATOR_JOINED(471)
 
     ;
-    private static SparseArray<ActivityType> sLookup;
+    private static volatile SparseArray<ActivityType> sLookup;
     private final int mValue;
 
     ActivityType(int value) {
@@ -50,14 +50,16 @@ public enum ActivityType {
      * Builds the lookup once, on first call. Returns null, not UNKNOWN, for any unlisted code.
      */
     public static ActivityType fromValue(int value) {
-        if (sLookup == null) {
+        SparseArray<ActivityType> lookup = sLookup;
+        if (lookup == null) {
             final ActivityType[] activityTypes = ActivityType.values();
-            sLookup = new SparseArray<ActivityType>(activityTypes.length);
+            lookup = new SparseArray<ActivityType>(activityTypes.length);
             for (ActivityType activityType : activityTypes) {
-                sLookup.put(activityType.getValue(), activityType);
+                lookup.put(activityType.getValue(), activityType);
             }
+            sLookup = lookup;
         }
-        return sLookup.get(value);
+        return lookup.get(value);
     }
 
     public int getValue() {
