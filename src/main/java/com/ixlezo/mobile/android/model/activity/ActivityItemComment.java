@@ -30,7 +30,7 @@ public class ActivityItemComment extends ActivityItem<ActivityObjectPlace, Activ
 
         if (mImageUrls != null && mImageUrls.size() > 0 && !hasNote) {
             // Comment consists of one or more photos
-            return Html.fromHtml(context.getString(R.string.activity_commented_photos, userUri, username, placeUriString, placeUriString));
+            return Html.fromHtml(context.getString(R.string.activity_commented_photos, userUri, username, placeUriString, placeName));
         } else if (hasNote) {
             // Comment contains at least one photo & a note (or just a note)
             return Html.fromHtml(context.getString(R.string.activity_commented_place, userUri, username, placeUriString, placeName, mNote));
