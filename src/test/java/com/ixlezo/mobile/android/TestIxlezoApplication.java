@@ -15,6 +15,7 @@ import com.ixlezo.mobile.android.flux.base.ListStore;
 import com.ixlezo.mobile.android.flux.base.LoadingState;
 import com.ixlezo.mobile.android.flux.store.OfflinePackageInstalledStore;
 import com.ixlezo.mobile.android.map.MapViewController;
+import com.ixlezo.mobile.android.model.data.Db;
 import com.ixlezo.mobile.android.os.NetworkConnectivity;
 import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.segment.analytics.Analytics;
@@ -64,6 +65,8 @@ public class TestIxlezoApplication extends IxlezoApplication {
             field(MainActivity.class, "sHasCheckedIfUnregistered").set(null, false);
             // Nor a map owner: the last test's map containers belong to activities that never paused.
             field(MapViewController.class, "sInstance").set(null, null);
+            // Nor a database helper: the last test's database files are gone.
+            field(Db.class, "mDbHelper").set(null, null);
             // Its engine's run loop holds none of the last test's views.
             List<?> runLoop = (List<?>) field(IxlezoEngine.class, "mRunLoopListeners").get(null);
             synchronized (runLoop) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class Db {
 
-    private DbHelper mDbHelper;
+    private static DbHelper mDbHelper;
     /**
      * Static, so an observer registered through any Db instance hears writes made through every
      * other instance.
@@ -23,14 +23,15 @@ public class Db {
     private static ArrayList<DbObserver> mDbObservers = new ArrayList<>();
 
     private Db(Context context) {
-        if (this.mDbHelper == null) {
-            this.mDbHelper = new DbHelper(context);
+        synchronized (Db.class) {
+            if (mDbHelper == null) {
+                mDbHelper = new DbHelper(context.getApplicationContext());
+            }
         }
     }
 
     /**
-     * Every call builds a new Db with its own DbHelper. Nothing is shared between calls except the
-     * observer list.
+     * Every call builds a new Db. All instances share one DbHelper and the observer list.
      */
     public static Db getInstance(Context context) {
         return new Db(context);
@@ -124,8 +125,9 @@ public class Db {
     }
 
     private void onRemove(String key) {
+        // A copy, as an observer may unregister itself when it hears the removal.
         for (DbObserver dbObserver :
-                mDbObservers) {
+                new ArrayList<>(mDbObservers)) {
             dbObserver.onRemove(key);
         }
     }
