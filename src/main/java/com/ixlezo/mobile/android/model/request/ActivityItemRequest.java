@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
@@ -225,7 +226,8 @@ public class ActivityItemRequest<T extends ActivityItem> extends IxlezoGsonReque
 					}
 					catch(Exception e)
 					{
-						// Missing or malformed counts: no response is returned
+						// Missing or malformed counts yield a ParseError
+						returnResponse = Response.error(new ParseError(e));
 					}
 					return returnResponse;
 				}

@@ -3,6 +3,7 @@ package com.ixlezo.mobile.android.model.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -83,7 +84,8 @@ public class DataImportRequest<T> extends IxlezoGsonRequest<T>
                             volleyResult = Response.success(count, HttpHeaderParser.parseCacheHeaders(response));
                         }
                         catch (Exception e) {
-                            // A missing or invalid count yields a null result.
+                            // A missing or invalid count yields an error result.
+                            volleyResult = Response.error(new ParseError(e));
                         }
 
                         return volleyResult;
