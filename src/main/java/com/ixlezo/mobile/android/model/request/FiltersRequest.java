@@ -60,6 +60,9 @@ public class FiltersRequest extends IxlezoGsonRequest<Map<String, List<Filter>>>
     {
         Map<String, List<Filter>> parsedFilters = parseFiltersFromJson(getGson(), rootObject);
         Cache.Entry cacheEntry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
+        if (cacheEntry == null) {
+            return Response.success(parsedFilters, null);
+        }
         cacheEntry.etag = null;
         long now = System.currentTimeMillis();
         final long cacheHitButRefreshed = 1 * 60 * 1000; // 1 minute
