@@ -97,7 +97,7 @@ public class IxlezoPhotoSource extends PhotoSource<Comment>
 		{
 			mRequest.cancel();
 		}
-		
+		isLoading = false;
 	}
 
 }

@@ -74,5 +74,6 @@ public class UserPhotoSource extends PhotoSource<Comment> {
         if (mRequest != null) {
             mRequest.cancel();
         }
+        isLoading = false;
     }
 }
