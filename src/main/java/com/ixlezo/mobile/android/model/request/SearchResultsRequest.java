@@ -260,12 +260,8 @@ public class SearchResultsRequest extends IxlezoGsonRequest<SearchResponse> {
                 params.put("north_east", northeast);
             }
             if (!TextUtils.isEmpty(query)) {
-                try {
-                    // The query is lowercased before it is encoded.
-                    params.put("query", ModifiedURLEncoder.utf8Encode(query.toLowerCase()));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                // The query is lowercased here and left unencoded; Uri.Builder encodes it.
+                params.put("query", query.toLowerCase());
             }
             params.put("businesses", ((types & SHOW_BUSINESSES) != 0) ? "1" : "0");
             params.put("locations", ((types & SHOW_LOCATIONS) != 0) ? "1" : "0");
