@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ixlezo.mobile.android.app.SessionManager;
@@ -133,12 +134,13 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
                     // new String(byte[]) decodes with the platform default charset.
                     JsonObject jsonObjectResponse = (JsonObject) new JsonParser().parse(new String(response.data));
                     Response<Integer> retval = null;
-                    // A missing or non-numeric "update_count" lands in the catch and leaves retval
-                    // null.
+                    // A missing or non-numeric "update_count" lands in the catch and yields a
+                    // ParseError carrying the cause.
                     try {
                         retval = Response.success(Integer.valueOf(jsonObjectResponse.get("update_count").getAsInt()), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                     } catch (Exception e) {
-                        // an unreadable response yields null
+                        // an unreadable response yields a ParseError
+                        retval = Response.error(new ParseError(e));
                     }
 
                     return retval;
