@@ -147,7 +147,9 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
         // entries, no marker is created and neither listener nor errorListener is called.
         if (bitmap == null) {
             UserCollectionMarkersRequest request = newCreateCollectionMarkerRequest(context, businessId, collectionId, description, imageId, listener, errorListener);
-            VolleyManager.getInstance(context).getRequestQueue().add(request);
+            if (request != null) {
+                VolleyManager.getInstance(context).getRequestQueue().add(request);
+            }
         } else {
             HashMap<String, Bitmap> map = new HashMap<>();
             // The bitmap is keyed "file" here, whereas the edit path keys it by marker id.
@@ -163,7 +165,9 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
                                 // argument is ignored on this path. A null first entry would throw
                                 // here.
                                 final UserCollectionMarkersRequest request = newCreateCollectionMarkerRequest(context, businessId, collectionId, description, imageUploads[0].mImageId/*we only attach one image*/, listener, errorListener);
-                                VolleyManager.getInstance(context).getRequestQueue().add(request);
+                                if (request != null) {
+                                    VolleyManager.getInstance(context).getRequestQueue().add(request);
+                                }
                             }
                         }
                     },
