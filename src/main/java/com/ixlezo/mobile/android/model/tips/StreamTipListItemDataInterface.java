@@ -99,7 +99,8 @@ public class StreamTipListItemDataInterface implements Parcelable, TipListItemDa
     @Override
     public String getCollectionId() {
         // Only collection-add activities carry a collection; every other type gives null.
-        return mActivityEvent.mActivityType.equals(ActivityType.COLLECTION_ADD_PLACE) ? mActivityEvent.getObject(mStream, Stream.ActivityContext.DIRECT, UserCollection.class).getId() : null;
+        final UserCollection collection = mActivityEvent.mActivityType.equals(ActivityType.COLLECTION_ADD_PLACE) ? mActivityEvent.getObject(mStream, Stream.ActivityContext.DIRECT, UserCollection.class) : null;
+        return collection != null ? collection.getId() : null;
     }
 
     @Override
@@ -131,10 +132,14 @@ public class StreamTipListItemDataInterface implements Parcelable, TipListItemDa
         // Uses the same direct-then-indirect order as getPlaceId, but an id set through setPlaceId
         // does not affect the name.
         return mActivityEvent.getObjectType(Stream.ActivityContext.DIRECT) == IxlezoObject.ObjectType.PLACE ?
-                mActivityEvent.getObject(mStream, Stream.ActivityContext.DIRECT, Place.class).getName() :
+                placeName(mActivityEvent.getObject(mStream, Stream.ActivityContext.DIRECT, Place.class)) :
                 mActivityEvent.getObjectType(Stream.ActivityContext.INDIRECT) == IxlezoObject.ObjectType.PLACE ?
-                        mActivityEvent.getObject(mStream, Stream.ActivityContext.INDIRECT, Place.class).getName() :
+                        placeName(mActivityEvent.getObject(mStream, Stream.ActivityContext.INDIRECT, Place.class)) :
                         null;
+    }
+
+    private static String placeName(final Place place) {
+        return place != null ? place.getName() : null;
     }
 
     @Override
