@@ -118,6 +118,9 @@ public class DeepLink implements Parcelable {
                 // Expects a single key=value query. For example, mapId=7 gives COLLECTION with id
                 // 7.
                 String idKey[] = query.split("=");
+                if (idKey.length < 2) {
+                    return;
+                }
                 id = idKey[1];
                 switch (idKey[0]) {
                     case "mapId":
@@ -137,6 +140,9 @@ public class DeepLink implements Parcelable {
         } else {
             final String path = uri.toString().replace("ixlezo://", "");
             String typeId[] = path.split("/");
+            if (typeId.length < 2) {
+                return;
+            }
             id = typeId[1];
             switch (typeId[0]) {
                 case "user":
