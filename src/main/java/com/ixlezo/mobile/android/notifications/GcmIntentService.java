@@ -45,8 +45,7 @@ public class GcmIntentService extends GcmListenerService {
 
         // Do not process if they are in the app
         if (AppResumedFlag.isAppResumed()) {
-            // By this point isTooSoon has already restarted the 15-second window, even though this
-            // message is dropped.
+            // A message dropped here does not restart the 15-second window.
             return;
         }
 
@@ -58,13 +57,6 @@ public class GcmIntentService extends GcmListenerService {
         long timeInMillis = date.getTime();
 
         boolean tooSoon = timeInMillis - sLastNotification < NOTIFICATION_MIN_INTERVAL_MILLIS;
-
-        // Update last valid send time
-        if (!tooSoon) {
-            // Only messages that pass move the timestamp, so a steady stream yields at most one
-            // notification per 15 seconds.
-            sLastNotification = timeInMillis;
-        }
 
         return tooSoon;
     }
@@ -93,6 +85,11 @@ public class GcmIntentService extends GcmListenerService {
         if (resource != null && resourceId != null) {
             deepLinkUri = Uri.parse("ixlezo://" + resource + '/' + resourceId);
         }
+
+        // Update last valid send time
+        // Only messages that are shown move the timestamp, so a steady stream yields at most one
+        // notification per 15 seconds.
+        sLastNotification = Calendar.getInstance().getTime().getTime();
 
         // Show notification
         LogEx.d("Showing notification with message: " + message);
