@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.ixlezo.mobile.android.R;
 
 public class CollectionEditorsPreference extends Preference {
+    private static final String ARROW_TAG = "collectionEditorsArrow";
+
     public CollectionEditorsPreference(Context context) {
         super(context);
     }
@@ -28,10 +30,14 @@ public class CollectionEditorsPreference extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        // The row root must be a ViewGroup, and the arrow is appended after its existing children.
-        final ImageView arrow = new ImageView(getContext());
-        arrow.setImageResource(R.drawable.ic_arrow_forward_grey600_24dp);
-        ((ViewGroup) view).addView(arrow);
+        // The row root must be a ViewGroup, and the arrow is appended once after its existing children.
+        final ViewGroup row = (ViewGroup) view;
+        if (row.findViewWithTag(ARROW_TAG) == null) {
+            final ImageView arrow = new ImageView(getContext());
+            arrow.setImageResource(R.drawable.ic_arrow_forward_grey600_24dp);
+            arrow.setTag(ARROW_TAG);
+            row.addView(arrow);
+        }
 
         TextView title = ((TextView) view.findViewById(android.R.id.title));
         // The title size is fixed at 16dp whatever the theme sets.
