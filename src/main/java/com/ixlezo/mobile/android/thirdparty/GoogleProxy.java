@@ -97,8 +97,8 @@ public class GoogleProxy extends ThirdPartyProxy {
     private boolean mInteractive;
     private boolean mResolving;
     /**
-     * Whether the callbacks heard onConnected since the last activate; reconnecting after the
-     * owner's stop doesn't tell them again.
+     * Whether the callbacks heard onConnected since the last activate or suspension; reconnecting
+     * after the owner's stop doesn't tell them again.
      */
     private boolean mConnectedReported;
 
@@ -113,6 +113,7 @@ public class GoogleProxy extends ThirdPartyProxy {
 
         @Override
         public void onConnectionSuspended(int cause) {
+            mConnectedReported = false;
             if (mCallbacks != null) {
                 mCallbacks.onDisconnected(GoogleProxy.this);
             }
