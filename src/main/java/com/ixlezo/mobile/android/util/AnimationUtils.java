@@ -29,7 +29,9 @@ public class AnimationUtils {
 
     // The full height is measured before the view is shrunk. It is both the end point of the
     // animation and the basis of its duration.
-    view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    View parent = (View) view.getParent();
+    view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
     final int measuredHeight = view.getMeasuredHeight();
 
