@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,15 +26,15 @@ public class AssetUtils {
             
             int read;
             byte[] bytes = new byte[1024];
-            String code = "";
+            ByteArrayOutputStream code = new ByteArrayOutputStream();
 
             while (-1 != (read = inputStream.read(bytes))) {
-                code += new String(bytes, 0, read, "UTF-8");
+                code.write(bytes, 0, read);
             }
 
             inputStream.close();
             
-            return code;
+            return code.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
