@@ -17,11 +17,11 @@ public class IxlezoUtils {
         
         Pattern[] patterns = new Pattern[5];
         
-        patterns[0] = Pattern.compile("/^width(.)*$/");
-        patterns[1] = Pattern.compile("/^height(.)*$/");
-        patterns[2] = Pattern.compile("/^cover(.)*$/");
-        patterns[3] = Pattern.compile("/^contain(.)*$/");
-        patterns[4] = Pattern.compile("/^(d)*x(d)*$/");
+        patterns[0] = Pattern.compile("^width(.)*$");
+        patterns[1] = Pattern.compile("^height(.)*$");
+        patterns[2] = Pattern.compile("^cover(.)*$");
+        patterns[3] = Pattern.compile("^contain(.)*$");
+        patterns[4] = Pattern.compile("^(\\d)*x(\\d)*$");
         
         return patterns;
     }
