@@ -81,6 +81,7 @@ public class MediaStoreHelper
       photoDirectoryAll.setId("ALL");
 
       int count = 0;
+      cursor.moveToPosition(-1);
       while(cursor.moveToNext())
         {
         int imageId =
