@@ -234,9 +234,11 @@ public class MediaUtils
     public static Bitmap readImageFromUri(ContentResolver resolver, Uri imageUri, int maxDimen)
     {
         Bitmap returnedBitmap = null;
+        InputStream is = null;
+        InputStream imageStream = null;
         try
         {
-            InputStream is = resolver.openInputStream(imageUri);
+            is = resolver.openInputStream(imageUri);
             int orientation = getOrientation(resolver, imageUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -261,7 +263,7 @@ public class MediaUtils
 
             // A second stream is opened because the bounds pass has already read through the first
             // one.
-            InputStream imageStream = resolver.openInputStream(imageUri);
+            imageStream = resolver.openInputStream(imageUri);
             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, options);
 
             // -1 means the orientation is unknown
@@ -277,7 +279,27 @@ public class MediaUtils
         {
 
         }
+        finally
+        {
+            closeQuietly(is);
+            closeQuietly(imageStream);
+        }
         return returnedBitmap;
+    }
+
+    private static void closeQuietly(InputStream stream)
+    {
+        try
+        {
+            if (stream != null)
+            {
+                stream.close();
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -293,6 +315,9 @@ public class MediaUtils
         {
             cursor.moveToFirst();
             result = cursor.getInt(0);
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
