@@ -87,6 +87,9 @@ public class RequestUtils {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(RequestUtils.class.getSimpleName(), "Failed to upload image");
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(error);
+                        }
                     }
                 });
                 requestQueue.add(imageUploadRequest);
@@ -164,9 +167,12 @@ public class RequestUtils {
             // Deletion waits for normal VM exit, so the file outlives the request that uploads it.
             file.deleteOnExit();
             OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fOut); // saving the Bitmap to a file compressed as a JPEG
-            fOut.flush();
-            fOut.close(); // do not forget to close the stream
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fOut); // saving the Bitmap to a file compressed as a JPEG
+                fOut.flush();
+            } finally {
+                fOut.close(); // do not forget to close the stream
+            }
         } catch (IOException e) {
             e.printStackTrace();
             file = null;

@@ -143,8 +143,8 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
      *          Must be a non-null context object.
      */
     public static void newCreateCollectionMarkerRequest(final Context context, final String businessId, final String collectionId, final String description, Bitmap bitmap, final String imageId, final Response.Listener<List<UserCollectionMarker>> listener, final Response.ErrorListener errorListener) {
-        // With a bitmap, marker creation waits on the upload. If the upload fails or returns no
-        // entries, no marker is created and neither listener nor errorListener is called.
+        // With a bitmap, marker creation waits on the upload. If the upload fails, errorListener
+        // hears it; if it returns no entries, no marker is created and neither listener is called.
         if (bitmap == null) {
             UserCollectionMarkersRequest request = newCreateCollectionMarkerRequest(context, businessId, collectionId, description, imageId, listener, errorListener);
             if (request != null) {
@@ -174,7 +174,9 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            // upload errors are ignored
+                            if (errorListener != null) {
+                                errorListener.onErrorResponse(volleyError);
+                            }
                         }
                     }
             );
