@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Wrapper for an OnClickListener that marks the view selected while it is being touched and
- * calls the listener once the touch ends.
+ * calls the listener once the touch is lifted.
  */
 public class SetSelectedOnTouchListener implements View.OnTouchListener {
     private final View.OnClickListener mOnClickListener;
@@ -26,7 +26,9 @@ public class SetSelectedOnTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 v.setSelected(false);
-                mOnClickListener.onClick(v);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    mOnClickListener.onClick(v);
+                }
                 break;
             default:
                 actionHandled = false;
