@@ -77,9 +77,13 @@ public class StringUtils {
   public static boolean writeToFile(final String string, final OutputStream stream)
       throws IOException {
     // getBytes uses the platform default charset, which is UTF-8 on Android. If write throws, the
-    // exception propagates before close; otherwise the result is always true.
-    stream.write(string.getBytes());
-    stream.close();
+    // exception propagates after close; otherwise the result is always true.
+    try {
+      stream.write(string.getBytes());
+    }
+    finally {
+      stream.close();
+    }
     return true;
   }
   
@@ -197,7 +201,7 @@ public class StringUtils {
       }
       
       // Continue with the remainder after the close string
-      if (end <= str.length() - 1) {
+      if (end >= 0 && end <= str.length() - 1) {
         str = str.substring(end + 1);
       }
       else {
