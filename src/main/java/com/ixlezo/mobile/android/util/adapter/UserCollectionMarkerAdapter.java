@@ -106,7 +106,7 @@ public class UserCollectionMarkerAdapter extends RecyclerView.Adapter<RecyclerVi
                             double distanceA = lonLatA.getDistanceMeters(userLonLat);
                             double distanceB = lonLatB.getDistanceMeters(userLonLat);
 
-                            return (int)(distanceA - distanceB);
+                            return Double.compare(distanceA, distanceB);
                         }
                     };
                 }
