@@ -71,6 +71,7 @@ public class FixedBottomSheetBehavior<V extends View> extends BottomSheetBehavio
                     parent,
                     child,
                     new SavedState(super.onSaveInstanceState(parent, child), mPendingState));
+            mPendingState = -1;
         }
         return super.onLayoutChild(parent, child, layoutDirection);
     }
