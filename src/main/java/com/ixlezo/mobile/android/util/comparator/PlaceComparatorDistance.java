@@ -15,11 +15,11 @@ public class PlaceComparatorDistance implements Comparator<Place> {
 
     @Override
     public int compare(Place lhs, Place rhs) {
-        // Null places or locations compare as equal. The meter difference is truncated to int, so
-        // places 0.7 m apart compare as equal.
+        // Null places or locations compare as equal. Distances are compared exactly, so
+        // places 0.7 m apart are ordered by distance.
         return (lhs != null && rhs != null &&
                 lhs.getLocation() != null && rhs.getLocation() != null) ?
-                (int) (lhs.getLocation().getDistanceMeters(userLocation) -
+                Double.compare(lhs.getLocation().getDistanceMeters(userLocation),
                         rhs.getLocation().getDistanceMeters(userLocation)) : 0;
     }
 }
