@@ -338,6 +338,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
         setImageResource(R.drawable.icon_email_outline);
 
         // The button always shows Invite for this row.
+        getInviteView().setVisibility(View.VISIBLE);
         setInviteState(InviteState.Invite);
     }
 }
