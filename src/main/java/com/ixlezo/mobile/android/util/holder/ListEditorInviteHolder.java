@@ -162,7 +162,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImageUrl(String url, boolean scale) {
-        setImageUrl(url, null, 0, 0, false);
+        setImageUrl(url, null, 0, 0, scale);
     }
 
     private void setImageUrl(String url, ImageLoader.ImageListener listener, int size) {
@@ -170,7 +170,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean scale) {
-        setImageUrl(url, listener, 0, 0, false);
+        setImageUrl(url, listener, 0, 0, scale);
     }
 
     /**

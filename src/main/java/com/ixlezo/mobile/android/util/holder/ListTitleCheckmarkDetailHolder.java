@@ -123,7 +123,7 @@ public class ListTitleCheckmarkDetailHolder extends RecyclerView.ViewHolder {
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, boolean decodePrimitive) {
-        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, false);
+        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, decodePrimitive);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
@@ -138,7 +138,7 @@ public class ListTitleCheckmarkDetailHolder extends RecyclerView.ViewHolder {
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
-        setImageUrl(url, listener, 0, 0, false);
+        setImageUrl(url, listener, 0, 0, decodePrimitive);
     }
     /** Sets the underlying image to be in a circular shape by default, scaled to width/height when both are set */
     private void setImageUrl(String url, final ImageLoader.ImageListener listener, final int width, final int height, boolean decodePrimitive, String... tags) {
