@@ -209,7 +209,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, boolean decodePrimitive) {
-        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, false);
+        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, decodePrimitive);
     }
 
     /** Sets the underlying image to be in a circular shape by default, using dimen as both width and height */
@@ -219,7 +219,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
-        setImageUrl(url, listener, 0, 0, false);
+        setImageUrl(url, listener, 0, 0, decodePrimitive);
     }
 
     /* Icon Method*/
@@ -260,7 +260,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     public void setIconUrl(String url, boolean decodePrimitive) {
-        setIconUrl(url, null, 0, 0, false);
+        setIconUrl(url, null, 0, 0, decodePrimitive);
     }
 
     public void setIconUrl(String url, ImageLoader.ImageListener listener) {
@@ -272,7 +272,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     public void setIconUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
-        setIconUrl(url, listener, 0, 0, false);
+        setIconUrl(url, listener, 0, 0, decodePrimitive);
     }
 
     public CharSequence getTitleText() {
