@@ -167,6 +167,11 @@ public class PlaceCardHorizontalHolder extends RecyclerView.ViewHolder
         }
         else
         {
+            if( mCurrentOfflineTask != null )
+            {
+                mCurrentOfflineTask.cancel(false);
+                mCurrentOfflineTask = null;
+            }
             mCoverImage.setImageUrl(place.getCoverImageUrl(itemView.getContext(), 400), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
