@@ -188,6 +188,8 @@ public class PlaceDetailViewHolder extends RecyclerView.ViewHolder {
                             onOpenTableClick();
                         }
                     });
+                } else {
+                    mOpentable.setVisibility(View.GONE);
                 }
 
                 mNameView.setText(place.getName());
@@ -197,7 +199,7 @@ public class PlaceDetailViewHolder extends RecyclerView.ViewHolder {
                 // the category name and the phrases are shown separately.
                 if (tmpPhrases == null || tmpPhrases.length == 0) {
                     mCategoryView.setText(place.getCategoryString());
-
+                    mPhrasesView.setText("");
                 } else {
                     mCategoryView.setText(place.getCategoryName());
                     mPhrasesView.setText(place.getPhrasesString());
