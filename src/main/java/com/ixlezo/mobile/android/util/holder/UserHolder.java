@@ -84,22 +84,24 @@ public class UserHolder extends ListTitleDetailHolder {
             setIconOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The flag and icon flip right away, before the request returns. The empty
-                    // error handler leaves them flipped.
-                    mUser.mFollowed = !mUser.mFollowed;
+                    // The flag and icon flip right away, before the request returns. The error
+                    // handler flips the flag back.
+                    final User clickedUser = mUser;
+                    clickedUser.mFollowed = !clickedUser.mFollowed;
+                    final boolean followed = clickedUser.mFollowed;
                     setFollowIcon(context);
 
                     VolleyManager.getInstance(context).getRequestQueue()
                             .add(ActivityItemRequest.newFollowUserRequest(context,
-                            mUser.getId(), mUser.mFollowed,
+                            clickedUser.getId(), followed,
                             new Response.Listener<Integer>() {
                                 @Override
                                 public void onResponse(Integer response) {
                                     User currentUser = SessionManager.getInstance(context).getCurrentUser();
                                     if (currentUser != null) {
-                                        // Reads mFollowed when the response arrives, so the count
+                                        // Uses the flag sent with this request, so the count
                                         // moves by +1 for follow and -1 for unfollow.
-                                        if (mUser.mFollowed) {
+                                        if (followed) {
                                             currentUser.mFollowsCount++;
                                         } else {
                                             currentUser.mFollowsCount--;
@@ -111,7 +113,12 @@ public class UserHolder extends ListTitleDetailHolder {
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(VolleyError error) {}
+                                public void onErrorResponse(VolleyError error) {
+                                    clickedUser.mFollowed = !followed;
+                                    if (mUser == clickedUser) {
+                                        setFollowIcon(context);
+                                    }
+                                }
                             }));
                 }
             });
