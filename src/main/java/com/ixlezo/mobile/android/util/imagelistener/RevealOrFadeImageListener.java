@@ -39,8 +39,8 @@ public class RevealOrFadeImageListener implements ImageLoader.ImageListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         //These are the center points used for starting/ending
                         // the reveal
-                        int cx = (mImageView.getLeft() + mImageView.getRight()) / 2;
-                        int cy = (mImageView.getTop() + mImageView.getBottom()) / 2;
+                        int cx = mImageView.getWidth() / 2;
+                        int cy = mImageView.getHeight() / 2;
 
                         // The end radius is the larger side, e.g. 200 for a 200x100 view, beyond
                         // the 112 from centre to corner, so the reveal ends fully open.
