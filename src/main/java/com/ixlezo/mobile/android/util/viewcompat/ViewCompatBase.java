@@ -41,6 +41,6 @@ public class ViewCompatBase extends ViewCompat {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	@Override
 	public void setBackgroundImpl(View view, Drawable background) {
-		view.setBackground(background);
+		view.setBackgroundDrawable(background);
 	}
 }
