@@ -68,6 +68,7 @@ class ActivityItemViewHolder extends RecyclerView.ViewHolder
 
         // The same dimension is used as both width and height when requesting the avatar.
         int radius = context.getResources().getDimensionPixelSize(R.dimen.circlebitmap_radius);
+        mAvatar.setOnClickListener(null);
         if (owner != null) {
             String avatarUrl = owner.getAvatarUrlForSize(radius, radius);
             if (!TextUtils.isEmpty(avatarUrl)) {
@@ -78,7 +79,9 @@ class ActivityItemViewHolder extends RecyclerView.ViewHolder
                 mAvatar.setImageUrl(avatarUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        mAvatar.setImageDrawable(GraphicsUtils.getSelectableDrawable(mActivity.getApplicationContext(), new BitmapDrawable(mActivity.getResources(), response.getBitmap())));
+                        if (response.getBitmap() != null) {
+                            mAvatar.setImageDrawable(GraphicsUtils.getSelectableDrawable(mActivity.getApplicationContext(), new BitmapDrawable(mActivity.getResources(), response.getBitmap())));
+                        }
                     }
 
                     @Override
@@ -95,6 +98,9 @@ class ActivityItemViewHolder extends RecyclerView.ViewHolder
             else {
                 mAvatar.setImageResource(R.drawable.icn_noavatar);
             }
+        }
+        else {
+            mAvatar.setImageResource(R.drawable.icn_noavatar);
         }
 
         // Zero means no content view. This holds for types not listed and for likes on objects
@@ -153,6 +159,7 @@ class ActivityItemViewHolder extends RecyclerView.ViewHolder
         // Rows are recycled, so the previous item's content is cleared before anything new is
         // added.
         mActivityContent.removeAllViews();
+        itemView.setOnClickListener(null);
 
         if (contentResourceId != 0)
         {

@@ -438,8 +438,10 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
                     mAvatar.setImageUrl(avatarUrl, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            mAvatar.setImageDrawable(GraphicsUtils.getSelectableDrawable(getApplicationContext(),
-                                    new BitmapDrawable(getResources(), response.getBitmap())));
+                            if (response.getBitmap() != null) {
+                                mAvatar.setImageDrawable(GraphicsUtils.getSelectableDrawable(getApplicationContext(),
+                                        new BitmapDrawable(getResources(), response.getBitmap())));
+                            }
                         }
 
                         // On failure the grey placeholder stays.
@@ -510,6 +512,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
 
             // Rows are recycled, so the previous item's content view is cleared first.
             mActivityContent.removeAllViews();
+            itemView.setOnClickListener(null);
             if (contentId != 0) {
                 StreamContentView contentView = (StreamContentView) getLayoutInflater()
                         .inflate(contentId, mActivityContent, false);
