@@ -42,7 +42,7 @@ class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implemen
             mAdapter.notifyDataSetChanged();
             mAdapter.onDataChanged();
 
-            // Pull-to-refresh stays disabled from construction until a page has loaded.
+            // Pull-to-refresh stays disabled from construction until a request has completed.
             mRefresher.setEnabled(true);
             mRefresher.setRefreshing(false);
             mResetOnLoad = false;
@@ -55,6 +55,8 @@ class ActivityNextPageAdapter extends PagedAdapter.BasicNextPageAdapter implemen
             // A failed request stops paging, and the list keeps what it already has.
             setLoading(false);
             setHasMoreData(false);
+            mRefresher.setEnabled(true);
+            mRefresher.setRefreshing(false);
         }
     };
 
