@@ -455,6 +455,8 @@ public class CollectionActivity extends ToolbarActivity {
 			// 10 saves become 11 on save and 9 on unsave.
 			mCollection.setSaved(!mCollection.mSaved);
 			mCollection.setSavesCount(mCollection.mSavesCount + (mCollection.mSaved ? 1 : -1));
+			final UserCollection collection = mCollection;
+			final boolean saved = mCollection.mSaved;
 			VolleyManager.getInstance(this).getRequestQueue().add(
 					ActivityItemRequest.newSaveMapRequest(
 							this,
@@ -468,6 +470,8 @@ public class CollectionActivity extends ToolbarActivity {
 							new com.android.volley.Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									collection.setSaved(!saved);
+									collection.setSavesCount(collection.mSavesCount + (saved ? -1 : 1));
 								}
 							}
 					)
@@ -537,7 +541,8 @@ public class CollectionActivity extends ToolbarActivity {
 
 	/**
 	 * Retained fragment with no view that owns the collection request and keeps its result across
-	 * rotation. Because the instance is retained, onCreate and the request run only once.
+	 * rotation. Because the instance is retained, onCreate runs only once; the request is sent on
+	 * start while no collection is held.
 	 */
 	public static class DataFragment extends Fragment{
 		UserCollection mCollection;
@@ -564,6 +569,14 @@ public class CollectionActivity extends ToolbarActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setRetainInstance(true);
+		}
+
+		@Override
+		public void onStart() {
+			super.onStart();
+			if (mCollection != null) {
+				return;
+			}
 			final CollectionActivity activity = (CollectionActivity)getActivity();
 			String collectionId = getArguments().getString("id");
 
