@@ -264,6 +264,9 @@ public class CommentDetailHeroView extends FrameLayout {
             mPhotoView.setImageUrl(photoURL, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (response.getBitmap() == null) {
+                        return;
+                    }
                     float cornerRadiusInPx = getResources().getDimensionPixelSize(R.dimen.four_dp);
                     mPhotoView.setImageBitmap(GraphicsUtils.createCornerRadiusDrawable(getResources(),
                             response.getBitmap(), cornerRadiusInPx).getBitmap());
