@@ -221,6 +221,10 @@ public class DropPinFragment
     }
 
     final void postDroppedPin(final Address address, final String name, final Category category, final LonLat loc) {
+        if (getContext() == null) {
+            hideProgressDialog();
+            return;
+        }
         // Create the place request.
         final int categoryId = category == null ? 9999 : category.mCategoryId;
         final PlaceRequest request = PlaceRequest.newPutRequest(getContext(),
@@ -248,7 +252,9 @@ public class DropPinFragment
                         // The dialog is hidden on both success and error, so the screen never
                         // stays blocked.
                         hideProgressDialog();
-                        Toast.makeText(getContext(), R.string.error_message_generic, Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), R.string.error_message_generic, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
@@ -394,8 +400,8 @@ public class DropPinFragment
             mDropLocation = mapView.getCenter();
         }
         savedInstanceState.putParcelable(STATE_KEY_MAP_CENTER, mDropLocation);
-        // The name is saved from the label text, not from mName.
-        savedInstanceState.putString(STATE_KEY_NAME, mDroppedPinTextView.getText().toString());
+        // The name is saved from mName, not from the label text.
+        savedInstanceState.putString(STATE_KEY_NAME, mName);
         savedInstanceState.putParcelable(STATE_KEY_CATEGORY, mCategory);
     }
 
