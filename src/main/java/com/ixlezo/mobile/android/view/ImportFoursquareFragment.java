@@ -76,7 +76,7 @@ public class ImportFoursquareFragment extends ToolbarFragment {
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_foursquare_import, container);
+        return inflater.inflate(R.layout.fragment_foursquare_import, container, false);
     }
 
     @Override
