@@ -359,24 +359,31 @@ public class LikeReplyView extends FrameLayout {
 				public void onResponse(Integer response) {
 					// The count moves only after the server confirms, by exactly one: 4 likes
 					// become 5 on a like and 3 on an unlike. The response value is not used.
-					mLikesCount += (isLiking) ? 1 : -1;
-					setupLikeButton(isLiking, mLikesCount);
+					if (activityId == null ? mActivityId == null : activityId.equals(mActivityId)) {
+						mLikesCount += (isLiking) ? 1 : -1;
+						setupLikeButton(isLiking, mLikesCount);
+					}
 					if (mListener != null) {
-						mListener.onLikeClicked(mActivityId);
+						mListener.onLikeClicked(activityId);
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					final boolean sameItem = activityId == null ? mActivityId == null : activityId.equals(mActivityId);
 					// 409: the like state on the server already matches the request
 					if (error.networkResponse != null && error.networkResponse.statusCode == 409) {
 						// A 409 keeps the requested state. The count is left unchanged because it
 						// was never adjusted for this request.
-						setupLikeButton(isLiking, mLikesCount);
+						if (sameItem) {
+							setupLikeButton(isLiking, mLikesCount);
+						}
 					} else {
 						// On any other error the button returns to its previous state. The count
 						// needs no undo, since it only changes on success.
-						setupLikeButton(!isLiking, mLikesCount);
+						if (sameItem) {
+							setupLikeButton(!isLiking, mLikesCount);
+						}
 						ToastUtils.showToastForTipLikeFailed(getContext(), isLiking);
 					}
 				}
