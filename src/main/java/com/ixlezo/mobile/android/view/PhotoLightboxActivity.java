@@ -117,6 +117,7 @@ public class PhotoLightboxActivity extends TrackedActionBarActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		mFragment.setListener(mPhotoLightboxListener);
 	}
 
 	@Override
