@@ -153,7 +153,7 @@ public class PhotoLightboxFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            // Pages are cached by position, and destroyItem only drops the cache entry. A cached
+            // Pages are cached by position, and destroyItem drops the cache entry and the view. A cached
             // page may still be in a parent, so it is detached before being added again.
             PhotoLightboxPage v = mPhotoImageViews.get(position);
             if (v == null) {
@@ -200,6 +200,7 @@ public class PhotoLightboxFragment extends Fragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             mPhotoImageViews.delete(position);
+            container.removeView((View) object);
         }
 
         @Override
