@@ -212,7 +212,9 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Perform action on key press
-                    mPostTipTextView.callOnClick();
+                    if (mPostTipTextView.isEnabled()) {
+                        mPostTipTextView.callOnClick();
+                    }
                     // Consuming the key keeps Enter from inserting a newline. Only ACTION_DOWN
                     // posts, so each press posts once.
                     return true;
@@ -468,8 +470,8 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
                 // The old image is cleared first so a recycled holder doesn't show the previous
                 // photo while the new one loads.
                 holder.clearPhoto();
-                // Item positions index mImageUrls directly.
-                holder.setImageURI(Uri.parse(mImageUrls.get(position)));
+                // Item positions are shifted by one for the header cell.
+                holder.setImageURI(Uri.parse(mImageUrls.get(position - 1)));
                 holder.getImageView().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -485,7 +487,7 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
         @Override
         public int getItemCount() {
             // With an empty list there are no cells at all, not even the attach button.
-            return mImageUrls.size();
+            return mImageUrls.isEmpty() ? 0 : mImageUrls.size() + 1;
         }
 
         @Override
