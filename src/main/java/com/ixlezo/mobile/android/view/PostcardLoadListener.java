@@ -24,6 +24,9 @@ class PostcardLoadListener implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+        if (container.getBitmap() == null) {
+            return;
+        }
         Drawable fromFile = new BitmapDrawable(drawer.getContext().getResources(), container.getBitmap());
 
         drawer.mUserPostcard.setImageDrawable(GraphicsUtils.getSelectableDrawable(drawer.getContext(), fromFile));
