@@ -138,6 +138,12 @@ public class SearchBarFragment extends Fragment {
             }
             // Falls back to false if the key is absent.
             mMenuVisible = savedInstanceState.getBoolean(STATE_KEY_MENU_VISIBLE);
+        } else if (mHeaderState != HEADER_STATE_EMPTY) {
+            // The fragment kept its state while the view was destroyed, so the new views start in
+            // the layout's empty state and are redrawn from the kept state.
+            int headerState = mHeaderState;
+            mHeaderState = HEADER_STATE_EMPTY;
+            setHeaderState(headerState, mHeaderText);
         }
 
         // Runs on every view creation, so the menu flag survives both recreation and calls made
