@@ -388,6 +388,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
 
         @Override
         public void onBindViewHolder(ActivityItemViewHolder holder, int position) {
+            holder.mTab = mTab;
             Stream stream = mDataFragment.getData(mTab);
             holder.setStream(stream, stream.mStreamItems.get(position));
         }
@@ -403,6 +404,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
     class ActivityItemViewHolder extends RecyclerView.ViewHolder {
 
         final SmartImageView mAvatar;
+        int mTab;
         private final TextView mStory;
         private final TextView mTimestamp;
         private final FrameLayout mActivityContent;
@@ -429,6 +431,8 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
             int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.mini_fab_size);
 
             final User object = event.getObject(stream, Stream.ActivityContext.SOURCE, User.class);
+            mAvatar.setOnClickListener(null);
+            mAvatar.setImageResource(R.drawable.default_user_avatar);
             if (object != null) {
                 String avatarUrl = object.getAvatarUrlForSize(avatarSize, avatarSize);
                 if (!TextUtils.isEmpty(avatarUrl)) {
@@ -522,9 +526,8 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
                 if (addTouchListener) {
                     StreamLikeReplyContentView likeReplyContentView =
                             (StreamLikeReplyContentView) contentView;
-                    // This uses the adapter of the tab shown when the row is bound, not the tab
-                    // this row belongs to.
-                    ActivityAdapter adapter = mTabHolders[mTabContent.getCurrentItem()].adapter;
+                    // This uses the adapter of the tab this row belongs to.
+                    ActivityAdapter adapter = mTabHolders[mTab].adapter;
                     likeReplyContentView.setupLikeReply(new LikeReplyView.BasicOnTipListener
                             (StreamActivity.this, adapter) {
                         @Override
@@ -568,6 +571,9 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
             // mStreamListener).
             mRefresher.setEnabled(false);
             mRefresher.setOnRefreshListener(this);
+            // Retained data from before a configuration change is replaced by the next load, which
+            // starts again at offset 0.
+            mResetOnLoad = mDataFragment.getData(tab) != null;
             // Each request asks for up to 100 stream items.
             final int LOAD_LIMIT = 100;
             setLimit(LOAD_LIMIT);
@@ -618,6 +624,10 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
                 // offset and requests again.
                 setLoading(false);
                 setHasMoreData(false);
+                mAdapter.onDataChanged();
+                mRefresher.setEnabled(true);
+                mRefresher.setRefreshing(false);
+                mResetOnLoad = false;
             }
 
         };
