@@ -72,9 +72,11 @@ public class BulkAddActivity extends ToolbarActivity implements MainFragment.OnF
         // Leaving without another setResult call reports cancellation to the caller.
         setResult(RESULT_CANCELED);
 
+        mBulkAddFragment = (BulkAddFragment) getSupportFragmentManager().findFragmentByTag(BulkAddFragment.class.getName());
         if (mBulkAddFragment == null) {
             mBulkAddFragment = BulkAddFragment.getInstance(collectionId);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mBulkAddFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mBulkAddFragment,
+                    BulkAddFragment.class.getName()).commit();
         }
     }
 
