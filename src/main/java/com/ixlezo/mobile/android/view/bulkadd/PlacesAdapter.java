@@ -47,6 +47,7 @@ class PlacesAdapter extends RecyclerView.Adapter<ListTitleDetailAutocompleteHold
         holder.setTitleText(result.getName());
         // Default colour; place rows override it below.
         holder.setTitleTextColor(ContextCompat.getColor(owner.getContext(), R.color.dark_primary_text));
+        holder.setDisabled(false);
 
         String title = result.getName();
         String subtitle = "";
