@@ -336,6 +336,7 @@ public class BusinessQuickviewCard extends CardView {
             mPlaceIcon.setImageBitmap(OfflinePackageManager.getInstance().findBusinessLogo(mPlace.mLogoImage,
                     mPlace.getCategoryIcon()));
         } else {
+            mAddButton.setVisibility(View.VISIBLE);
             mPlaceIcon.setImageUrl(mPlace.getLogoImageUrl(getContext()));
         }
 
@@ -346,6 +347,8 @@ public class BusinessQuickviewCard extends CardView {
         // A rating of exactly 0 is treated as no rating and the bar is hidden.
         if (mPlace.mFoursquareDerivedRating == 0) {
             mRatingBar.setVisibility(View.GONE);
+        } else {
+            mRatingBar.setVisibility(View.VISIBLE);
         }
 
         // Address.
@@ -372,6 +375,7 @@ public class BusinessQuickviewCard extends CardView {
             mPlacePhrases.setVisibility(View.GONE);
         } else {
             mPlacePhrases.setText(phrases);
+            mPlacePhrases.setVisibility(View.VISIBLE);
         }
 
         // Phone number.
@@ -551,7 +555,7 @@ public class BusinessQuickviewCard extends CardView {
                 });
             } else {
                 holder.setImageOnClickListener(null);
-                holder.itemView.setOnTouchListener(null);
+                holder.itemView.setOnClickListener(null);
             }
 
             // getDimension returns pixels as a float. The cast truncates it, and the same value is
