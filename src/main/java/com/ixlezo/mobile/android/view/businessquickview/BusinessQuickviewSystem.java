@@ -352,7 +352,7 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
     private BusinessQuickviewDialogFragment findQuickview() {
         // Returns null when nothing is registered under this id or the fragment is of another
         // type.
-        Fragment savedFragment = mFragmentManager.findFragmentById(R.id.business_quickview_dialog);
+        Fragment savedFragment = mFragmentManager.findFragmentByTag(BusinessQuickviewDialogFragment.FRAGMENT_TAG);
         return savedFragment != null && savedFragment instanceof BusinessQuickviewDialogFragment
                 ? (BusinessQuickviewDialogFragment) savedFragment : null;
     }
