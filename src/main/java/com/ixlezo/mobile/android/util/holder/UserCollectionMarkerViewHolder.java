@@ -144,7 +144,7 @@ public class UserCollectionMarkerViewHolder extends RecyclerView.ViewHolder
 
         String link = IntentUtils.getUserURI(context, userId).toString();
         CharSequence header =
-                Html.fromHtml(String.format("<a href=\"%s\">%s</a> ", link, userName));
+                Html.fromHtml(String.format("<a href=\"%s\">%s</a> ", link, TextUtils.htmlEncode(String.valueOf(userName))));
 
         mActivityText.setText(TextUtils.concat(header, text));
     }

@@ -233,9 +233,7 @@ public class PlaceCardView extends FrameLayout {
                 mBulkAddButton.setImageResource(R.drawable.icon_add_marker);
             }
 
-            if (mOnBulkAddListener.isAlreadyInCollection(mPlace.getId())) {
-                setDisabled(true);
-            }
+            setDisabled(mOnBulkAddListener.isAlreadyInCollection(mPlace.getId()));
         }
 
     }
@@ -293,7 +291,7 @@ public class PlaceCardView extends FrameLayout {
                 mActivity.setText(activityString);
             }
             else {
-                CharSequence activity = TextUtils.concat(Html.fromHtml(String.format("<a href=\"%s\">%s</a> ", IntentUtils.getUserURI(context, userId), userName)), activityString);
+                CharSequence activity = TextUtils.concat(Html.fromHtml(String.format("<a href=\"%s\">%s</a> ", IntentUtils.getUserURI(context, userId), TextUtils.htmlEncode(String.valueOf(userName)))), activityString);
                 mActivity.setText(activity);
             }
         }
