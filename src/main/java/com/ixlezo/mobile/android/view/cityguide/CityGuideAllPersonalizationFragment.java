@@ -90,7 +90,10 @@ public class CityGuideAllPersonalizationFragment extends ToolbarFragment
         if(savedInstanceState != null)
         {
             mDataFragment = (DataFragment)getFragmentManager().getFragment(savedInstanceState, STATE_KEY_DATA);
-            mAdapter.setData(mDataFragment.data);
+            if(mDataFragment.data != null)
+            {
+                mAdapter.setData(mDataFragment.data);
+            }
         }
         else
         {
