@@ -49,8 +49,8 @@ public class CityGuideHeader extends FrameLayout
 		@Override
 		public void onClick(final View v)
 		{
-			// Offline, this opens the offline page for the region. Online, it logs an analytics
-			// event and opens wikiTravelUrl with ACTION_VIEW.
+			// Offline, this opens the offline page for the region. Online, when wikiTravelUrl is
+			// non-empty, it logs an analytics event and opens wikiTravelUrl with ACTION_VIEW.
 			if (NetworkConnectivity.getInstance().isOffline())
 			{
 				Context context = v.getContext();
@@ -58,6 +58,10 @@ public class CityGuideHeader extends FrameLayout
 			}
 			else
 			{
+				if (TextUtils.isEmpty(mRegion.wikiTravelUrl))
+				{
+					return;
+				}
 				AnalyticsManager.trackEvent(v.getContext(), "explore", "explore-wikitravel", mRegion.id, mRegion.name);
 				Context context = v.getContext();
 
