@@ -192,7 +192,7 @@ public class CityGuideListFragment extends Fragment {
         });
         // The adapter exists here, but mFilters is replaced below. Filters must be loaded before
         // setAdapter, because the pager reads getCount at that moment.
-        mPagerAdapter = new FragmentPagerAdapter(getFragmentManager());
+        mPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager());
 
         mAppBarLayout.addOnOffsetChangedListener(mOffsetChangeListener);
         mViewOnMap.setOnClickListener(new View.OnClickListener() {
@@ -347,6 +347,8 @@ public class CityGuideListFragment extends Fragment {
         }
 
         if (mPersonalizedPlacesStore != null) {
+            mPersonalizedPlacesStore.removeOnChangeListener(mPersonalizationStoreListener);
+            mPersonalizedPlacesStore.addOnChangeListener(mPersonalizationStoreListener);
             mPersonalizedPlacesStore.register();
         }
     }
