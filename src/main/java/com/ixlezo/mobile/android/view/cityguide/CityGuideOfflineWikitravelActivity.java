@@ -52,6 +52,6 @@ public class CityGuideOfflineWikitravelActivity extends ToolbarActivity {
         String data = new String(markupBytes, Charset.forName("UTF-8"));
         LogEx.d(data);
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.loadData(data, "text/html; charset=utf-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "UTF-8", null);
     }
 }
