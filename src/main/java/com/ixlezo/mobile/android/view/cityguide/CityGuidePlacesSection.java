@@ -120,9 +120,9 @@ public class CityGuidePlacesSection extends SectionedAdapter.SectionAdapter<Recy
                         case CityGuidePlaceHeaderViewHolder.SORT_METHOD_DISTANCE:
                             if(lat != null)
                             {
-                                // The meter difference is truncated to int: 1200.7 - 800.2 = 400.5
-                                // becomes 400. Places less than a meter apart compare equal.
-                                comparison = (int)(lhs.getLocation().getDistanceMeters(lat) -
+                                // The meter distances are compared directly, so fractional
+                                // differences still order places.
+                                comparison = Double.compare(lhs.getLocation().getDistanceMeters(lat),
                                         rhs.getLocation().getDistanceMeters(lat));
                             }
                             else
