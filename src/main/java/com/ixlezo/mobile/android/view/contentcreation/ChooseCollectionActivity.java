@@ -84,7 +84,7 @@ public class ChooseCollectionActivity extends ToolbarActivity implements ChooseC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mChooseCollectionFragment != null) {
+        if (requestCode == REQUEST_CODE_WRITE_TIP && mChooseCollectionFragment != null) {
             // WriteTipActivity's result arrives here under REQUEST_CODE_WRITE_TIP and is
             // forwarded. The fragment's default branch turns it into this activity's own result.
             mChooseCollectionFragment.onActivityResult(requestCode, resultCode, data);

@@ -8,6 +8,7 @@ import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.UserCollectionMarker;
 import com.ixlezo.mobile.android.model.request.UserCollectionMarkerRequest;
+import com.ixlezo.mobile.android.model.request.UserCollectionRequest;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.view.ChooseMentionActivity;
 import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
@@ -22,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: add a place to one of my maps, with a tip that mentions a friend. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +72,25 @@ public class AddToMapJobTest {
         app.click(R.id.add_button);
         assertTrue(app.clickText("Date Night") instanceof ChooseCollectionActivity);
         assertEquals(AppHarness.context().getString(R.string.content_creation_already_added), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewMapMadeInThePickerGoesOnToItsTip() {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p12"));
+        Activity picker = app.click(R.id.add_button);
+        Activity edit = app.clickText("New map");
+        assertTrue(edit instanceof CollectionEditActivity);
+        app.type(R.id.name, "Rainy Day");
+        Activity tip = app.menu(R.id.action_save);
+        try {
+            assertTrue(tip instanceof WriteTipActivity);
+            assertTrue(AppHarness.texts(tip).contains("has been added to Rainy Day"));
+            assertFalse("the map picker closed under the tip", picker.isFinishing());
+        } finally {
+            app.request(UserCollectionRequest.newDeleteRequest(AppHarness.context(),
+                    shadowOf(edit).getResultIntent().getStringExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID), null, null));
+        }
     }
 }
