@@ -131,20 +131,20 @@ public class CollectionEditActivity extends ToolbarActivity {
 
 		setContentView(new FrameLayout(this));
 
-		if (!userHasPermission())
-		{
-			finish();
-		}
-
 		mNavigateToEditors = getIntent().getBooleanExtra(ARG_ADD_EDITORS, false);
 
 		// On a fresh launch the fragment is created here. On recreation the FragmentManager has
 		// already restored it, so it is looked up under the key written in onSaveInstanceState,
-		// and the collection is reloaded by its saved id.
+		// the saved id picks the title, and the working copy comes from the retained DataFragment.
 		if (onSavedInstanceState == null)
 		{
 			mFragment = new CollectionEditFragment();
 			mCollection = getCollection(getIntent());
+			if (!userHasPermission())
+			{
+				finish();
+				return;
+			}
 			getSupportFragmentManager()
 					.beginTransaction()
 					.add(android.R.id.content, mFragment, FRAGMENT_KEY)
@@ -166,7 +166,14 @@ public class CollectionEditActivity extends ToolbarActivity {
 		// On a fresh launch the add transaction has not run yet, so the fragment has no
 		// DataFragment. setCollection then parks the collection in mTmpCollection, and the
 		// fragment's onCreate applies it.
-		mFragment.setCollection(mCollection);
+		if (onSavedInstanceState == null || mFragment.mDataFragment.mCollection == null)
+		{
+			mFragment.setCollection(mCollection);
+		}
+		else
+		{
+			mCollection = mFragment.mDataFragment.mCollection;
+		}
 
 	}
 
@@ -416,14 +423,9 @@ public class CollectionEditActivity extends ToolbarActivity {
 				User user = SessionManager.getInstance(getActivity()).getCurrentUser();
 				mDataFragment.mPendingState.removeEditor(user);
 				mDataFragment.mUnsavedChanges = true;
+				mDataFragment.mLeavingCollection = true;
 
-				executeSave(false);
-
-				CollectionEditActivity cea = (CollectionEditActivity) getActivity();
-				if (cea != null)
-				{
-					cea.wrapUp(mDataFragment.mCollection, DELETE_RESULT_CODE);
-				}
+				executeSave(true);
 			}
 		}
 
@@ -813,7 +815,8 @@ public class CollectionEditActivity extends ToolbarActivity {
 			{
 				trackSave();
 				if (finishAfterSave){
-					((CollectionEditActivity) getActivity()).wrapUp(mDataFragment.mCollection, RESULT_OK, mIsShouldGoToMapDetail);
+					((CollectionEditActivity) getActivity()).wrapUp(mDataFragment.mCollection,
+							mDataFragment.mLeavingCollection ? DELETE_RESULT_CODE : RESULT_OK, mIsShouldGoToMapDetail);
 				} else {
 					Toast.makeText(getActivity(), R.string.pref_saved_changes, Toast.LENGTH_SHORT).show();
 					// Staying on screen: re-initialise the pending state from the now-saved
@@ -844,7 +847,8 @@ public class CollectionEditActivity extends ToolbarActivity {
 								state.clearRemovedEditors();
 								trackSave();
 								if (finishAfterSave) {
-									((CollectionEditActivity) getActivity()).wrapUp(mDataFragment.mCollection, RESULT_OK, mIsShouldGoToMapDetail);
+									((CollectionEditActivity) getActivity()).wrapUp(mDataFragment.mCollection,
+											mDataFragment.mLeavingCollection ? DELETE_RESULT_CODE : RESULT_OK, mIsShouldGoToMapDetail);
 								} else {
 									Toast.makeText(getActivity(), R.string.pref_saved_changes, Toast.LENGTH_SHORT).show();
 									setCollection(mDataFragment.mCollection);
@@ -1042,6 +1046,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 
 		final void changeMade()
 		{
+			mDataFragment.mUnsavedChanges = hasUnsavedChanges();
 			if (mSaveMenuItem != null)
 			{
 				mSaveMenuItem.setEnabled(hasUnsavedChanges());
@@ -1351,6 +1356,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 			boolean mAuthUserIsOwner;
 			Uri mCameraReturnFilepath;
 			private boolean mUnsavedChanges;
+			boolean mLeavingCollection;
 
 			/**
 			 * Ownership is decided by comparing the current user's id with the collection's
