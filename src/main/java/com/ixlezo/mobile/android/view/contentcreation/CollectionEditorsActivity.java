@@ -92,8 +92,8 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
                     {
                         mFollowers = response;
                         // A late followers response must not replace search results the user is
-                        // already viewing, so it only shows when the query is empty.
-                        if (mSearchView == null || StringUtils.isEmpty(mSearchView.getQuery()))
+                        // already viewing, so it only shows when the query is shorter than two characters.
+                        if (mSearchView == null || mSearchView.getQuery().length() < 2)
                         {
                             showFollowers();
                         }
@@ -219,7 +219,7 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
     @Override
     public boolean onQueryTextChange(String newText)
     {
-        String query = newText;
+        final String query = newText;
 
         // Queries of zero or one character show followers again. Two or more characters trigger a
         // user autocomplete.
@@ -239,6 +239,10 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
                         @Override
                         public void onResponse(SearchResponse response)
                         {
+                            if (!query.equals(mSearchView.getQuery().toString()))
+                            {
+                                return;
+                            }
                             List<User> users = new ArrayList<>();
 
                             // Any non-user result is dropped, so users keeps the order in which
@@ -261,7 +265,12 @@ public class CollectionEditorsActivity extends ToolbarActivity implements TextWa
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
-
+                            if (!query.equals(mSearchView.getQuery().toString()))
+                            {
+                                return;
+                            }
+                            mData = new ArrayList<>();
+                            mUserListAdapter.notifyDataSetChanged();
                         }
                     }
             );
