@@ -399,7 +399,10 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
 
         if (mSelectedBitmap != null) {
             //Restore state based on a previously saved bitmap.
+            final boolean isNewImage = mIsNewImage;
             setSelectedBitmap(mSelectedBitmap);
+            mIsNewImage = isNewImage;
+            checkShouldEnablePost();
         } else {
             //Restore state based on the image url from the marker.
             if (mMarker != null && mMarker.mImage != null) {
@@ -410,7 +413,11 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
                 VolleyManager.getInstance(getContext()).getImageLoader().get(mMarker.mImage.mUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        setSelectedBitmap(response.getBitmap());
+                        if (response.getBitmap() != null && !mIsNewImage) {
+                            setSelectedBitmap(response.getBitmap());
+                            mIsNewImage = false;
+                            checkShouldEnablePost();
+                        }
                     }
 
                     @Override
@@ -448,11 +455,11 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
     final void checkShouldEnablePost() {
         boolean enable = false;
 
-        // A null bitmap enables posting only when the marker started with an image, because
-        // clearing it is then a change. A bitmap enables posting when the marker had no image, or
+        // A null bitmap enables posting only when the marker started with an image and it was
+        // cleared, since that is a change. A bitmap enables posting when the marker had no image, or
         // when it replaced the original image.
         if (mSelectedBitmap == null) {
-            enable = mIsOriginalMarkerHadImage;
+            enable = mIsOriginalMarkerHadImage && mIsNewImage;
         } else if (mIsOriginalMarkerHadImage) {
             enable = mIsNewImage;
         } else {
