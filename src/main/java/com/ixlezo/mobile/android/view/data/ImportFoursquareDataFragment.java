@@ -58,6 +58,11 @@ public class ImportFoursquareDataFragment extends Fragment
     {
         super.onStop();
         VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll(TAG_REQUEST);
+        if (mCurrentListRequest != null)
+        {
+            mCurrentListRequest = null;
+            mFoursquareLists = new ArrayList<>();
+        }
     }
 
     public Listener getListener()
@@ -104,6 +109,7 @@ public class ImportFoursquareDataFragment extends Fragment
         else
         {
             mUserFoursquareToken = fqToken;
+            mFoursquareUser = null;
 
             if (mCurrentUserRequest != null)
             {
@@ -183,6 +189,7 @@ public class ImportFoursquareDataFragment extends Fragment
                 }
                 else
                 {
+                    mCurrentListRequest = null;
                     if (mListener != null)
                     {
                         mListener.onListsRetrieved(mFoursquareLists);
@@ -194,8 +201,10 @@ public class ImportFoursquareDataFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
-                // An error on any page stops paging; pages already fetched stay in
+                // An error on any page stops paging; pages already fetched are dropped from
                 // mFoursquareLists.
+                mCurrentListRequest = null;
+                mFoursquareLists = new ArrayList<>();
                 if (mListener != null)
                 {
                     mListener.onListError(volleyError);
