@@ -212,6 +212,8 @@ public class CollectionDetailListHeaderView extends RelativeLayout
             // count.
             if (mCollection.mPrivacyLevel == 1)
             {
+                mFollowerCount.setVisibility(VISIBLE);
+                mFollowerCount.setOnClickListener(null);
                 mFollowerCount.setText(R.string.private_collection);
                 mFollowerCount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_lock_collection_details, 0, 0, 0);
             }
@@ -222,6 +224,7 @@ public class CollectionDetailListHeaderView extends RelativeLayout
             else
             {
                 mFollowerCount.setVisibility(VISIBLE);
+                mFollowerCount.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 String followersText;
                 // The singular string takes only the list link. The plural one also takes the
                 // count, so 5 followers passes 5.
