@@ -86,6 +86,9 @@ class CollectionEditorViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer image, boolean immediate) {
+                    if (image.getBitmap() == null) {
+                        return;
+                    }
                     mImageView.setImageDrawable(GraphicsUtils.getSelectableDrawable(horizontalView.getContext(), new BitmapDrawable(horizontalView.getResources(), image.getBitmap())));
                 }
             }, size, size, true, new String[]{"circle"});
