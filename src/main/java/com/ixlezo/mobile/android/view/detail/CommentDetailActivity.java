@@ -347,6 +347,10 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
             // created.
             if (mComment != null) {
                 mPostTipView.setActivityId(mComment.mCommentId);
+                if (getArguments().getBoolean(ARG_SHOW_KEYBOARD) && !mHasShownKeyboard) {
+                    showKeyboard();
+                    mHasShownKeyboard = true;
+                }
             }
         }
 
@@ -434,7 +438,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
             }
 
             // The keyboard is shown at most once per fragment instance, even if init runs again.
-            if(getArguments().getBoolean(ARG_SHOW_KEYBOARD) && !mHasShownKeyboard){
+            if(mReplyEditText != null && getArguments().getBoolean(ARG_SHOW_KEYBOARD) && !mHasShownKeyboard){
                 showKeyboard();
                 mHasShownKeyboard = true;
             }
@@ -455,7 +459,13 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
             super.onCreateOptionsMenu(menu, inflater);
 
             if (mComment != null && mToolbar != null) {
-                mToolbar.setTitle(String.format(getString(R.string.tip_detail_title_format_activity), mComment.mUser.getName()));
+                if (mComment.mImage != null) {
+                    mToolbar.setTitle(String.format(getString(R.string.tip_detail_title_format_photo), mComment.mUser.getName()));
+                } else if (mComment.mNote != null && !StringUtils.isEmpty(mComment.mNote.mDescription)) {
+                    mToolbar.setTitle(String.format(getString(R.string.tip_detail_title_format_tip), mComment.mUser.getName()));
+                } else {
+                    mToolbar.setTitle(String.format(getString(R.string.tip_detail_title_format_activity), mComment.mUser.getName()));
+                }
             }
         }
 
