@@ -469,7 +469,9 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.O
 			 * it from the mPhotoImageViews array, so that later we can replace the view.
 			 */
 
+			container.removeView((View) object);
 			mPhotoImageViews.delete(position);
+			mPhotoImageListeners.delete(position);
 		}
 
 		@Override
