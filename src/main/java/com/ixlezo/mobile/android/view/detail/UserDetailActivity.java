@@ -41,12 +41,15 @@ public class UserDetailActivity extends LeftDrawerActivity implements UserDetail
                 mUserId = data.getLastPathSegment();
         }
 
-        if (mUserId == null)
+        if (mUserId == null) {
             finish();
+            return;
+        }
 
         if (User.shouldSuppressUserId(mUserId)) {
             Toast.makeText(this, "Sorry, this user could not be loaded.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         int selectedTab = intent.getIntExtra(ARG_SHOW_TAB, 0);
