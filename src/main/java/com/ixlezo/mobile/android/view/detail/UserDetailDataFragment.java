@@ -154,7 +154,7 @@ public class UserDetailDataFragment extends Fragment {
         }
     }
 
-    private void loadUser(String userId) {
+    private void loadUser(final String userId) {
         // The default user comes from the session without a network call, but only while a
         // listener is set.
         if (SessionManager.isDefaultUserId(userId)) {
@@ -168,6 +168,8 @@ public class UserDetailDataFragment extends Fragment {
                     new Response.Listener<User>() {
                         @Override
                         public void onResponse(User response) {
+                            if (!TextUtils.equals(userId, mUserId))
+                                return;
                             mUser = response;
                             if (mOnDataFragmentListener != null)
                                 mOnDataFragmentListener.onUserLoaded(mUser);
