@@ -66,7 +66,9 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
             ph.getImageView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showLightbox((ImageView) view, ph.getAdapterPosition());
+                    if (ph.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        showLightbox((ImageView) view, ph.getAdapterPosition());
+                    }
                 }
             });
 			return ph;
@@ -195,6 +197,7 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
 
 		private Bitmap mBitmap;
 		ImageUriLoader mLoader;
+		private ImageLoader.ImageContainer mContainer;
 
 		public PhotoHolder(View itemView) {
 			super(itemView);
@@ -214,13 +217,21 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
 		public void onBind(VolleyManager.CustomImageLoader imageLoader, String url)
 		{
 			clearPhoto();
+			if (mLoader != null) {
+				mLoader.cancel(true);
+				mLoader = null;
+			}
+			if (mContainer != null) {
+				mContainer.cancelRequest();
+				mContainer = null;
+			}
 			if (TextUtils.isEmpty(url)) {
 				return;
 			}
 			if (url.startsWith("file://")) {
 				setImageURI(Uri.parse(url));
 			} else {
-				imageLoader.get(url, ImageLoader.getImageListener(mImageView, 0, 0));
+				mContainer = imageLoader.get(url, ImageLoader.getImageListener(mImageView, 0, 0));
 			}
 		}
 
@@ -284,8 +295,7 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
 			@Override
 			protected Bitmap doInBackground(Uri... params)
 			{
-				mBitmap = GraphicsUtils.decodeSampledBitmapFromUri(params[0], mWidth, mHeight);
-				return mBitmap;
+				return GraphicsUtils.decodeSampledBitmapFromUri(params[0], mWidth, mHeight);
 			}
 
 			@Override
@@ -293,6 +303,7 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
 			{
 				super.onPostExecute(bitmap);
 
+				mBitmap = bitmap;
 				if (bitmap != null) {
 					mImageView.setImageBitmap(bitmap);
 				}
