@@ -54,6 +54,7 @@ public class ViewAllPlacePhotosActivity extends ViewAllPhotosActivity {
             } catch (IllegalArgumentException ex) {
                 LogEx.e("problem with view all place photos intent", ex);
                 finish();
+                return;
             }
 
             // The fragment is added only on a fresh start. It is retained, so after recreation the
@@ -63,6 +64,8 @@ public class ViewAllPlacePhotosActivity extends ViewAllPhotosActivity {
             getFragmentManager().beginTransaction()
                     .add(mDataFragment, "dataFragment")
                     .commit();
+        } else {
+            mPlace = getIntent().getParcelableExtra(BUSINESS_KEY);
         }
         super.setOnPhotoClickListener(new OnPhotoClickListener() {
             @Override
@@ -78,7 +81,7 @@ public class ViewAllPlacePhotosActivity extends ViewAllPhotosActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // mPlace is read from the intent only on a fresh start, so after recreation this block is
+        // mPlace is read from the intent on every create; if it is missing, this block is
         // skipped and the title is left unchanged.
         if (mPlace != null) {
             String name = mPlace.getName();

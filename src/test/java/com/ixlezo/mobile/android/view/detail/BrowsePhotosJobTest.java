@@ -77,4 +77,18 @@ public class BrowsePhotosJobTest {
         assertEquals(1, page.size());
         assertEquals(seeded.get(1).getAsJsonObject().get("id").getAsString(), page.get(0).getImageId());
     }
+
+    @Test
+    public void aPhotoTappedAfterTheGridIsTurnedOpensInTheLightbox() {
+        AppHarness app = new AppHarness();
+        Activity place = app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p3"));
+        ((ViewGroup) place.findViewById(R.id.photo_viewpager)).getChildAt(0).performClick();
+        assertTrue(app.follow() instanceof ViewAllPlacePhotosActivity);
+
+        app.started.get(app.started.size() - 1).recreate();
+        Activity grid = app.follow();
+        RecyclerView photos = (RecyclerView) grid.findViewById(R.id.recycler_view);
+        photos.getChildAt(0).findViewById(R.id.imageview).performClick();
+        assertTrue(app.follow() instanceof PhotoLightboxActivity);
+    }
 }
