@@ -201,8 +201,21 @@ public class DirectionsActivity extends TrackedActionBarActivity implements Dire
 
             mDataFragment.mStore.addOnChangeListener(mModeChangeListener);
 
-            // The restored state is reused. Otherwise the screen starts on Overview.
-            setState((mState != null) ? mState : State.Overview, false);
+            // The restored state is reused and its restored fragment is connected again. Otherwise
+            // the screen starts on Overview.
+            if (mState == null) {
+                setState(State.Overview, false);
+            } else {
+                DirectionsFragment restored = mOverviewFragment;
+                switch (mState) {
+                    case Search: restored = mSearchFragment; break;
+                    case ChooseLocation: restored = mChooseLocationFragment; break;
+                    case RoutePreview: restored = mPreviewFragment; break;
+                }
+                restored.setDirectionsStore(mDataFragment.mStore);
+                restored.setMapUIElements(mMapContainer.getCompass(), mMapContainer.getFindMeButton());
+                mMapContainer.addDelegate(restored.getMapViewDelegate());
+            }
 
         }
 
