@@ -51,6 +51,14 @@ public abstract class DirectionsFragment extends ToolbarFragment implements Stor
         bindData();
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            bindData();
+        }
+    }
+
     public void setDirectionsStore(DirectionsStore store) {
         // Detaches from the previous store first so it stops triggering rebinds. A null store is
         // allowed.
