@@ -86,9 +86,6 @@ public class DirectionsPresearchView extends FrameLayout {
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // Registered on the scroll view's tree observer and never removed here.
-        mScrollView.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
-
         // mListener is read at click time, so setListener may be called any time after
         // construction.
         mAdapter.setListener(new SearchHistoryAdapter.Listener() {
@@ -117,6 +114,19 @@ public class DirectionsPresearchView extends FrameLayout {
 
     public void setListener(Listener listener) {
         mListener = listener;
+    }
+
+    // The scroll listener lives on the window's tree observer only while this view is attached.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+        super.onDetachedFromWindow();
     }
 
     /**
