@@ -152,7 +152,7 @@ public class DirectionsRouteOverviewMapSystem extends SimpleMapViewOwnerDelegate
             }
 
             // Start icon
-            if (mPrimaryRoute != null) {
+            if (mPrimaryRoute != null && mPrimaryRoute.getPoints().length > 0) {
                 // Icons sit centred on the route's first and last points, not at mStart or mEnd.
                 ImageFeatureOptions startOptions = (ImageFeatureOptions) new ImageFeatureOptions()
                         .anchor(0.5f, 0.5f)
@@ -163,7 +163,7 @@ public class DirectionsRouteOverviewMapSystem extends SimpleMapViewOwnerDelegate
             }
 
             // End icon
-            if (mPrimaryRoute != null) {
+            if (mPrimaryRoute != null && mPrimaryRoute.getPoints().length > 0) {
                 ImageFeatureOptions startOptions = (ImageFeatureOptions) new ImageFeatureOptions()
                         .anchor(0.5f, 0.5f)
                         .position(mPrimaryRoute.getPoints()[mPrimaryRoute.getPoints().length - 1])
