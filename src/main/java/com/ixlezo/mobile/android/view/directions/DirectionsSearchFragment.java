@@ -116,9 +116,7 @@ public class DirectionsSearchFragment extends DirectionsFragment {
             SearchHistoryActionCreator.addItem(getContext(), result);
             AnalyticsManager.trackEvent(getActivity(), "navigation", "navigation-autocomplete");
 
-            // onBindData also lets through CITY, REGION and similar types, but only these two
-            // cases choose a location. Selecting any other row does nothing beyond the history and
-            // analytics calls.
+            // onBindData lets through only these two types, and each of them chooses a location.
             switch (result.getType()) {
                 case PLACE:
                     getNavigator().onLocationChosen(
@@ -275,10 +273,11 @@ public class DirectionsSearchFragment extends DirectionsFragment {
                     case CITY:
                     case COUNTRY:
                     case NEIGHBORHOOD:
-                    case PLACE:
                     case REGION:
-                    case GEOCODED_ADDRESS:
                     case STATE:
+                        return false;
+                    case PLACE:
+                    case GEOCODED_ADDRESS:
                         return true;
                 }
                 return false;
