@@ -207,6 +207,11 @@ public class RouteInstructionsList extends FrameLayout {
       // Notified after the fields above are set, because the adapter reads mRoute, mStart and mEnd
       // while binding.
       mAdapter.notifyDataSetChanged();
+    } else {
+      mDuration.setText("");
+      mDistance.setText("");
+      mRoads.setText("");
+      mAdapter.notifyDataSetChanged();
     }
   }
 }
