@@ -225,9 +225,10 @@ public class EditProfileDataFragment extends Fragment
 	public boolean hasMadeChanges( FieldBundle newValues )
 	{
 		// A current session user is required, because textFieldsHaveChanged reads its fields. A
-		// pending bitmap or a default flag counts as a change even if the text is identical.
+		// pending bitmap, URL or default flag counts as a change even if the text is identical.
 		User user = SessionManager.getInstance( getContext() ).getCurrentUser();
 		return mSelectedAvatar != null || mUseDefaultAvatar || mSelectedPostcard != null || mUseDefaultPostcard
+			|| mSelectedAvatarUrl != null || mSelectedPostcardUrl != null
 			|| textFieldsHaveChanged( user, newValues );
 	}
 
