@@ -43,11 +43,13 @@ public class ForgotPasswordActivity extends ToolbarActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
-        ForgotPasswordFormFragment fragment = new ForgotPasswordFormFragment();
+        if (savedInstanceState == null) {
+            ForgotPasswordFormFragment fragment = new ForgotPasswordFormFragment();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, null)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fragment, null)
+                    .commit();
+        }
     }
 
     public static class ForgotPasswordCompleteFragment extends Fragment {
@@ -126,15 +128,15 @@ public class ForgotPasswordActivity extends ToolbarActivity {
                             public void onResponse(User response) {
                                 try {
                                     // The response can arrive after the fragment is detached; a
-                                    // null activity skips the transition. A transaction after
-                                    // state has been saved throws IllegalStateException, which is
-                                    // caught and logged.
+                                    // null activity skips the transition. The transaction is
+                                    // committed even if state has already been saved; any other
+                                    // exception is caught and logged.
                                     if (getActivity()!=null) {
                                         ForgotPasswordCompleteFragment fragment = (ForgotPasswordCompleteFragment)Fragment.instantiate(getActivity(), ForgotPasswordCompleteFragment.class.getName());
                                         getFragmentManager().beginTransaction()
                                                 .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
                                                 .replace(android.R.id.content, fragment)
-                                                .commit();
+                                                .commitAllowingStateLoss();
                                     }
                                 } catch (IllegalStateException|NullPointerException e) {
                                     LogEx.e("reset password request came back after saveInstanceState", e);
