@@ -339,6 +339,10 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         // fills this map.
         mViews = new HashMap<>();
 
+        for (FriendFinderAdapter adapter : mAdapters) {
+            adapter.registerAdapterDataObserver(mListObserver);
+        }
+
         setHasOptionsMenu(true);
     }
 
@@ -963,6 +967,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
                                                             setLoading(false);
+                                                            refresher.setRefreshing(false);
                                                         }
                                                     }
                                             );
