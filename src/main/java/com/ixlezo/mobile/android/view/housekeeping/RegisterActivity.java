@@ -99,9 +99,11 @@ public class RegisterActivity extends ToolbarActivity {
                 }
             }
 
-            mFragment = null;
-            mFragment = new RegisterFragment();
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
+            mFragment = (RegisterFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (mFragment == null) {
+                mFragment = new RegisterFragment();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
+            }
 
         } catch (IllegalArgumentException ex) {
             LogEx.e("couldn't start register activity", ex);
@@ -441,6 +443,9 @@ public class RegisterActivity extends ToolbarActivity {
             if (savedInstanceState != null) {
                 mDataFragment = (EditProfileChooseImageFragment) getFragmentManager().getFragment(
                         savedInstanceState, STATE_KEY_DATA_FRAGMENT);
+                if (mDataFragment != null) {
+                    mDataFragment.setListener(this);
+                }
             }
 
             // A new data fragment gets this fragment as its listener, so picks trigger
@@ -547,6 +552,9 @@ public class RegisterActivity extends ToolbarActivity {
             outState.putString(STATE_KEY_LAST_NAME, mLastName.getText().toString());
             outState.putString(STATE_KEY_EMAIL, mEmail.getText().toString());
             outState.putString(STATE_KEY_PASSWORD, mPassword.getText().toString());
+            if (mDataFragment != null && mDataFragment.isAdded()) {
+                getFragmentManager().putFragment(outState, STATE_KEY_DATA_FRAGMENT, mDataFragment);
+            }
         }
 
         @Override
