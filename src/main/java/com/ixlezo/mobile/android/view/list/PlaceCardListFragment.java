@@ -1,5 +1,6 @@
 package com.ixlezo.mobile.android.view.list;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -142,12 +143,17 @@ public class PlaceCardListFragment extends ToolbarFragment implements OnBulkAddB
 			if (!StringUtils.isEmpty(mCollectionId)) {
 				// mCollection stays null until this load finishes, and isAlreadyInCollection
 				// returns false meanwhile.
-				new AsyncTask<Void, Void, Void>() {
+				final Context appContext = getActivity().getApplicationContext();
+				new AsyncTask<Void, Void, UserCollection>() {
 					@Override
-					protected Void doInBackground(Void... voids) {
+					protected UserCollection doInBackground(Void... voids) {
 						// Load the target collection from the db
-						mCollection = DbUtils.get(getActivity(), mCollectionId, UserCollection.class);
-						return null;
+						return DbUtils.get(appContext, mCollectionId, UserCollection.class);
+					}
+
+					@Override
+					protected void onPostExecute(UserCollection collection) {
+						mCollection = collection;
 					}
 				}.execute();
 			}
