@@ -3,6 +3,7 @@ package com.ixlezo.mobile.android.view.main;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.ixlezo.mobile.android.util.IntentUtils;
 
@@ -22,6 +23,7 @@ import com.ixlezo.mobile.android.util.IntentUtils;
 			try {
 				activity.processConfig(IntentUtils.getConfig(intent));
 			} catch (Exception e) {
+				Log.e("ConfigLoadedReceiver", "Failed to process loaded config", e);
 			}
 		}
 	}
