@@ -20,7 +20,7 @@ class MainFragment$SearchResultsListAdapter$2 implements View.OnClickListener {
     */
    public void onClick(View view) {
       if(this.adapter.mOnBulkAddListener == null) {
-         this.adapter.fragment.startActivity(IntentUtils.getPlaceIntent(this.adapter.fragment.getActivity(), ((SearchResultPlace)this.adapter.mSortedSearchResults.get(this.index)).getId()));
+         this.adapter.this$0.startActivity(IntentUtils.getPlaceIntent(this.adapter.this$0.getActivity(), ((SearchResultPlace)this.adapter.mSortedSearchResults.get(this.index)).getId()));
       }
 
    }
