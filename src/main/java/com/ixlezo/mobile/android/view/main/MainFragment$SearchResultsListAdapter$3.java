@@ -13,10 +13,10 @@ class MainFragment$SearchResultsListAdapter$3 implements Comparator<SearchResult
    }
 
    /**
-    * Nearest to the map center sorts first. Distances are subtracted and then cast to int, so
-    * places under a meter apart compare equal, for example 0.7 m becomes 0.
+    * Nearest to the map center sorts first. Distances are compared as exact numbers, so
+    * places that differ by a fraction of a meter still order correctly.
     */
    public int compare(SearchResultPlace place, SearchResultPlace other) {
-      return (int)(place.getLocation().getDistanceMeters(MapState.getCurrentState().getMapPosition().center) - other.getLocation().getDistanceMeters(MapState.getCurrentState().getMapPosition().center));
+      return Double.compare(place.getLocation().getDistanceMeters(MapState.getCurrentState().getMapPosition().center), other.getLocation().getDistanceMeters(MapState.getCurrentState().getMapPosition().center));
    }
 }
