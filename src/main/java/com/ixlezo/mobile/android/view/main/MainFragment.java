@@ -735,7 +735,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 .addToBackStack((String) null)
                 .commit();
 
-        SearchFilterOptions newOptions = new SearchFilterOptions();
+        SearchFilterOptions newOptions = new SearchFilterOptions(mSearchOptions);
         onOptionsChanged(newOptions);
 
         String previousSearch = (mPreviousSearch != null) ? mPreviousSearch.query : "";
@@ -830,7 +830,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 }
                 break;
             case CATEGORY:
-                applySearchTileFilter(result.getName(), result.getName(), SearchResult.SearchType.TAG, previousLocation);
+                applySearchTileFilter(result.getName(), result.getName(), SearchResult.SearchType.CATEGORY, previousLocation);
                 break;
             case TAG:
                 applySearchTileFilter(result.getName(), result.getName(), SearchResult.SearchType.TAG, previousLocation);
@@ -1555,10 +1555,10 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             zoomBox.latitude *= 1.15;
 
             // The box is symmetric about the previous centre, so bounds.getCenter() equals that
-            // centre. The current zoom is kept rather than derived from the box.
+            // centre. The zoom is derived from the box so that it fits on screen.
             LonLatBounds bounds = new LonLatBounds(center.longitude - zoomBox.longitude, center.latitude - zoomBox.latitude, center.longitude + zoomBox.longitude, center.latitude + zoomBox.latitude);
             if (!mapView.getExtents().contains(bounds)) {
-                float zoom = mapView.getZoom();
+                float zoom = (float) mapView.getZoomContainingBounds(bounds);
                 MapUtils.setMapCenter(mapView,
                         bounds.getCenter(), zoom, 0, 0);
             }
