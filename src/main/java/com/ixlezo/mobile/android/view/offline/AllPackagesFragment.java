@@ -72,6 +72,7 @@ public class AllPackagesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         mDataStore.addOnChangeListener(mStoreListener);
+        notifyDataChanged();
     }
 
     @Override
