@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -336,6 +337,16 @@ public class OfflinePackageActivity extends LeftDrawerActivity {
       }
 
       return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Object item = super.instantiateItem(container, position);
+      if (item instanceof OfflinePackageCountriesFragment) {
+        mCountriesFragment = (OfflinePackageCountriesFragment) item;
+        mCountriesFragment.setListener(mCountrySelectedListener);
+      }
+      return item;
     }
 
     @Override
