@@ -349,8 +349,15 @@ public class OfflinePackageDownloadActivity extends ToolbarActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        AnalyticsManager.trackEvent(OfflinePackageDownloadActivity.this, "citypackage", "citypackage-download-cancel", mPackage.name, null);
-                        cancelDownload();
+                        if (mDownloadProgressContainer.getVisibility() == View.VISIBLE)
+                        {
+                            AnalyticsManager.trackEvent(OfflinePackageDownloadActivity.this, "citypackage", "citypackage-download-cancel", mPackage.name, null);
+                            cancelDownload();
+                        }
+                        else
+                        {
+                            finish();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.no_thanks, null)

@@ -24,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 35: download an offline city, find it saved and by search, update it once its data changed, delete it. */
@@ -71,6 +72,25 @@ public class OfflinePackagesJobTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.download_button).getVisibility());
         assertFalse(installed().contains("r1"));
         app.<Boolean>ask(l -> CommentRequest.deleteComment(AppHarness.context(), tip.mCommentId, l, null));
+    }
+
+    @Test
+    public void backFromAFinishedDownloadClosesItsScreen() {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        app.launch(null);
+        app.click(R.id.nav_offline);
+        app.clickText("All");
+        app.clickText("United States");
+        OfflinePackageDetailActivity detail = (OfflinePackageDetailActivity) app.clickText("Fernhaven");
+        Activity download = app.click(R.id.download_button);
+        for (int i = 0; i < 20 && download.findViewById(R.id.download_complete_container).getVisibility() != View.VISIBLE; i++) {
+            app.follow();
+        }
+        assertEquals(View.VISIBLE, download.findViewById(R.id.download_complete_container).getVisibility());
+        app.pressBack();
+        assertSame(detail, app.clickText("Yes"));
+        assertTrue(download.isFinishing());
     }
 
     /** Starts the download with this button, waits for it to finish and closes its screen. */
