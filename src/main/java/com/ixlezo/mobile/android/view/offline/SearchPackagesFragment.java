@@ -70,9 +70,10 @@ public class SearchPackagesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Listens only while resumed. Results that arrive while paused show up on the next
-        // notification or query change.
+        // Listens only while resumed. Results that arrive while paused are picked up by the
+        // refresh below.
         mSearchStore.addOnChangeListener(mStoreListener);
+        mSearchAdapter.notifyDataSetChanged();
     }
 
     @Override
