@@ -347,6 +347,9 @@ public class PlaceAllTipsActivity extends ToolbarActivity {
 
         public static DataFragment newInstance(Place place) {
             DataFragment df = new DataFragment();
+            Bundle args = new Bundle();
+            args.putParcelable(PLACE_KEY, place);
+            df.setArguments(args);
             df.setPlace(place);
             return df;
         }
@@ -370,8 +373,11 @@ public class PlaceAllTipsActivity extends ToolbarActivity {
             super.onCreate(savedInstanceState);
 
             // There are two stores for the same place: online and offline, each starting at offset
-            // 0 with 20 per page. mPlace must already be set through newInstance, since getId() is
-            // called here.
+            // 0 with 20 per page. mPlace comes from newInstance or, after the fragment is recreated,
+            // from its arguments, since getId() is called here.
+            if (mPlace == null) {
+                mPlace = getArguments().getParcelable(PLACE_KEY);
+            }
             mIxlezoCommentsStore = new PlaceIxlezoCommentsStore(mPlace.getId(), PagedListStore.MoreContentMode.Zero, 0, 20);
             mOfflineCommentsStore = new PlaceIxlezoCommentsStore(mPlace.getId(), PagedListStore.MoreContentMode.Zero, 0, 20);
 
