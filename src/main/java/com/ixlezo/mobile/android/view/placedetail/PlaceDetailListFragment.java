@@ -196,7 +196,7 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 	{
 		// Record the new status in the event anything relies on it.
 		int newStatus = NetworkConnectivity.getInstance().getCachedStatus();
-		// mLastNetworkStatus starts at -1, so the first call after creation rebuilds the list
+		// mLastNetworkStatus starts at -1, so the first call after view creation rebuilds the list
 		// unless the cached status is itself -1. Repeated reports of the same status do nothing.
 		if (mLastNetworkStatus != newStatus)
 		{
@@ -275,6 +275,8 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 
 		// Content.
 		initAdapters();
+		// The new view has no adapter yet, so the next status check must rebuild the list.
+		mLastNetworkStatus = -1;
 		// Adapters are created anew on every view creation, so listeners must be set after
 		// initAdapters().
 		mInfoAdapter.setListener(mInfoListener);
