@@ -270,7 +270,7 @@ public class CollectionEditActivity$CollectionEditFragment extends Fragment {
 
         setUnsavedChanges((mSecret.isChecked() && !wasPrivate) ||
                 (!mSecret.isChecked() && wasPrivate) ||
-                !mDescription.getText().toString().equals(mCollection.mDescription) ||
+                !mDescription.getText().toString().equals(mCollection.mDescription == null ? "" : mCollection.mDescription) ||
                 !mName.getText().toString().equals(mCollection.getName()));
     }
 
