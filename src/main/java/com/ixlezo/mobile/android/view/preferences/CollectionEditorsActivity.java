@@ -82,7 +82,7 @@ public class CollectionEditorsActivity extends ToolbarActivity
     }
 
     @Override
-    public boolean onQueryTextChange(String query) {
+    public boolean onQueryTextChange(final String query) {
         // A query of two or more characters runs a user search. Zero or one character falls back
         // to the followers list and shows the header again.
         if(query.length() > 1) {
@@ -104,9 +104,12 @@ public class CollectionEditorsActivity extends ToolbarActivity
                             data.add(((SearchResultUser) result).convertToUser());
                         }
                     }
-                    // Each response replaces the whole list, so results from a slower earlier
-                    // query can overwrite a newer one. Errors are dropped and leave the previous
+                    // Each response replaces the whole list, but only while its query is still
+                    // the current one. Errors are dropped and leave the previous
                     // list shown.
+                    if(mSearchView == null || !query.equals(mSearchView.getQuery().toString())) {
+                        return;
+                    }
                     mData = data;
                     mUserListAdapter.notifyDataSetChanged();
                 }
@@ -186,10 +189,10 @@ public class CollectionEditorsActivity extends ToolbarActivity
                         @Override
                         public void onResponse(List<User> users) {
                             mFollowers = users;
-                            // A follower list that arrives after the user started typing is stored
-                            // but not shown, so it does not replace search results. An empty query
-                            // shows it right away.
-                            if (mSearchView == null ||
+                            // A follower list that arrives after a search started is stored
+                            // but not shown, so it does not replace search results. While the
+                            // followers view is shown, it shows it right away.
+                            if (mSearchView == null || mFollowersVisible ||
                                     StringUtils.isEmpty(mSearchView.getQuery())) {
                                 showFollowers();
                             }
