@@ -33,6 +33,8 @@ public class NotificationSettingsActivity
 
     private static final String STATE_KEY_DATA_FRAGMENT = "dataFragment";
 
+    private static final String STATE_KEY_USER_HAS_MADE_CHANGES = "userHasMadeChanges";
+
     private static final int RESULT_FAILED = 1;
 
     private SettingsAdapter mSettingsAdapter;
@@ -52,7 +54,8 @@ public class NotificationSettingsActivity
         setContentView(R.layout.activity_notification_settings);
         setTitle(R.string.notification_settings_title);
 
-        mUserHasMadeChanges = false;
+        mUserHasMadeChanges = savedInstanceState != null
+                && savedInstanceState.getBoolean(STATE_KEY_USER_HAS_MADE_CHANGES, false);
 
         RecyclerViewEx recyclerView = (RecyclerViewEx)findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(
@@ -138,6 +141,9 @@ public class NotificationSettingsActivity
                                         .show();
                             }
                             mUserHasMadeChanges = false;
+                            if(item != null){
+                                item.setEnabled(true);
+                            }
                         }
                     }, new Response.ErrorListener(){
 
@@ -155,7 +161,7 @@ public class NotificationSettingsActivity
             });
             VolleyManager.getInstance(this).getRequestQueue().add(mPostRequest);
         }
-        if(item != null){
+        if(userSettings == null && item != null){
             item.setEnabled(true);
         }
     }
@@ -179,10 +185,12 @@ public class NotificationSettingsActivity
         // Stores a reference the FragmentManager resolves back to the retained instance through
         // getFragment on recreation.
         getFragmentManager().putFragment(outState, STATE_KEY_DATA_FRAGMENT, mDataFragment);
+        outState.putBoolean(STATE_KEY_USER_HAS_MADE_CHANGES, mUserHasMadeChanges);
         // Cancelling keeps Volley from delivering this request's response to listeners bound to
         // the Activity being torn down.
         if(mPostRequest != null){
             mPostRequest.cancel();
+            invalidateOptionsMenu();
         }
     }
 
