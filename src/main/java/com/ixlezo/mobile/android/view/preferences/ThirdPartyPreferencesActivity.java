@@ -56,14 +56,16 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The fragment is added only on first creation. When savedInstanceState is non-null this
-        // block is skipped and mFragment stays null.
+        // The fragment is added only on first creation. When savedInstanceState is non-null the
+        // restored fragment is looked up instead.
         if (savedInstanceState == null) {
             mFragment = PreferencesFragment.newInstance();
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(android.R.id.content, mFragment, null)
                     .commit();
+        } else {
+            mFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 
@@ -333,12 +335,14 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                                         // Any provider other than Facebook gets the Google
                                         // message.
                                         if (thirdPartyUser.mThirdParty == ThirdParty.FACEBOOK) {
+                                            setFbPreference("".equals(thirdPartyUser.mId));
                                             Toast.makeText(activity, getString(R.string
                                                                     .error_couldnt_connect_facebook)
                                                             + errorMsg,
                                                     Toast.LENGTH_LONG)
                                                     .show();
                                         } else {
+                                            setGooglePreference("".equals(thirdPartyUser.mId));
                                             Toast.makeText(activity, getString(R.string
                                                                     .error_couldnt_connect_google)
                                                             + errorMsg,
@@ -367,9 +371,14 @@ public class ThirdPartyPreferencesActivity extends ToolbarActivity {
                 }
             }
 
-            // Errors from the data request are ignored, and the switch keeps its state.
+            // Errors from the data request show a toast and turn the switch off.
             @Override
-            public void onError(ThirdPartyProxy proxy, Map<String, Object> data) {}
+            public void onError(ThirdPartyProxy proxy, Map<String, Object> data) {
+                Toast.makeText(getActivity().getApplicationContext(),
+                        getString(R.string.error_couldnt_connect_google), Toast.LENGTH_LONG)
+                        .show();
+                setGooglePreference(false);
+            }
         };
 
         private class GoogleConnectCallbacks implements GoogleProxy.Callbacks {
