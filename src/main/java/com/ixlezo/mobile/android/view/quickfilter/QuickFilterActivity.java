@@ -272,6 +272,14 @@ public class QuickFilterActivity extends ToolbarActivity
 		mRedoSearchManager.onDestroy();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+
+		outState.putParcelable(KEY_QUICKFILTER, mCurrentPrimaryItem);
+	}
+
 	/**
 	 * Lists only the filters allowed right now. When offline, only filters marked offline are
 	 * kept, and without a user, filters that need authentication are hidden. mVisibleActiveItems

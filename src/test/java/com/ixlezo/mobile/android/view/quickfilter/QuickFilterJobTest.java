@@ -63,6 +63,19 @@ public class QuickFilterJobTest {
         assertFalse(AppHarness.texts(filter).contains("Dog-Eared Books"));
     }
 
+    @Test
+    public void aFilterStaysOpenWhenTheScreenTurns() {
+        AppHarness app = new AppHarness();
+        openMap(app);
+        app.clickText("Coffee");
+        app.started.get(app.started.size() - 1).recreate();
+        Activity filter = app.follow();
+        assertTrue(filter instanceof QuickFilterActivity);
+        assertFalse(filter.isFinishing());
+        openList(app, filter);
+        assertTrue(AppHarness.texts(filter).containsAll(Arrays.asList("Mill Race Coffee", "Hilltop Roasters")));
+    }
+
     /** Taps the results sheet, which opens it and lists what the filter finds. */
     public static void openList(AppHarness app, Activity filter) {
         ViewPager pager = (ViewPager) filter.findViewById(R.id.view_pager);
