@@ -88,6 +88,12 @@ public class QuickFilterItem implements Parcelable{
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return mId == null ? 0 : mId.hashCode();
+    }
+
     public String getNameRes()
     {
         return mNameRes;
