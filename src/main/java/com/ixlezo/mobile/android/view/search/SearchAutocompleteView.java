@@ -42,6 +42,8 @@ import com.ixlezo.mobile.android.widget.SlidingTabLayoutEx;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class SearchAutocompleteView extends SearchAutocompleteViewBase {
   private static final String KEY_QUERY = "query";
@@ -107,6 +109,8 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
   };
 
   final RecyclerView.Adapter mUsersAdapter = new RecyclerView.Adapter<ListTitleDetailAutocompleteHolder>() {
+    // Avatar URL most recently bound to each holder, so late responses for earlier users are ignored.
+    private final Map<ListTitleDetailAutocompleteHolder, String> mAvatarUrls = new WeakHashMap<>();
     @Override
     public ListTitleDetailAutocompleteHolder onCreateViewHolder (ViewGroup parent, int viewType) {
       ListTitleDetailAutocompleteHolder holder = ListTitleDetailAutocompleteHolder.create(parent.getContext(), parent);
@@ -136,6 +140,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
       // The default is set before any load starts, so a recycled holder never keeps the previous
       // user's avatar while the new one loads or after it fails.
       holder.setImageDrawable(defaultUserAvatar);
+      mAvatarUrls.remove(holder);
       if (result.mAvatarUrl != null) {
         VolleyManager.CustomImageLoader loader = VolleyManager.getInstance(SearchAutocompleteView.this.getContext()).getImageLoader();
         String url = result.mAvatarUrl;
@@ -144,10 +149,12 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
         if (url.contains("graph.facebook.com")) {
           url = FacebookUtils.getAvatarUrl(url, imageSize, imageSize);
         }
+        final String requestUrl = url;
+        mAvatarUrls.put(holder, requestUrl);
         loader.get(url, new ImageLoader.ImageListener() {
           @Override
           public void onResponse (ImageLoader.ImageContainer imageContainer, boolean b) {
-            if (imageContainer.getBitmap() != null) {
+            if (imageContainer.getBitmap() != null && requestUrl.equals(mAvatarUrls.get(holder))) {
               holder.setImageDrawable(GraphicsUtils.createCircularBitmapDrawable(SearchAutocompleteView.this.getResources(), imageContainer.getBitmap()));
             }
           }
@@ -532,6 +539,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
     private final TextView mPlaceCount;
     private final TextView mDescription;
     private final TextView mFollowerCount;
+    private ImageLoader.ImageContainer mAvatarRequest;
 
     public SearchCollectionViewHolder(View itemView) {
       super(itemView);
@@ -547,8 +555,12 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
     public void setCollection(SearchResultCollection collection) {
       // Load owner avatar
       mImage.setImageResource(R.drawable.default_user_avatar);
+      if (mAvatarRequest != null) {
+        mAvatarRequest.cancelRequest();
+        mAvatarRequest = null;
+      }
       if (collection.mOwnerAvatar != null) {
-        VolleyManager.getInstance(getContext()).getImageLoader()
+        mAvatarRequest = VolleyManager.getInstance(getContext()).getImageLoader()
             .get(collection.mOwnerAvatar, new RoundedRectPhotoImageListener(getContext(), mImage));
       }
 
