@@ -39,15 +39,14 @@ public abstract class SearchAutocompleteViewBase extends LinearLayout {
     public SpannableString highlightQuery(String query, String text) {
         String[] words = query.split(" ");
         SpannableString boxPlaceDescription = new SpannableString(text);
-        String textLowerCase = text.toLowerCase(); //some letters change length after being put into lower case!
+        String textLowerCase = lowerCaseSameLength(text); //lowercased char by char so the length stays the same
         try {
             //highlight each word
             for (String word : words) {
                 // Indices come from the lowercased text but are applied to the original. They line
-                // up only while lowercasing keeps the length.
-                int startIndex = textLowerCase.indexOf(word.toLowerCase());
-                // This bound check covers lowercasing that shortens the text, which would push the
-                // span past the end.
+                // up because lowercasing is done char by char and keeps the length.
+                int startIndex = textLowerCase.indexOf(lowerCaseSameLength(word));
+                // This bound check keeps the span within the end of the text.
                 if (startIndex >= 0 && startIndex + word.length() <= textLowerCase.length()) {
                     boxPlaceDescription.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
@@ -55,7 +54,7 @@ public abstract class SearchAutocompleteViewBase extends LinearLayout {
                     //if the word has an 's' at the end and it's not found in the title, look for "'s" in its place and highlight
                     if (word.charAt(word.length()-1) == 's') {
                         String modifiedWord = word.substring(0, word.length()-1) + "'s";
-                        startIndex = textLowerCase.indexOf(modifiedWord.toLowerCase());
+                        startIndex = textLowerCase.indexOf(lowerCaseSameLength(modifiedWord));
                         if (startIndex >= 0 && startIndex + modifiedWord.length() <= textLowerCase.length()) {
                             boxPlaceDescription.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + modifiedWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
@@ -67,6 +66,14 @@ public abstract class SearchAutocompleteViewBase extends LinearLayout {
         }
 
         return boxPlaceDescription;
+    }
+
+    private static String lowerCaseSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     public void setOnAddPlaceClickListener(OnAddPlaceClickListener listener) {
