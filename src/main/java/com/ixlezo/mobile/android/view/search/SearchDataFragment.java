@@ -134,7 +134,9 @@ public class SearchDataFragment extends Fragment {
 
             // The window includes both ends, and comparison is to the minute because seconds are
             // ignored.
-            if (currentTime >= startTime && currentTime <= stopTime) {
+            if (startTime <= stopTime
+                    ? (currentTime >= startTime && currentTime <= stopTime)
+                    : (currentTime >= startTime || currentTime <= stopTime)) {
                 timeFilters.add(filter);
             }
         }
