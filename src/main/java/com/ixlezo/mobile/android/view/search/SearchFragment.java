@@ -73,8 +73,8 @@ public class SearchFragment extends Fragment implements TextWatcher, TextView.On
             // Make request to load search filters
             mDataFragment.requestSearchFilters();
 
-            // If there is less than 2 chars, show empty state. Else, show autocomplete view.
-            if (mSearchEditText.getText().toString().length() > 1) {
+            // If there are 2 or fewer chars, show empty state. Else, show autocomplete view.
+            if (mSearchEditText.getText().toString().length() > 2) {
                 mPreSearchView.setVisibility(View.GONE);
                 mAutocompleteView.setVisibility(View.VISIBLE);
             }
