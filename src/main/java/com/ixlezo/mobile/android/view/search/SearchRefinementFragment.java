@@ -177,7 +177,7 @@ public class SearchRefinementFragment extends ToolbarFragment
 		}
 	}
 
-	@OnClick({R.id.text_view_distance, R.id.text_view_alphabetical, R.id.text_view_my_places, R.id.text_view_friend_places, R.id.text_view_has_deals, R.id.text_view_has_opentable})
+	@OnClick({R.id.text_view_best, R.id.text_view_distance, R.id.text_view_alphabetical, R.id.text_view_my_places, R.id.text_view_friend_places, R.id.text_view_has_deals, R.id.text_view_has_opentable})
 	public void onClick(View view)
 	{
 		switch(view.getId())
