@@ -33,9 +33,9 @@ public abstract class StreamCarousel extends RecyclerView {
 
         @Override
         public int getItemViewType(int position) {
-            // Position MAX_ITEMS is the only one past the content cards that getItemCount() can
-            // produce.
-            return position < MAX_ITEMS ? ITEM_VIEW_TYPE_CONTENT : ITEM_VIEW_TYPE_MORE;
+            // The slot right after the shown content cards is the only one past them that
+            // getItemCount() can produce.
+            return position < Math.min(getViewCount(), MAX_ITEMS) ? ITEM_VIEW_TYPE_CONTENT : ITEM_VIEW_TYPE_MORE;
         }
 
         @Override
