@@ -119,6 +119,8 @@ public class StreamCollectionAddPlaceView extends StreamLikeReplyContentView {
 							onPlaceClick(place);
 						}
 					});
+				} else {
+					mSingleCard.setVisibility(View.GONE);
 				}
 			}
 			
@@ -147,6 +149,8 @@ public class StreamCollectionAddPlaceView extends StreamLikeReplyContentView {
 						onCollectionClick(collection, false);
 					}
 				});
+			} else {
+				mSingleCard.setVisibility(View.GONE);
 			}
 			
 			// The whole stream item is handed on, so the listener can list every activity in it.
