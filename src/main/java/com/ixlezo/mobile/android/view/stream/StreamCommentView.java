@@ -100,10 +100,12 @@ public class StreamCommentView extends StreamLikeReplyContentView {
 				}
 				case ACTIVITY: {
 					ActivityEvent e = event.getObject(stream, Stream.ActivityContext.DIRECT, ActivityEvent.class);
-					// Opens the detail of the referenced activity, not of this event.
-					Intent intent = CommentDetailActivity.getIntent(getContext(), e.mActivityId, false);
-					getContext().startActivity(intent);
-					triggeredAction = true;
+					if (e != null) {
+						// Opens the detail of the referenced activity, not of this event.
+						Intent intent = CommentDetailActivity.getIntent(getContext(), e.mActivityId, false);
+						getContext().startActivity(intent);
+						triggeredAction = true;
+					}
 					break;
 				}
 				}
