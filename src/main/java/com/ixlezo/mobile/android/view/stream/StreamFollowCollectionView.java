@@ -55,20 +55,22 @@ public class StreamFollowCollectionView extends StreamContentView
         // Only the first activity is read, so an empty activity list would throw here.
         final UserCollection collection = stream.getActivities(item).get(0).getObject(stream, Stream.ActivityContext.DIRECT, UserCollection.class);
         if (collection != null) {
+            mCardView.setVisibility(View.VISIBLE);
             mCardView.setCollection(collection);
         } else {
             mCardView.setVisibility(View.GONE);
         }
 
-        // The listener is attached even when no collection resolved, and then onCollectionClick
-        // receives null.
+        // The listener is attached even when no collection resolved, and then a tap does nothing.
         setClickable(true);
         setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick( View v)
             {
-                onCollectionClick(collection, false);
+                if (collection != null) {
+                    onCollectionClick(collection, false);
+                }
             }
         });
     }
