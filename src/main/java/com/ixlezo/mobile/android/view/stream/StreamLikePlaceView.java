@@ -63,18 +63,19 @@ public class StreamLikePlaceView extends StreamLikeReplyContentView
         if (activities.size() == 1) {
             final Place place = activities.get(0).getObject(stream, Stream.ActivityContext.DIRECT, Place.class);
 
-            // If the place does not resolve, the card keeps whatever it showed before, and both
-            // listeners pass null to onPlaceClick.
+            // If the place does not resolve, the card is hidden and neither listener opens a place.
             if (place != null) {
                 mSingleCard.setPlace(place);
             }
-            mSingleCard.setVisibility(VISIBLE);
+            mSingleCard.setVisibility(place != null ? VISIBLE : GONE);
             mSingleCard.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick( View v)
                 {
-                    onPlaceClick(place);
+                    if (place != null) {
+                        onPlaceClick(place);
+                    }
                 }
             });
             // The inherited listener and the card's own listener open the same place.
@@ -83,7 +84,9 @@ public class StreamLikePlaceView extends StreamLikeReplyContentView
                 @Override
                 public void onClick( View v)
                 {
-                    onPlaceClick(place);
+                    if (place != null) {
+                        onPlaceClick(place);
+                    }
                 }
             };
 
