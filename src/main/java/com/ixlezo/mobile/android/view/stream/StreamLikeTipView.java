@@ -68,12 +68,14 @@ public class StreamLikeTipView extends StreamLikeReplyContentView
 		// empty.
 		final ActivityEvent event = activities.get(0).getObject(stream, Stream.ActivityContext.DIRECT, ActivityEvent.class);
 
-		// With no event, only the comment and photo are hidden. mSingleCard and mOnClickListener
-		// keep whatever the previous bind set.
+		// With no event, the comment, photo and place card are hidden and the card click handler
+		// is cleared.
 		if (event == null)
 		{
 			mComment.setVisibility(View.GONE);
 			mPhoto.setVisibility(View.GONE);
+			mSingleCard.setVisibility(View.GONE);
+			mOnClickListener = null;
 		}
 		else
 		{
