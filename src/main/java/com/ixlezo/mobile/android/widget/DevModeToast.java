@@ -1,6 +1,7 @@
 package com.ixlezo.mobile.android.widget;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -67,6 +68,12 @@ public class DevModeToast extends FrameLayout {
         mApiServer.setText(environment.getServer(Server.Type.API).getHost().replace(".company.example", ""));
         mSearchServer.setText(environment.getServer(Server.Type.SEARCH).getHost().replace(".company.example", ""));
         mCloudfrontServer.setText(environment.getServer(Server.Type.CLOUDFRONT_API).getHost().replace(".company.example", ""));
-        mAppVersion.setText(String.format("(Version %s)", "3.7.3"));
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "";
+        }
+        mAppVersion.setText(String.format("(Version %s)", versionName));
     }
 }
