@@ -218,7 +218,9 @@ public class FindMeSegmentedButton extends FloatingActionButton {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 9999, mLocationListener);
             } catch (IllegalArgumentException e) {
                 LogEx.e("GPS not supported on this device", e);
-            } catch (SecurityException e) {}
+            } catch (SecurityException e) {
+                LogEx.e("Location permission violation", e);
+            }
             catch (Exception e) {}
         } else {
             try {
