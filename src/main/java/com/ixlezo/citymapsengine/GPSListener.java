@@ -88,8 +88,12 @@ class GPSListener implements SensorEventListener, LocationListener
                         head = loc.getBearing(),
                         alt = loc.getAltitude();
                 PositionChanged(mAppPointer, lat, lon, acc);
-                DirectionChanged(mAppPointer, head);
-                AltitudeChanged(mAppPointer, alt);
+                if (loc.hasBearing()) {
+                    DirectionChanged(mAppPointer, head);
+                }
+                if (loc.hasAltitude()) {
+                    AltitudeChanged(mAppPointer, alt);
+                }
             }
         }
     }
@@ -127,8 +131,12 @@ class GPSListener implements SensorEventListener, LocationListener
                             alt = loc.getAltitude();
                     if (mAppPointer != 0) {
                         PositionChanged(mAppPointer, lat, lon, acc);
-                        DirectionChanged(mAppPointer, head);
-                        AltitudeChanged(mAppPointer, alt);
+                        if (loc.hasBearing()) {
+                            DirectionChanged(mAppPointer, head);
+                        }
+                        if (loc.hasAltitude()) {
+                            AltitudeChanged(mAppPointer, alt);
+                        }
                     }
                 }
             }
@@ -212,8 +220,9 @@ class GPSListener implements SensorEventListener, LocationListener
             azimuth = 360.0f - azimuth;
 
             // mLastOrientation changes only when a heading is sent, so slow drift builds up until
-            // it passes 3 degrees. Going from 359 to 1 counts as a change of 358.
-            if (Math.abs(azimuth - mLastOrientation) > kMinOrientationChange) {
+            // it passes 3 degrees. Going from 359 to 1 counts as a change of 2.
+            float change = Math.abs(azimuth - mLastOrientation);
+            if (Math.min(change, 360.0f - change) > kMinOrientationChange) {
                 if (mAppPointer != 0) {
                     mLastOrientation = azimuth;
                     DirectionChanged(mAppPointer, mLastOrientation);

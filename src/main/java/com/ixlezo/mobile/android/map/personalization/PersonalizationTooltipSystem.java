@@ -299,7 +299,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
         hidePersonalizationTooltip(false, new ConditionalRunnable() {
             @Override
             public void run(boolean success) {
-                if (mMapView == null) {
+                if (!success || mMapView == null) {
                     if(runnable != null){
                         runnable.run(false);
                     }//if
@@ -320,6 +320,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
 
                     // Animate tooltip
                     if (immediate) {
+                        mPersonalizationTooltipMarker.setScale(1.0f);
                         if(runnable != null){
                             runnable.run(true);
                         }//if
@@ -336,14 +337,16 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
                             }//onAnimationUpdate
                         });
                         mTooltipAnimation.addListener(new Animator.AnimatorListener() {
+                            private boolean mCancelled = false;
                             @Override public void onAnimationStart(final Animator animation) { }
                             @Override public void onAnimationRepeat(final Animator animation) { }
                             @Override public void onAnimationEnd(final Animator animation) {
-                                if(runnable != null){
+                                if(runnable != null && !mCancelled){
                                     runnable.run(true);
                                 }
                             }//onAnimationEnd
                             @Override public void onAnimationCancel(final Animator animation) {
+                                mCancelled = true;
                                 if(runnable != null){
                                     runnable.run(false);
                                 }
@@ -400,6 +403,7 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
                 }//onAnimationUpdate
             });
             mTooltipAnimation.addListener(new Animator.AnimatorListener() {
+                private boolean mCancelled = false;
                 @Override public void onAnimationStart(final Animator animation) { }
                 @Override public void onAnimationRepeat(final Animator animation) { }
                 @Override public void onAnimationEnd(final Animator animation) {
@@ -412,18 +416,20 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
                     if (mMapView != null) {
                         // After a finished shrink, the marker is removed on the map thread. A
                         // cancelled shrink removes it directly.
-                        mMapView.postToMapThread(new Runnable() {
+                        final IxlezoMapView mapView = mMapView;
+                        mapView.postToMapThread(new Runnable() {
                             @Override
                             public void run() {
-                                mMapView.getBusinessLayer().removeMarkerFromBusiness(businessId, marker);
+                                mapView.getBusinessLayer().removeMarkerFromBusiness(businessId, marker);
                             }
                         });
                     }
-                    if(runnable != null){
+                    if(runnable != null && !mCancelled){
                         runnable.run(true);
                     }//if
                 }//onAnimationEnd
                 @Override public void onAnimationCancel(final Animator animation) {
+                    mCancelled = true;
                     if (mMapView != null) {
                         mMapView.getBusinessLayer().removeMarkerFromBusiness(businessId, marker);
                     }

@@ -29,7 +29,7 @@ class TooltipShowRunnable implements ConditionalRunnable {
     {
         // Ownership was revoked during the hide, so nothing is attached and the show reports
         // false.
-        if(system.mMapView == null)
+        if(!success || system.mMapView == null)
         {
             if(completion != null) completion.run(false);
             return;
@@ -50,6 +50,7 @@ class TooltipShowRunnable implements ConditionalRunnable {
 
         if(immediate)
         {
+            system.mPersonalizationTooltipMarker.setScale(1.0f);
             if(completion != null) completion.run(true);
             return;
         }

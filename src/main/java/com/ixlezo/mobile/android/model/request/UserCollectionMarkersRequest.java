@@ -143,11 +143,13 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
      *          Must be a non-null context object.
      */
     public static void newCreateCollectionMarkerRequest(final Context context, final String businessId, final String collectionId, final String description, Bitmap bitmap, final String imageId, final Response.Listener<List<UserCollectionMarker>> listener, final Response.ErrorListener errorListener) {
-        // With a bitmap, marker creation waits on the upload. If the upload fails or returns no
-        // entries, no marker is created and neither listener nor errorListener is called.
+        // With a bitmap, marker creation waits on the upload. If the upload fails, errorListener
+        // hears it; if it returns no entries, no marker is created and neither listener is called.
         if (bitmap == null) {
             UserCollectionMarkersRequest request = newCreateCollectionMarkerRequest(context, businessId, collectionId, description, imageId, listener, errorListener);
-            VolleyManager.getInstance(context).getRequestQueue().add(request);
+            if (request != null) {
+                VolleyManager.getInstance(context).getRequestQueue().add(request);
+            }
         } else {
             HashMap<String, Bitmap> map = new HashMap<>();
             // The bitmap is keyed "file" here, whereas the edit path keys it by marker id.
@@ -163,14 +165,18 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
                                 // argument is ignored on this path. A null first entry would throw
                                 // here.
                                 final UserCollectionMarkersRequest request = newCreateCollectionMarkerRequest(context, businessId, collectionId, description, imageUploads[0].mImageId/*we only attach one image*/, listener, errorListener);
-                                VolleyManager.getInstance(context).getRequestQueue().add(request);
+                                if (request != null) {
+                                    VolleyManager.getInstance(context).getRequestQueue().add(request);
+                                }
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            // upload errors are ignored
+                            if (errorListener != null) {
+                                errorListener.onErrorResponse(volleyError);
+                            }
                         }
                     }
             );
