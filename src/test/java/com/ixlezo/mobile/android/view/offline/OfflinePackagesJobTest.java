@@ -83,10 +83,7 @@ public class OfflinePackagesJobTest {
         app.clickText("All");
         app.clickText("United States");
         OfflinePackageDetailActivity detail = (OfflinePackageDetailActivity) app.clickText("Fernhaven");
-        Activity download = app.click(R.id.download_button);
-        for (int i = 0; i < 20 && download.findViewById(R.id.download_complete_container).getVisibility() != View.VISIBLE; i++) {
-            app.follow();
-        }
+        Activity download = downloaded(app, R.id.download_button);
         assertEquals(View.VISIBLE, download.findViewById(R.id.download_complete_container).getVisibility());
         app.pressBack();
         assertSame(detail, app.clickText("Yes"));
@@ -95,13 +92,19 @@ public class OfflinePackagesJobTest {
 
     /** Starts the download with this button, waits for it to finish and closes its screen. */
     public static void download(AppHarness app, int button) {
+        downloaded(app, button);
+        app.click(R.id.done_button);
+    }
+
+    /** Starts the download with this button and waits until its screen shows it finished. */
+    private static Activity downloaded(AppHarness app, int button) {
         assertEquals(View.VISIBLE, app.top().findViewById(button).getVisibility());
         Activity download = app.click(button);
         // The engine installs the file on its own thread.
         for (int i = 0; i < 20 && download.findViewById(R.id.download_complete_container).getVisibility() != View.VISIBLE; i++) {
             app.follow();
         }
-        app.click(R.id.done_button);
+        return download;
     }
 
     /** The ids of the packages the engine has on the phone. */
