@@ -31,7 +31,6 @@ import com.ixlezo.mobile.android.view.cards.PlaceCardView;
  * row that opens mFooterIntent.
  */
 public class StreamViewMoreAdapter extends RecyclerView.Adapter {
-    private final static int ITEM_VIEW_TYPE_CONTENT = 0;
     private final static int ITEM_VIEW_TYPE_MORE = 1;
 
     private int mItemCount                  = 0;
