@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -359,7 +360,7 @@ public class LikeReplyView extends FrameLayout {
 				public void onResponse(Integer response) {
 					// The count moves only after the server confirms, by exactly one: 4 likes
 					// become 5 on a like and 3 on an unlike. The response value is not used.
-					if (activityId == null ? mActivityId == null : activityId.equals(mActivityId)) {
+					if (TextUtils.equals(activityId, mActivityId)) {
 						mLikesCount += (isLiking) ? 1 : -1;
 						setupLikeButton(isLiking, mLikesCount);
 					}
@@ -370,7 +371,7 @@ public class LikeReplyView extends FrameLayout {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					final boolean sameItem = activityId == null ? mActivityId == null : activityId.equals(mActivityId);
+					final boolean sameItem = TextUtils.equals(activityId, mActivityId);
 					// 409: the like state on the server already matches the request
 					if (error.networkResponse != null && error.networkResponse.statusCode == 409) {
 						// A 409 keeps the requested state. The count is left unchanged because it
