@@ -212,9 +212,7 @@ public class DirectionsActivity extends TrackedActionBarActivity implements Dire
                     case ChooseLocation: restored = mChooseLocationFragment; break;
                     case RoutePreview: restored = mPreviewFragment; break;
                 }
-                restored.setDirectionsStore(mDataFragment.mStore);
-                restored.setMapUIElements(mMapContainer.getCompass(), mMapContainer.getFindMeButton());
-                mMapContainer.addDelegate(restored.getMapViewDelegate());
+                attachFragment(restored);
             }
 
         }
@@ -397,6 +395,11 @@ public class DirectionsActivity extends TrackedActionBarActivity implements Dire
 
         // These run right after commit(), which is asynchronous, so the fragment gets its store
         // and map elements before it is attached.
+        attachFragment(fragment);
+    }
+
+    /** Hands the fragment the store, the map's compass and find-me button, and a map delegate. */
+    private void attachFragment(DirectionsFragment fragment) {
         fragment.setDirectionsStore(mDataFragment.mStore);
         fragment.setMapUIElements(mMapContainer.getCompass(), mMapContainer.getFindMeButton());
         mMapContainer.addDelegate(fragment.getMapViewDelegate());
