@@ -48,7 +48,7 @@ public class UpdateUtils {
     /**
      * The installed version name (for example "3.7.3").
      */
-    static String getAppVersion(Context context) {
+    public static String getAppVersion(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

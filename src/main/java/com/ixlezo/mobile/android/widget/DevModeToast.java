@@ -1,7 +1,6 @@
 package com.ixlezo.mobile.android.widget;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import butterknife.ButterKnife;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.config.Environment;
 import com.ixlezo.mobile.android.config.Server;
+import com.ixlezo.mobile.android.util.UpdateUtils;
 
 /**
  * Shows information that is only appropriate for developers.
@@ -68,12 +68,6 @@ public class DevModeToast extends FrameLayout {
         mApiServer.setText(environment.getServer(Server.Type.API).getHost().replace(".company.example", ""));
         mSearchServer.setText(environment.getServer(Server.Type.SEARCH).getHost().replace(".company.example", ""));
         mCloudfrontServer.setText(environment.getServer(Server.Type.CLOUDFRONT_API).getHost().replace(".company.example", ""));
-        String versionName;
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            versionName = "";
-        }
-        mAppVersion.setText(String.format("(Version %s)", versionName));
+        mAppVersion.setText(String.format("(Version %s)", UpdateUtils.getAppVersion(context)));
     }
 }
