@@ -109,8 +109,8 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
   };
 
   final RecyclerView.Adapter mUsersAdapter = new RecyclerView.Adapter<ListTitleDetailAutocompleteHolder>() {
-    // Avatar URL most recently bound to each holder, so late responses for earlier users are ignored.
-    private final Map<ListTitleDetailAutocompleteHolder, String> mAvatarUrls = new WeakHashMap<>();
+    // The avatar request of each holder, cancelled when the holder is bound to another user.
+    private final Map<ListTitleDetailAutocompleteHolder, ImageLoader.ImageContainer> mAvatarRequests = new WeakHashMap<>();
     @Override
     public ListTitleDetailAutocompleteHolder onCreateViewHolder (ViewGroup parent, int viewType) {
       ListTitleDetailAutocompleteHolder holder = ListTitleDetailAutocompleteHolder.create(parent.getContext(), parent);
@@ -140,7 +140,10 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
       // The default is set before any load starts, so a recycled holder never keeps the previous
       // user's avatar while the new one loads or after it fails.
       holder.setImageDrawable(defaultUserAvatar);
-      mAvatarUrls.remove(holder);
+      ImageLoader.ImageContainer avatarRequest = mAvatarRequests.remove(holder);
+      if (avatarRequest != null) {
+        avatarRequest.cancelRequest();
+      }
       if (result.mAvatarUrl != null) {
         VolleyManager.CustomImageLoader loader = VolleyManager.getInstance(SearchAutocompleteView.this.getContext()).getImageLoader();
         String url = result.mAvatarUrl;
@@ -149,12 +152,10 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
         if (url.contains("graph.facebook.com")) {
           url = FacebookUtils.getAvatarUrl(url, imageSize, imageSize);
         }
-        final String requestUrl = url;
-        mAvatarUrls.put(holder, requestUrl);
-        loader.get(url, new ImageLoader.ImageListener() {
+        mAvatarRequests.put(holder, loader.get(url, new ImageLoader.ImageListener() {
           @Override
           public void onResponse (ImageLoader.ImageContainer imageContainer, boolean b) {
-            if (imageContainer.getBitmap() != null && requestUrl.equals(mAvatarUrls.get(holder))) {
+            if (imageContainer.getBitmap() != null) {
               holder.setImageDrawable(GraphicsUtils.createCircularBitmapDrawable(SearchAutocompleteView.this.getResources(), imageContainer.getBitmap()));
             }
           }
@@ -163,7 +164,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
           public void onErrorResponse (com.android.volley.VolleyError volleyError) {
 
           }
-        }, imageSize, imageSize);
+        }, imageSize, imageSize));
       }
 
       holder.setTitleText(result.getFirstName() + " " + result.getLastName());
