@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
@@ -117,8 +118,13 @@ public class FoursquareAuthWebView extends WebView {
 
             LogEx.d("Redirecting URL " + url);
             if (url.startsWith("ixlezo://foursquareauth")) {
+                String code = Uri.parse(url).getQueryParameter("code");
+                if (code == null) {
+                    FoursquareAuthWebView.this.onError(new Exception("Authorization code missing"));
+                    return true;
+                }
                 Request r = FoursquareAccessTokenRequest.newAccessTokenRequest(
-                        url.split("=")[1],
+                        code,
 
                         new Response.Listener<FoursquareAccessToken>() {
                             @Override
@@ -134,7 +140,7 @@ public class FoursquareAuthWebView extends WebView {
                             }
                         });
 
-                r.setTag(this);
+                r.setTag(FoursquareAuthWebView.this);
                 VolleyManager.getInstance(getContext()).getRequestQueue().add(r);
             } else {
                 handled = false;
@@ -154,8 +160,9 @@ public class FoursquareAuthWebView extends WebView {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
-            FoursquareAuthWebView.this.onError(new Exception(error.getDescription().toString()));
+            if (request.isForMainFrame()) {
+                FoursquareAuthWebView.this.onError(new Exception(error.getDescription().toString()));
+            }
         }
     }
 }
