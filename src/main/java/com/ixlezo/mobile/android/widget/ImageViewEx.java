@@ -15,7 +15,7 @@ public class ImageViewEx extends ImageView {
         super(context);
     }
 
-    ImageViewEx(Context context, AttributeSet attrs) {
+    public ImageViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
