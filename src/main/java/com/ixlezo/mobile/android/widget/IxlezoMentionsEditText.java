@@ -35,7 +35,7 @@ public class IxlezoMentionsEditText extends MentionsEditText
     private OnSuggestionsListener mListener;
     /**
      * Inserts the user carried under "key_selected_user" in broadcasts registered for
-     * "event_select_user" at the end of init().
+     * "event_select_user" while the view is attached to a window.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -65,8 +65,8 @@ public class IxlezoMentionsEditText extends MentionsEditText
     }
 
     /**
-     * Every constructor calls this, so the tokenizer, both listener roles and the receiver
-     * registration are set up the same way however the view is created.
+     * Every constructor calls this, so the tokenizer and both listener roles are set up the
+     * same way however the view is created.
      */
     private void init() {
         setTokenizer(new com.linkedin.android.spyglass.tokenization.impl.WordTokenizer(
@@ -88,14 +88,14 @@ public class IxlezoMentionsEditText extends MentionsEditText
             @Override
             public void afterTextChanged(Editable editable) {
                 // Runs after every edit, so each keystroke in an "@" word starts the picker again.
-                // Example: "hi @jo" gives last part "@jo" and query "jo". split drops trailing
-                // empty strings, so "hi @jo " still ends in "@jo". A lone "@" gives an empty
-                // query.
+                // Example: "hi @jo" gives last part "@jo" and query "jo". A trailing space ends
+                // the word, and an edit away from the end opens nothing. A lone "@" gives an
+                // empty query.
                 if (StringUtils.isNotEmpty(editable)) {
                     String text = editable.toString();
 
                     String[] parts = text.split(" ");
-                    if (parts.length > 0) {
+                    if (parts.length > 0 && !text.endsWith(" ") && getSelectionEnd() == text.length()) {
                         String lastPart = parts[parts.length - 1];
                         if (lastPart.startsWith("@")) {
                             getContext().startActivity(ChooseMentionActivity.getIntent(getContext(), lastPart.substring(1)));
@@ -105,7 +105,18 @@ public class IxlezoMentionsEditText extends MentionsEditText
             }
         });
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("event_select_user"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**
