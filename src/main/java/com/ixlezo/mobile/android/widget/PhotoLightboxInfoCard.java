@@ -89,6 +89,8 @@ public class PhotoLightboxInfoCard extends FrameLayout {
                 mUserAvatar.setVisibility(GONE);
                 mTitle.setVisibility(GONE);
             } else {
+                mUserAvatar.setVisibility(VISIBLE);
+                mTitle.setVisibility(VISIBLE);
                 // Measured size is 0 until the first layout pass has run.
                 String avatarUrl = item.getUserAvatarUrl(mUserAvatar.getMeasuredWidth(), mUserAvatar.getMeasuredHeight());
                 if (TextUtils.isEmpty(avatarUrl)) {
@@ -121,6 +123,7 @@ public class PhotoLightboxInfoCard extends FrameLayout {
             }
 
             // display caption
+            mProvider.setVisibility(GONE);
             if (isIxlezo) {
                 if (TextUtils.isEmpty(item.getCaption())) {
                     mSubtitle.setVisibility(GONE);
@@ -148,6 +151,7 @@ public class PhotoLightboxInfoCard extends FrameLayout {
                         mProvider.setText(getContext().getString(R.string.lightbox_photo_provider, provider));
                     }
                 } else {
+                    mSubtitle.setVisibility(VISIBLE);
                     mSubtitle.setText(getContext().getString(R.string.lightbox_suggest_caption));
                 }
             }
