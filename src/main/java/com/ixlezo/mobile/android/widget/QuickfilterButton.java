@@ -104,6 +104,10 @@ public class QuickfilterButton extends LinearLayout {
                 mColorAnimation.start();
             }
         } else {
+            if (mColorAnimation != null) {
+                mColorAnimation.cancel();
+                mColorAnimation = null;
+            }
             mFab.setBackgroundTintList(ColorStateList.valueOf(consumedColor));
         }
     }
