@@ -3,6 +3,7 @@ package com.ixlezo.mobile.android.view.contentcreation;
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.widget.EditText;
 
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
@@ -92,5 +93,17 @@ public class AddToMapJobTest {
             app.request(UserCollectionRequest.newDeleteRequest(AppHarness.context(),
                     shadowOf(edit).getResultIntent().getStringExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID), null, null));
         }
+    }
+
+    @Test
+    public void aSpaceAfterAMentionWordKeepsTheTipWriterOpen() {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        app.start(IntentUtils.getPlaceIntent(AppHarness.context(), "p12"));
+        app.click(R.id.add_button);
+        Activity tip = app.clickText("Date Night");
+        app.type(R.id.tip_field, "Cocoa with @chloe");
+        ((EditText) tip.findViewById(R.id.tip_field)).append(" ");
+        assertTrue(app.follow() instanceof WriteTipActivity);
     }
 }
