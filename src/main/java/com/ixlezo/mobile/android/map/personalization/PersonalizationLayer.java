@@ -237,20 +237,13 @@ public class PersonalizationLayer implements DataTileLayerListener {
      * listener, the tooltip entry is dropped and no marker is added.
      */
     private void reloadSignalForBusiness(BusinessData business, PersonalizationData data) {
-        Marker marker;
-        synchronized (mPersonalizationSignals) {
-            marker = mPersonalizationSignals.get(business.getBusinessId());
-            if (marker != null) {
-                mMap.getBusinessLayer().removeMarkerFromBusiness(business.getBusinessId(), marker);
-                mPersonalizationSignals.remove(business.getBusinessId());
-            }
-        }
+        removeSignal(business.getBusinessId());
         if (mListener == null) {
             mBusinessesWithTooltips.remove(business.getBusinessId());
             return;
         }
 
-        marker = mListener.getPersonalizationSignal(this, business, data);
+        Marker marker = mListener.getPersonalizationSignal(this, business, data);
         if (marker != null) {
             synchronized (mPersonalizationSignals) {
                 mPersonalizationSignals.put(business.getBusinessId(), marker);
@@ -322,11 +315,17 @@ public class PersonalizationLayer implements DataTileLayerListener {
             mBusinessesWithTooltips.remove(business.getBusinessId());
         }
 
+        removeSignal(business.getBusinessId());
+    }
+
+    /**
+     * Takes the business's signal marker off the map, if it has one.
+     */
+    private void removeSignal(String businessId) {
         synchronized (mPersonalizationSignals) {
-            Marker marker = mPersonalizationSignals.get(business.getBusinessId());
+            Marker marker = mPersonalizationSignals.remove(businessId);
             if (marker != null) {
-                mMap.getBusinessLayer().removeMarkerFromBusiness(business.getBusinessId(), marker);
-                mPersonalizationSignals.remove(business.getBusinessId());
+                mMap.getBusinessLayer().removeMarkerFromBusiness(businessId, marker);
             }
         }
     }
