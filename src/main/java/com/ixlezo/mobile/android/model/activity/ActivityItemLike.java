@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.util.Html;
@@ -30,7 +31,7 @@ public class ActivityItemLike extends ActivityItem<ActivityObject, ActivityObjec
         final String userUri = IntentUtils.getUserURI(context, mUser.getId()).toString();
         String username = encodeHtmlText(mUser.mUsername);
         if (getDirectObjectType() == IxlezoObject.ObjectType.PLACE) {
-            return Html.fromHtml(context.getString(2131296404, userUri, username));
+            return Html.fromHtml(context.getString(R.string.activity_like_place, userUri, username));
         } else if (getDirectObjectType() == IxlezoObject.ObjectType.ACTIVITY) {
             // An ACTIVITY-typed direct object is treated as the activity subtype. The liked item
             // supplies the second user and the place.
@@ -47,12 +48,12 @@ public class ActivityItemLike extends ActivityItem<ActivityObject, ActivityObjec
             // note argument is passed only when it is non-empty.
             if (mImageUrls.size() > 0) {
                 return hasNote
-                        ? Html.fromHtml(context.getString(2131296402, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName, note))
-                        : Html.fromHtml(context.getString(2131296401, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName));
+                        ? Html.fromHtml(context.getString(R.string.activity_like_photos_note, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName, note))
+                        : Html.fromHtml(context.getString(R.string.activity_like_photos, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName));
             } else {
                 return hasNote
-                        ? Html.fromHtml(context.getString(2131296403, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName, note))
-                        : Html.fromHtml(context.getString(2131296400, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName));
+                        ? Html.fromHtml(context.getString(R.string.activity_like_tip_note, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName, note))
+                        : Html.fromHtml(context.getString(R.string.activity_like_tip, userUri, username, indirectUserUri, indirectUserName, placeUri, placeName));
             }
         }
 
@@ -69,12 +70,12 @@ public class ActivityItemLike extends ActivityItem<ActivityObject, ActivityObjec
             ActivityObject.ActivityObjectActivity activityObject = (ActivityObject.ActivityObjectActivity) mDirectObject;
             user = activityObject.mActivityItem.mUser;
         }
-        return Html.fromHtml(context.getString(2131296405, IntentUtils.getUserURI(context, user.getId()).toString(), encodeHtmlText(user.mUsername)));
+        return Html.fromHtml(context.getString(R.string.activity_hero_like, IntentUtils.getUserURI(context, user.getId()).toString(), encodeHtmlText(user.mUsername)));
     }
 
     @Override
     public CharSequence getQuickviewActivityString(final Context context) {
-        return context.getString(2131296410);
+        return context.getString(R.string.activity_qv_like);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.util.ActivityItemUtils;
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
@@ -30,10 +31,10 @@ public class ActivityItemMarkerDescription extends ActivityItem<ActivityObject.A
         // There are three outcomes: photos without a note, a note with or without photos, and
         // neither.
         return hasPhotos && !hasNote
-                ? Html.fromHtml(context.getString(2131296397, userUri, username, placeUri, placeName))
+                ? Html.fromHtml(context.getString(R.string.activity_marker_photos, userUri, username, placeUri, placeName))
                 : hasNote
-                    ? Html.fromHtml(context.getString(2131296394, userUri, username, placeUri, placeName, encodeHtmlText(mNote)))
-                    : Html.fromHtml(context.getString(2131296396, userUri, username, placeUri, placeName));
+                    ? Html.fromHtml(context.getString(R.string.activity_marker_note, userUri, username, placeUri, placeName, encodeHtmlText(mNote)))
+                    : Html.fromHtml(context.getString(R.string.activity_marker_no_note, userUri, username, placeUri, placeName));
     }
 
     @Override
@@ -45,8 +46,8 @@ public class ActivityItemMarkerDescription extends ActivityItem<ActivityObject.A
         String placeUri = ActivityItemUtils.getDirectObjectUri(context, this).toString();
         String placeName = encodeHtmlText(getDirectObjectName());
         return TextUtils.isEmpty(mNote)
-                ? Html.fromHtml(context.getString(2131296391, userUri, username, placeUri, placeName))
-                : Html.fromHtml(context.getString(2131296389, userUri, username, placeUri, placeName, encodeHtmlText(mNote)));
+                ? Html.fromHtml(context.getString(R.string.activity_hero_marker, userUri, username, placeUri, placeName))
+                : Html.fromHtml(context.getString(R.string.activity_hero_marker_note, userUri, username, placeUri, placeName, encodeHtmlText(mNote)));
     }
 
     @Override
@@ -54,7 +55,7 @@ public class ActivityItemMarkerDescription extends ActivityItem<ActivityObject.A
         // A non-empty note is returned as plain text. Otherwise a link to the indirect object is
         // shown, or a fixed string when there is no indirect object id.
         return TextUtils.isEmpty(mNote)
-                ? TextUtils.isEmpty(getIndirectObjectId()) ? context.getString(2131296407) : Html.fromHtml(context.getString(2131296406, ActivityItemUtils.getIndirectObjectUri(context, this).toString(), encodeHtmlText(getIndirectObjectName())))
+                ? TextUtils.isEmpty(getIndirectObjectId()) ? context.getString(R.string.activity_qv_marker) : Html.fromHtml(context.getString(R.string.activity_qv_marker_map, ActivityItemUtils.getIndirectObjectUri(context, this).toString(), encodeHtmlText(getIndirectObjectName())))
                 : mNote;
     }
 

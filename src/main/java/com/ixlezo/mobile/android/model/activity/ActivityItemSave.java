@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.IxlezoObject;
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
@@ -26,7 +27,7 @@ public class ActivityItemSave extends ActivityItem<ActivityObject.ActivityObject
         // Only a COLLECTION direct object gets the map link text. Other types use the base text.
         if (getDirectObjectType() == IxlezoObject.ObjectType.COLLECTION) {
             String mapUri = IntentUtils.getCollectionURI(context, getDirectObjectId()).toString();
-            return Html.fromHtml(context.getString(2131296412, userUri, username, mapUri, encodeHtmlText(getDirectObjectName())));
+            return Html.fromHtml(context.getString(R.string.activity_save_map, userUri, username, mapUri, encodeHtmlText(getDirectObjectName())));
         } else {
             return super.getActivityString(context);
         }

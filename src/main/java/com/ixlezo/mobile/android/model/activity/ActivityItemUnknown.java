@@ -3,6 +3,8 @@ package com.ixlezo.mobile.android.model.activity;
 import android.content.Context;
 import android.os.Parcelable;
 
+import com.ixlezo.mobile.android.R;
+
 /**
  * Only the hero card text is overridden. Everything else comes from ActivityItem.
  */
@@ -13,7 +15,7 @@ public class ActivityItemUnknown extends ActivityItem<ActivityObject,ActivityObj
 
     @Override
     public CharSequence getHeroCardString(Context context) {
-        return context.getString(2131296413);
+        return context.getString(R.string.activity_unknown);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.util.Html;
 import com.ixlezo.mobile.android.util.IntentUtils;
 
@@ -15,7 +16,7 @@ public class ActivityItemUserCreatePlace extends ActivityItem<ActivityObject.Act
     @Override
     public CharSequence getActivityString(Context context) {
         // Only the username is HTML-encoded. The user URI goes in as it is.
-        return Html.fromHtml(context.getString(2131296414, IntentUtils.getUserURI(context, mUser.getId()).toString(), encodeHtmlText(mUser.mUsername)));
+        return Html.fromHtml(context.getString(R.string.activity_user_create_place, IntentUtils.getUserURI(context, mUser.getId()).toString(), encodeHtmlText(mUser.mUsername)));
     }
 
     @Override
@@ -28,7 +29,7 @@ public class ActivityItemUserCreatePlace extends ActivityItem<ActivityObject.Act
     public CharSequence getQuickviewActivityString(Context context) {
         // The text goes through Html.fromHtml even without arguments, so markup in the resource is
         // rendered.
-        return Html.fromHtml(context.getString(2131296411));
+        return Html.fromHtml(context.getString(R.string.activity_qv_create_place));
     }
 
     private static String encodeHtmlText(String text) {

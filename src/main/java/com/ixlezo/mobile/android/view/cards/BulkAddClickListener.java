@@ -2,6 +2,8 @@ package com.ixlezo.mobile.android.view.cards;
 
 import android.view.View;
 
+import com.ixlezo.mobile.android.R;
+
 /**
  * Toggles the bound place in or out of the bulk-add selection. It is attached only while a
  * bulk-add listener is set.
@@ -20,10 +22,10 @@ class BulkAddClickListener implements View.OnClickListener {
                 cardView.mOnBulkAddListener.removeBusiness(cardView.mPlace.getId());
                 // The icon is swapped here to match the new state without rebinding the whole
                 // card.
-                cardView.mBulkAddButton.setImageResource(2130838162);
+                cardView.mBulkAddButton.setImageResource(R.drawable.icon_add_marker);
             } else {
                 cardView.mOnBulkAddListener.addBusiness(cardView.mPlace.getId());
-                cardView.mBulkAddButton.setImageResource(2130838267);
+                cardView.mBulkAddButton.setImageResource(R.drawable.icon_remove_marker);
             }
         }
     }

@@ -6,6 +6,8 @@ import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
+import com.ixlezo.mobile.android.R;
+
 /**
  * Card holding the place-details deals layout, with elevation and padding taken from resources.
  */
@@ -28,11 +30,11 @@ public class PlaceDetailsDealsCard extends CardView {
     private void init(Context context) {
         // Inflating with attach false and then calling addView adds the content exactly once as a
         // direct child.
-        addView(LayoutInflater.from(context).inflate(2130968654, this, false));
+        addView(LayoutInflater.from(context).inflate(R.layout.place_details_deals_card_content, this, false));
         Resources res = context.getResources();
-        setCardElevation(res.getDimensionPixelOffset(2131493053));
-        setMaxCardElevation(res.getDimensionPixelOffset(2131493055));
-        setUseCompatPadding(res.getBoolean(2131427343));
+        setCardElevation(res.getDimensionPixelOffset(R.dimen.explore_card_default_elevation));
+        setMaxCardElevation(res.getDimensionPixelOffset(R.dimen.explore_card_max_elevation));
+        setUseCompatPadding(res.getBoolean(R.bool.explore_card_use_compat_padding));
         // Elevation and padding change after construction, so the card is redrawn and measured
         // again.
         setPreventCornerOverlap(false);
