@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: engagement prompts: the sign-up upsell before a member-only screen and on signed-out sessions, the review prompt. */
+/** Engagement prompts: the sign-up upsell before a member-only screen and on signed-out sessions, the review prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementPromptJobTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: a push notification and the link it opens; links to the app's screens. */
+/** A push notification and the link it opens; links to the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationJobTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: share a place or a map: the apps that send text are offered, the chosen one gets the link. */
+/** Share a place or a map: the apps that send text are offered, the chosen one gets the link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

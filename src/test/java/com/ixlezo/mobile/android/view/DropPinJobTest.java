@@ -19,7 +19,7 @@ import static com.ixlezo.mobile.android.view.search.SearchJobTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: add a missing place by dropping a pin where it is. */
+/** Add a missing place by dropping a pin where it is. */
 @RunWith(RobolectricTestRunner.class)
 public class DropPinJobTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: a user's followers and the people they follow, and following people from those lists. */
+/** A user's followers and the people they follow, and following people from those lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowersJobTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: find friends among suggestions, by name, among Facebook friends and among the phone's contacts. */
+/** Find friends among suggestions, by name, among Facebook friends and among the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendFinderJobTest {
 

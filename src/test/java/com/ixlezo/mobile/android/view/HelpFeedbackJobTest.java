@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: help and feedback from the drawer, and joining the beta. */
+/** Help and feedback from the drawer, and joining the beta. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFeedbackJobTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: import Foursquare lists into maps, signed in to Foursquare through its stand-in. */
+/** Import Foursquare lists into maps, signed in to Foursquare through its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFoursquareJobTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: location permission and services, asked for by a map's find-me button (the drop-pin map's and the main map's). */
+/** Location permission and services, asked for by a map's find-me button (the drop-pin map's and the main map's). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionJobTest {
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: see who follows a map and who edits it. */
+/** See who follows a map and who edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFollowersJobTest {
 

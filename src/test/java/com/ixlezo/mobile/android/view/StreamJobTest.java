@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: the activity stream, its network and news tabs, a group in full, map invitations answered in place. */
+/** The activity stream, its network and news tabs, a group in full, map invitations answered in place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class StreamJobTest {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: the places a user liked, opened from their profile. */
+/** The places a user liked, opened from their profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class UserFavoritesJobTest {

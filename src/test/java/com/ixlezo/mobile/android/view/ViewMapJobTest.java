@@ -23,7 +23,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: view a map, follow and unfollow it, like a place's note on it and open the note's comments. */
+/** View a map, follow and unfollow it, like a place's note on it and open the note's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewMapJobTest {
 

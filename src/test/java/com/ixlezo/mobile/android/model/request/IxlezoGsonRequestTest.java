@@ -92,7 +92,7 @@ public class IxlezoGsonRequestTest {
         assertEquals("Wrong username or password", VolleyErrorUtils.getErrorMessage(AppHarness.context(), mError));
     }
 
-    /** Issue 5: a request for a signed-in user is refused without a token and done with one. */
+    /** A request for a signed-in user is refused without a token and done with one. */
     @Test
     public void followIsRefusedWithoutATokenAndDoneWithOne() {
         mApp.request(ActivityItemRequest.newFollowUserRequest(AppHarness.context(), "u2", true, null, mErrorListener));

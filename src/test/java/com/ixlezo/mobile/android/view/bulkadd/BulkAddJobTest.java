@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: add places found by search to a map, several at once. */
+/** Add places found by search to a map, several at once. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkAddJobTest {
 

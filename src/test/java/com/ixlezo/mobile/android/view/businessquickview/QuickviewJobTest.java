@@ -18,7 +18,7 @@ import static com.ixlezo.mobile.android.view.search.SearchJobTest.map;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.searchedFor;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: peek at a place on the map (quickview) and list the places of a cluster. */
+/** Peek at a place on the map (quickview) and list the places of a cluster. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickviewJobTest {
 

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: explore a city through its guide: its maps and places by kind, on a list or a map. */
+/** Explore a city through its guide: its maps and places by kind, on a list or a map. */
 @RunWith(RobolectricTestRunner.class)
 // A screen tall enough to show a tab's maps and places together.
 @Config(qualifiers = "h1000dp")

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: add a place to one of my maps, with a tip that mentions a friend. */
+/** Add a place to one of my maps, with a tip that mentions a friend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for the whole place screen
 public class AddToMapJobTest {

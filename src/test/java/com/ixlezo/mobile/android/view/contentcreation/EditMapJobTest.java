@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: create, edit or delete a map; invite editors, who accept or decline, leave or are removed. */
+/** Create, edit or delete a map; invite editors, who accept or decline, leave or are removed. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMapJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: keep a private note on a place, then change it. */
+/** Keep a private note on a place, then change it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateNoteJobTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: write a tip on a place; edit my tip on a map. */
+/** Write a tip on a place; edit my tip on a map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for the whole place screen
 public class WriteTipJobTest {

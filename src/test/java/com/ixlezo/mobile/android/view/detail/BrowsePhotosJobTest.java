@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: browse photos: a place's photos from its header, one in the lightbox, the photos of their author. */
+/** Browse photos: a place's photos from its header, one in the lightbox, the photos of their author. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsePhotosJobTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: read a tip, reply to it, like it, see who likes it, delete my reply; delete my own tip. */
+/** Read a tip, reply to it, like it, see who likes it, delete my reply; delete my own tip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for the whole place screen
 public class CommentDetailJobTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: a user's profile, another's with follow and unfollow, or one's own. */
+/** A user's profile, another's with follow and unfollow, or one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileJobTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: get directions to a place, from a place's map: routes per mode, other ends, reverse, step preview. */
+/** Get directions to a place, from a place's map: routes per mode, other ends, reverse, step preview. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsJobTest {
 

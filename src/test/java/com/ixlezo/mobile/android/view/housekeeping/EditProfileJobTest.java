@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: edit my profile, with a cover photo from the gallery. */
+/** Edit my profile, with a cover photo from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileJobTest {
 

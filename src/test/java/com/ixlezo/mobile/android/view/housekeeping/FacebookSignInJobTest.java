@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: sign in or sign up with Facebook (the stand-in account set in stub.facebook.*). */
+/** Sign in or sign up with Facebook (the stand-in account set in stub.facebook.*). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInJobTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: reset a forgotten password. */
+/** Reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest {
 

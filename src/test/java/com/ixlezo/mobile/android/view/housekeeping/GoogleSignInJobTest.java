@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: sign in or sign up with Google (the stand-in account set in stub.google.*). */
+/** Sign in or sign up with Google (the stand-in account set in stub.google.*). */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInJobTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: launch, restore the session, load the config, forced and soft update. */
+/** Launch, restore the session, load the config, forced and soft update. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobTest {
 

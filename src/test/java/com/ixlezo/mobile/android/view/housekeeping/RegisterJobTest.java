@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: register an account with an e-mail address, with a picture from the gallery. */
+/** Register an account with an e-mail address, with a picture from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign in with e-mail or username and password. */
+/** Sign in with e-mail or username and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: browse the map: what's new, find me and the compass, a location link, the city banner, the download button,
+ * Browse the map: what's new, find me and the compass, a location link, the city banner, the download button,
  * what the user and friends did at the places shown (the personalization layer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 36: use the app offline: the map keeps what works from the phone's own data and holds back what needs the
+ * Use the app offline: the map keeps what works from the phone's own data and holds back what needs the
  * server; a downloaded city's places are found through the engine's offline search (its stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: download an offline city, find it saved and by search, update it once its data changed, delete it. */
+/** Download an offline city, find it saved and by search, update it once its data changed, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackagesJobTest {
 

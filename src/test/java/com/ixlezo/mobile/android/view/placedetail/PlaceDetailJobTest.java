@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: view a place's details: what it is, the maps and tips on it, places like it; see it on the map, dial it, read more. */
+/** View a place's details: what it is, the maps and tips on it, places like it; see it on the map, dial it, read more. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for the whole list
 public class PlaceDetailJobTest {

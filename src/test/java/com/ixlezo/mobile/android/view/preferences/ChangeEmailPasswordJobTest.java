@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30: change the e-mail address and the password in the settings. */
+/** Change the e-mail address and the password in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeEmailPasswordJobTest {
 

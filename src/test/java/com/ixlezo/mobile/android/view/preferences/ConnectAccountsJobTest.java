@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 32: connect Facebook and Google accounts (the stand-in accounts set in stub.*) in the settings. */
+/** Connect Facebook and Google accounts (the stand-in accounts set in stub.*) in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectAccountsJobTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 31: choose the push and e-mail notifications. */
+/** Choose the push and e-mail notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsJobTest {
 

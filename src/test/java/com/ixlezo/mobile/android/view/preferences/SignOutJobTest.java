@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: sign out in the settings. Job 40 (developer settings): the release build's settings don't offer them,
+ * Sign out in the settings. Developer settings: the release build's settings don't offer them,
  * and nothing else opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: quick filters, the one-tap kinds of places over the map. */
+/** Quick filters, the one-tap kinds of places over the map. */
 @RunWith(RobolectricTestRunner.class)
 // A screen tall enough for the results sheet to show a few places.
 @Config(qualifiers = "h1000dp")

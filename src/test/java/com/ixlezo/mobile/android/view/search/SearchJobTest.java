@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: search places, people, maps and kinds of places from the map's search bar. */
+/** Search places, people, maps and kinds of places from the map's search bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
