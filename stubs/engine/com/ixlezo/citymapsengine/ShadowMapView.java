@@ -152,9 +152,9 @@ public class ShadowMapView extends ShadowWindowAndroid {
     /** Moves at once, as an animation of the engine that has ended. */
     private static void move(Camera camera, double lon, double lat, float zoom, double orientation, double tilt,
                              final Object listener) {
-        event(camera, 10);
+        event(camera, MapEvent.ANIMATION_BEGIN);
         set(camera, lon, lat, zoom, orientation, tilt);
-        event(camera, 11);
+        event(camera, MapEvent.ANIMATION_END);
         if (camera.view != null) {
             ShadowDataTileLayer.loadVisibleTiles(camera.view);
         }
@@ -398,9 +398,9 @@ public class ShadowMapView extends ShadowWindowAndroid {
     }
 
     @Implementation
-    protected void nativeSetOrientation(long pointer, double newOrientation, double animated, Object animate) {
+    protected void nativeSetOrientation(long pointer, double newOrientation, double duration, Object listener) {
         Camera camera = camera(pointer);
-        move(camera, camera.lon, camera.lat, camera.zoom, newOrientation, camera.tilt, animate);
+        move(camera, camera.lon, camera.lat, camera.zoom, newOrientation, camera.tilt, listener);
     }
 
     @Implementation
@@ -439,8 +439,8 @@ public class ShadowMapView extends ShadowWindowAndroid {
 
     @Implementation
     protected void nativeSetMapPosition(long pointer, double longitude, double latitude, float zoomLevel,
-                                        double orientation, double tilt, double animated, Object animate) {
-        move(camera(pointer), longitude, latitude, zoomLevel, orientation, tilt, animate);
+                                        double orientation, double tilt, double duration, Object listener) {
+        move(camera(pointer), longitude, latitude, zoomLevel, orientation, tilt, listener);
     }
 
     @Implementation
@@ -458,43 +458,43 @@ public class ShadowMapView extends ShadowWindowAndroid {
     }
 
     @Implementation
-    protected void nativeMoveByPixels(long pointer, double x, double y, double animate, Object animate2) {
-        moveBy(camera(pointer), x, y, animate2);
+    protected void nativeMoveByPixels(long pointer, double x, double y, double duration, Object listener) {
+        moveBy(camera(pointer), x, y, listener);
     }
 
     @Implementation
-    protected void nativeMovePixelToPixel(long pointer, double x1, double y1, double x2, double y2, double animate,
-                                          Object animate2) {
-        moveBy(camera(pointer), x1 - x2, y1 - y2, animate2);
+    protected void nativeMovePixelToPixel(long pointer, double x1, double y1, double x2, double y2, double duration,
+                                          Object listener) {
+        moveBy(camera(pointer), x1 - x2, y1 - y2, listener);
     }
 
     @Implementation
-    protected void nativeMoveToScreenPosition(long pointer, double x, double y, double animate, Object animate2) {
+    protected void nativeMoveToScreenPosition(long pointer, double x, double y, double duration, Object listener) {
         Camera camera = camera(pointer);
-        moveBy(camera, x - focusX(camera), y - focusY(camera), animate2);
+        moveBy(camera, x - focusX(camera), y - focusY(camera), listener);
     }
 
     @Implementation
-    protected void nativeSetZoom(long pointer, float zoomLevel, double animate, Object animate2) {
+    protected void nativeSetZoom(long pointer, float zoomLevel, double duration, Object listener) {
         Camera camera = camera(pointer);
-        move(camera, camera.lon, camera.lat, zoomLevel, camera.orientation, camera.tilt, animate2);
+        move(camera, camera.lon, camera.lat, zoomLevel, camera.orientation, camera.tilt, listener);
     }
 
     @Implementation
-    protected void nativeSetCenter(long pointer, double longitude, double latitude, float zoomLevel, double animate,
-                                   Object animate2) {
+    protected void nativeSetCenter(long pointer, double longitude, double latitude, float zoomLevel, double duration,
+                                   Object listener) {
         Camera camera = camera(pointer);
-        move(camera, longitude, latitude, zoomLevel, camera.orientation, camera.tilt, animate2);
+        move(camera, longitude, latitude, zoomLevel, camera.orientation, camera.tilt, listener);
     }
 
     @Implementation
-    protected void nativeZoomIn(long pointer, double animate) {
+    protected void nativeZoomIn(long pointer, double duration) {
         Camera camera = camera(pointer);
         move(camera, camera.lon, camera.lat, camera.zoom + 1, camera.orientation, camera.tilt, null);
     }
 
     @Implementation
-    protected void nativeZoomOut(long pointer, double animate) {
+    protected void nativeZoomOut(long pointer, double duration) {
         Camera camera = camera(pointer);
         move(camera, camera.lon, camera.lat, Math.max(0, camera.zoom - 1), camera.orientation, camera.tilt, null);
     }
@@ -508,24 +508,24 @@ public class ShadowMapView extends ShadowWindowAndroid {
 
     @Implementation
     protected void nativeZoomToBounds(long pointer, double minX, double minY, double maxX, double maxY, int mode,
-                                      double animate, Object animate2) {
+                                      double duration, Object listener) {
         Camera camera = camera(pointer);
         moveToBounds(camera, minX, minY, maxX, maxY, camera.padding[0], camera.padding[1],
-                width(camera) - camera.padding[2], height(camera) - camera.padding[3], animate2);
+                width(camera) - camera.padding[2], height(camera) - camera.padding[3], listener);
     }
 
     /** The anchor is not used: the bounds are fitted into the padded view. */
     @Implementation
     protected void nativeZoomToBoundsInBounds(long pointer, double minX, double minY, double maxX, double maxY,
-                                              int mode, int anchorX, int anchorY, double animate, Object animate2) {
-        nativeZoomToBounds(pointer, minX, minY, maxX, maxY, mode, animate, animate2);
+                                              int mode, int anchorX, int anchorY, double duration, Object listener) {
+        nativeZoomToBounds(pointer, minX, minY, maxX, maxY, mode, duration, listener);
     }
 
     @Implementation
     protected void nativeZoomToBoundsToScreenBounds(long pointer, double minX, double minY, double maxX, double maxY,
-                                                    int left, int top, int right, int bottom, double animate,
-                                                    Object animate2) {
-        moveToBounds(camera(pointer), minX, minY, maxX, maxY, left, top, right, bottom, animate2);
+                                                    int left, int top, int right, int bottom, double duration,
+                                                    Object listener) {
+        moveToBounds(camera(pointer), minX, minY, maxX, maxY, left, top, right, bottom, listener);
     }
 
     /**
@@ -533,13 +533,13 @@ public class ShadowMapView extends ShadowWindowAndroid {
      */
     @Implementation
     protected void nativeZoomTowardsPoint(long pointer, double longitude, double latitude, double scale,
-                                          double animate, Object animate2) {
+                                          double duration, Object listener) {
         Camera camera = camera(pointer);
         float zoom = Math.max(camera.minZoom, Math.min(camera.maxZoom, (float) (camera.zoom + scale)));
         double world = scale(0);
         double factor = Math.pow(2, camera.zoom - zoom);
         double x = worldX(longitude, world) + (worldX(camera.lon, world) - worldX(longitude, world)) * factor;
         double y = worldY(latitude, world) + (worldY(camera.lat, world) - worldY(latitude, world)) * factor;
-        move(camera, lon(x, world), lat(y, world), zoom, camera.orientation, camera.tilt, animate2);
+        move(camera, lon(x, world), lat(y, world), zoom, camera.orientation, camera.tilt, listener);
     }
 }

@@ -1748,7 +1748,7 @@ public class MapView extends WindowAndroid {
   private native double nativeGetTilt (long pointer);
   private native void nativeSetTilt (long pointer, double tilt);
   private native double nativeGetOrientation (long pointer);
-  private native void nativeSetOrientation (long pointer, double newOrientation, double animated, Object animate);
+  private native void nativeSetOrientation (long pointer, double newOrientation, double duration, Object listener);
   private native LonLatBounds nativeGetExtents (long pointer);
   private native double nativeGetResolution (long pointer);
   private native float nativeGetZoom (long pointer);
@@ -1756,22 +1756,22 @@ public class MapView extends WindowAndroid {
   private native PointF nativeProject (long pointer, double longitude, double latitude);
   private native LonLat nativeUnproject (long pointer, double x, double y);
   private native void nativeStopAnimations (long pointer);
-  private native void nativeSetMapPosition (long pointer, double longitude, double latitude, float zoomLevel, double orientation, double tilt, double animated, Object animate);
+  private native void nativeSetMapPosition (long pointer, double longitude, double latitude, float zoomLevel, double orientation, double tilt, double duration, Object listener);
   private native void nativeSetMinZoom (long pointer, float minZoom);
   private native void nativeSetMaxZoom (long pointer, float maxZoom);
   private native void nativeResetToPosition (long pointer, double longitude, double latitude, float zoomLevel, double orientation, double tilt);
-  private native void nativeMoveByPixels (long pointer, double x, double y, double animate, Object animate2);
-  private native void nativeMovePixelToPixel (long pointer, double x1, double y1, double x2, double y2, double animate, Object animate2);
-  private native void nativeMoveToScreenPosition (long pointer, double x, double y, double animate, Object animate2);
-  private native void nativeSetZoom (long pointer, float zoomLevel, double animate, Object animate2);
-  private native void nativeSetCenter (long pointer, double longitude, double latitude, float zoomLevel, double animate, Object animate2);
-  private native void nativeZoomIn (long pointer, double animate);
-  private native void nativeZoomOut (long pointer, double animate);
+  private native void nativeMoveByPixels (long pointer, double x, double y, double duration, Object listener);
+  private native void nativeMovePixelToPixel (long pointer, double x1, double y1, double x2, double y2, double duration, Object listener);
+  private native void nativeMoveToScreenPosition (long pointer, double x, double y, double duration, Object listener);
+  private native void nativeSetZoom (long pointer, float zoomLevel, double duration, Object listener);
+  private native void nativeSetCenter (long pointer, double longitude, double latitude, float zoomLevel, double duration, Object listener);
+  private native void nativeZoomIn (long pointer, double duration);
+  private native void nativeZoomOut (long pointer, double duration);
   private native float nativeZoomContainingBounds (long pointer, double minX, double minY, double maxX, double maxY);
-  private native void nativeZoomToBounds (long pointer, double minX, double minY, double maxX, double maxY, int mode, double animate, Object animate2);
-  private native void nativeZoomToBoundsInBounds (long pointer, double minX, double minY, double maxX, double maxY, int mode, int anchorX, int anchorY, double animate, Object animate2);
-  private native void nativeZoomToBoundsToScreenBounds (long pointer, double minX, double minY, double maxX, double maxY, int left, int top, int right, int bottom, double animate, Object animate2);
-  private native void nativeZoomTowardsPoint (long pointer, double longitude, double latitude, double scale, double animate, Object animate2);
+  private native void nativeZoomToBounds (long pointer, double minX, double minY, double maxX, double maxY, int mode, double duration, Object listener);
+  private native void nativeZoomToBoundsInBounds (long pointer, double minX, double minY, double maxX, double maxY, int mode, int anchorX, int anchorY, double duration, Object listener);
+  private native void nativeZoomToBoundsToScreenBounds (long pointer, double minX, double minY, double maxX, double maxY, int left, int top, int right, int bottom, double duration, Object listener);
+  private native void nativeZoomTowardsPoint (long pointer, double longitude, double latitude, double scale, double duration, Object listener);
   private native void nativeSetLocationMarkerEnabled (long pointer, boolean enable);
 
 }
