@@ -390,7 +390,7 @@ final class ApiRoutes {
             String imageId = c.files.containsKey("cover_photo")
                     ? s.addImage(c.userId, c.files.get("cover_photo").type, c.files.get("cover_photo").data).id
                     : c.param("image_url") != null ? "" : null;
-            s.editMarker(mk, c.param("description") == null ? null : c.param("description"), imageId, now());
+            s.editMarker(mk, c.param("description"), imageId, now());
             return StreamRoutes.stream(s, c, Collections.singletonList(Collections.singletonList(s.activities.get(mk.activityId))),
                     false, -1);
         });

@@ -47,13 +47,13 @@ public class RoutingManagerTest {
 
     @Test
     public void walkingNorthOneDegreeGivesTheStraightLegItsLengthAndWalkingTime() {
-        RoutingManager.getInstance().requestRoute(request(new LonLat(0, 0), new LonLat(0, 1), 2, 1), mListener);
+        RoutingManager.getInstance().requestRoute(request(new LonLat(0, 0), new LonLat(0, 1), RoutingRequest.MODE_WALKING, RoutingRequest.UNITS_KILOMETERS), mListener);
         assertEquals("answered later, on the main thread", 0, mCalls);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, mCalls);
         assertNull(mError);
-        assertEquals(2, mRoute.getMode());
+        assertEquals(RoutingRequest.MODE_WALKING, mRoute.getMode());
         assertArrayEquals(new LonLat[] { new LonLat(0, 0), new LonLat(0, 1) }, mRoute.getPoints());
         assertEquals(111.229f, mRoute.getDistance(), 0.01f);
         // 111229 m at 5 km/h.
@@ -72,7 +72,7 @@ public class RoutingManagerTest {
 
     @Test
     public void drivingIsFasterAndMilesAreTheDefaultUnits() {
-        RoutingManager.getInstance().requestRoute(request(new LonLat(0, 0), new LonLat(1, 0), 0, 0), mListener);
+        RoutingManager.getInstance().requestRoute(request(new LonLat(0, 0), new LonLat(1, 0), RoutingRequest.MODE_DRIVING, RoutingRequest.UNITS_MILES), mListener);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(69.11f, mRoute.getDistance(), 0.01f);
@@ -82,7 +82,7 @@ public class RoutingManagerTest {
 
     @Test
     public void aRequestWithoutAnEndGetsAnError() {
-        RoutingManager.getInstance().requestRoute(request(new LonLat(0, 0), null, 0, 0), mListener);
+        RoutingManager.getInstance().requestRoute(request(new LonLat(0, 0), null, RoutingRequest.MODE_DRIVING, RoutingRequest.UNITS_MILES), mListener);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, mCalls);

@@ -37,10 +37,10 @@ public class FollowersJobTest {
 
         assertTrue(lists instanceof FollowersActivity);
         assertTrue(AppHarness.texts(lists).containsAll(Arrays.asList("ana's followers", "3 followers", "2 following")));
-        assertEquals(Arrays.asList("Ben Okafor", "Chloe Lindqvist", "Devraj Patel"), names(page(lists, 0)));
-        assertEquals(Arrays.asList("Ben Okafor", "Chloe Lindqvist"), names(page(lists, 1)));
+        assertEquals(Arrays.asList("Ben Okafor", "Chloe Lindqvist", "Devraj Patel"), names(page(lists, FollowersActivity.TAB_FOLLOWERS)));
+        assertEquals(Arrays.asList("Ben Okafor", "Chloe Lindqvist"), names(page(lists, FollowersActivity.TAB_FOLLOWING)));
 
-        View follow = page(lists, 0).getChildAt(2).findViewById(R.id.touch_wrapper_icon);
+        View follow = page(lists, FollowersActivity.TAB_FOLLOWERS).getChildAt(2).findViewById(R.id.touch_wrapper_icon);
         follow.performClick();
         app.follow();
         assertTrue(followers(app, "u4").contains("u3"));

@@ -38,13 +38,13 @@ public class LocationPermissionJobTest {
 
         app.click(R.id.find_me_button);
         PermissionsRequest asked = shadowOf(drop).getLastRequestedPermission();
-        assertEquals(2, asked.requestCode);
+        assertEquals(DropPinActivity.REQUEST_CODE_LOCATION_PERMISSION, asked.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
 
         refuse(app, drop, asked);
         assertTrue(app.shown().contains(drop.getString(R.string.dialog_location_permission)));
         app.clickText(drop.getString(R.string.settings));
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", app.outside.getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.outside.getAction());
         assertEquals("package:" + drop.getPackageName(), app.outside.getDataString());
 
         app.click(R.id.find_me_button);

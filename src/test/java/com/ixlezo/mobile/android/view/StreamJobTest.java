@@ -41,7 +41,7 @@ public class StreamJobTest {
         AppHarness app = new AppHarness();
         app.signIn("ana");
         StreamActivity stream = (StreamActivity) app.start(new Intent(AppHarness.context(), StreamActivity.class));
-        assertTrue(row(stream, 1, "dev and 2 others started following you") != null);
+        assertTrue(row(stream, StreamActivity.NEWS_TAB, "dev and 2 others started following you") != null);
 
         row(stream, 0, "ben added 3 places to Weekend Outdoors").performClick();
         Activity more = app.follow();
@@ -65,11 +65,11 @@ public class StreamJobTest {
         helper.destroy();
         assertEquals(StreamActivity.NEWS_TAB, ((ViewPager) stream.findViewById(R.id.tab_content)).getCurrentItem());
         assertEquals(0, SessionManager.getInstance(stream).getNewsCount());
-        View invitation = row(stream, 1, "dev invited you to edit Date Night");
+        View invitation = row(stream, StreamActivity.NEWS_TAB, "dev invited you to edit Date Night");
         invitation.findViewById(R.id.accept_button).performClick();
         app.follow();
 
-        assertTrue(row(stream, 1, "dev invited you to edit Date Night") == null);
+        assertTrue(row(stream, StreamActivity.NEWS_TAB, "dev invited you to edit Date Night") == null);
         assertTrue(map(app, "m4").isEditor("u3"));
         app.request(UserCollectionRequest.newRemoveEditorRequest(stream, "m4", Collections.singletonList("u3"), null, null));
         assertFalse(map(app, "m4").isEditor("u3"));
@@ -82,10 +82,10 @@ public class StreamJobTest {
         app.signIn("chloe");
         StreamActivity stream = (StreamActivity) app.start(new Intent(AppHarness.context(), StreamActivity.class)
                 .putExtra(StreamActivity.EXTRA_SELECTED_TAB, StreamActivity.NEWS_TAB));
-        row(stream, 1, "dev invited you to edit Date Night").findViewById(R.id.decline_button).performClick();
+        row(stream, StreamActivity.NEWS_TAB, "dev invited you to edit Date Night").findViewById(R.id.decline_button).performClick();
         app.follow();
 
-        assertTrue(row(stream, 1, "dev invited you to edit Date Night") == null);
+        assertTrue(row(stream, StreamActivity.NEWS_TAB, "dev invited you to edit Date Night") == null);
         assertFalse(map(app, "m4").isEditor("u3"));
     }
 

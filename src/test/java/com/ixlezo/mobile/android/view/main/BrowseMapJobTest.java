@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 
 import com.ixlezo.citymapsengine.IxlezoMapView;
+import com.ixlezo.citymapsengine.MapView;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
@@ -55,11 +56,11 @@ public class BrowseMapJobTest {
         assertEquals(-120.104, map.getCenter().longitude, 1e-6);
         assertEquals(47.318, map.getCenter().latitude, 1e-6);
         assertTrue(map.getZoom() >= 15);
-        assertEquals(1, map.getTrackingMode());
+        assertEquals(MapView.MAP_TRACKING_MODE_POSITION, map.getTrackingMode());
         app.click(R.id.find_me_button);
-        assertEquals(2, map.getTrackingMode());
+        assertEquals(MapView.MAP_TRACKING_MODE_POSITION_ORIENTATION, map.getTrackingMode());
         app.click(R.id.find_me_button);
-        assertEquals(0, map.getTrackingMode());
+        assertEquals(MapView.MAP_TRACKING_MODE_NONE, map.getTrackingMode());
 
         // Twisted by two fingers, the compass turns it north again.
         map.setOrientation(45, 0);
