@@ -306,9 +306,9 @@ public class MapView extends WindowAndroid {
    */
   protected long createMap (MapViewOptions options) {
     // The returned pointer is passed to nativeInit in onInit, and the result becomes mMapPointer.
-    MapDescription options2 = new MapDescription();
-    applyOptions(options, options2);
-    return nativeCreateMap(options2);
+    MapDescription description = new MapDescription();
+    applyOptions(options, description);
+    return nativeCreateMap(description);
   }
 
   /**
@@ -1715,10 +1715,10 @@ public class MapView extends WindowAndroid {
   }
 
   /**
-   * Durations are widened from long milliseconds to the double "animate" parameters. Listeners
+   * Durations are widened from long milliseconds to the double "duration" parameters. Listeners
    * travel as plain Object.
    */
-  private native long nativeCreateMap(MapDescription options);
+  private native long nativeCreateMap(MapDescription description);
   private native void nativeSetMapOption (long mapPtr, int option, int value);
   private native void nativeEnable (long mapPtr, long backends);
   private native void nativeDisable (long mapPtr);

@@ -8,7 +8,7 @@ public interface MapViewAnimationListener
     /**
      * Called when the animation finishes.
      *
-     * @param canceled <b>true</b> if canceled before the animation finished.
+     * @param completed <b>true</b> if the animation ran to its end.
      */
-    void onAnimationEnd(boolean canceled);
+    void onAnimationEnd(boolean completed);
 }

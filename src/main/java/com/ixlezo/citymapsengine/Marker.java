@@ -384,10 +384,10 @@ public class Marker
             int height = bitmap.getHeight();
             // One ARGB int per pixel, row by row with a stride of width: a 64x32 bitmap gives 2048
             // ints. A null bitmap is ignored.
-            int[] size = new int[width * height];
+            int[] pixels = new int[width * height];
 
-            bitmap.getPixels(size, 0, width, 0, 0, width, height);
-            nativeSetImageFromBitmap(mNativePointer, size, width, height);
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            nativeSetImageFromBitmap(mNativePointer, pixels, width, height);
         }
     }
 
@@ -688,9 +688,9 @@ public class Marker
         {
             if (oldMap != null)
             {
-                for (MarkerAttachmentView label : mAttachmentViews)
+                for (MarkerAttachmentView view : mAttachmentViews)
                 {
-                    oldMap.removeView(label);
+                    oldMap.removeView(view);
                 }
             }
 
@@ -698,9 +698,9 @@ public class Marker
 
             if (map != null)
             {
-                for (MarkerAttachmentView label : mAttachmentViews)
+                for (MarkerAttachmentView view : mAttachmentViews)
                 {
-                    map.addView(label, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    map.addView(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 }
             }
             else

@@ -37,13 +37,13 @@ public class WebDataSource extends DataSource {
         // A cast mismatch is reported as IllegalArgumentException.
         try {
             super.applyOptions(opts, desc);
-            WebDataSourceDescription rlayer = (WebDataSourceDescription) desc;
-            WebDataSourceOptions ropts = (WebDataSourceOptions)opts;
+            WebDataSourceDescription webDesc = (WebDataSourceDescription) desc;
+            WebDataSourceOptions webOpts = (WebDataSourceOptions)opts;
 
              // The URL is cached for getURL before the null check, and a null URL aborts creation.
-             mURL = ropts.getUrl();
-             rlayer.url = mURL;
-             if (rlayer.url == null) throw new IllegalArgumentException("WebDataSource requires a valid tile URL.");
+             mURL = webOpts.getUrl();
+             webDesc.url = mURL;
+             if (webDesc.url == null) throw new IllegalArgumentException("WebDataSource requires a valid tile URL.");
         } catch (ClassCastException e) {
             throw new IllegalArgumentException("Incorrect parameter types. Must be a subclasses of WebDataSource*");
         }

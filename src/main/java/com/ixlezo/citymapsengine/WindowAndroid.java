@@ -123,7 +123,7 @@ public abstract class WindowAndroid extends RelativeLayout implements SurfaceHol
              
             // Copy over the state of all touches.
             final int touchPointerCount = event.getPointerCount();
-            final double[] x = new double[touchPointerCount * 2];
+            final double[] touches = new double[touchPointerCount * 2];
              
             // Convert each touch pointer.
             for (int i=0; i<touchPointerCount; i++)
@@ -134,8 +134,8 @@ public abstract class WindowAndroid extends RelativeLayout implements SurfaceHol
                 // Touches go to native code in density-independent units, interleaved as x0, y0,
                 // x1, y1. With density 2.0, left padding 20 and a raw x of 300, the stored x is
                 // (300 - 20) / 2 = 140.
-                x[i * 2] = touchX / mDeviceDensity;
-                x[i * 2 + 1] = touchY / mDeviceDensity;
+                touches[i * 2] = touchX / mDeviceDensity;
+                touches[i * 2 + 1] = touchY / mDeviceDensity;
             }
              
             // getAction() folds the pointer index into ACTION_POINTER_DOWN and ACTION_POINTER_UP,
@@ -144,16 +144,16 @@ public abstract class WindowAndroid extends RelativeLayout implements SurfaceHol
             switch (event.getAction())
             {
                 case MotionEvent.ACTION_DOWN:
-                    nativeTouchStart(mApplicationPointer, x);
+                    nativeTouchStart(mApplicationPointer, touches);
                     break;
                 case MotionEvent.ACTION_UP:
-                    nativeTouchEnd(mApplicationPointer, x);
+                    nativeTouchEnd(mApplicationPointer, touches);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    nativeTouchMove(mApplicationPointer, x);
+                    nativeTouchMove(mApplicationPointer, touches);
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    nativeTouchCancel(mApplicationPointer, x);
+                    nativeTouchCancel(mApplicationPointer, touches);
                     break;
             }
         }

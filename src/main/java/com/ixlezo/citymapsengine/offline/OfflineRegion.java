@@ -89,7 +89,7 @@ public class OfflineRegion implements Parcelable {
     public int getPopulation() { return mPopulation; }
     public String getSlug() { return mSlug; }
     public String getSnippet() { return mSnippet; }
-    public int getOfflinePacakgeCount() { return mOfflinePackageCount; }
+    public int getOfflinePackageCount() { return mOfflinePackageCount; }
 
 
 }

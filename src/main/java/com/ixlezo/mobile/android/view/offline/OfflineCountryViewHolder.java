@@ -50,7 +50,7 @@ public class OfflineCountryViewHolder extends RecyclerView.ViewHolder{
 
         // The label gets the name's first character only when requested. Otherwise it is cleared.
         mCharLabel.setText(displayCharLabel ? region.getName().substring(0, 1) : null);
-        final int packageCount = region.getOfflinePacakgeCount();
+        final int packageCount = region.getOfflinePackageCount();
         // The count is passed twice: once to pick the plural form, once as the format argument.
         mSubtitle.setText(
                 c.getResources().getQuantityString(R.plurals.cities_available_quantity,
