@@ -43,7 +43,7 @@ public class EllipseFeature extends CanvasFeature {
      */
     public void setRadii(Size radii) {
         mRadii = new Size(radii.width, radii.height);
-        nativeSetRadii(mNativePtr, (float) radii.width, (float) radii.height);
+        nativeSetRadii(mNativePtr, radii.width, radii.height);
     }
 
     /**

@@ -80,10 +80,9 @@ public class RectangleFeature extends CanvasFeature {
 	 * @param size a Size object defining the width and height of the rectangle.
 	 */
 	public void setSize(Size size) {
-		// Unlike the float overload, this keeps the caller's Size object. Width and height are
-		// narrowed to float for the engine.
+		// Unlike the float overload, this keeps the caller's Size object.
 		mSize = size;
-		nativeSetSize(mNativePtr, (float)size.width, (float)size.height);
+		nativeSetSize(mNativePtr, size.width, size.height);
 	}
 	
 	/**

@@ -129,8 +129,8 @@ public abstract class WindowAndroid extends RelativeLayout implements SurfaceHol
             for (int i=0; i<touchPointerCount; i++)
             {
                 // Translate the coordinates.
-                final float touchX = (float)event.getX(i) - paddingX;
-                final float touchY = (float)event.getY(i) - paddingY;
+                final float touchX = event.getX(i) - paddingX;
+                final float touchY = event.getY(i) - paddingY;
                 // Touches go to native code in density-independent units, interleaved as x0, y0,
                 // x1, y1. With density 2.0, left padding 20 and a raw x of 300, the stored x is
                 // (300 - 20) / 2 = 140.

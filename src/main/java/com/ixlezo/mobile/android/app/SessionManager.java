@@ -275,7 +275,7 @@ public User getDefaultUser() {
 
 // Get the last set auth user from the local database.
 public User getCachedAuthUser() {
-    return (User) DbAuthUserUtils.get(sContext, DATABASE_AUTH_USER_KEY, User.class);
+    return DbAuthUserUtils.get(sContext, DATABASE_AUTH_USER_KEY, User.class);
 }
 
 public User getCurrentUserOrDefault() {
