@@ -27,9 +27,7 @@ public class EllipseFeature extends CanvasFeature {
 
     @Override
     protected long createFeature() {
-        long ellipseFeature;
-        ellipseFeature = nativeCreateShape(CanvasFeatureType.CanvasFeatureEllipse.getValue());
-        return ellipseFeature;
+        return nativeCreateShape(CanvasFeatureType.CanvasFeatureEllipse.getValue());
     }
 
     public void setCenter(LonLat position) {

@@ -75,9 +75,7 @@ public class ImageFeature extends CanvasFeature {
 
     @Override
     protected long createFeature() {
-        long imageFeature;
-        imageFeature = nativeCreateShape(CanvasFeatureType.CanvasFeatureImage.getValue());
-        return imageFeature;
+        return nativeCreateShape(CanvasFeatureType.CanvasFeatureImage.getValue());
     }
 
     public void setAnchorPoint(PointF anchorPoint) {

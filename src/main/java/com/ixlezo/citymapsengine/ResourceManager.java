@@ -116,8 +116,7 @@ public class ResourceManager {
         options.inScreenDensity = dpiLevel;
         options.inScaled = true;
         // Load the resource
-        Bitmap bp = BitmapFactory.decodeResource(ctx.getResources(), id, options);
-        return bp;
+        return BitmapFactory.decodeResource(ctx.getResources(), id, options);
     }
 
     /**

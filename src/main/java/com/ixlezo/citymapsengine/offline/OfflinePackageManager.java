@@ -415,8 +415,7 @@ public class OfflinePackageManager
             throw new IllegalArgumentException("The package you are trying to install is not compatible with your version.");
         
         // The version check above throws before any service is started.
-        Download dl = new Download(c, op, listener);
-        return dl;
+        return new Download(c, op, listener);
     }
     
     /**
@@ -541,7 +540,7 @@ public class OfflinePackageManager
     {
         // Wraps the listener so onComplete always runs on the main thread, whatever thread the
         // native side calls from.
-        BooleanCompletion listen = new BooleanCompletion()
+        return new BooleanCompletion()
         {
             public void onComplete(final boolean success) 
             { 
@@ -553,7 +552,6 @@ public class OfflinePackageManager
                 });
             }
         };
-        return listen;
     }
     
     //////////// NATIVE METHODS - DO NOT USE DIRECTLY ////////////

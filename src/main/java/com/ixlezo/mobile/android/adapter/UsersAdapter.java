@@ -45,8 +45,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UserHolder> {
 
         // An out-of-range position leaves the holder showing whatever user it last had.
         if(mUsers != null && position >= 0 && position < mUsers.size()) {
-            UserHolder userHolder = holder;
-            userHolder.setUser(mUsers.get(position));
+            holder.setUser(mUsers.get(position));
         }
     }
 

@@ -56,8 +56,7 @@ private SessionManager() {
     // environment and config are built without a context.
     mEnvironment = Environment.newInstance(sContext);
 
-    Context context = sContext;
-    SharedPreferences sharedPreferences = SharedPrefUtils.getConfigSharedPreferences(context);
+    SharedPreferences sharedPreferences = SharedPrefUtils.getConfigSharedPreferences(sContext);
     mConfig = SharedPrefUtils.getConfig(sharedPreferences);
 }
 //endregion INIT
@@ -80,8 +79,7 @@ public static boolean isDefaultUserId(String userId) {
 
 private static SharedPreferences getConfigPreferences(Context context) {
     String fileName = String.format("%s_%s", context.getPackageName(), CONFIG_PREFERENCES_SUFFIX);
-    SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-    return preferences;
+    return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 }
 
 /**
