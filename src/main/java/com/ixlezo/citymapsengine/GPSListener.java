@@ -107,14 +107,13 @@ class GPSListener implements SensorEventListener, LocationListener
             @Override
             public void run() {
                 switch (params.getAccuracy()) {
-                    // Accuracy 0 uses the network provider and 1 uses GPS. Other values register
-                    // nothing, but the cached fix below is still pushed.
-                    case 0:
+                    // Other values register nothing, but the cached fix below is still pushed.
+                    case LocationParams.LOCATION_ACCURACY_COURSE:
                         // Minimum time is given in seconds and turned into milliseconds, so 1.5
                         // becomes 1500.
                         mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long)(params.getMinTime() * 1000.0f), params.getMinDistance(), GPSListener.this);
                         break;
-                    case 1:
+                    case LocationParams.LOCATION_ACCURACY_FINE:
                         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(params.getMinTime() * 1000.0f), params.getMinDistance(), GPSListener.this);
                         break;
                     default:

@@ -59,12 +59,12 @@ public class IxlezoMapView extends MapView {
 
 		// On low-end devices, six map options get fixed values when the view is constructed.
 		if(DeviceType.isLowEnd(context)) {
-			setMapOption(4, 2);
-			setMapOption(3, 0);
-			setMapOption(0, 0);
-			setMapOption(1, 0);
-			setMapOption(2, 0);
-			setMapOption(5, 0);
+			setMapOption(MAP_OPTION_UPDATE, MAP_OPTION_VALUE_LOW);
+			setMapOption(MAP_OPTION_ANIMATION, MAP_OPTION_VALUE_OFF);
+			setMapOption(MAP_OPTION_KINETIC_PAN, MAP_OPTION_VALUE_OFF);
+			setMapOption(MAP_OPTION_KINETIC_ZOOM, MAP_OPTION_VALUE_OFF);
+			setMapOption(MAP_OPTION_KINETIC_ROTATE, MAP_OPTION_VALUE_OFF);
+			setMapOption(MAP_OPTION_ROTATION, MAP_OPTION_VALUE_OFF);
 		}
     }
     

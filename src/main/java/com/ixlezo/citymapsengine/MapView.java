@@ -160,7 +160,7 @@ public class MapView extends WindowAndroid {
     public float minZoom = 3.0f;
     public float maxZoom = 30.0f;
     public Size mapSize = new Size(0, 0);
-    public int projection = 0;
+    public int projection = MAP_PROJECTION_MERCATOR;
   }
 
   /**
@@ -1377,9 +1377,8 @@ public class MapView extends WindowAndroid {
     if (sImpl.mMapPointer == 0) {
       throw new MapViewNotReadyException();
     }
-    // 250 ms is the same as kDefaultAnimationDuration. It throws if the map is not ready, both
-    // here and inside getUserLocation.
-    setCenterAnimated(getUserLocation().position, 250);
+    // It throws if the map is not ready, both here and inside getUserLocation.
+    setCenterAnimated(getUserLocation().position, kDefaultAnimationDuration);
   }
 
   /**

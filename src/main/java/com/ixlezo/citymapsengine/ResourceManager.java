@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -30,13 +31,13 @@ public class ResourceManager {
         // Rounds the density up to the next bucket: 160 or below gives 160, 161–240 gives 240,
         // 241–320 gives 320, anything higher gives 480. For example, 280 dpi gives 320.
         int densityDpi = IxlezoEngine.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
-        int res = 160;
-        if (densityDpi > 160) {
-            if (densityDpi <= 240) res = 240;
-            else if (densityDpi <= 320) {
-                res = 320;
+        int res = DisplayMetrics.DENSITY_MEDIUM;
+        if (densityDpi > DisplayMetrics.DENSITY_MEDIUM) {
+            if (densityDpi <= DisplayMetrics.DENSITY_HIGH) res = DisplayMetrics.DENSITY_HIGH;
+            else if (densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
+                res = DisplayMetrics.DENSITY_XHIGH;
             } else {
-                res = 480;
+                res = DisplayMetrics.DENSITY_XXHIGH;
             }
         }
         return res;
@@ -51,13 +52,13 @@ public class ResourceManager {
         // Scale relative to 160 dpi. Any level other than 240, 320 or 480 gives 1.
         float scale = 1;
         switch (dpiLevel) {
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             scale = 1.5f;
             break;
-        case 320:
+        case DisplayMetrics.DENSITY_XHIGH:
             scale = 2;
             break;
-        case 480:
+        case DisplayMetrics.DENSITY_XXHIGH:
             scale = 3;
             break;
         }

@@ -36,9 +36,9 @@ public abstract class WindowAndroid extends RelativeLayout implements SurfaceHol
     private boolean mLocationUpdatesActive = false;
     private boolean mOrientationUpdatesActive = false;
     /**
-     * Opaque black, alpha 0xFF.
+     * Opaque black.
      */
-    private int mBackgroundColor = 0xFF000000;
+    private int mBackgroundColor = Color.BLACK;
     private boolean mSubclassInitialized = false;
     
     // The density of the device-- Used for size conversions between native and Android
@@ -96,7 +96,7 @@ public abstract class WindowAndroid extends RelativeLayout implements SurfaceHol
 
         // Create the GPS broadcast intent listener.
         final IntentFilter locationFilter = new IntentFilter("android.intent.action.PROVIDER_CHANGED");
-        locationFilter.addAction("android.location.PROVIDERS_CHANGED");
+        locationFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         // Paired with unregisterReceiver in onDestroy. Any change to a location provider re-sends
         // the enabled or disabled status to the engine.
         getContext().registerReceiver(mLocationBroadcastReceiver, locationFilter);

@@ -280,7 +280,7 @@ public class OfflinePackageManager
             Intent intent = BackgroundDownloadService.createIntentForUrl(context, op.downloadUrl, op.packageId);
             // The receiver is handed to mManager before the service starts, so the first status
             // broadcast is not missed.
-            mManager.registerReceiver(mReceiver, new IntentFilter("com.ixlezo.citymapsengine.BackgroundDownloadService.BROADCAST"));
+            mManager.registerReceiver(mReceiver, new IntentFilter(BackgroundDownloadService.BROADCAST));
             context.startService(intent);
         }
         
@@ -310,7 +310,7 @@ public class OfflinePackageManager
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                String packId = intent.getStringExtra("com.ixlezo.citymapsengine.BackgroundDownloadService.ID");        
+                String packId = intent.getStringExtra(BackgroundDownloadService.EXTRA_ID);        
                 // All downloads share one broadcast action, so broadcasts for other packages are
                 // ignored. A null ID is rejected before equals runs. mPackage.packageId must not
                 // be null.
@@ -318,11 +318,11 @@ public class OfflinePackageManager
                 {
                     // A missing extra gives -1 for status and for both byte counts. An unknown
                     // status leaves currentState at STATE_START.
-                    int status = intent.getIntExtra("com.ixlezo.citymapsengine.BackgroundDownloadService.STATUS", -1);
-                    long total = intent.getLongExtra("com.ixlezo.citymapsengine.BackgroundDownloadService.TOTAL", -1L);
-                    long compl = intent.getLongExtra("com.ixlezo.citymapsengine.BackgroundDownloadService.COMPLETED", -1L);
+                    int status = intent.getIntExtra(BackgroundDownloadService.EXTRA_STATUS, -1);
+                    long total = intent.getLongExtra(BackgroundDownloadService.EXTRA_TOTAL, -1L);
+                    long compl = intent.getLongExtra(BackgroundDownloadService.EXTRA_COMPLETED, -1L);
                     
-                    final String filename = intent.getStringExtra("com.ixlezo.citymapsengine.BackgroundDownloadService.OUTPUT_FILEPATH");
+                    final String filename = intent.getStringExtra(BackgroundDownloadService.EXTRA_OUTPUT_FILEPATH);
                     final DownloadProgress progress = new DownloadProgress();
                     // Narrowed from long to int. For example, 3,000,000,000 bytes becomes
                     // -1,294,967,296, and a missing total arrives as -1.
@@ -334,13 +334,13 @@ public class OfflinePackageManager
                     {
                         // Service statuses 1 to 3 map to states 0 to 2. Statuses 4 and 5 map to
                         // the same numbers.
-                        case 1:
+                        case BackgroundDownloadService.STATUS_STARTED:
                             progress.currentState = DownloadProgress.STATE_START;
                             break;
-                        case 2:
+                        case BackgroundDownloadService.STATUS_DOWNLOADING:
                             progress.currentState = DownloadProgress.STATE_DOWNLOADING;
                             break;
-                        case 3:
+                        case BackgroundDownloadService.STATUS_FINISHED:
                             progress.currentState = DownloadProgress.STATE_INSTALLING;
                             
                             // Install the downloaded package on the map thread
@@ -374,11 +374,11 @@ public class OfflinePackageManager
                             // the service and the receiver is handed back now.
                             mComplete = true;
                             break;
-                        case 4:
+                        case BackgroundDownloadService.STATUS_CANCELLED:
                             progress.currentState = DownloadProgress.STATE_CANCELLED;
                             mComplete = true;
                             break;
-                        case 5:
+                        case BackgroundDownloadService.STATUS_FAILED:
                             progress.currentState = DownloadProgress.STATE_FAILED;
                             mComplete = true;
                             break;

@@ -1,6 +1,7 @@
 package com.ixlezo.citymapsengine.options;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * The base class for all CanvasFeature options
@@ -10,8 +11,8 @@ public class CanvasFeatureOptions {
      * Colors are packed ARGB ints. The default fill is opaque red, the default stroke opaque
      * black.
      */
-    private int mFillColor = 0xFFFF0000;
-    private int mStrokeColor = 0xFF000000;
+    private int mFillColor = Color.RED;
+    private int mStrokeColor = Color.BLACK;
     private float mStrokeWidth = 0;
     private float mZIndex = 0;
     private boolean mVisible = true;

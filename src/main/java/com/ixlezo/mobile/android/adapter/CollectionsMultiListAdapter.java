@@ -209,7 +209,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         switch (viewType) {
-            case 2: // view more
+            case VIEW_MORE_TYPE:
                 final Resources res = mContext.getResources();
 
                 AppCompatButton viewMoreButton = new AppCompatButton(mContext);  // viewMoreButton is the actual View (Button) inside the CardView
@@ -232,7 +232,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
                 // the other types.
                 return new RecyclerView.ViewHolder(cardView) {
                 };
-            case 1: // list header
+            case TITLE_TYPE: // list header
                 v = LayoutInflater.from(mContext).inflate(R.layout.list_header_collections_multilist, parent, false);
                 break;
             case IMPORT_FOURSQUARE_TYPE:
@@ -264,7 +264,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
         Drawable buttonBackground;
         // RippleDrawable needs API 21. The mask bounds the ripple to the button, and older
         // versions get a plain white background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorDrawable backgroundColor = new ColorDrawable(ContextCompat.getColor(mContext, R.color.white));
             ColorDrawable mask = new ColorDrawable(ContextCompat.getColor(mContext, R.color.ixlezo_dark_grey));
             ColorStateList rippleColor = ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.divider_light_grey));
@@ -291,7 +291,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
         positionInList -= numberOfPrependedCards(multiListPosition.listIndex);
 
         switch (viewType) {
-            case 1: { // list header
+            case TITLE_TYPE: { // list header
                 User currentPrefUser = SessionManager.getInstance(mContext).getCurrentUser();
                 // Ids are compared case-insensitively, so the "my" header wording shows only for
                 // the signed-in user's own profile.
@@ -329,7 +329,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
             }
             break;
 
-            case 2: { // view more
+            case VIEW_MORE_TYPE: {
                 Button viewMoreButton = (Button) childView.findViewById(R.id.view_more);
                 if (viewMoreButton != null) {
                     if (multiListPosition.listIndex == 0) {
@@ -372,7 +372,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
                 importFoursquareCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsManager.trackEvent(v.getContext(), "foursquare-import", "foursquare-import");
+                        AnalyticsManager.trackEvent(v.getContext(), AnalyticsManager.EVENT_FOURSQUARE_IMPORT, AnalyticsManager.ACTION_FOURSQUARE_IMPORT);
                         // The flag is stored before the refresh so the card stays gone on later
                         // adapters for this profile. notifyDataSetChanged is needed because list 0
                         // shrinks by one row.
@@ -390,7 +390,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
                         SharedPrefUtils.putBoolean(SharedPrefUtils.getConfigSharedPreferences(mContext).edit(), Pref.SHOW_IMPORT_FOURSQUARE_CARD, false).apply();
                         mShowFoursquareCard = false;
                         notifyDataSetChanged();
-                        AnalyticsManager.trackEvent(v.getContext(), "foursquare-import", "foursquare-import-dismiss");
+                        AnalyticsManager.trackEvent(v.getContext(), AnalyticsManager.EVENT_FOURSQUARE_IMPORT, AnalyticsManager.ACTION_FOURSQUARE_IMPORT_DISMISS);
                     }
                 });
                 break;
@@ -400,7 +400,7 @@ public class CollectionsMultiListAdapter extends MultiListAdapter<UserCollection
         // A list with no items has every one of its rows hidden, including header and view-more.
         if (getListVisibility(multiListPosition.listIndex)) {
             // the section is visible, now we hide anything that shouldn't be there
-            if (viewType == 2 && !mHasViewMore.get(multiListPosition.listIndex)) {
+            if (viewType == VIEW_MORE_TYPE && !mHasViewMore.get(multiListPosition.listIndex)) {
                 childView.setVisibility(View.GONE);
             } else if (viewType == CONTENT_TYPE && positionInList >= mLists.get(multiListPosition.listIndex).size()) {
                 childView.setVisibility(View.GONE);

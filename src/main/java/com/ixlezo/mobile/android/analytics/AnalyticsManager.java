@@ -484,15 +484,15 @@ public class AnalyticsManager {
         }
         int status = NetworkConnectivity.getInstance().getCachedStatus();
         String statusStr = "unknown";
-        // Only cached statuses 0, 1 and 2 have names; any other value is reported as "unknown".
+        // Any other cached status is reported as "unknown".
         switch (status) {
-            case 0:
+            case NetworkConnectivity.NETWORK_STATUS_NONE:
                 statusStr = "offline";
                 break;
-            case 1:
+            case NetworkConnectivity.NETWORK_STATUS_CELLULAR:
                 statusStr = "celluar";
                 break;
-            case 2:
+            case NetworkConnectivity.NETWORK_STATUS_WIFI:
                 statusStr = "wifi";
                 break;
         }

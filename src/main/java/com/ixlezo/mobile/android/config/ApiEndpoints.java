@@ -1,5 +1,7 @@
 package com.ixlezo.mobile.android.config;
 
+import com.android.volley.Request;
+
 /**
  * Several types share a path, such as USER_SETTINGS and UPDATE_USER_SETTINGS, or COMMENT_DELETE
  * and DELETE_COMMENT. They coexist because entries are keyed by Endpoint.Type, not by path.
@@ -30,30 +32,30 @@ class ApiEndpoints extends ApiBase {
     }
 
     private void addAssetEndpoints(final Environment environment) {
-        addEndpoint(new Endpoint(Endpoint.Type.CONFIG, 0, Server.Type.ASSETS, getConfigEndpoint(environment), "release".equals("development") ? 1 : 0));
+        addEndpoint(new Endpoint(Endpoint.Type.CONFIG, Request.Method.GET, Server.Type.ASSETS, getConfigEndpoint(environment), "release".equals("development") ? 1 : 0));
 
-        addEndpoint(new Endpoint(Endpoint.Type.CATEGORY_ICON, 0, Server.Type.ASSETS, "images/category_icons6_app/%s", 0));
-        addEndpoint(new Endpoint(Endpoint.Type.PLACE_ICON, 0, Server.Type.ASSETS, "images/business_logos/%s", 0));
+        addEndpoint(new Endpoint(Endpoint.Type.CATEGORY_ICON, Request.Method.GET, Server.Type.ASSETS, "images/category_icons6_app/%s", 0));
+        addEndpoint(new Endpoint(Endpoint.Type.PLACE_ICON, Request.Method.GET, Server.Type.ASSETS, "images/business_logos/%s", 0));
 
     }
 
     private void addApiEndpoints(final Environment environment) {
-        addEndpoint(new Endpoint(Endpoint.Type.UPLOAD_IMAGES_ACTIVITY, 1, Server.Type.API, "v2/image/activity/upload", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.UPLOAD_IMAGES_USER, 1, Server.Type.API, "v2/image/user/upload", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.UPLOAD_IMAGES_ACTIVITY, Request.Method.POST, Server.Type.API, "v2/image/activity/upload", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.UPLOAD_IMAGES_USER, Request.Method.POST, Server.Type.API, "v2/image/user/upload", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.DEVICE_UPDATE, 1, Server.Type.API, "v2/device/update", 53));
+        addEndpoint(new Endpoint(Endpoint.Type.DEVICE_UPDATE, Request.Method.POST, Server.Type.API, "v2/device/update", 53));
 
-        addEndpoint(new Endpoint(Endpoint.Type.DROP_PIN, 2, Server.Type.API, "v2/business/add", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.DROP_PIN, Request.Method.PUT, Server.Type.API, "v2/business/add", 36));
         addEndpoint(new Endpoint(Endpoint.Type.CATEGORY, "v2/category/list/all", 0));
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION, 0, Server.Type.API, "v2/map/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION, Request.Method.GET, Server.Type.API, "v2/map/%s", 36));
         // Positional placeholders are filled in the order written, and paging order differs
         // between templates. Here offset comes before limit, while COLLECTIONS_USER_FOLLOWS and
         // the follower and following lists take limit first.
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_FOR_PLACE, 0, Server.Type.API, "v2/map/business/%s?offset=%d&limit=%d", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_FOR_PLACE, Request.Method.GET, Server.Type.API, "v2/map/business/%s?offset=%d&limit=%d", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_FOR_USER, 0, Server.Type.API, "v2/map/user/%s?offset=%d&limit=%d&user_limit=0", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_FOR_USER_EXCLUDE_BID, 0, Server.Type.API, "v2/map/user/%s?offset=%d&limit=%d&user_limit=0&flag_bids=%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_USER_FOLLOWS, 0, Server.Type.API, "v2/map/user/%s/saved?limit=%d&offset=%d&user_limit=0", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_FOR_USER, Request.Method.GET, Server.Type.API, "v2/map/user/%s?offset=%d&limit=%d&user_limit=0", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_FOR_USER_EXCLUDE_BID, Request.Method.GET, Server.Type.API, "v2/map/user/%s?offset=%d&limit=%d&user_limit=0&flag_bids=%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTIONS_USER_FOLLOWS, Request.Method.GET, Server.Type.API, "v2/map/user/%s/saved?limit=%d&offset=%d&user_limit=0", 36));
 
         addEndpoint(new Endpoint(Endpoint.Type.EXPLORE_FEATURED_MAPPERS, "v2/user/suggest/explorer/friends?lon=%f&lat=%f&radius=%f&offset=%d&limit=%d", 36));
         addEndpoint(new Endpoint(Endpoint.Type.FILTERS_ALL, "v2/filter/list/all?format=grouped"));
@@ -64,7 +66,7 @@ class ApiEndpoints extends ApiBase {
         addEndpoint(new Endpoint(Endpoint.Type.REVERSE_GEOCODE, "v2/location/address?lon=%s&lat=%s", 53));
         addEndpoint(new Endpoint(Endpoint.Type.PLACE, "v2/business/%s?external_meta=true&crosslinks=true", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.USER, 0, Server.Type.API, "v2/user/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER, Request.Method.GET, Server.Type.API, "v2/user/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.USER_FAVORITES, "v2/business/user/%s/likes?offset=%d&limit=%d"));
         addEndpoint(new Endpoint(Endpoint.Type.USER_FOLLOWERS, "v2/user/%s/followers?limit=%d&offset=%d", 36));
         addEndpoint(new Endpoint(Endpoint.Type.USER_FOLLOWING, "v2/user/%s/following?limit=%d&offset=%d", 36));
@@ -73,22 +75,22 @@ class ApiEndpoints extends ApiBase {
         addEndpoint(new Endpoint(Endpoint.Type.USER_LIKES_FOR_PLACE, "v2/user/liked/%s?offset=%d&limit=%d"));
         addEndpoint(new Endpoint(Endpoint.Type.USER_SUGGEST_FRIENDS, "v2/user/suggest/friends?lon=%f&lat=%f&radius=%f&offset=%d&limit=%d", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.USER_LOGIN, 1, Server.Type.API, "v2/user/login", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.USER_LOGIN_WITH_TOKEN, 1, Server.Type.API, "v2/user/login?ixlezo_token=%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.USER_LOGOUT, 1, Server.Type.API, "v2/user/logout", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.USER_REGISTER, 1, Server.Type.API, "v2/user/register?login=1", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_LOGIN, Request.Method.POST, Server.Type.API, "v2/user/login", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_LOGIN_WITH_TOKEN, Request.Method.POST, Server.Type.API, "v2/user/login?ixlezo_token=%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_LOGOUT, Request.Method.POST, Server.Type.API, "v2/user/logout", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_REGISTER, Request.Method.POST, Server.Type.API, "v2/user/register?login=1", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.USER_CHANGE_PASSWORD, 1, Server.Type.API, "v2/user/changepassword", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.USER_RESET_PASSWORD, 1, Server.Type.API, "v2/user/resetpassword", 53));
-        addEndpoint(new Endpoint(Endpoint.Type.USER_SETTINGS, 0, Server.Type.API, "v2/user/%s/setting", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.UPDATE_USER_SETTINGS, 1, Server.Type.API, "v2/user/%s/setting", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_CHANGE_PASSWORD, Request.Method.POST, Server.Type.API, "v2/user/changepassword", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_RESET_PASSWORD, Request.Method.POST, Server.Type.API, "v2/user/resetpassword", 53));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_SETTINGS, Request.Method.GET, Server.Type.API, "v2/user/%s/setting", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.UPDATE_USER_SETTINGS, Request.Method.POST, Server.Type.API, "v2/user/%s/setting", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.USER_UPDATE, 1, Server.Type.API, "v2/user/update/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.USER_UPDATE, Request.Method.POST, Server.Type.API, "v2/user/update/%s", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NETWORK, 0, Server.Type.API, "v3/activity/user/%s/stream/network?offset=%d&limit=%d", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NEWS, 0, Server.Type.API, "v3/activity/user/%s/stream/news?offset=%d&limit=%d", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NEWS_SET_DETAIL, 0, Server.Type.API, "v3/activity/user/%s/stream/news/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NETWORK_SET_DETAIL, 0, Server.Type.API, "v3/activity/user/%s/stream/network/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NETWORK, Request.Method.GET, Server.Type.API, "v3/activity/user/%s/stream/network?offset=%d&limit=%d", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NEWS, Request.Method.GET, Server.Type.API, "v3/activity/user/%s/stream/news?offset=%d&limit=%d", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NEWS_SET_DETAIL, Request.Method.GET, Server.Type.API, "v3/activity/user/%s/stream/news/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_NETWORK_SET_DETAIL, Request.Method.GET, Server.Type.API, "v3/activity/user/%s/stream/network/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.ACTIVITY_UNREAD, "v3/activity/user/%s/stream/unread/count", 36));
 
         addEndpoint(new Endpoint(Endpoint.Type.THIRD_PARTY_PHOTOS, Server.Type.CLOUDFRONT_API, "v3/image/external/%s?offset=%d&limit=%d", 0));
@@ -96,17 +98,17 @@ class ApiEndpoints extends ApiBase {
         // filled in.
         addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_PLACES, "v3/marker/map/%s?enriched=%s&limit=200", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.MARKER_BULK_ADD, 2, Server.Type.API, "v3/marker/add", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.MARKER_EDIT_MARKER, 1, Server.Type.API, "v3/marker/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.MARKER_BULK_ADD, Request.Method.PUT, Server.Type.API, "v3/marker/add", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.MARKER_EDIT_MARKER, Request.Method.POST, Server.Type.API, "v3/marker/%s", 36));
         // Same path as MARKER_DELETE: the map id, then the marker id.
-        addEndpoint(new Endpoint(Endpoint.Type.MARKER_EDIT, 1, Server.Type.API, "v3/map/%s/marker/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.MARKER_EDIT, Request.Method.POST, Server.Type.API, "v3/map/%s/marker/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENTS_MAP, "v3/comment/map/%s?offset=%d&limit=%d", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENTS_BUSINESS, "v3/comment/business/%s?offset=%d&limit=%d", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENTS_BUSINESS_PHOTOS, "v3/comment/business/%s/image?offset=%d&limit=%d"));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENTS_USER_PHOTOS, "v3/comment/user/%s/image?offset=%d&limit=%d"));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENT_GET, "v3/comment/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.COMMENT_REPLIES, "v3/comment/%s/replies?offset=%d&limit=%d", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_DELETE, 3, Server.Type.API, "v3/comment/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_DELETE, Request.Method.DELETE, Server.Type.API, "v3/comment/%s", 36));
         addEndpoint(new Endpoint(Endpoint.Type.PLACE_COVER_IMAGE, Server.Type.CLOUDFRONT_API, "v3/business/%s/cover_image", 0));
 
         // The first argument is joined to "region" with no separator, so it must carry any leading
@@ -117,36 +119,36 @@ class ApiEndpoints extends ApiBase {
         // the fixed version strings used by the search entries.
         addEndpoint(new Endpoint(Endpoint.Type.REGION_TILE, "v3/region/tile?x=%d&y=%d&zoom=%d&limit=%d&format=simple&version=%d", 0));
 
-        addEndpoint(new Endpoint(Endpoint.Type.PRIVATE_NOTE_PUT, 2, Server.Type.API, "v3/note/private/add", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.PRIVATE_NOTE_PUT, Request.Method.PUT, Server.Type.API, "v3/note/private/add", 36));
         addEndpoint(new Endpoint(Endpoint.Type.PRIVATE_NOTE_GET, "v3/note/private/business/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.PRIVATE_NOTE_POST, 1, Server.Type.API, "v3/note/private/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.INVITE, 2, Server.Type.API, "v3/map/%s/invite", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.DELETE_EDITORS, 3, Server.Type.API, "v2/map/%s/editors?editors=%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_INVITE_ACCEPT, 1, Server.Type.API, "v3/map/%s/invite/approve", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_INVITE_REJECT, 1, Server.Type.API, "v3/map/%s/invite/reject", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.FOLLOW_COLLECTION, 2, Server.Type.API, "v3/follow/map/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.FOLLOW_USER, 2, Server.Type.API, "v3/follow/user/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.LIKE_BUSINESS, 2, Server.Type.API, "v3/like/business/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.LIKE_COMMENT, 2, Server.Type.API, "v3/like/comment/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_BUSINESS_ADD, 2, Server.Type.API, "v3/comment/business/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_MAP_ADD, 2, Server.Type.API, "v3/comment/map/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_REPLY_ADD, 2, Server.Type.API, "v3/comment/reply/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.PRIVATE_NOTE_POST, Request.Method.POST, Server.Type.API, "v3/note/private/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.INVITE, Request.Method.PUT, Server.Type.API, "v3/map/%s/invite", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.DELETE_EDITORS, Request.Method.DELETE, Server.Type.API, "v2/map/%s/editors?editors=%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_INVITE_ACCEPT, Request.Method.POST, Server.Type.API, "v3/map/%s/invite/approve", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COLLECTION_INVITE_REJECT, Request.Method.POST, Server.Type.API, "v3/map/%s/invite/reject", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.FOLLOW_COLLECTION, Request.Method.PUT, Server.Type.API, "v3/follow/map/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.FOLLOW_USER, Request.Method.PUT, Server.Type.API, "v3/follow/user/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.LIKE_BUSINESS, Request.Method.PUT, Server.Type.API, "v3/like/business/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.LIKE_COMMENT, Request.Method.PUT, Server.Type.API, "v3/like/comment/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_BUSINESS_ADD, Request.Method.PUT, Server.Type.API, "v3/comment/business/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_MAP_ADD, Request.Method.PUT, Server.Type.API, "v3/comment/map/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.COMMENT_REPLY_ADD, Request.Method.PUT, Server.Type.API, "v3/comment/reply/%s", 36));
 
-        addEndpoint(new Endpoint(Endpoint.Type.DELETE_FOLLOW_COLLECTION, 3, Server.Type.API, "v3/follow/map/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.DELETE_FOLLOW_USER, 3, Server.Type.API, "v3/follow/user/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.DELETE_LIKE_BUSINESS, 3, Server.Type.API, "v3/like/business/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.DELETE_LIKE_COMMENT, 3, Server.Type.API, "v3/like/comment/%s", 36));
-        addEndpoint(new Endpoint(Endpoint.Type.DELETE_COMMENT, 3, Server.Type.API, "v3/comment/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.DELETE_FOLLOW_COLLECTION, Request.Method.DELETE, Server.Type.API, "v3/follow/map/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.DELETE_FOLLOW_USER, Request.Method.DELETE, Server.Type.API, "v3/follow/user/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.DELETE_LIKE_BUSINESS, Request.Method.DELETE, Server.Type.API, "v3/like/business/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.DELETE_LIKE_COMMENT, Request.Method.DELETE, Server.Type.API, "v3/like/comment/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.DELETE_COMMENT, Request.Method.DELETE, Server.Type.API, "v3/comment/%s", 36));
         // Two placeholders: the first fills the map segment and the second fills the marker
         // segment.
-        addEndpoint(new Endpoint(Endpoint.Type.MARKER_DELETE, 3, Server.Type.API, "v3/map/%s/marker/%s", 36));
+        addEndpoint(new Endpoint(Endpoint.Type.MARKER_DELETE, Request.Method.DELETE, Server.Type.API, "v3/map/%s/marker/%s", 36));
     }
 
     private void addSearchEndpoints(final Environment environment) {
 
         addEndpoint(new Endpoint(Endpoint.Type.EXPLORE_PLACES, Server.Type.SEARCH, "explore/businesses?get_activity=true" + SEARCH_VERSION, 38));
         addEndpoint(new Endpoint(Endpoint.Type.EXPLORE_FEATURED_COLLECTIONS, Server.Type.SEARCH, "explore/featured/maps?lon=%f&lat=%f&radius=%f&search_id=%s&offset=%d&limit=%d" + SEARCH_VERSION, 38));
-        addEndpoint(new Endpoint(Endpoint.Type.LINK_USERS, 1, Server.Type.SEARCH, "link/user", 0));
+        addEndpoint(new Endpoint(Endpoint.Type.LINK_USERS, Request.Method.POST, Server.Type.SEARCH, "link/user", 0));
 
         // Mixes one positional %s with {name} tokens. The tokens stay literal in this template,
         // and the %s is the only positional slot.
@@ -164,8 +166,8 @@ class ApiEndpoints extends ApiBase {
     }
 
     private void addWebEndpoints(final Environment environment) {
-        addEndpoint(new Endpoint(Endpoint.Type.TERMS_OF_SERVICE, 0, Server.Type.IXLEZO, "terms", 0));
-        addEndpoint(new Endpoint(Endpoint.Type.PRIVACY_POLICY, 0, Server.Type.IXLEZO, "privacy", 0));
+        addEndpoint(new Endpoint(Endpoint.Type.TERMS_OF_SERVICE, Request.Method.GET, Server.Type.IXLEZO, "terms", 0));
+        addEndpoint(new Endpoint(Endpoint.Type.PRIVACY_POLICY, Request.Method.GET, Server.Type.IXLEZO, "privacy", 0));
     }
 
     private void addFoursquareEndpoints(final Environment environment) {

@@ -1,5 +1,7 @@
 package com.ixlezo.mobile.android.config;
 
+import com.android.volley.Request;
+
 /**
  * One endpoint of the backend: the server type it lives on and its path template, relative to
  * that server. The template is filled by {@link Environment#buildUrlString}.
@@ -106,8 +108,8 @@ public class Endpoint {
 
     private final Type mType;
     /**
-     * Volley method code the endpoint is declared with (0 GET, 1 POST, 2 PUT, 3 DELETE). The
-     * request that calls the endpoint chooses the method it sends.
+     * Volley method code the endpoint is declared with. The request that calls the endpoint
+     * chooses the method it sends.
      */
     private final int mMethod;
     private final Server.Type mServerType;
@@ -133,22 +135,22 @@ public class Endpoint {
      * A GET endpoint on the given server.
      */
     Endpoint(final Type type, final Server.Type serverType, final String file, final int flags) {
-        this(type, 0, serverType, file, flags);
+        this(type, Request.Method.GET, serverType, file, flags);
     }
 
     Endpoint(final Type type, final Server.Type serverType, final String file) {
-        this(type, 0, serverType, file, 0);
+        this(type, Request.Method.GET, serverType, file, 0);
     }
 
     /**
      * A GET endpoint on the API server.
      */
     Endpoint(final Type type, final String file, final int flags) {
-        this(type, 0, Server.Type.API, file, flags);
+        this(type, Request.Method.GET, Server.Type.API, file, flags);
     }
 
     Endpoint(final Type type, final String file) {
-        this(type, 0, Server.Type.API, file, 0);
+        this(type, Request.Method.GET, Server.Type.API, file, 0);
     }
 
     public Type getType() {
