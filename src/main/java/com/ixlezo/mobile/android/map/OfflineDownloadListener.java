@@ -49,24 +49,24 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
             
             int state = progress.currentState;
             int total = progress.totalDownloadSize;
-            // This holds the finished byte count, so the bar fills as bytes arrive.
-            int remaining = progress.finishedBytes;
+            // The bar fills as bytes arrive.
+            int finishedBytes = progress.finishedBytes;
             
             switch(state) {
                 case 0:
                 {
-                    mBuilder.setProgress(total, remaining, false);
+                    mBuilder.setProgress(total, finishedBytes, false);
                     mBuilder.setContentTitle(mContext.getString(R.string.offline_download_notification_title));
                     mBuilder.setContentIntent(null);
                     break;
                 }
                 case 1:
                 {
-                    mBuilder.setProgress(total, remaining, false);
+                    mBuilder.setProgress(total, finishedBytes, false);
                     // Shown in decimal megabytes, truncated. For example, 2,500,000 of 10,000,000
                     // bytes reads as 2 of 10.
                     mBuilder.setContentText(String.format(mContext.getString(R.string.offline_download_notification_subtitle_downloading),
-                            (int)(remaining / (1000*1000)),
+                            (int)(finishedBytes / (1000*1000)),
                             (int)(total / (1000*1000))));
                     mBuilder.setContentIntent(null);
                     break;
@@ -81,7 +81,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                 }
                 case 3:
                 {
-                    mBuilder.setProgress(total, remaining, false);
+                    mBuilder.setProgress(total, finishedBytes, false);
 
                     mBuilder.setContentText(mContext.getString(R.string.offline_download_notificiation_complete));
 
@@ -93,7 +93,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                 }
                 case 5:
                 {
-                    mBuilder.setProgress(total, remaining, false);
+                    mBuilder.setProgress(total, finishedBytes, false);
 
                     mBuilder.setContentText(mContext.getString(R.string.offline_download_notificiation_failed));
                     mBuilder.setContentIntent(null);

@@ -32,7 +32,7 @@ public abstract class PhotoSource<T> {
     /**
      * Sets the offset of the next page request.
      */
-    public void seOffset(int offset) {
+    public void setOffset(int offset) {
         mOffset = offset;
     }
 

@@ -12,8 +12,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class UserFavoritePlacesStore extends PagedListStore<Place> {
 
 
-    public UserFavoritePlacesStore(String id, MoreContentMode moreContentMode, int pageSize, int pageSizeIncrement) {
-        super(id, moreContentMode, pageSize, pageSizeIncrement);
+    public UserFavoritePlacesStore(String id, MoreContentMode moreContentMode, int startingOffset, int startingLimit) {
+        super(id, moreContentMode, startingOffset, startingLimit);
     }
 
 

@@ -124,7 +124,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String title = intent.getStringExtra("activity_id");
+                String activityId = intent.getStringExtra("activity_id");
                 ActivityItem item = intent.getParcelableExtra("activity");
                 int activityUpdateMode = intent.getIntExtra("state", 0);
 
@@ -146,7 +146,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
                         break;
                     case 2: {
                         if (item == null) {
-                            onActivityDeleted(title);
+                            onActivityDeleted(activityId);
                         } else {
                             onActivityDeleted(context, item);
                         }

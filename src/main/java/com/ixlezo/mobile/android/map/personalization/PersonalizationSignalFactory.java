@@ -59,19 +59,19 @@ public class PersonalizationSignalFactory
      * Returns null when all four inputs are false. Otherwise the anchor depends on how many
      * signals are set.
      */
-    public static Marker createSignal(Context context, boolean hasStarredDeal, boolean hasPromo, boolean hasDeal, boolean hasEvent)
+    public static Marker createSignal(Context context, boolean hasLike, boolean hasPersonal, boolean hasDeal, boolean hasEvent)
     {
         Marker signal = null;
 
         int numSignals = 0;
 
         int signal_flags = FLAG_NONE;
-        // A promo is drawn with the tip icon.
-        if (hasPromo) {
+        // A personal signal is drawn with the tip icon.
+        if (hasPersonal) {
             signal_flags |= FLAG_TIP;
             numSignals++;
         }
-        if (hasStarredDeal) {
+        if (hasLike) {
             signal_flags |= FLAG_STAR;
             numSignals++;
         }

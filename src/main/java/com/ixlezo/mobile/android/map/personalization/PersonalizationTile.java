@@ -122,16 +122,16 @@ public class PersonalizationTile
                         }
                     }
 
-                    JsonElement array2 = obj.get(kBusinessesArrayKey);
-                    if (array2 != null && array2.isJsonArray()) {
-                        JsonArray businesses = array2.getAsJsonArray();
-                        int arr2_size = businesses.size();
-                        for (int i = 0; i < arr2_size;i++)
+                    JsonElement businessesArray = obj.get(kBusinessesArrayKey);
+                    if (businessesArray != null && businessesArray.isJsonArray()) {
+                        JsonArray businesses = businessesArray.getAsJsonArray();
+                        int businessesSize = businesses.size();
+                        for (int i = 0; i < businessesSize;i++)
                         {
                             JsonElement item = businesses.get(i);
                             if (item.isJsonObject()) {
-                                JsonObject obj2 = item.getAsJsonObject();
-                                String businessId = obj2.get(kBusinessIdKey).getAsString();
+                                JsonObject businessObject = item.getAsJsonObject();
+                                String businessId = businessObject.get(kBusinessIdKey).getAsString();
                                 PersonalizationData bd = mBusinesses.get(businessId);
                                 if (bd == null) {
                                     bd = new PersonalizationData();
@@ -142,7 +142,7 @@ public class PersonalizationTile
                                 // "deal" may hold an array or a single deal. Both forms append to
                                 // the business's list, so a business listed twice collects deals
                                 // from each listing.
-                                JsonElement deal = obj2.get(kDealKey);
+                                JsonElement deal = businessObject.get(kDealKey);
                                 if (deal != null) {
                                     if (deal.isJsonArray()) {
                                         Deal[] deals = gson.fromJson(deal, Deal[].class);
