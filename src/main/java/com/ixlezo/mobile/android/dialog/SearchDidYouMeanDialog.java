@@ -8,7 +8,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ixlezo.mobile.android.R;
@@ -130,7 +129,7 @@ public class SearchDidYouMeanDialog extends DialogFragment {
             }
         }
 
-        ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -66,8 +66,8 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                     // Shown in decimal megabytes, truncated. For example, 2,500,000 of 10,000,000
                     // bytes reads as 2 of 10.
                     mBuilder.setContentText(String.format(mContext.getString(R.string.offline_download_notification_subtitle_downloading),
-                            (int)(finishedBytes / (1000*1000)),
-                            (int)(total / (1000*1000))));
+                            finishedBytes / (1000*1000),
+                            total / (1000*1000)));
                     mBuilder.setContentIntent(null);
                     break;
                 }

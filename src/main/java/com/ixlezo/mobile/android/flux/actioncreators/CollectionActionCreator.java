@@ -18,7 +18,7 @@ public class CollectionActionCreator {
      * The marker was added to its collection, which the tip writer keeps in DbUtils under its id.
      */
     public static void tempBroadcastCollectionCreate(UserCollectionMarker marker) {
-        UserCollectionActionCreator.tempBroadcastMarkerCreate(marker, (UserCollection) DbUtils.get(SessionManager.getInstance(null).getContext(), marker.mMapId, UserCollection.class));
+        UserCollectionActionCreator.tempBroadcastMarkerCreate(marker, DbUtils.get(SessionManager.getInstance(null).getContext(), marker.mMapId, UserCollection.class));
     }
 
     public static void tempBroadcastCollectionUpdated(UserCollectionMarker marker) {
