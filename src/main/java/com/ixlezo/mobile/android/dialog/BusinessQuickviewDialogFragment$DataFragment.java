@@ -23,9 +23,7 @@ public class BusinessQuickviewDialogFragment$DataFragment extends Fragment {
         Factory
      */
     public static BusinessQuickviewDialogFragment$DataFragment newInstance() {
-        BusinessQuickviewDialogFragment$DataFragment fragment = new BusinessQuickviewDialogFragment$DataFragment();
-
-        return fragment;
+        return new BusinessQuickviewDialogFragment$DataFragment();
     }
 
     /*

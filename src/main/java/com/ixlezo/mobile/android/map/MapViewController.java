@@ -178,7 +178,6 @@ public class MapViewController {
             // Ownership is released here, before the entry is removed. If mCurrentContainer still
             // pointed at the removed container, updateMapOwner would look up a delegate that is no
             // longer registered.
-            MapViewOwnerDelegate delegate = mContainerMap.get(container);
             
             // the container being removed owns the map
             if(container == mCurrentContainer && mCurrentOwner != null) {

@@ -284,11 +284,9 @@ public class Place extends IxlezoObservable implements Parcelable {
     }
 
     public static String getLogoImageUrl(Context context, int logoImage, int categoryIcon) {
-        String logoImageUrl;
         // Always uses the category icon; logoImage is ignored.
-        logoImageUrl = SessionManager.getInstance(context).getEnvironment().
+        return SessionManager.getInstance(context).getEnvironment().
                 buildUrlString(Endpoint.Type.CATEGORY_ICON, categoryIcon);
-        return logoImageUrl;
     }
 
     @Override
@@ -854,13 +852,9 @@ public class Place extends IxlezoObservable implements Parcelable {
     }
 
     public String getIxlezoImageUrl(Context context) {
-        String ixlezoImageUrl;
-
         // Always uses the category icon.
-        ixlezoImageUrl = SessionManager.getInstance(context).getEnvironment()
+        return SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.CATEGORY_ICON, getCategoryIcon());
-
-        return ixlezoImageUrl;
     }
 
     /**

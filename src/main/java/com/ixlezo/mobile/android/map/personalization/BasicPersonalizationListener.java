@@ -51,9 +51,8 @@ public class BasicPersonalizationListener implements PersonalizationLayer.Listen
     boolean shouldShowPersonal = shouldShowPersonalSignal(personalizationLayer, businessData, personalizationData);
     boolean shouldShowDeal = shouldShowDealSignal(personalizationLayer, businessData, personalizationData);
     boolean shouldShowEvent = shouldShowEventSignal(personalizationLayer, businessData, personalizationData);
-    Marker result = PersonalizationSignalFactory.createSignal(mContext,
+    return PersonalizationSignalFactory.createSignal(mContext,
         shouldShowLike, shouldShowPersonal,
         shouldShowDeal, shouldShowEvent);
-    return result;
   }
 }
