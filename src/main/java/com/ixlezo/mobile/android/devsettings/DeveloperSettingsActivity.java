@@ -32,6 +32,7 @@ import com.ixlezo.mobile.android.model.Device;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.util.NotificationBuilder;
 import com.ixlezo.mobile.android.view.ToolbarActivity;
+import com.ixlezo.mobile.android.view.detail.UserDetailListFragment;
 import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellUtils;
 import com.ixlezo.mobile.android.widget.whatsnew.WhatsNewPresenter;
 
@@ -187,7 +188,7 @@ public class DeveloperSettingsActivity extends ToolbarActivity {
     @OnClick(R.id.camp_user_test)
     void campUserTest(View v) {
         // Opens a user screen for a fixed user id.
-        startActivity(IntentUtils.getUserIntent(this, "c17ebf29-d318-4673-9f95-e03b38dcfc0e", 1));
+        startActivity(IntentUtils.getUserIntent(this, "c17ebf29-d318-4673-9f95-e03b38dcfc0e", UserDetailListFragment.TAB_POSITION_TIPS));
     }
 
     @OnClick(R.id.review_upsell_reset)

@@ -58,7 +58,7 @@ public class BusinessQuickviewDialogFragment extends DialogFragment {
             RoutingRequest request = new RoutingRequest();
             request.start = new LonLat(-73.9700, 40.7660);
             request.end = new LonLat(place.getLocation());
-            request.mode = 0;
+            request.mode = RoutingRequest.MODE_DRIVING;
 
             Intent i = IntentUtils.getPlaceIntent(getActivity(), place.getId());
             // The place screen opens, and the dialog closes, only when no bulk-add listener is

@@ -17,6 +17,7 @@ import com.ixlezo.citymapsengine.IxlezoEngine;
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.LonLat;
 import com.ixlezo.citymapsengine.MapPosition;
+import com.ixlezo.citymapsengine.MapView;
 import com.ixlezo.citymapsengine.UserLocation;
 import com.ixlezo.citymapsengine.events.BusinessEvent;
 import com.ixlezo.citymapsengine.events.BusinessTouchEvent;
@@ -192,7 +193,7 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
             // The find-me state restored from the saved bundle must be set before the button gets
             // the map view.
             if (mSavedInstanceState != null) {
-                int findMeState = mSavedInstanceState.getInt(STATE_KEY_FIND_ME, 0);
+                int findMeState = mSavedInstanceState.getInt(STATE_KEY_FIND_ME, FindMeSegmentedButton.FIND_ME_STATE_NORMAL);
                 mFindMeButton.setFindMeState(findMeState);
             }
             mFindMeButton.setMapView(mMapView);
@@ -218,7 +219,7 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
         }
         // The tracking mode and the business layer are reset so the next owner gets the map in
         // this state.
-        cmv.setTrackingMode(0);
+        cmv.setTrackingMode(MapView.MAP_TRACKING_MODE_NONE);
         cmv.getBusinessLayer().setVisible(true);
 
         if (mFindMeButton != null) {
@@ -281,8 +282,8 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
     }
 
     public int getFindMeState() {
-        // Returns 0 when the layout has no find-me button.
-        return mFindMeButton != null ? mFindMeButton.getFindMeState() : 0;
+        // Returns FIND_ME_STATE_NORMAL when the layout has no find-me button.
+        return mFindMeButton != null ? mFindMeButton.getFindMeState() : FindMeSegmentedButton.FIND_ME_STATE_NORMAL;
     }
 
     private void setFindMeState(final int state) {
@@ -356,8 +357,8 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
 
     @Override
     public void onTouchEvent(BusinessTouchEvent bte) {
-        // Any business touch resets the find-me state to 0.
-        setFindMeState(0);
+        // Any business touch resets the find-me state to normal.
+        setFindMeState(FindMeSegmentedButton.FIND_ME_STATE_NORMAL);
         for (MapViewOwnerDelegate delegate : mDelegates) {
             delegate.onTouchEvent(bte);
         }
@@ -365,18 +366,18 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
 
     @Override
     public void onMapEvent(MapEvent event) {
-        // Every map event except types 10 and 11 resets the find-me state to 0.
-        if(event.getType() != 10
-                && event.getType() != 11) {
-            setFindMeState(0);
+        // Every map event except ANIMATION_BEGIN and ANIMATION_END resets the find-me state.
+        if(event.getType() != MapEvent.ANIMATION_BEGIN
+                && event.getType() != MapEvent.ANIMATION_END) {
+            setFindMeState(FindMeSegmentedButton.FIND_ME_STATE_NORMAL);
         }
 
-        // Type 4 sets the rotating flag and type 6 clears it; run() skips the north reset while
-        // the flag is set.
-        if(event.getType() == 4) {
+        // ROTATE_START sets the rotating flag and ROTATE_END clears it; run() skips the north reset
+        // while the flag is set.
+        if(event.getType() == MapEvent.ROTATE_START) {
             mUserIsRotating = true;
         }
-        else if(event.getType() == 6) {
+        else if(event.getType() == MapEvent.ROTATE_END) {
             mUserIsRotating = false;
         }
 
@@ -387,10 +388,10 @@ public class MapViewContainer extends RelativeLayout implements MapViewOwnerDele
 
     @Override
     public void onTouchEvent(MapTouchEvent mapTouchEvent) {
-        // Type 4 zooms in by 2 over 350 ms: toward the touch point when tracking mode is 0,
-        // otherwise through zoomBy. Assumes mMapView is set.
-        if(mapTouchEvent.getType() == 4) {
-            if(mMapView.getTrackingMode() == 0)
+        // A double tap zooms in by 2 over 350 ms: toward the touch point when tracking mode is
+        // MAP_TRACKING_MODE_NONE, otherwise through zoomBy. Assumes mMapView is set.
+        if(mapTouchEvent.getType() == MapTouchEvent.DOUBLE_TAP) {
+            if(mMapView.getTrackingMode() == MapView.MAP_TRACKING_MODE_NONE)
             {
                 mapTouchEvent.getMap().zoomTowardsPoint(mapTouchEvent.getTouchPoint(), 350, 2, null);
             }

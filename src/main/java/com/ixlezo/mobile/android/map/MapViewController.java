@@ -260,14 +260,14 @@ public class MapViewController {
         @Override
         public void onBusinessEvent(BusinessEvent businessEvent) {
 
-            // Type 0 adds and type 1 removes a business in the personalization layer, before the
+            // ADDED adds and REMOVED removes a business in the personalization layer, before the
             // owner sees the event. Other types go only to the owner.
             switch(businessEvent.getType()) {
-                case 0:
+                case BusinessEvent.ADDED:
                     // defer onto the personalization layer
                     mPersonalizationLayer.businessAdded(businessEvent.getBusiness());
                     break;
-                case 1:
+                case BusinessEvent.REMOVED:
                     // defer onto the personalization layer
                     mPersonalizationLayer.businessRemoved(businessEvent.getBusiness());
                     break;

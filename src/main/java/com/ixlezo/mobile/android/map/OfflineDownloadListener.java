@@ -53,14 +53,14 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
             int finishedBytes = progress.finishedBytes;
             
             switch(state) {
-                case 0:
+                case OfflinePackageManager.DownloadProgress.STATE_START:
                 {
                     mBuilder.setProgress(total, finishedBytes, false);
                     mBuilder.setContentTitle(mContext.getString(R.string.offline_download_notification_title));
                     mBuilder.setContentIntent(null);
                     break;
                 }
-                case 1:
+                case OfflinePackageManager.DownloadProgress.STATE_DOWNLOADING:
                 {
                     mBuilder.setProgress(total, finishedBytes, false);
                     // Shown in decimal megabytes, truncated. For example, 2,500,000 of 10,000,000
@@ -71,7 +71,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                     mBuilder.setContentIntent(null);
                     break;
                 }
-                case 2:
+                case OfflinePackageManager.DownloadProgress.STATE_INSTALLING:
                 {
                     mBuilder.setContentText(mContext.getString(R.string.offline_download_notification_subtitle_installing));
                     // Indeterminate while installing, so the numbers are ignored.
@@ -79,7 +79,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                     mBuilder.setContentIntent(null);
                     break;
                 }
-                case 3:
+                case OfflinePackageManager.DownloadProgress.STATE_COMPLETE:
                 {
                     mBuilder.setProgress(total, finishedBytes, false);
 
@@ -91,7 +91,7 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
 
                     break;
                 }
-                case 5:
+                case OfflinePackageManager.DownloadProgress.STATE_FAILED:
                 {
                     mBuilder.setProgress(total, finishedBytes, false);
 
@@ -102,8 +102,8 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
                 }
             }
             
-            // state 4: the download was cancelled
-            if(state == 4) {
+            // the download was cancelled
+            if(state == OfflinePackageManager.DownloadProgress.STATE_CANCELLED) {
                 // Removes the notification instead of posting it. States outside the switch
                 // re-post the builder unchanged.
                 mNotifyMgr.cancel(notificationId);
@@ -118,13 +118,13 @@ public class OfflineDownloadListener implements OfflinePackageManager.DownloadLi
     public void onDownloadUpdate(OfflinePackage op, OfflinePackageManager.DownloadProgress progress) {
         // The notification is updated before the state hooks run.
         updateNotification(op, progress);
-        if(progress.currentState == 3) {
+        if(progress.currentState == OfflinePackageManager.DownloadProgress.STATE_COMPLETE) {
             onDownloadComplete(op);
         }
-        else if(progress.currentState == 5) {
+        else if(progress.currentState == OfflinePackageManager.DownloadProgress.STATE_FAILED) {
             onDownloadFailed(op);
         }
-        else if(progress.currentState == 4) {
+        else if(progress.currentState == OfflinePackageManager.DownloadProgress.STATE_CANCELLED) {
             onDownloadCancelled(op);
         }
     }

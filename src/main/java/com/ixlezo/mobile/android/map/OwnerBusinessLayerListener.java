@@ -17,12 +17,12 @@ class OwnerBusinessLayerListener implements BusinessLayerListener {
 
     @Override
     public void onBusinessEvent(BusinessEvent event) {
-        // Type 0 adds a business and type 1 removes one. Other types reach only the owner.
+        // ADDED adds a business and REMOVED removes one. Other types reach only the owner.
         switch (event.getType()) {
-            case 0:
+            case BusinessEvent.ADDED:
                 controller.mPersonalizationLayer.businessAdded(event.getBusiness());
                 break;
-            case 1:
+            case BusinessEvent.REMOVED:
                 controller.mPersonalizationLayer.businessRemoved(event.getBusiness());
                 break;
             default:

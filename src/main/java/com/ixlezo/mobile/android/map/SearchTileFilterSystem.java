@@ -82,10 +82,10 @@ public class SearchTileFilterSystem implements MapViewOwnerDelegate {
         // Only the query is URI-encoded.
         search_tokens.put("value", StringUtils.encodeURIComponent(query));
         search_tokens.put("user_id", userId);
-        search_tokens.put("has_deals", options.hasOption(4) ? "1" : "0");
-        search_tokens.put("has_opentable", options.hasOption(8) ? "1" : "0");
-        search_tokens.put("self", options.hasOption(1) ? "1" : "0");
-        search_tokens.put("friends", options.hasOption(2) ? "1" : "0");
+        search_tokens.put("has_deals", options.hasOption(SearchFilterOptions.FLAG_HAS_DEALS) ? "1" : "0");
+        search_tokens.put("has_opentable", options.hasOption(SearchFilterOptions.FLAG_HAS_OPENTABLE) ? "1" : "0");
+        search_tokens.put("self", options.hasOption(SearchFilterOptions.FLAG_MY_PLACES) ? "1" : "0");
+        search_tokens.put("friends", options.hasOption(SearchFilterOptions.FLAG_FRIENDS_PLACES) ? "1" : "0");
         search_tokens.put("prices", options.getPricesString());
         
         if (options.getRating() > 0) {

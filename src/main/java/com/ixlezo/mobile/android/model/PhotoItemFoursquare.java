@@ -10,14 +10,14 @@ import com.ixlezo.mobile.android.util.JSONUtils;
 import java.util.Date;
 
 /**
- * Wraps a FoursquarePhoto as a PhotoItem; 2 is the type code handed to PhotoItem.
+ * Wraps a FoursquarePhoto as a PhotoItem; PROVIDER_FOURSQUARE is the type code handed to PhotoItem.
  */
 public class PhotoItemFoursquare extends PhotoItem {
 
     private FoursquarePhoto mPhotoItem;
 
     public PhotoItemFoursquare(FoursquarePhoto photoItem) {
-        super(2);
+        super(PROVIDER_FOURSQUARE);
         // Rejecting null here lets every getter below dereference mPhotoItem without a check.
         if (photoItem == null) {
             throw new IllegalArgumentException("The activity item is not a valid photo item.");

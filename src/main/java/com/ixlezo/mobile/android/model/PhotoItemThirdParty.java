@@ -9,14 +9,14 @@ import com.ixlezo.mobile.android.util.JSONUtils;
 import java.util.Date;
 
 /**
- * Wraps a ThirdPartyPhoto as a PhotoItem; 3 is the type code handed to PhotoItem.
+ * Wraps a ThirdPartyPhoto as a PhotoItem; PROVIDER_THIRD_PARTY is the type code handed to PhotoItem.
  */
 public class PhotoItemThirdParty extends PhotoItem {
 
     private ThirdPartyPhoto mPhotoItem;
 
     public PhotoItemThirdParty(ThirdPartyPhoto photoItem) {
-        super(3);
+        super(PROVIDER_THIRD_PARTY);
         // Rejecting null here lets the getters below use mPhotoItem directly.
         if (photoItem == null) {
             throw new IllegalArgumentException("The activity item is not a valid photo item.");

@@ -711,7 +711,7 @@ public class Place extends IxlezoObservable implements Parcelable {
         String formattedNumber;
         // The country-aware formatNumber overload needs API 21. Older devices use the
         // single-argument form and fall back to the raw number if it throws SecurityException.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             formattedNumber = PhoneNumberUtils.formatNumber(phoneNumber, country);
         } else {
             try {

@@ -36,13 +36,13 @@ public class DirectionsActionCreator {
      */
     private static int maxDistanceMetersForMode(final int mode) {
         switch (mode) {
-            case 0:
+            case RoutingRequest.MODE_DRIVING:
                 return 5632690; // 3500 miles
-            case 2:
+            case RoutingRequest.MODE_WALKING:
                 return 80467; // 50 miles
-            case 3:
-            // Modes 3 and 1 share the same 100-mile cap.
-            case 1:
+            case RoutingRequest.MODE_BICYCLING:
+            // Bicycling and transit share the same 100-mile cap.
+            case RoutingRequest.MODE_TRANSIT:
                 return 160934; // 100 miles
             default:
                 return 0;
@@ -71,7 +71,7 @@ public class DirectionsActionCreator {
                     if (r != null && throwable == null) {
                         // if we are doing transit, make sure we have at least one transit
                         // instruction to verify that we actually have a transit route
-                        if (r.getMode() == 1) {
+                        if (r.getMode() == RoutingRequest.MODE_TRANSIT) {
                             boolean validTransit = false;
                             // An empty instruction list also counts as having no transit and fails
                             // the request.

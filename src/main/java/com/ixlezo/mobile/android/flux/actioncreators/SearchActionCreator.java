@@ -102,7 +102,7 @@ public class SearchActionCreator {
             params.userId = currentUser.getId();
 
             SearchFilterOptions options = new SearchFilterOptions();
-            options.addOption(2);
+            options.addOption(SearchFilterOptions.FLAG_FRIENDS_PLACES);
             params.options = options;
         }
 
@@ -241,7 +241,7 @@ public class SearchActionCreator {
             switch (object.resultType) {
                 // Picks the most specific name present: city, then state, then country. A result
                 // where all three are null or empty is dropped.
-                case 1:
+                case OfflineSearchResult.RESULT_REGION:
                     if (object.city != null && object.city.length() > 0) {
                         results.add(new SearchResultLocation.City(object));
                     } else if (object.state != null && object.state.length() > 0) {
@@ -252,19 +252,19 @@ public class SearchActionCreator {
                     break;
                 // Any resultType not matched by one of these cases falls through the switch and
                 // adds nothing.
-                case 0:
+                case OfflineSearchResult.RESULT_VENUE:
                     results.add(new SearchResultPlace(object));
                     break;
-                case 2:
+                case OfflineSearchResult.RESULT_CATEGORY:
                     results.add(new SearchResultTaxonomy.Category(object));
                     break;
-                case 3:
+                case OfflineSearchResult.RESULT_TAG:
                     results.add(new SearchResultTaxonomy.Tag(object));
                     break;
-                case 4:
+                case OfflineSearchResult.RESULT_CHAIN:
                     results.add(new SearchResultTaxonomy.Chain(object));
                     break;
-                case 5:
+                case OfflineSearchResult.RESULT_ADDRESS:
                     results.add(new SearchResultLocation.Address(object));
                     break;
             }

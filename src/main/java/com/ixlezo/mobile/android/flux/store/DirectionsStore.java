@@ -18,7 +18,7 @@ public class DirectionsStore extends RemoteMapStore<Integer, Route> {
     private DirectionsLocation mFrom = null;
     private DirectionsLocation mTo = null;
     private final SparseArray<RoutingRequest> mMostRecentRequests = new SparseArray<>();
-    private int mSelectedMode = 0;
+    private int mSelectedMode = RoutingRequest.MODE_DRIVING;
     private int mSelectedInstruction = 0;
 
     public DirectionsStore() {

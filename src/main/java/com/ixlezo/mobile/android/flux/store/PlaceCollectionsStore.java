@@ -57,7 +57,7 @@ public class PlaceCollectionsStore extends PagedListStore<UserCollection> {
             }
         });
 
-        if (position != -1) {
+        if (position != INDEX_NOT_FOUND) {
             remove(position, true);
             return true;
         } else {

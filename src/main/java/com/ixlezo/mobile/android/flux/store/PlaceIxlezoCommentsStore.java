@@ -69,9 +69,9 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
             }
         });
 
-        // -1 means the comment is not in the loaded pages; nothing changes and no change is
-        // signalled.
-        if (position != -1) {
+        // INDEX_NOT_FOUND means the comment is not in the loaded pages; nothing changes and no
+        // change is signalled.
+        if (position != INDEX_NOT_FOUND) {
             remove(position, true);
             onChange();
         }
@@ -87,7 +87,7 @@ public class PlaceIxlezoCommentsStore extends PagedListStore<Comment> {
             }
         });
 
-        if (position != -1) {
+        if (position != INDEX_NOT_FOUND) {
             set(position, JSONUtils.cloneViaJson(event.item, Comment.class));
             onChange();
         }

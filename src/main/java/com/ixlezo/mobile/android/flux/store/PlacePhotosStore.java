@@ -74,7 +74,7 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
             }
         });
 
-        if (position != -1) {
+        if (position != INDEX_NOT_FOUND) {
             remove(position, true);
             onChange();
         }
@@ -93,15 +93,15 @@ public class PlacePhotosStore extends PagedListStore<Comment> {
 
         // An edit can add or remove the image, so it decides membership. Gaining an image inserts
         // a comment on this business at the head; losing it removes the entry.
-        if (imageAvailable && (position != -1 || mBusinessId.equals(item.mObjectId))) {
-            if (position == -1) {
+        if (imageAvailable && (position != INDEX_NOT_FOUND || mBusinessId.equals(item.mObjectId))) {
+            if (position == INDEX_NOT_FOUND) {
                 insert(0, JSONUtils.cloneViaJson(event.item, Comment.class), true);
             } else {
                 set(position, JSONUtils.cloneViaJson(event.item, Comment.class));
             }
             onChange();
         } else {
-            if (position != -1) {
+            if (position != INDEX_NOT_FOUND) {
                 remove(position, true);
                 onChange();
             }

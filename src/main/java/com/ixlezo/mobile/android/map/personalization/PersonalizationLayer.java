@@ -124,27 +124,27 @@ public class PersonalizationLayer implements DataTileLayerListener {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String activityId = intent.getStringExtra("activity_id");
-                ActivityItem item = intent.getParcelableExtra("activity");
-                int activityUpdateMode = intent.getIntExtra("state", 0);
+                String activityId = intent.getStringExtra(PersonalizationManager.ARG_KEY_ACTIVITY_ID);
+                ActivityItem item = intent.getParcelableExtra(PersonalizationManager.ARG_KEY_ACTIVITY);
+                int activityUpdateMode = intent.getIntExtra(PersonalizationManager.ARG_KEY_STATE, PersonalizationManager.STATE_UNKNOWN);
 
                 User currentUser = SessionManager.getInstance(context).getCurrentUser();
                 if (currentUser == null) {
                     return;
                 }
-                if (item == null ? activityUpdateMode != 2 : ActivityItemUtils.findBusinessId(item) == null) {
+                if (item == null ? activityUpdateMode != PersonalizationManager.STATE_DELETED : ActivityItemUtils.findBusinessId(item) == null) {
                     return;
                 }
 
-                // Mode 1 records an activity and mode 2 deletes one; other modes are ignored. A
-                // delete without an item falls back to the "activity_id" extra.
+                // STATE_CREATED records an activity and STATE_DELETED deletes one; other modes are
+                // ignored. A delete without an item falls back to the "activity_id" extra.
                 switch(activityUpdateMode) {
                     default:
                         break;
-                    case 1:
+                    case PersonalizationManager.STATE_CREATED:
                         onActivityCreated(item);
                         break;
-                    case 2: {
+                    case PersonalizationManager.STATE_DELETED: {
                         if (item == null) {
                             onActivityDeleted(activityId);
                         } else {

@@ -132,10 +132,10 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
     @Override
     public void onMapEvent(MapEvent event) {
 
-        // Event types 1 and 3 restart the timer; all other types are ignored.
+        // MOVE_END and ZOOM_END restart the timer; all other types are ignored.
         switch (event.getType()){
-            case 1:
-            case 3:
+            case MapEvent.MOVE_END:
+            case MapEvent.ZOOM_END:
                 startSocialZoneTimer();
                 break;
         }//switch
@@ -145,8 +145,8 @@ public class PersonalizationTooltipSystem implements MapViewOwnerDelegate {
     public void onTouchEvent(MapTouchEvent event) {
 
         switch (event.getType()){
-            // Touch type 3 hides the tooltip with an animation.
-            case 3:
+            // A tap hides the tooltip with an animation.
+            case MapTouchEvent.TAP:
                 hidePersonalizationTooltip(false, null);
                 break;
         }//switch
