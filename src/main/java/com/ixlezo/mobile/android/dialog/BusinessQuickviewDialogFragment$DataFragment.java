@@ -50,7 +50,7 @@ public class BusinessQuickviewDialogFragment$DataFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // 2424 matches the dialog's REQUEST_CODE_DATA. The target is cleared before saving state.
+        // The target is cleared before saving state.
         setTargetFragment(null, 2424);
 
         super.onSaveInstanceState(outState);

@@ -57,8 +57,8 @@ public class SearchDidYouMeanDialog extends DialogFragment {
         if (savedInstanceState != null) {
             // restore the suggestions from the saved state
             try {
-                // The restored array replaces the current list. If the cast fails, the error is
-                // logged and mSuggestions keeps its current value.
+                // The restored array is copied into a SearchSuggestion[] that replaces the current
+                // list.
                 Parcelable[] restored = savedInstanceState.getParcelableArray(STATE_KEY_SUGGESTIONS);
                 mSuggestions = Arrays.asList(
                         Arrays.copyOf(restored, restored.length, SearchSuggestion[].class));
