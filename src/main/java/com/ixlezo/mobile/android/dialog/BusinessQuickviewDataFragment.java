@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Retains data in a headless fragment for easy access
  */
-public class BusinessQuickviewDialogFragment$DataFragment extends Fragment {
-    public static final String FRAGMENT_TAG = BusinessQuickviewDialogFragment$DataFragment.class.getName();
+public class BusinessQuickviewDataFragment extends Fragment {
+    public static final String FRAGMENT_TAG = BusinessQuickviewDataFragment.class.getName();
     public static final int RESULT_ERROR = 1;
 
     // State
@@ -22,8 +22,8 @@ public class BusinessQuickviewDialogFragment$DataFragment extends Fragment {
     /*
         Factory
      */
-    public static BusinessQuickviewDialogFragment$DataFragment newInstance() {
-        return new BusinessQuickviewDialogFragment$DataFragment();
+    public static BusinessQuickviewDataFragment newInstance() {
+        return new BusinessQuickviewDataFragment();
     }
 
     /*
