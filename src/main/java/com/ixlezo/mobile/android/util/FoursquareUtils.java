@@ -21,10 +21,10 @@ public class FoursquareUtils {
         return StringUtils.join(Arrays.asList(strings), '/');
     }
 
-    public static String photoUrlForSize(String original, int v) {
+    public static String photoUrlForSize(String original, int size) {
         String[] strings = original.split("/");
         if (strings.length > 2) {
-            strings[strings.length - 2] = "cap" + v;
+            strings[strings.length - 2] = "cap" + size;
         }
         return StringUtils.join(Arrays.asList(strings), '/');
     }

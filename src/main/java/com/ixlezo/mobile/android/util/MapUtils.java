@@ -225,8 +225,8 @@ public class MapUtils
       float lat = SharedPrefUtils.getFloat(sharedPreferences, Pref.LAST_MAP_LAT, (float) MapState.MapStateDefaultLonLat.latitude);
       float lon = SharedPrefUtils.getFloat(sharedPreferences, Pref.LAST_MAP_LON, (float) MapState.MapStateDefaultLonLat.longitude);
 
-      LonLat postion = new LonLat(lon, lat);
-      setMapCenter(mapView, postion, zoom);
+      LonLat position = new LonLat(lon, lat);
+      setMapCenter(mapView, position, zoom);
       } // if
     } // panAndZoomToCollection(..)
 

@@ -93,9 +93,9 @@ public class MeasurementLocale
     return distanceMetersToLocaleString(context, getSelectedLocale(context), meters, showUnitAbbreviation);
     }
 
-  public static String distanceMetersToLocaleString(Context context, UnitLocale layout, float meters, boolean showUnitAbbreviation)
+  public static String distanceMetersToLocaleString(Context context, UnitLocale unitLocale, float meters, boolean showUnitAbbreviation)
     {
-    if (layout == UnitLocale.Imperial)
+    if (unitLocale == UnitLocale.Imperial)
       {
       final float miles = (float)(meters * METERS_TO_MILES);
       if (showUnitAbbreviation)
@@ -134,8 +134,8 @@ public class MeasurementLocale
     return distanceMetersToLocaleString(context, (float)(miles / METERS_TO_MILES), showUnitAbbreviation);
     }
 
-  public static String distanceMilesToLocaleString(Context context, UnitLocale layout, float miles, boolean showUnitAbbreviation)
+  public static String distanceMilesToLocaleString(Context context, UnitLocale unitLocale, float miles, boolean showUnitAbbreviation)
     {
-    return distanceMetersToLocaleString(context, layout, (float)(miles / METERS_TO_MILES), showUnitAbbreviation);
+    return distanceMetersToLocaleString(context, unitLocale, (float)(miles / METERS_TO_MILES), showUnitAbbreviation);
     }
   } // class

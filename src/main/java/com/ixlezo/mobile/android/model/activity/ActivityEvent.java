@@ -64,7 +64,7 @@ public class ActivityEvent extends Observable {
         evt.mUpdatedAt = comment.mUpdatedAt;
         evt.mActivityType = comment.mActivityType;
         if (evt.mActivityType == null) evt.mActivityType = ActivityType.COMMENT;
-        evt.mIsActive = comment.mActivte;
+        evt.mIsActive = comment.mActive;
         
         evt.mOwnerId = comment.mUser.getId();
         evt.mOwnerType = comment.mUser.getType();

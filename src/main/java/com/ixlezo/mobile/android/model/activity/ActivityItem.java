@@ -117,9 +117,9 @@ public abstract class ActivityItem<DO extends ActivityObject, IDO extends Activi
     }
     
     @SerializedName("is_active")
-    public boolean mActivte;
-    public void setActivte(boolean activte) {
-        mActivte = activte;
+    public boolean mActive;
+    public void setActive(boolean active) {
+        mActive = active;
         setChanged();
         notifyObservers(IS_ACTIVE);
     }

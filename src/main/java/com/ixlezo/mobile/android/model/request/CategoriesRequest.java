@@ -80,7 +80,7 @@ public class CategoriesRequest extends IxlezoGsonRequest<List<Category>>
 	// ============================================================
 	// Data Classes
 	// ============================================================
-	public static class CatagoriesWrapper extends IxlezoGsonRequest.ResultSuccess<List<Category>>
+	public static class CategoriesWrapper extends IxlezoGsonRequest.ResultSuccess<List<Category>>
 	{
 		/**
 		 * Only "categories" is read. If it is absent, getData returns null rather than an empty
@@ -104,9 +104,9 @@ public class CategoriesRequest extends IxlezoGsonRequest<List<Category>>
 	@Override
 	protected Response<List<Category>> processParsedNetworkResponse(NetworkResponse response, JsonObject jsonResponse)
 	{
-		CatagoriesWrapper catagoriesWrapper = getGson().fromJson(jsonResponse, CatagoriesWrapper.class);
+		CategoriesWrapper categoriesWrapper = getGson().fromJson(jsonResponse, CategoriesWrapper.class);
 		
 		// A reply with no "categories" key still counts as success and delivers null.
-		return Response.success(catagoriesWrapper.getData(), HttpHeaderParser.parseCacheHeaders(response));
+		return Response.success(categoriesWrapper.getData(), HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -49,19 +49,19 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @param context
      * @param placeId
      *            The ID of the place.
-     * @param limit
-     *            The number of comments to retrieve.
      * @param offset
      *            The number of comments to skip.
+     * @param limit
+     *            The number of comments to retrieve.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getCommentsForBusiness(Context context, String placeId, int limit, int offset,
+    public static CommentsRequest getCommentsForBusiness(Context context, String placeId, int offset, int limit,
             Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
-        // limit and offset go straight into the URL, so limit 20 with offset 40 asks for the third
+        // offset and limit go straight into the URL, so offset 40 with limit 20 asks for the third
         // page of 20. No range check is done here.
-        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS, placeId, limit, offset);
+        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS, placeId, offset, limit);
 
         return new CommentsRequest(0, url, TYPE, listener, errorListener);
     }
@@ -72,18 +72,18 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @param context
      * @param placeId
      *            The ID of the place.
-     * @param limit
-     *            The number of comments to retrieve.
      * @param offset
      *            The number of comments to skip.
+     * @param limit
+     *            The number of comments to retrieve.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getOfflineCommentsForBusiness(Context context, String placeId, int limit, int offset,
+    public static CommentsRequest getOfflineCommentsForBusiness(Context context, String placeId, int offset, int limit,
             Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // Paging works as in getCommentsForBusiness; only the endpoint differs.
-        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS_OFFLINE, placeId, limit, offset);
+        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS_OFFLINE, placeId, offset, limit);
 
         return new CommentsRequest(0, url, TYPE, listener, errorListener);
     }
@@ -94,18 +94,18 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @param context
      * @param mapId
      *            The ID of the map.
-     * @param limit
-     *            The number of comments to retrieve.
      * @param offset
      *            The number of comments to skip.
+     * @param limit
+     *            The number of comments to retrieve.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getCommentsForMap(Context context, String mapId, int limit, int offset,
+    public static CommentsRequest getCommentsForMap(Context context, String mapId, int offset, int limit,
             Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // The ID is the map's, not a place's, and it goes to the map endpoint.
-        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_MAP, mapId, limit, offset);
+        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_MAP, mapId, offset, limit);
 
         return new CommentsRequest(0, url, TYPE, listener, errorListener);
     }
@@ -116,19 +116,19 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @param context
      * @param placeId
      *            The ID of the place.
-     * @param limit
-     *            The number of comments to retrieve.
      * @param offset
      *            The number of comments to skip.
+     * @param limit
+     *            The number of comments to retrieve.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getPhotosForBusiness(Context context, String placeId, int limit, int offset,
+    public static CommentsRequest getPhotosForBusiness(Context context, String placeId, int offset, int limit,
             Response.Listener<List<Comment>> listener, Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // Photos come back as Comment objects, parsed through the same "comments" wrapper as text
         // comments.
-        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS_PHOTOS, placeId, limit, offset);
+        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS_PHOTOS, placeId, offset, limit);
 
         return new CommentsRequest(0, url, TYPE, listener, errorListener);
     }
@@ -139,18 +139,18 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @param context
      * @param userId
      *            The ID of the user.
-     * @param limit
-     *            The number of comments to retrieve.
      * @param offset
      *            The number of comments to skip.
+     * @param limit
+     *            The number of comments to retrieve.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getPhotosForUser(Context context, String userId, int limit, int offset, Response.Listener<List<Comment>> listener,
+    public static CommentsRequest getPhotosForUser(Context context, String userId, int offset, int limit, Response.Listener<List<Comment>> listener,
             Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // This is keyed by user rather than by place; paging is the same.
-        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_USER_PHOTOS, userId, limit, offset);
+        String url = environment.buildUrlString(Endpoint.Type.COMMENTS_USER_PHOTOS, userId, offset, limit);
 
         return new CommentsRequest(0, url, TYPE, listener, errorListener);
     }
@@ -161,18 +161,18 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
      * @param context
      * @param commentId
      *            The ID of the comment.
-     * @param limit
-     *            The number of replies to retrieve.
      * @param offset
      *            The number of replies to skip.
+     * @param limit
+     *            The number of replies to retrieve.
      * @return A request to make the call to the server.
      */
-    public static CommentsRequest getReplies(Context context, String commentId, int limit, int offset, Response.Listener<List<Comment>> listener,
+    public static CommentsRequest getReplies(Context context, String commentId, int offset, int limit, Response.Listener<List<Comment>> listener,
             Response.ErrorListener errorListener)
     {
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         // Replies are Comment objects themselves, paged under the parent commentId.
-        String url = environment.buildUrlString(Endpoint.Type.COMMENT_REPLIES, commentId, limit, offset);
+        String url = environment.buildUrlString(Endpoint.Type.COMMENT_REPLIES, commentId, offset, limit);
 
         return new CommentsRequest(0, url, TYPE, listener, errorListener);
     }

@@ -52,9 +52,9 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
     }
 
     public static PlacesRequest newRegionPlacesRequest(Context context, String regionId,
-            String placeId, Response.Listener<List<Place>> listener, Response.ErrorListener errorListener) {
+            String categoryId, Response.Listener<List<Place>> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
-                .buildUrlString(Endpoint.Type.PLACE_REGION, regionId, placeId);
+                .buildUrlString(Endpoint.Type.PLACE_REGION, regionId, categoryId);
         // 0 = GET
         return new PlacesRequest(0, url, null, null, listener, errorListener);
     }
@@ -75,13 +75,13 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
     }
 
     /**
-     * startIndex and numPlaces are placed in the URL after the name exactly as given, with no
+     * startIndex and numPlaces are placed in the URL after the userId exactly as given, with no
      * range check.
      */
-    public static PlacesRequest newUserFavoritesRequest(Context context, String name, int startIndex,
+    public static PlacesRequest newUserFavoritesRequest(Context context, String userId, int startIndex,
             int numPlaces, Response.Listener<List<Place>> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
-                .buildUrlString(Endpoint.Type.USER_FAVORITES, name, startIndex,
+                .buildUrlString(Endpoint.Type.USER_FAVORITES, userId, startIndex,
                 numPlaces);
         // 0 = GET
         return new PlacesRequest(0, url, null, null, listener, errorListener);

@@ -48,14 +48,14 @@ public class RegionsRequest extends IxlezoGsonRequest<List<Region>> {
     }
 
     /**
-     * Tile coordinates and size are passed in the order zoom, x, y, width, height, which must
+     * Tile coordinates and size are passed in the order x, y, zoom, width, height, which must
      * match the REGION_TILE placeholders; none of them is range-checked here.
      */
-    public static RegionsRequest newRegionTileRequest(Context context, int zoom, int x, int y,
+    public static RegionsRequest newRegionTileRequest(Context context, int x, int y, int zoom,
             int width, int height, Response.Listener<List<Region>> listener,
             Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
-                .buildUrlString(Endpoint.Type.REGION_TILE, zoom, x, y, width, height);
+                .buildUrlString(Endpoint.Type.REGION_TILE, x, y, zoom, width, height);
         // 0 = GET
         return new RegionsRequest(0, url, null, null, listener, errorListener);
     }

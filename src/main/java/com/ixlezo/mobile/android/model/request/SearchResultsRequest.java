@@ -54,14 +54,14 @@ import java.util.UUID;
 public class SearchResultsRequest extends IxlezoGsonRequest<SearchResponse> {
     private static final Type TYPE = new TypeToken<SearchResponse>() {}.getType();
 
-    public SearchResultsRequest(int method, String url, Map<String, String> headers, Map<String, String> params, Listener<SearchResponse> defaultListener,
-            ErrorListener listener) {
-        super(method, url, TYPE, headers, params,  defaultListener, listener);
+    public SearchResultsRequest(int method, String url, Map<String, String> headers, Map<String, String> params, Listener<SearchResponse> listener,
+            ErrorListener errorListener) {
+        super(method, url, TYPE, headers, params,  listener, errorListener);
     }
 
-    private SearchResultsRequest(int method, String url, Map<String, String> headers, Object body, Listener<SearchResponse> defaultListener,
-            ErrorListener listener) {
-        super(method, url, TYPE, headers, body, defaultListener, listener);
+    private SearchResultsRequest(int method, String url, Map<String, String> headers, Object body, Listener<SearchResponse> listener,
+            ErrorListener errorListener) {
+        super(method, url, TYPE, headers, body, listener, errorListener);
     }
 
     /**

@@ -27,12 +27,12 @@ public class StreamRequest extends IxlezoGsonRequest<Stream> {
      * bodyRequiresMultipart decides whether the body map is sent as a multipart upload.
      */
     private StreamRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean bodyRequiresMultipart,
-            Listener<Stream> defaultListener, ErrorListener listener) {
-        super(method, url, type, headers, body, bodyRequiresMultipart, defaultListener, listener);
+            Listener<Stream> listener, ErrorListener errorListener) {
+        super(method, url, type, headers, body, bodyRequiresMultipart, listener, errorListener);
     }
 
-    private StreamRequest(int method, String url, Type type, Listener<Stream> defaultListener, ErrorListener listener) {
-        super(method, url, type, defaultListener, listener);
+    private StreamRequest(int method, String url, Type type, Listener<Stream> listener, ErrorListener errorListener) {
+        super(method, url, type, listener, errorListener);
     }
 
     public static StreamRequest newStreamRequest(Context context, String userId, int offset, int limit, Listener<Stream> listener,

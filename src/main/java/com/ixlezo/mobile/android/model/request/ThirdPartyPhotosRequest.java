@@ -34,21 +34,21 @@ public class ThirdPartyPhotosRequest extends IxlezoGsonRequest<List<ThirdPartyPh
         super(method, url, type, headers, body, listener, errorListener);
     }
 
-    public ThirdPartyPhotosRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean bodyIsJsonArray, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
-        super(method, url, type, headers, body, bodyIsJsonArray, listener, errorListener);
+    public ThirdPartyPhotosRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean multipart, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
+        super(method, url, type, headers, body, multipart, listener, errorListener);
     }
 
-    private ThirdPartyPhotosRequest(int method, String url, Map<String, String> headers, Map<String, String> getParams, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
-        super(method, url, TYPE, headers, getParams, listener, errorListener);
+    private ThirdPartyPhotosRequest(int method, String url, Map<String, String> headers, Map<String, String> body, Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
+        super(method, url, TYPE, headers, body, listener, errorListener);
     }
 
     /**
-     * id, page and per go to the URL builder in that order. The request is only built here, so the
+     * id, offset and limit go to the URL builder in that order. The request is only built here, so the
      * caller must add it to a request queue.
      */
-    public static ThirdPartyPhotosRequest getPhotosForId(final Context context, String id, int page, int per,
+    public static ThirdPartyPhotosRequest getPhotosForId(final Context context, String id, int offset, int limit,
                 Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
-        String url = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.THIRD_PARTY_PHOTOS, id, page, per);
+        String url = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.THIRD_PARTY_PHOTOS, id, offset, limit);
         return new ThirdPartyPhotosRequest(0 /* GET */, url, null, null, listener, errorListener);
     }
 

@@ -40,8 +40,8 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
         super(method, url, type, listener, errorListener);
     }
 
-    UserCollectionMarkerRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean bodyIsJsonArray, Response.Listener<UserCollectionMarker> listener, Response.ErrorListener errorListener) {
-        super(method, url, type, headers, body, bodyIsJsonArray, listener, errorListener);
+    UserCollectionMarkerRequest(int method, String url, Type type, Map<String, String> headers, Object body, boolean multipart, Response.Listener<UserCollectionMarker> listener, Response.ErrorListener errorListener) {
+        super(method, url, type, headers, body, multipart, listener, errorListener);
     }
 
     /**
@@ -120,13 +120,13 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
 
     /**
      * Returns null when no user is signed in, so callers must check before queueing. Only the
-     * presence of a session is checked; the userId in the URL comes from the argument.
+     * presence of a session is checked; the collectionId in the URL comes from the argument.
      */
-    public static Request<Integer> deleteMarkerRequest(final Context context, final String userId, final String markerId, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
+    public static Request<Integer> deleteMarkerRequest(final Context context, final String collectionId, final String markerId, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         User user = SessionManager.getInstance(context).getCurrentUser();
         Request<Integer> retval = null;
         if (user != null) {
-            String url = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.MARKER_DELETE, userId, markerId);
+            String url = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.MARKER_DELETE, collectionId, markerId);
             retval = new Request<Integer>(3 /* DELETE */, url, errorListener) {
 
                 @Override

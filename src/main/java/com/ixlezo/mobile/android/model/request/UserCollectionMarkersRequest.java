@@ -278,14 +278,14 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
 	public static class UserCollectionMarkersWrapper extends IxlezoGsonRequest.ResultSuccess<List<UserCollectionMarker>> {
 
 		@SerializedName("markers")
-		private List<UserCollectionMarker> mUserCollections;
+		private List<UserCollectionMarker> mMarkers;
 
         /**
          * Returns the "markers" field unchanged, so an absent field gives the listener null.
          */
         @Override
 		public List<UserCollectionMarker> getData() {
-			return mUserCollections;
+			return mMarkers;
 		}
 
 	}

@@ -76,12 +76,12 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
     private UserCollectionRequest(final int method,
                                   final String url,
                                   final Type type,
-                                  final Map<String, String> params,
+                                  final Map<String, String> headers,
                                   final Object body,
                                   final boolean isMultipart,
                                   final Response.Listener<UserCollection> listener,
                                   final Response.ErrorListener errorListener) {
-        super(method, url, type, params, body, isMultipart, listener, errorListener);
+        super(method, url, type, headers, body, isMultipart, listener, errorListener);
     }
 
     /**

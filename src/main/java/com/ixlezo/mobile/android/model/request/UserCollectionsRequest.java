@@ -30,10 +30,10 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
 
     /**
      * The list endpoints carry all their arguments in the URL, so every factory passes null
-     * headers and null query params.
+     * headers and a null body.
      */
-    private UserCollectionsRequest(int method, final String url, final Map<String, String> headerParams, final Map<String, String> queryParams, final Response.Listener<List<UserCollection>> listener, final Response.ErrorListener errorListener) {
-        super(method, url, TYPE, headerParams, queryParams, listener, errorListener);
+    private UserCollectionsRequest(int method, final String url, final Map<String, String> headers, final Map<String, String> body, final Response.Listener<List<UserCollection>> listener, final Response.ErrorListener errorListener) {
+        super(method, url, TYPE, headers, body, listener, errorListener);
     }
 
     /**

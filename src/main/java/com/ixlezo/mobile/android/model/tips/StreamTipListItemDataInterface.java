@@ -73,9 +73,9 @@ public class StreamTipListItemDataInterface implements Parcelable, TipListItemDa
     public List<String> getImageUrls() {
         LinkedList<String> urls = new LinkedList<String>();
         // Keeps the order from getAllImages; an event with no images gives an empty list.
-        List<ActivityImage> activityEvents = mActivityEvent.getAllImages(mStream);
-        for (int i = 0; i < activityEvents.size(); i++) {
-            urls.add(activityEvents.get(i).mUrl);
+        List<ActivityImage> images = mActivityEvent.getAllImages(mStream);
+        for (int i = 0; i < images.size(); i++) {
+            urls.add(images.get(i).mUrl);
         }
         return urls;
     }
