@@ -26,7 +26,6 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.List;
 
@@ -168,7 +167,7 @@ public class ActivityItemUtils {
     // ActivityObject fields inside an item are read with them too.
     return new GsonBuilder()
             .serializeNulls()
-            .registerTypeAdapter((Type) Date.class, new DateTimeTypeAdapter())
+            .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
             .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
             .registerTypeAdapterFactory(typeFactory)
             .registerTypeAdapterFactory(objFactory)

@@ -4,7 +4,6 @@ import com.ixlezo.mobile.android.model.request.DateTimeTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.lang.reflect.Type;
 import java.util.Date;
 
 public class JSONUtils {
@@ -44,7 +43,7 @@ public class JSONUtils {
         // Date values are read and written through DateTimeTypeAdapter
         return new GsonBuilder()
                 .serializeNulls()
-                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
                 .create();
     }
 }

@@ -126,7 +126,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
     {
         // If the response has no "comment" key, the field stays null and the result carries null
         // data.
-        Comment parsedComment = ((CommentWrapper) getGson().fromJson(rootObject, CommentWrapper.class)).getData();
+        Comment parsedComment = getGson().fromJson(rootObject, CommentWrapper.class).getData();
         return Response.success(parsedComment, HttpHeaderParser.parseCacheHeaders(response));
     }
 

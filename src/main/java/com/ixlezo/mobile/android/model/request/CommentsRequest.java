@@ -182,7 +182,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
     {
         // A missing "comments" key leaves the field null, so listeners can receive null rather
         // than an empty list.
-        List<Comment> parsedComments = ((CommentsWrapper) getGson().fromJson(rootObject, CommentsWrapper.class)).getData();
+        List<Comment> parsedComments = getGson().fromJson(rootObject, CommentsWrapper.class).getData();
 
         return Response.success(parsedComments, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -74,7 +74,7 @@ public class DeviceRequest extends IxlezoGsonRequest<Device>
     @Override
     protected Response<Device> processParsedNetworkResponse(NetworkResponse response, JsonObject rootObject)
     {
-        Device parsedDevice = ((DeviceWrapper) getGson().fromJson(rootObject, DeviceWrapper.class)).getData();
+        Device parsedDevice = getGson().fromJson(rootObject, DeviceWrapper.class).getData();
         return Response.success(parsedDevice, HttpHeaderParser.parseCacheHeaders(response));
     }
 

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ public class PlaceRequest extends IxlezoGsonRequest<Place> {
     @Override
     protected Gson createGson() {
         return new GsonBuilder().serializeNulls()
-                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
                 .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
                 .create();
     }

@@ -38,7 +38,7 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
         return AbsActivityItemsRequest.registerActivityItemTypes(
                 new GsonBuilder()
                 .serializeNulls()
-                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
                 .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())).create();
     }
 

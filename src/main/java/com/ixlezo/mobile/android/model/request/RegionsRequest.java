@@ -33,8 +33,8 @@ public class RegionsRequest extends IxlezoGsonRequest<List<Region>> {
     protected Gson createGson() {
         return new GsonBuilder()
                 .serializeNulls()
-                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
-                .registerTypeAdapter((Type) Date.class, (Object) new DateTimeTypeAdapter())
+                .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
+                .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
                 .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory()).create();
     }
 

@@ -172,7 +172,7 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
     protected Gson createGson() {
         return new GsonBuilder()
                 .serializeNulls()
-                .registerTypeAdapter((Type) Date.class, new DateTimeTypeAdapter())
+                .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
                 .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
                 .create();
     }

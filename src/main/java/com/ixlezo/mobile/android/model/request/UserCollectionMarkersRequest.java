@@ -253,7 +253,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
     protected Gson createGson() {
         return new GsonBuilder()
                 .serializeNulls()
-                .registerTypeAdapter((Type) Date.class, new DateTimeTypeAdapter())
+                .registerTypeAdapter(Date.class, new DateTimeTypeAdapter())
                 .registerTypeAdapterFactory(new StringArrayTypeAdapterFactory())
                 .create();
     }

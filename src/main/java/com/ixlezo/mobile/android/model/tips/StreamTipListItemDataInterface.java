@@ -56,7 +56,7 @@ public class StreamTipListItemDataInterface implements Parcelable, TipListItemDa
 
         // Only the first activity of the item at this position is used. The item must have at
         // least one activity, and it must be an ActivityEvent or the cast throws.
-        mActivityEvent = (ActivityEvent)mStream.getActivities(stream.mStreamItems.get(mPosition)).get(0);
+        mActivityEvent = mStream.getActivities(stream.mStreamItems.get(mPosition)).get(0);
     }
 
     @Override
