@@ -56,9 +56,7 @@ public class GcmIntentService extends GcmListenerService {
         Date date = Calendar.getInstance().getTime();
         long timeInMillis = date.getTime();
 
-        boolean tooSoon = timeInMillis - sLastNotification < NOTIFICATION_MIN_INTERVAL_MILLIS;
-
-        return tooSoon;
+        return timeInMillis - sLastNotification < NOTIFICATION_MIN_INTERVAL_MILLIS;
     }
 
     /**

@@ -383,8 +383,7 @@ public class MapUtils
       maxLon = Math.max(ll.longitude, maxLon);
       } // for
 
-    LonLatBounds bounds = new LonLatBounds(minLon, minLat, maxLon, maxLat);
-    return bounds;
+    return new LonLatBounds(minLon, minLat, maxLon, maxLat);
     } // boundsFromLocations(..)
 
   static public void zoomToLocations(MapView mapView, Collection<LonLat> locations, float padding, boolean animate,
