@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixlezo.citymapsengine.routing.Route;
 import com.ixlezo.citymapsengine.routing.RouteInstruction;
+import com.ixlezo.citymapsengine.routing.RoutingRequest;
 import com.ixlezo.citymapsengine.routing.TransitInfo;
 import com.ixlezo.mobile.android.R;
 
@@ -173,9 +174,9 @@ public class DirectionsUtils {
     }
 
     public static String distanceString(Context context, int uom, float length) {
-        // Units 1 are kilometers, everything else is miles
+        // Everything other than kilometers is miles
         switch (uom) {
-            case 1:
+            case RoutingRequest.UNITS_KILOMETERS:
                 // Length is in kilometers here, so 2.5 becomes 2500 meters before locale
                 // formatting.
                 return MeasurementLocale.distanceMetersToLocaleString(context, 1000.f * length, false);

@@ -31,7 +31,7 @@ public class KeyboardUtil {
 
         // The listener is registered only when SDK_INT is above 19. On older versions the content
         // never moves and the callback is never called.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mDecorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
         }
     }

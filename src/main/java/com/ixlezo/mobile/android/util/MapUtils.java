@@ -358,7 +358,7 @@ public class MapUtils
       }
 
     // Must run before setMapPosition.
-    mapView.setTrackingMode(0);   //stop tracking so it doesn't interfere with our animation.
+    mapView.setTrackingMode(MapView.MAP_TRACKING_MODE_NONE);   //stop tracking so it doesn't interfere with our animation.
     mapView.setMapPosition(new MapPosition(position, zoom, orientationRads, tiltRads), duration, listener);
     } // setMapCenter(..)
 

@@ -91,7 +91,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
         body.addProperty("user_id", user.getId());
         body.addProperty("note", text);
 
-        return new CommentRequest(2, url, TYPE, null, body, listener, errorListener);
+        return new CommentRequest(Method.PUT, url, TYPE, null, body, listener, errorListener);
     }
 
     /**
@@ -103,7 +103,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         String url = environment.buildUrlString(Endpoint.Type.COMMENT_DELETE, commentId);
 
-        return new CommentRequest(3, url, TYPE, new Response.Listener<Comment>()
+        return new CommentRequest(Method.DELETE, url, TYPE, new Response.Listener<Comment>()
         {
             @Override
             public void onResponse(Comment response)
@@ -118,7 +118,7 @@ public class CommentRequest extends IxlezoGsonRequest<Comment>
         Environment environment = SessionManager.getInstance(context).getEnvironment();
         String url = environment.buildUrlString(Endpoint.Type.COMMENT_GET, commentId);
 
-        return new CommentRequest(0, url, TYPE, listener, errorListener);
+        return new CommentRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
     @Override

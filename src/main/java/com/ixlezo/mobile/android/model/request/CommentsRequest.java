@@ -63,7 +63,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
         // page of 20. No range check is done here.
         String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS, placeId, offset, limit);
 
-        return new CommentsRequest(0, url, TYPE, listener, errorListener);
+        return new CommentsRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
     /**
@@ -85,7 +85,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
         // Paging works as in getCommentsForBusiness; only the endpoint differs.
         String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS_OFFLINE, placeId, offset, limit);
 
-        return new CommentsRequest(0, url, TYPE, listener, errorListener);
+        return new CommentsRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
         // The ID is the map's, not a place's, and it goes to the map endpoint.
         String url = environment.buildUrlString(Endpoint.Type.COMMENTS_MAP, mapId, offset, limit);
 
-        return new CommentsRequest(0, url, TYPE, listener, errorListener);
+        return new CommentsRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
     /**
@@ -130,7 +130,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
         // comments.
         String url = environment.buildUrlString(Endpoint.Type.COMMENTS_BUSINESS_PHOTOS, placeId, offset, limit);
 
-        return new CommentsRequest(0, url, TYPE, listener, errorListener);
+        return new CommentsRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
     /**
@@ -152,7 +152,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
         // This is keyed by user rather than by place; paging is the same.
         String url = environment.buildUrlString(Endpoint.Type.COMMENTS_USER_PHOTOS, userId, offset, limit);
 
-        return new CommentsRequest(0, url, TYPE, listener, errorListener);
+        return new CommentsRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
     /**
@@ -174,7 +174,7 @@ public class CommentsRequest extends IxlezoGsonRequest<List<Comment>>
         // Replies are Comment objects themselves, paged under the parent commentId.
         String url = environment.buildUrlString(Endpoint.Type.COMMENT_REPLIES, commentId, offset, limit);
 
-        return new CommentsRequest(0, url, TYPE, listener, errorListener);
+        return new CommentsRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
     @Override

@@ -47,6 +47,6 @@ public class ConfigRequest extends GsonRequest<Config>
         // Two calls within the same millisecond still share a URL.
         Uri uri = Uri.parse(url).buildUpon().appendQueryParameter("cb", currentMillis).build();
 
-        return new ConfigRequest(0, uri.toString(), listener, errorListener);
+        return new ConfigRequest(Method.GET, uri.toString(), listener, errorListener);
     }
 }

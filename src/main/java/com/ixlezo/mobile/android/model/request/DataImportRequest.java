@@ -65,7 +65,7 @@ public class DataImportRequest<T> extends IxlezoGsonRequest<T>
             params.put("list_ids", StringUtils.join(lists, ','));
         }
 
-        return new DataImportRequest<Integer>(2, url, null, params, listener, errorListener)
+        return new DataImportRequest<Integer>(Method.PUT, url, null, params, listener, errorListener)
                 {
                     @Override
                     protected Response<Integer> parseNetworkResponse(NetworkResponse response)

@@ -68,7 +68,7 @@ public class DeviceRequest extends IxlezoGsonRequest<Device>
             body.put("lat", String.valueOf(device.mLat));
         }
 
-        return new DeviceRequest(1, url, TYPE, null, body, listener, errorListener);
+        return new DeviceRequest(Method.POST, url, TYPE, null, body, listener, errorListener);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FiltersRequest extends IxlezoGsonRequest<Map<String, List<Filter>>>
 
         String url = environment.buildUrlString(Endpoint.Type.FILTERS_ALL);
 
-        return new FiltersRequest(0, url, null, null, null, listener, errorListener);
+        return new FiltersRequest(Method.GET, url, null, null, null, listener, errorListener);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class FoursquareAccessTokenRequest extends GsonRequest<FoursquareAccessTo
 
     private FoursquareAccessTokenRequest(String url, Response.Listener<FoursquareAccessToken> listener, Response.ErrorListener errorListener)
     {
-        super(0, url, TYPE, null, null, false, listener, errorListener);
+        super(Method.GET, url, TYPE, null, null, false, listener, errorListener);
     }
 
     // ==================================================

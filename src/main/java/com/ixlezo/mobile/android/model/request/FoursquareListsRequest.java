@@ -131,8 +131,8 @@ public class FoursquareListsRequest extends GsonRequest<List<FoursquareList>> {
         if (!TextUtils.isEmpty(oauthToken)) {
             builder.appendQueryParameter(OAUTH_TOKEN, oauthToken);
         }
-        // 0 is Volley's GET method code; no headers or body parameters are sent.
-        return new FoursquareListsRequest(0, builder.toString(), null, null, listener, errorListener);
+        // No headers or body parameters are sent.
+        return new FoursquareListsRequest(Method.GET, builder.toString(), null, null, listener, errorListener);
     }
 
     private FoursquareListsRequest(int method, String url, Map<String, String> headerMap,

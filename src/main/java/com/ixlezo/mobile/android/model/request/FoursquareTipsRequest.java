@@ -154,8 +154,8 @@ public class FoursquareTipsRequest extends GsonRequest<List<FoursquareTip>> {
         if (group != null && group != Group.NONE) {
             builder.appendQueryParameter(GROUP, group.toString());
         }
-        // 0 is Volley's GET method code; no headers or body parameters are sent.
-        return new FoursquareTipsRequest(0, builder.toString(), null, null, listener, errorListener);
+        // No headers or body parameters are sent.
+        return new FoursquareTipsRequest(Method.GET, builder.toString(), null, null, listener, errorListener);
     }
 
     private FoursquareTipsRequest(int method, String url, Map<String, String> headerMap, Map<String, String> paramsMap,

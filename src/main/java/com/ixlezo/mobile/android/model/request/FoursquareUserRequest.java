@@ -56,8 +56,8 @@ public class FoursquareUserRequest extends GsonRequest<FoursquareUser> {
     }
 
     private FoursquareUserRequest(String url, Response.Listener<FoursquareUser> listener, Response.ErrorListener errorListener) {
-        // 0 is Volley's GET method code; no headers or body parameters are sent.
-        super(0, url, TYPE, null, null, false, listener, errorListener);
+        // No headers or body parameters are sent.
+        super(Method.GET, url, TYPE, null, null, false, listener, errorListener);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class FoursquareVenueRequest extends GsonRequest<FoursquareResponse<Fours
     private FoursquareVenueRequest(String url,
                                    Response.Listener<FoursquareResponse<FoursquareVenue.Wrapper>> listener,
                                    Response.ErrorListener errorListener) {
-        // The type token is created on each construction rather than held in a static field. 0 is
-        // Volley's GET method code.
-        super(0, url, new VenueTypeToken().getType(), null, null, false, listener, errorListener);
+        // The type token is created on each construction rather than held in a static field.
+        super(Method.GET, url, new VenueTypeToken().getType(), null, null, false, listener, errorListener);
     }
 }

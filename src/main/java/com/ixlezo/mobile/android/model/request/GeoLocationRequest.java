@@ -40,7 +40,7 @@ public class GeoLocationRequest extends IxlezoGsonRequest<GeoLocation> {
         // Longitude is passed before latitude to fill the endpoint template.
         String urlString = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.GEOLOCATE,
                 location.longitude, location.latitude);
-        return new GeoLocationRequest(0, urlString, null, null, listener, errorListener);
+        return new GeoLocationRequest(Method.GET, urlString, null, null, listener, errorListener);
     }
 
     private GeoLocationRequest(int method, String url, Map<String, String> headerMap, Map<String, String> paramsMap,

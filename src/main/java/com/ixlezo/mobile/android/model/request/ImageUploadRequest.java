@@ -36,8 +36,7 @@ public class ImageUploadRequest extends IxlezoGsonRequest<ImageUpload[]> {
             Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.UPLOAD_IMAGES_USER);
-        // 1 = POST
-        return new ImageUploadRequest(1, url, bitmaps, listener, errorListener);
+        return new ImageUploadRequest(Method.POST, url, bitmaps, listener, errorListener);
     }
 
     /**
@@ -49,8 +48,7 @@ public class ImageUploadRequest extends IxlezoGsonRequest<ImageUpload[]> {
             Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.UPLOAD_IMAGES_ACTIVITY);
-        // 1 = POST
-        return new ImageUploadRequest(1, url, bitmaps, listener, errorListener);
+        return new ImageUploadRequest(Method.POST, url, bitmaps, listener, errorListener);
     }
 
     @Override

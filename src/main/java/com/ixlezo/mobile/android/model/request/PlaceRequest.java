@@ -79,8 +79,7 @@ public class PlaceRequest extends IxlezoGsonRequest<Place> {
             }
         }
 
-        // 2 = PUT
-        return new PlaceRequest(2, url, null, postParams, listener,
+        return new PlaceRequest(Method.PUT, url, null, postParams, listener,
                 errorListener);
     }
 
@@ -92,8 +91,7 @@ public class PlaceRequest extends IxlezoGsonRequest<Place> {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PLACE, businessId);
 
-        // 0 = GET
-        return new PlaceRequest(0, url, null, null, listener, errorListener);
+        return new PlaceRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     @Override

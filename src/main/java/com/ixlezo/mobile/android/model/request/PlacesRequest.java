@@ -55,8 +55,7 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
             String categoryId, Response.Listener<List<Place>> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PLACE_REGION, regionId, categoryId);
-        // 0 = GET
-        return new PlacesRequest(0, url, null, null, listener, errorListener);
+        return new PlacesRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     /**
@@ -70,8 +69,7 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PLACE_REGION_BOX, commaSeparatedCategories,
                 bounds.min.longitude, bounds.max.latitude, bounds.max.longitude, bounds.min.latitude);
-        // 0 = GET
-        return new PlacesRequest(0, url, null, null, listener, errorListener);
+        return new PlacesRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     /**
@@ -83,8 +81,7 @@ public class PlacesRequest extends IxlezoGsonRequest<List<Place>> {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.USER_FAVORITES, userId, startIndex,
                 numPlaces);
-        // 0 = GET
-        return new PlacesRequest(0, url, null, null, listener, errorListener);
+        return new PlacesRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     @Override

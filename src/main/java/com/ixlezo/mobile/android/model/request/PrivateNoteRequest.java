@@ -71,8 +71,7 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PRIVATE_NOTE_GET, businessId);
 
-        // 0 = GET
-        return new PrivateNoteRequest(0, url, null, null, listener, errorListener);
+        return new PrivateNoteRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     /**
@@ -89,8 +88,7 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
         // body. getBody needs this to be non-null.
         final User user = SessionManager.getInstance(context).getCurrentUser();
 
-        // 2 = PUT
-        return new PrivateNoteRequest(2, url, null, null, listener, errorListener) {
+        return new PrivateNoteRequest(Method.PUT, url, null, null, listener, errorListener) {
             // Overriding getBody replaces the form body entirely, so the content type below has to
             // declare JSON to match.
             @Override
@@ -126,8 +124,7 @@ public class PrivateNoteRequest extends IxlezoGsonRequest<PrivateNote> {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.PRIVATE_NOTE_POST, noteId);
 
-        // 1 = POST
-        return new PrivateNoteRequest(1, url, null, null, listener, errorListener) {
+        return new PrivateNoteRequest(Method.POST, url, null, null, listener, errorListener) {
             @Override
             public byte[] getBody() {
                 JsonObject body = new JsonObject();

@@ -56,8 +56,7 @@ public class RegionsRequest extends IxlezoGsonRequest<List<Region>> {
             Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.REGION_TILE, x, y, zoom, width, height);
-        // 0 = GET
-        return new RegionsRequest(0, url, null, null, listener, errorListener);
+        return new RegionsRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     @Override

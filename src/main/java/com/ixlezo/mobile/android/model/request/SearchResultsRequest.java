@@ -297,18 +297,17 @@ public class SearchResultsRequest extends IxlezoGsonRequest<SearchResponse> {
             if (options == null) {
                 options = new SearchFilterOptions();
             }
-            // Option 4 maps to has_deals, 8 to has_opentable, 1 to self and 2 to friends. The same
-            // mapping is used in buildURL and toOfflineQuery.
-            if (options.hasOption(4)) {
+            // The same mapping is used in buildURL and toOfflineQuery.
+            if (options.hasOption(SearchFilterOptions.FLAG_HAS_DEALS)) {
                 params.put("has_deals", "1");
             }
-            if (options.hasOption(8)) {
+            if (options.hasOption(SearchFilterOptions.FLAG_HAS_OPENTABLE)) {
                 params.put("has_opentable", "1");
             }
-            if (options.hasOption(1)) {
+            if (options.hasOption(SearchFilterOptions.FLAG_MY_PLACES)) {
                 params.put("self", "1");
             }
-            if (options.hasOption(2)) {
+            if (options.hasOption(SearchFilterOptions.FLAG_FRIENDS_PLACES)) {
                 params.put("friends", "1");
             }
             String prices = options.getPricesString();
@@ -383,10 +382,10 @@ public class SearchResultsRequest extends IxlezoGsonRequest<SearchResponse> {
             params.put("max_addresses", String.valueOf(maxAddresses));
             params.put("search_id", searchId);
             params.put("user_id", id);
-            params.put("has_deals", options.hasOption(4) ? "1" : "0");
-            params.put("has_opentable", options.hasOption(8) ? "1" : "0");
-            params.put("self", options.hasOption(1) ? "1" : "0");
-            params.put("friends", options.hasOption(2) ? "1" : "0");
+            params.put("has_deals", options.hasOption(SearchFilterOptions.FLAG_HAS_DEALS) ? "1" : "0");
+            params.put("has_opentable", options.hasOption(SearchFilterOptions.FLAG_HAS_OPENTABLE) ? "1" : "0");
+            params.put("self", options.hasOption(SearchFilterOptions.FLAG_MY_PLACES) ? "1" : "0");
+            params.put("friends", options.hasOption(SearchFilterOptions.FLAG_FRIENDS_PLACES) ? "1" : "0");
             // Unlike getParams(), prices is sent even when empty.
             params.put("prices", options.getPricesString());
             if (options.getRating() > 0) {
@@ -416,24 +415,24 @@ public class SearchResultsRequest extends IxlezoGsonRequest<SearchResponse> {
             // With no options, the offline price and place filters keep their defaults.
             if (options != null) {
                 query.pricesString = options.getPricesString();
-                query.myPlaces = options.hasOption(1);
-                query.friendsPlaces = options.hasOption(2);
+                query.myPlaces = options.hasOption(SearchFilterOptions.FLAG_MY_PLACES);
+                query.friendsPlaces = options.hasOption(SearchFilterOptions.FLAG_FRIENDS_PLACES);
             }
             switch (type) {
             case AUTOCOMPLETE:
-                query.queryType = 11;
+                query.queryType = OfflineSearchQuery.SEARCH_TYPE_AUTOCOMPLETE;
                 break;
             case CHAIN:
-                query.queryType = 3;
+                query.queryType = OfflineSearchQuery.SEARCH_TYPE_CHAIN;
                 break;
             case TAG:
-                query.queryType = 8;
+                query.queryType = OfflineSearchQuery.SEARCH_TYPE_TAG;
                 break;
             case MY_PLACES:
-                query.queryType = 4;
+                query.queryType = OfflineSearchQuery.SEARCH_TYPE_MY_PLACES;
                 break;
             case FRIENDS_PLACES:
-                query.queryType = 5;
+                query.queryType = OfflineSearchQuery.SEARCH_TYPE_FRIENDS_PLACES;
                 break;
             default:
                 break;

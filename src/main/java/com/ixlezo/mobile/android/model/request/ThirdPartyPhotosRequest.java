@@ -49,7 +49,7 @@ public class ThirdPartyPhotosRequest extends IxlezoGsonRequest<List<ThirdPartyPh
     public static ThirdPartyPhotosRequest getPhotosForId(final Context context, String id, int offset, int limit,
                 Response.Listener<List<ThirdPartyPhoto>> listener, Response.ErrorListener errorListener) {
         String url = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.THIRD_PARTY_PHOTOS, id, offset, limit);
-        return new ThirdPartyPhotosRequest(0 /* GET */, url, null, null, listener, errorListener);
+        return new ThirdPartyPhotosRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
         // The body is built from the captured description and imageId. A null argument leaves its
         // key out entirely. An empty string keeps the key but sets it to null. So "" and null must
         // not be treated as the same.
-        UserCollectionMarkerRequest request = new UserCollectionMarkerRequest(1 /* POST */, url, TYPE, null, null, false, listener, errorListener) {
+        UserCollectionMarkerRequest request = new UserCollectionMarkerRequest(Method.POST, url, TYPE, null, null, false, listener, errorListener) {
 
             @Override
             public byte[] getBody() {
@@ -127,7 +127,7 @@ public class UserCollectionMarkerRequest extends IxlezoGsonRequest<UserCollectio
         Request<Integer> retval = null;
         if (user != null) {
             String url = SessionManager.getInstance(context).getEnvironment().buildUrlString(Endpoint.Type.MARKER_DELETE, collectionId, markerId);
-            retval = new Request<Integer>(3 /* DELETE */, url, errorListener) {
+            retval = new Request<Integer>(Method.DELETE, url, errorListener) {
 
                 @Override
                 protected Response<Integer> parseNetworkResponse(NetworkResponse response) {

@@ -63,7 +63,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
         SessionManager sm = SessionManager.getInstance(context);
         // includeBusiness reaches the URL builder as the literal string "true" or "false".
         String url = sm.getEnvironment().buildUrlString(Endpoint.Type.COLLECTION_PLACES, collectionId, includeBusiness ? "true" : "false");
-        return new UserCollectionMarkersRequest(0 /* GET */, url, TYPE, listener, errorListener);
+        return new UserCollectionMarkersRequest(Method.GET, url, TYPE, listener, errorListener);
     }
 
 
@@ -97,7 +97,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
             // record the add-to-map event with Urban Airship
             UAirship.shared().getAnalytics().addEvent(event.create());
 
-            retval = new UserCollectionMarkersRequest(2 /* PUT */, url, TYPE, listener, errorListener) {
+            retval = new UserCollectionMarkersRequest(Method.PUT, url, TYPE, listener, errorListener) {
 
                 @Override
                 public byte[] getBody() {
@@ -204,7 +204,7 @@ public class UserCollectionMarkersRequest extends IxlezoGsonRequest<List<UserCol
             // record the add-to-map event with Urban Airship
             UAirship.shared().getAnalytics().addEvent(event.create());
 
-            retVal = new UserCollectionMarkersRequest(2 /* PUT */, url, TYPE, listener, errorListener) {
+            retVal = new UserCollectionMarkersRequest(Method.PUT, url, TYPE, listener, errorListener) {
 
                 @Override
                 public byte[] getBody() {

@@ -106,8 +106,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
         // With markers, the listener is called only after a second request for the markers
         // succeeds. Errors from either request go to the same errorListener.
         if (withMarkers) {
-            // GET
-            return new UserCollectionRequest(0, url, TYPE,
+            return new UserCollectionRequest(Method.GET, url, TYPE,
                     new Response.Listener<UserCollection>() {
                         @Override
                         public void onResponse(final UserCollection userCollection) {
@@ -143,8 +142,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
                     },
                     errorListener);
         } else {
-            // GET
-            return new UserCollectionRequest(0, url, TYPE, listener, errorListener);
+            return new UserCollectionRequest(Method.GET, url, TYPE, listener, errorListener);
         }
     }
 
@@ -177,8 +175,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
         final boolean isNewCollection = TextUtils.isEmpty(collectionId);
         final String id;
         if (isNewCollection) {
-            // PUT
-            method = 2;
+            method = Method.PUT;
             // New collections are saved through the "add" path segment instead of an id.
             id = "add";
 
@@ -188,8 +185,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
             // request is built, not when the save succeeds.
             UAirship.shared().getAnalytics().addEvent(airMapEvent.create());
         } else {
-            // POST
-            method = 1;
+            method = Method.POST;
             id = collectionId;
         }
 
@@ -237,8 +233,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
         // The local copy is removed as soon as the request is built, before the server answers.
         Db.getInstance(context).removePair(collectionId);
         final String url = environment.buildUrlString(Endpoint.Type.COLLECTION, collectionId);
-        // DELETE
-        return new UserCollectionRequest(3, url, TYPE, listener, errorListener);
+        return new UserCollectionRequest(Method.DELETE, url, TYPE, listener, errorListener);
     }
 
     public static JsonObjectRequest newAcceptInviteRequest(final Context context,
@@ -247,8 +242,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
                                            final Response.ErrorListener errorListener){
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         final String url = environment.buildUrlString(Endpoint.Type.COLLECTION_INVITE_ACCEPT, inviteId);
-        // POST
-        return new JsonObjectRequest(1,
+        return new JsonObjectRequest(Method.POST,
                 url,
                 listener,
                 errorListener);
@@ -259,8 +253,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
                                            final Response.ErrorListener errorListener){
         final Environment environment = SessionManager.getInstance(context).getEnvironment();
         final String url = environment.buildUrlString(Endpoint.Type.COLLECTION_INVITE_REJECT, inviteId);
-        // POST
-        return new JsonObjectRequest(1,
+        return new JsonObjectRequest(Method.POST,
                 url,
                 listener, errorListener);
     }
@@ -275,8 +268,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
         // segment.
         final String commaDelimitedUserIds = TextUtils.join(",", userIds);
         final String url = environment.buildUrlString(Endpoint.Type.DELETE_EDITORS, collectionId, commaDelimitedUserIds);
-        // DELETE
-        return new StatusRequest(3, url, null, listener, errorListener);
+        return new StatusRequest(Method.DELETE, url, null, listener, errorListener);
     }
 
     public static JsonObjectRequest newInviteRequest(final Context context,
@@ -308,8 +300,7 @@ public class UserCollectionRequest extends IxlezoGsonRequest<UserCollection> {
             // no emails gives {"user_ids":["u1"],"email_addresses":[]}.
             rootObject.add("user_ids", userIdArray);
             rootObject.add("email_addresses", userEmailArray);
-            // PUT
-            stringJsonRequest = new JsonObjectRequest(2, url, rootObject.toString(),listener, errorListener);
+            stringJsonRequest = new JsonObjectRequest(Method.PUT, url, rootObject.toString(),listener, errorListener);
         }
 
 

@@ -76,8 +76,7 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
                     userId, start, pageSize, excludeCollectionBid);
         }
 
-        // GET
-        return new UserCollectionsRequest(0, url, null, null, listener, errorListener);
+        return new UserCollectionsRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     /**
@@ -96,8 +95,7 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
         final String url = env.buildUrlString(Endpoint.Type.COLLECTIONS_FOR_PLACE,
                 placeId, start, pageSize);
 
-        // GET
-        return new UserCollectionsRequest(0, url, null, null, listener, errorListener);
+        return new UserCollectionsRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
     /**
@@ -118,8 +116,7 @@ public class UserCollectionsRequest extends IxlezoGsonRequest<List<UserCollectio
         final String url = env.buildUrlString(Endpoint.Type.COLLECTIONS_USER_FOLLOWS,
                 userId, pageSize, start);
 
-        // GET
-        return new UserCollectionsRequest(0, url, null, null, listener, errorListener);
+        return new UserCollectionsRequest(Method.GET, url, null, null, listener, errorListener);
     }
 
 

@@ -32,8 +32,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
             Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.USER, userId);
-        // 0 = GET
-        return new UserRequest(0, url, null, false, listener, errorListener);
+        return new UserRequest(Method.GET, url, null, false, listener, errorListener);
     }
 
     /**
@@ -47,8 +46,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
         final Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("password", password);
-        // 1 = POST
-        return new UserRequest(1, url, params, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, params, false, listener, errorListener);
     }
 
     /**
@@ -61,8 +59,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
                 .buildUrlString(Endpoint.Type.USER_LOGIN);
         final Map<String, String> params = new HashMap<>();
         putThirdParty(params, thirdParty.mValue, thirdPartyId, thirdPartyToken);
-        // 1 = POST
-        return new UserRequest(1, url, params, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, params, false, listener, errorListener);
     }
 
     /**
@@ -72,8 +69,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
             Response.Listener<User> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.USER_LOGIN_WITH_TOKEN, Uri.encode(ixlezoToken));
-        // 1 = POST
-        return new UserRequest(1, url, null, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, null, false, listener, errorListener);
     }
 
     /**
@@ -84,8 +80,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
             Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.USER_LOGOUT);
-        // 1 = POST
-        return new UserRequest(1, url, null, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, null, false, listener, errorListener);
     }
 
     /**
@@ -107,8 +102,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
             putThirdParty(params, thirdParty.mValue, thirdPartyId, thirdPartyToken);
             params.put("avatar_url", thirdPartyAvatarUrl);
         }
-        // 1 = POST
-        return new UserRequest(1, url, params, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, params, false, listener, errorListener);
     }
 
     /**
@@ -136,8 +130,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
         if (multipart) {
             body.putAll(images);
         }
-        // 1 = POST
-        return new UserRequest(1, url, body, multipart, listener, errorListener);
+        return new UserRequest(Method.POST, url, body, multipart, listener, errorListener);
     }
 
     /**
@@ -150,8 +143,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
                 .buildUrlString(Endpoint.Type.USER_UPDATE, userId);
         final Map<String, String> params = new HashMap<>();
         putThirdParty(params, thirdParty, thirdPartyUserId, token);
-        // 1 = POST
-        return new UserRequest(1, url, params, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, params, false, listener, errorListener);
     }
 
     /**
@@ -165,8 +157,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
         final Map<String, String> params = new HashMap<>();
         params.put("old_password", oldPassword);
         params.put("new_password", newPassword);
-        // 1 = POST
-        return new UserRequest(1, url, params, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, params, false, listener, errorListener);
     }
 
     /**
@@ -178,8 +169,7 @@ public class UserRequest extends IxlezoGsonRequest<User> {
                 .buildUrlString(Endpoint.Type.USER_RESET_PASSWORD);
         final Map<String, String> params = new HashMap<>();
         params.put("username_or_email", usernameOrEmail);
-        // 1 = POST
-        return new UserRequest(1, url, params, false, listener, errorListener);
+        return new UserRequest(Method.POST, url, params, false, listener, errorListener);
     }
 
     private static void putThirdParty(Map<String, String> params, String thirdParty, String thirdPartyId, String token) {

@@ -25,8 +25,7 @@ public class UserSettingsRequest extends IxlezoGsonRequest<UserSettings> {
             Response.Listener<UserSettings> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.USER_SETTINGS, userId);
-        // 0 = GET
-        return new UserSettingsRequest(0, url, null, listener, errorListener);
+        return new UserSettingsRequest(Method.GET, url, null, listener, errorListener);
     }
 
     /**
@@ -36,8 +35,7 @@ public class UserSettingsRequest extends IxlezoGsonRequest<UserSettings> {
             Response.Listener<UserSettings> listener, Response.ErrorListener errorListener) {
         final String url = SessionManager.getInstance(context).getEnvironment()
                 .buildUrlString(Endpoint.Type.UPDATE_USER_SETTINGS, userId);
-        // 1 = POST
-        return new UserSettingsRequest(1, url, userSettings, listener, errorListener);
+        return new UserSettingsRequest(Method.POST, url, userSettings, listener, errorListener);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class UsersRequest extends IxlezoGsonRequest<List<User>> {
     }.getType();
 
     private UsersRequest(String url, Response.Listener<List<User>> listener, Response.ErrorListener errorListener) {
-        // 0 = GET
-        super(0, url, TYPE, listener, errorListener);
+        super(Method.GET, url, TYPE, listener, errorListener);
     }
 
     /**
