@@ -55,7 +55,7 @@ public class StreamTipListItemDataInterface implements Parcelable, TipListItemDa
         mPosition = position;
 
         // Only the first activity of the item at this position is used. The item must have at
-        // least one activity, and it must be an ActivityEvent or the cast throws.
+        // least one activity.
         mActivityEvent = mStream.getActivities(stream.mStreamItems.get(mPosition)).get(0);
     }
 
