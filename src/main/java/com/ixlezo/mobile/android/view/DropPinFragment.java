@@ -188,12 +188,12 @@ public class DropPinFragment
     private void postDroppedPin() {
         // Name, category and location are captured here, so the callbacks post these values even
         // if the user edits them while the address lookup runs.
-        final String mName = this.mName;
-        final Category mCategory = this.mCategory;
+        final String name = this.mName;
+        final Category category = this.mCategory;
         final LonLat droppedPinLocation = getDroppedPinLocation();
 
         // No name?
-        if (StringUtils.isEmpty(mName)) {
+        if (StringUtils.isEmpty(name)) {
             Toast.makeText(getContext(), R.string.error_drop_pin_name, Toast.LENGTH_LONG).show();
         } else {
             showProgressDialog();
@@ -205,14 +205,14 @@ public class DropPinFragment
                         public void onResponse(final Address response) {
                             // The reverse-geocoded address goes into the place request together
                             // with the captured values.
-                            postDroppedPin(response, mName, mCategory, droppedPinLocation);
+                            postDroppedPin(response, name, category, droppedPinLocation);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(final VolleyError error) {
                             // A failed address lookup still posts the pin, with a null address.
-                            postDroppedPin(null, mName, mCategory, droppedPinLocation);
+                            postDroppedPin(null, name, category, droppedPinLocation);
                         }
                     });
             // Enqueues the address lookup; the place request is only built once this completes.

@@ -144,10 +144,10 @@ public class ImportFoursquareFragment extends ToolbarFragment {
         super.onSaveInstanceState(outState);
 
         // Save item selection
-        Collection<Integer> selectedItems = mAdapter.getDeselectedItems();
+        Collection<Integer> deselectedItems = mAdapter.getDeselectedItems();
         // Deselection is kept as list positions, so it stays correct only if the restored lists
         // come back in the same order.
-        int[] deselectedArray = ArrayUtils.toIntFromInteger(selectedItems.toArray(new Integer[selectedItems.size()]), -1);
+        int[] deselectedArray = ArrayUtils.toIntFromInteger(deselectedItems.toArray(new Integer[deselectedItems.size()]), -1);
 
         // Save data fragment reference
         getFragmentManager().putFragment(outState, ImportFoursquareDataFragment.TAG, mDataFragment);

@@ -207,10 +207,10 @@ public class LeftDrawerView extends FrameLayout implements View.OnClickListener 
         super.onFinishInflate();
 
         // This button maps to Tab.MAP in mTabs.
-        Button button = (Button) findViewById(R.id.nav_home);
+        Button home = (Button) findViewById(R.id.nav_home);
 
-        button.setOnClickListener(this);
-        setSelectableItemBackground(button);
+        home.setOnClickListener(this);
+        setSelectableItemBackground(home);
 
         Button friendFinder = (Button) findViewById(R.id.nav_friendfinder);
         friendFinder.setOnClickListener(this);
@@ -266,7 +266,7 @@ public class LeftDrawerView extends FrameLayout implements View.OnClickListener 
         mTabs.put(Tab.FRIEND_FINDER, friendFinder);
         mTabs.put(Tab.NOTIFICATIONS, notifications);
         mTabs.put(Tab.PROFILE, profile);
-        mTabs.put(Tab.MAP, button);
+        mTabs.put(Tab.MAP, home);
         mTabs.put(Tab.OFFLINE, offline);
     }
 

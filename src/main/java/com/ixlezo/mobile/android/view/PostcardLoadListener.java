@@ -27,8 +27,8 @@ class PostcardLoadListener implements ImageLoader.ImageListener {
         if (container.getBitmap() == null) {
             return;
         }
-        Drawable fromFile = new BitmapDrawable(drawer.getContext().getResources(), container.getBitmap());
+        Drawable postcardDrawable = new BitmapDrawable(drawer.getContext().getResources(), container.getBitmap());
 
-        drawer.mUserPostcard.setImageDrawable(GraphicsUtils.getSelectableDrawable(drawer.getContext(), fromFile));
+        drawer.mUserPostcard.setImageDrawable(GraphicsUtils.getSelectableDrawable(drawer.getContext(), postcardDrawable));
     }
 }

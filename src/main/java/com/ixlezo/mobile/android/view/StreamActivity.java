@@ -430,11 +430,11 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
 
             int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.mini_fab_size);
 
-            final User object = event.getObject(stream, Stream.ActivityContext.SOURCE, User.class);
+            final User sourceUser = event.getObject(stream, Stream.ActivityContext.SOURCE, User.class);
             mAvatar.setOnClickListener(null);
             mAvatar.setImageResource(R.drawable.default_user_avatar);
-            if (object != null) {
-                String avatarUrl = object.getAvatarUrlForSize(avatarSize, avatarSize);
+            if (sourceUser != null) {
+                String avatarUrl = sourceUser.getAvatarUrlForSize(avatarSize, avatarSize);
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     // The placeholder is set before the async load, so a recycled row does not
                     // keep showing the previous user's picture while it loads.
@@ -458,7 +458,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
                         @Override
                         public void onClick(View view) {
                             Intent intent = IntentUtils.getUserIntent(getApplicationContext(),
-                                    object.getId());
+                                    sourceUser.getId());
                             startActivity(intent);
                         }
                     });

@@ -22,10 +22,7 @@ import java.util.List;
 
 public class UserListActivity extends ToolbarActivity {
 
-    /**
-     * Despite the name, this holds users.
-     */
-    UsersAdapter mFavoritesAdapter;
+    UsersAdapter mUsersAdapter;
 
     /**
      * Collects every loaded page in arrival order. It is never cleared.
@@ -56,7 +53,7 @@ public class UserListActivity extends ToolbarActivity {
         setTitle(R.string.title_people_that_like_this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
-        mFavoritesAdapter = new UsersAdapter(this);
+        mUsersAdapter = new UsersAdapter(this);
         PagedAdapter.BasicNextPageAdapter nextPageAdapter = new PagedAdapter.BasicNextPageAdapter(this) {
             {
                 if (mUsers != null) {
@@ -71,8 +68,8 @@ public class UserListActivity extends ToolbarActivity {
                     public void onSuccess(List<User> data) {
                         // New pages are appended and the adapter gets the full accumulated list.
                         mUsers.addAll(data);
-                        mFavoritesAdapter.setData(mUsers);
-                        mFavoritesAdapter.notifyDataSetChanged();
+                        mUsersAdapter.setData(mUsers);
+                        mUsersAdapter.notifyDataSetChanged();
                         // Reports the size of this page, not the running total.
                         onDataLoaded(data.size());
                     }
@@ -85,7 +82,7 @@ public class UserListActivity extends ToolbarActivity {
             }
         };
 
-        recyclerView.setAdapter(new PagedAdapter(this, mFavoritesAdapter, nextPageAdapter));
+        recyclerView.setAdapter(new PagedAdapter(this, mUsersAdapter, nextPageAdapter));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 

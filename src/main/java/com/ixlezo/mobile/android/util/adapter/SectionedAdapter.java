@@ -215,15 +215,15 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * Weak so the observer does not keep the parent alive; once the parent is collected,
          * events are dropped.
          */
-        private final WeakReference<SectionedAdapter> mSectionAdapter;
+        private final WeakReference<SectionedAdapter> mParent;
 
         public SectionObserver(SectionedAdapter parent, int index) {
             mSectionIndex = index;
-            mSectionAdapter = new WeakReference<>(parent);
+            mParent = new WeakReference<>(parent);
         }
 
         public SectionedAdapter get() {
-            return mSectionAdapter.get();
+            return mParent.get();
         }
 
         @Override

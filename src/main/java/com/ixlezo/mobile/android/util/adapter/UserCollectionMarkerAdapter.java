@@ -175,14 +175,14 @@ public class UserCollectionMarkerAdapter extends RecyclerView.Adapter<RecyclerVi
         // binding.
         if (position > 0) {
             position--;
-            UserCollectionMarkerViewHolder holder1 = (UserCollectionMarkerViewHolder) holder;
+            UserCollectionMarkerViewHolder markerHolder = (UserCollectionMarkerViewHolder) holder;
 
             // So the click listeners are all about the same marker
             final UserCollectionMarker marker = mMarkers.get(position);
-            holder1.setData(mUserCollection, mMarkers.get(position), null);
+            markerHolder.setData(mUserCollection, mMarkers.get(position), null);
             // A new listener is set on each bind because recycled holders are reused for other
             // markers.
-            holder1.setListener(new UserCollectionMarkerViewHolder.Listener() {
+            markerHolder.setListener(new UserCollectionMarkerViewHolder.Listener() {
                 @Override
                 public void onPhotoTapped(UserCollectionMarker marker) {
                     mListener.onViewPhoto(marker);
@@ -209,7 +209,7 @@ public class UserCollectionMarkerAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
 
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            markerHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListener.onPlaceClicked(marker.mBusiness);

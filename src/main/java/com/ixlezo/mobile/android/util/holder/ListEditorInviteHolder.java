@@ -115,7 +115,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
      * With a null listener, a default one shows the loaded bitmap cropped to a circle. Load errors
      * are ignored, so the placeholder stays.
      */
-    private void setImageUrl(String url, ImageLoader.ImageListener listener, final int width, final int height, boolean shouldResize, String... cropArgs) {
+    private void setImageUrl(String url, ImageLoader.ImageListener listener, final int width, final int height, boolean animate, String... cropArgs) {
         ImageLoader.ImageListener finalListener = listener;
         if (listener == null) {
 
@@ -142,7 +142,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
             };
         }
 
-        mImageView.setImageUrl(url, finalListener, width, height, shouldResize, cropArgs);
+        mImageView.setImageUrl(url, finalListener, width, height, animate, cropArgs);
     }
 
     /**
@@ -161,16 +161,16 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setImageUrl(String url, boolean scale) {
-        setImageUrl(url, null, 0, 0, scale);
+    public void setImageUrl(String url, boolean animate) {
+        setImageUrl(url, null, 0, 0, animate);
     }
 
     private void setImageUrl(String url, ImageLoader.ImageListener listener, int size) {
         setImageUrl(url, listener, size, size, false);
     }
 
-    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean scale) {
-        setImageUrl(url, listener, 0, 0, scale);
+    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean animate) {
+        setImageUrl(url, listener, 0, 0, animate);
     }
 
     /**

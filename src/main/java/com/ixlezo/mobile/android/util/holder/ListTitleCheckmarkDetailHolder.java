@@ -122,8 +122,8 @@ public class ListTitleCheckmarkDetailHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
-    public void setImageUrl(String url, boolean decodePrimitive) {
-        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, decodePrimitive);
+    public void setImageUrl(String url, boolean animate) {
+        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, animate);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
@@ -137,11 +137,11 @@ public class ListTitleCheckmarkDetailHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
-    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
-        setImageUrl(url, listener, 0, 0, decodePrimitive);
+    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean animate) {
+        setImageUrl(url, listener, 0, 0, animate);
     }
     /** Sets the underlying image to be in a circular shape by default, scaled to width/height when both are set */
-    private void setImageUrl(String url, final ImageLoader.ImageListener listener, final int width, final int height, boolean decodePrimitive, String... tags) {
+    private void setImageUrl(String url, final ImageLoader.ImageListener listener, final int width, final int height, boolean animate, String... tags) {
         // Without a caller listener, a default one crops the loaded bitmap into a circle. width
         // and height are final so the anonymous class can read them.
         ImageLoader.ImageListener resolvedListener = listener;
@@ -172,7 +172,7 @@ public class ListTitleCheckmarkDetailHolder extends RecyclerView.ViewHolder {
             };
         }
 
-        mImageView.setImageUrl(url, resolvedListener, width, height, decodePrimitive, tags);
+        mImageView.setImageUrl(url, resolvedListener, width, height, animate, tags);
     }
 
     /* Icon Method*/

@@ -170,7 +170,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
      * Same scheme as the other overloads. A null listener gets a circular crop, scaled only when
      * width and height are both non-zero.
      */
-    public void setImageUrl(String url, final ImageLoader.ImageListener listener, final int width, final int height, boolean decodePrimitive, String... tags) {
+    public void setImageUrl(String url, final ImageLoader.ImageListener listener, final int width, final int height, boolean animate, String... tags) {
         ImageLoader.ImageListener resolvedListener = listener;
         if (listener == null) {
             resolvedListener = new ImageLoader.ImageListener() {
@@ -195,7 +195,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
             };
         }
 
-        mImageView.setImageUrl(url, resolvedListener, width, height, decodePrimitive, tags);
+        mImageView.setImageUrl(url, resolvedListener, width, height, animate, tags);
     }
 
     public void setImageDrawable(Drawable drawable) {
@@ -208,8 +208,8 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
-    public void setImageUrl(String url, boolean decodePrimitive) {
-        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, decodePrimitive);
+    public void setImageUrl(String url, boolean animate) {
+        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, animate);
     }
 
     /** Sets the underlying image to be in a circular shape by default, using dimen as both width and height */
@@ -218,8 +218,8 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
-    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
-        setImageUrl(url, listener, 0, 0, decodePrimitive);
+    public void setImageUrl(String url, ImageLoader.ImageListener listener, boolean animate) {
+        setImageUrl(url, listener, 0, 0, animate);
     }
 
     /* Icon Method*/
@@ -251,16 +251,16 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
      * Every public setIconUrl overload ends here. Unlike setImageUrl there is no default listener,
      * and wrapper visibility is not changed.
      */
-    private void setIconUrl(String url, ImageLoader.ImageListener listener, int maxDimen, int maxDimen2, boolean isHocus, String... tags) {
-        mIconView.setImageUrl(url, listener, maxDimen, maxDimen2, isHocus, tags);
+    private void setIconUrl(String url, ImageLoader.ImageListener listener, int width, int height, boolean animate, String... tags) {
+        mIconView.setImageUrl(url, listener, width, height, animate, tags);
     }
 
     public void setIconUrl(String url, String... tags) {
         setIconUrl(url, (ImageLoader.ImageListener) null, 0, 0, false, tags);
     }
 
-    public void setIconUrl(String url, boolean decodePrimitive) {
-        setIconUrl(url, null, 0, 0, decodePrimitive);
+    public void setIconUrl(String url, boolean animate) {
+        setIconUrl(url, null, 0, 0, animate);
     }
 
     public void setIconUrl(String url, ImageLoader.ImageListener listener) {
@@ -271,8 +271,8 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
         setIconUrl(url, listener, dimen, dimen, false);
     }
 
-    public void setIconUrl(String url, ImageLoader.ImageListener listener, boolean decodePrimitive) {
-        setIconUrl(url, listener, 0, 0, decodePrimitive);
+    public void setIconUrl(String url, ImageLoader.ImageListener listener, boolean animate) {
+        setIconUrl(url, listener, 0, 0, animate);
     }
 
     public CharSequence getTitleText() {

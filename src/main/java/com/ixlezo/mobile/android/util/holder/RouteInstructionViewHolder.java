@@ -68,12 +68,12 @@ public class RouteInstructionViewHolder extends RecyclerView.ViewHolder {
         mSubtitle.setText(start.displayText);
     }
 
-    private void bindEndInstruction(Route route, int instructionIndex, DirectionsLocation start) {
+    private void bindEndInstruction(Route route, int instructionIndex, DirectionsLocation end) {
         RouteInstruction ins = route.getInstructions()[instructionIndex];
         mIconImage.setImageResource(DirectionsUtils.iconForInstruction(route, instructionIndex));
         mTitle.setText(ins.instruction);
 
-        mSubtitle.setText(start.displayText);
+        mSubtitle.setText(end.displayText);
     }
 
 

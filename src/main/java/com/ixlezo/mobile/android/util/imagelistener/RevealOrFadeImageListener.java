@@ -44,10 +44,10 @@ public class RevealOrFadeImageListener implements ImageLoader.ImageListener {
 
                         // The end radius is the larger side, e.g. 200 for a 200x100 view, beyond
                         // the 112 from centre to corner, so the reveal ends fully open.
-                        int dx = Math.max(mImageView.getWidth(), mImageView.getHeight());
+                        int endRadius = Math.max(mImageView.getWidth(), mImageView.getHeight());
 
                         //We create the reveal with the start and end radii
-                        Animator anim = ViewAnimationUtils.createCircularReveal(mImageView, cx, cy, 0, dx);
+                        Animator anim = ViewAnimationUtils.createCircularReveal(mImageView, cx, cy, 0, endRadius);
                         mImageView.setVisibility(View.VISIBLE);
                         anim.start();
                     } else {

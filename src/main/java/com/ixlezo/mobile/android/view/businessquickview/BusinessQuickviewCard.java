@@ -356,16 +356,16 @@ public class BusinessQuickviewCard extends CardView {
         mPlaceAddress.setText(addressString);
 
         // Category and Price.
-        final String categoryAndPrice = mPlace.getCategoryName();
+        final String categoryName = mPlace.getCategoryName();
         final String priceString = mPlace.getPriceString();
         final String phrases = mPlace.getPhrasesString();
 
         if (TextUtils.isEmpty(priceString)) {
-            mPlaceCategoryPrice.setText(categoryAndPrice);
+            mPlaceCategoryPrice.setText(categoryName);
         } else {
             // For example, "Pizza - $$". With an empty price, only the category name is shown.
             mPlaceCategoryPrice.setText(String.format(
-                    "%s - %s", categoryAndPrice, priceString
+                    "%s - %s", categoryName, priceString
             ));
         }
 
@@ -477,14 +477,14 @@ public class BusinessQuickviewCard extends CardView {
         public void onBindViewHolder(ListTitleDetailHolder holder, int position) {
             // Rows list deals first, then activity items. For example, with 2 deals, 3 items and a
             // cap of 4, positions 0–1 are deals and 2–3 are items 0–1.
-            int count = dealsCount();
-            int count2 = activityCount();
+            int dealCount = dealsCount();
+            int activityItemCount = activityCount();
 
-            if (position < count) {
+            if (position < dealCount) {
                 Deal item = mPlace.getDeals().get(position);
                 populateFromDeal(holder, item);
-            } else if (position < count + count2) {
-                ActivityItem item = mActivityItems.get(position - count);
+            } else if (position < dealCount + activityItemCount) {
+                ActivityItem item = mActivityItems.get(position - dealCount);
                 populateFromActivityItem(holder, item);
             }
         }
@@ -561,7 +561,7 @@ public class BusinessQuickviewCard extends CardView {
             // getDimension returns pixels as a float. The cast truncates it, and the same value is
             // used for width and height.
             int dimension = (int)getContext().getResources().getDimension(R.dimen.material_avatar_size);
-            String urlTemplate = item.mUser.getAvatarUrlForSize(dimension, dimension);
+            String avatarUrl = item.mUser.getAvatarUrlForSize(dimension, dimension);
 
             // Holders are recycled, so the default avatar is set first. Otherwise the previous
             // row's image would show while loading, or stay when the URL is empty.
@@ -570,10 +570,10 @@ public class BusinessQuickviewCard extends CardView {
             holder.setImageFallback(defaultDrawable);
             holder.setImageDrawable(defaultDrawable);
 
-            if (!TextUtils.isEmpty(urlTemplate)) {
+            if (!TextUtils.isEmpty(avatarUrl)) {
                 // Loads the avatar at the avatar size with the "circle" option passed to the
                 // holder.
-                holder.setImageUrl(urlTemplate, null, dimension, dimension, true, "circle");
+                holder.setImageUrl(avatarUrl, null, dimension, dimension, true, "circle");
             }
         }
 
@@ -638,7 +638,7 @@ public class BusinessQuickviewCard extends CardView {
          * @param view  View that was tapped.
          * @param tap   Object that was tapped in event.
          */
-        void addToMapButtonTapped(BusinessQuickviewCard scrollView, View view, Place tap);
+        void addToMapButtonTapped(BusinessQuickviewCard card, View view, Place tap);
 
         /**
          * Called when user taps on Details.
@@ -646,7 +646,7 @@ public class BusinessQuickviewCard extends CardView {
          * @param view  View that was tapped.
          * @param tap   Object that was tapped in event.
          */
-        void navigateToPlaceDetails(BusinessQuickviewCard scrollView, View view, Place tap);
+        void navigateToPlaceDetails(BusinessQuickviewCard card, View view, Place tap);
 
         /**
          * Called when user taps on "Directions".
@@ -654,7 +654,7 @@ public class BusinessQuickviewCard extends CardView {
          * @param view  View that was tapped.
          * @param tap   Object that was tapped in event.
          */
-        void navigateToDirections(BusinessQuickviewCard scrollView, View view, Place tap);
+        void navigateToDirections(BusinessQuickviewCard card, View view, Place tap);
 
         /**
          * Called when Places wants to dimismiss the view.
