@@ -209,7 +209,7 @@ public class StringUtils {
       }
     } while (start != -1);
     
-    return (String[]) CollectionUtils.asArray(list, String.class);
+    return CollectionUtils.asArray(list, String.class);
   }
 
   /**

@@ -423,7 +423,7 @@ public class CollectionActivity extends ToolbarActivity {
 		reportAnalyticsUsermapMapview();
 		mMapFragment.setAlpha(255);
 		getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
-				android.R.anim.fade_out).hide(mListFragment).addToBackStack((String) null).commit();
+				android.R.anim.fade_out).hide(mListFragment).addToBackStack(null).commit();
 	}
 
 	private void switchToList() {
@@ -504,7 +504,7 @@ public class CollectionActivity extends ToolbarActivity {
 					finish();
 				} else if (resultCode == RESULT_OK && data != null && data.hasExtra("collection_id")) {
 					//just get it out of the db since it's already been updated
-					UserCollection collection = (UserCollection) DbUtils.get(this, data.getStringExtra("collection_id"), UserCollection.class);
+					UserCollection collection = DbUtils.get(this, data.getStringExtra("collection_id"), UserCollection.class);
 					if (mCollection != null) {
 						// Markers are carried over from the collection already shown.
 						collection.mMarkers = mCollection.getMarkers();

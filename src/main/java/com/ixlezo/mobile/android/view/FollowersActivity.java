@@ -79,7 +79,7 @@ public class FollowersActivity extends ToolbarActivity {
                     protected User doInBackground(final Void... voids) {
                         // The database read runs off the main thread. The views are updated only
                         // in onPostExecute.
-                        return (User) DbUtils.get(FollowersActivity.this, id, User.class);
+                        return DbUtils.get(FollowersActivity.this, id, User.class);
                     }
 
                     @Override

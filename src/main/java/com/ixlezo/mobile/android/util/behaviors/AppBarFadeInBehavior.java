@@ -36,7 +36,7 @@ public class AppBarFadeInBehavior extends Behavior<View> {
             // Alpha is the app bar's bottom edge below the child's top, divided by the app bar's
             // scroll range less the child's top, clamped to [0, 1]. For example, bottom 300, top
             // 100 and range 500 give 200 / 400 = 0.5.
-            float alpha = Math.min(1f, Math.max(0f, ((float) getCurrentScrollValue(child,dependency)) / getTotalScrollRange(child, dependency)));
+            float alpha = Math.min(1f, Math.max(0f, getCurrentScrollValue(child,dependency) / getTotalScrollRange(child, dependency)));
             child.setAlpha(alpha);
         }
         // Only alpha changes, so report that the child's size and position were not changed.

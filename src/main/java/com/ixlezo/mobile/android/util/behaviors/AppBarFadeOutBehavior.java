@@ -35,7 +35,7 @@ public class AppBarFadeOutBehavior extends Behavior<View> {
         if(dependency instanceof AppBarLayout){
             // Same clamped ratio as the fade-in behavior. For example, bottom 200, top 100 and
             // range 500 give 100 / 400 = 0.25.
-            float alpha = Math.min(1f, Math.max(0f, ((float) getCurrentScrollValue(child, dependency)) / getTotalScrollRange(child, dependency)));
+            float alpha = Math.min(1f, Math.max(0f, getCurrentScrollValue(child, dependency) / getTotalScrollRange(child, dependency)));
             // Inverted, so the child is opaque when the ratio is 0 and transparent when it is 1.
             child.setAlpha(1-alpha);
         }

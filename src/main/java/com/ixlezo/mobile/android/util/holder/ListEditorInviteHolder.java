@@ -104,7 +104,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImageUrl(String url) {
-        setImageUrl(url, (ImageLoader.ImageListener)null);
+        setImageUrl(url, null);
     }
 
     private void setImageUrl(String url, ImageLoader.ImageListener listener) {

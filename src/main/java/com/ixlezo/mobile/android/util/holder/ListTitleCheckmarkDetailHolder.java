@@ -118,12 +118,12 @@ public class ListTitleCheckmarkDetailHolder extends RecyclerView.ViewHolder {
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url) {
         // A null listener makes the full overload use its default circular-crop listener.
-        setImageUrl(url, (ImageLoader.ImageListener) null);
+        setImageUrl(url, null);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, boolean animate) {
-        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, animate);
+        setImageUrl(url, null, 0, 0, animate);
     }
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */

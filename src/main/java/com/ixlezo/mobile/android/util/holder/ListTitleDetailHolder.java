@@ -143,7 +143,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImageUrl(String url) {
-        setImageUrl(url, (ImageLoader.ImageListener) null);
+        setImageUrl(url, null);
     }
 
     private void setImageUrl(String url, ImageLoader.ImageListener listener) {
@@ -209,7 +209,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
 
     /** Sets the underlying image to be in a circular shape by default, default maxWidth/maxHeight */
     public void setImageUrl(String url, boolean animate) {
-        setImageUrl(url, (ImageLoader.ImageListener) null, 0, 0, animate);
+        setImageUrl(url, null, 0, 0, animate);
     }
 
     /** Sets the underlying image to be in a circular shape by default, using dimen as both width and height */
@@ -256,7 +256,7 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     public void setIconUrl(String url, String... tags) {
-        setIconUrl(url, (ImageLoader.ImageListener) null, 0, 0, false, tags);
+        setIconUrl(url, null, 0, 0, false, tags);
     }
 
     public void setIconUrl(String url, boolean animate) {
