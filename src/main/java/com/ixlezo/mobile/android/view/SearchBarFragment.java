@@ -103,8 +103,7 @@ public class SearchBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The fragment manager attaches the view itself, so it is not attached to the parent here.
-        View result = inflater.inflate(R.layout.fragment_search_bar, parent, false);
-        return result;
+        return inflater.inflate(R.layout.fragment_search_bar, parent, false);
     }
 
     @Override

@@ -72,11 +72,10 @@ public class ContentCreationCollectionHolder extends RecyclerView.ViewHolder {
 
         final Context context = itemView.getContext();
         final Resources resources = context.getResources();
-        final TextView subtitleView = mSubtitleView;
 
         //populate the views
         mTitleView.setText(collection.getName());
-        subtitleView.setText(collection.getMarkersCountString(mSubtitleView.getContext()));
+        mSubtitleView.setText(collection.getMarkersCountString(mSubtitleView.getContext()));
 
         //load image
         final int size = (int)resources.getDimension(R.dimen.material_list_avatar_size);
