@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -93,8 +94,7 @@ public class PermissionUtils {
      */
     public static void showPermissionDeniedSnackbar(final View view,
                                                     final String message) {
-        // 0 is the long display duration
-        Snackbar.make(view, message, 0)
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG)
                 .setAction(R.string.settings, new View.OnClickListener() {
 
                     @Override
@@ -111,10 +111,9 @@ public class PermissionUtils {
      * Display the app settings for the application using an implicit intent.
      */
     static void goToAppSettings(final Context context) {
-        // The action and default category target the system's per-app details screen. The data URI
-        // picks the app, so package name com.example gives "package:com.example".
-        final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.addCategory("android.intent.category.DEFAULT");
+        // The data URI picks the app, so package name com.example gives "package:com.example".
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);
     }

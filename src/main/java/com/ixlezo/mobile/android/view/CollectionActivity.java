@@ -497,14 +497,14 @@ public class CollectionActivity extends ToolbarActivity {
 					ReviewUpsellUtils.showUpsellDialogIfReady(this);
 				}
 			case REQUEST_CODE_EDIT:
-				// A result code of 1 is passed on to this activity's caller, and the activity
+				// DELETE_RESULT_CODE is passed on to this activity's caller, and the activity
 				// closes.
-				if (resultCode == 1) {
-					setResult(1, data);
+				if (resultCode == CollectionEditActivity.DELETE_RESULT_CODE) {
+					setResult(CollectionEditActivity.DELETE_RESULT_CODE, data);
 					finish();
-				} else if (resultCode == RESULT_OK && data != null && data.hasExtra("collection_id")) {
+				} else if (resultCode == RESULT_OK && data != null && data.hasExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID)) {
 					//just get it out of the db since it's already been updated
-					UserCollection collection = DbUtils.get(this, data.getStringExtra("collection_id"), UserCollection.class);
+					UserCollection collection = DbUtils.get(this, data.getStringExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID), UserCollection.class);
 					if (mCollection != null) {
 						// Markers are carried over from the collection already shown.
 						collection.mMarkers = mCollection.getMarkers();

@@ -64,7 +64,7 @@ public class CropperActivity extends ToolbarActivity {
         final CropImageView cropImageView = (CropImageView) findViewById(R.id.CropImageView);
 
         // Initialize components of the app
-        cropImageView.setGuidelines(1);
+        cropImageView.setGuidelines(ON_TOUCH);
         ((ImageButton) findViewById(R.id.bt_rotate_right)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class CropperActivity extends ToolbarActivity {
                     String imageUri = MediaUtils.writeTempImage(croppedImage);
                     // pass image uri back to callee
                     Intent intent = new Intent();
-                    intent.putExtra("IMAGE_URI", imageUri);
+                    intent.putExtra(IMAGE_URI, imageUri);
                     // The result uses the same "IMAGE_URI" key as the launch extra, and the caller
                     // reads the cropped image location from it. Cancel finishes without setting a
                     // result, so the caller gets RESULT_CANCELED.
@@ -124,7 +124,7 @@ public class CropperActivity extends ToolbarActivity {
         // Any failure while loading is logged, and the activity stays open with no image set.
         try {
             // load image
-            mImageUri = this.getIntent().getExtras().getString("IMAGE_URI");
+            mImageUri = this.getIntent().getExtras().getString(IMAGE_URI);
             int maxCoverPhotoWidth = getResources().getDimensionPixelSize(R.dimen.cover_photo_max_width);
             int maxCoverPhotoHeight = getResources().getDimensionPixelSize(R.dimen.cover_photo_max_height);
             // The string is first decoded as a file bounded by the cover photo size. If that gives

@@ -301,7 +301,7 @@ public class DropPinFragment
             @Override
             public boolean onClick() {
                 // The listener returns the negation of the permission check.
-                return !PermissionUtils.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, 2);
+                return !PermissionUtils.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, DropPinActivity.REQUEST_CODE_LOCATION_PERMISSION);
             }
         });
 

@@ -134,7 +134,7 @@ public class FollowersActivity extends ToolbarActivity {
         }
 
         // A missing extra opens the followers tab.
-        int defaultTab = getIntent().getIntExtra(EXTRA_DEFAULT_TAB, 0);
+        int defaultTab = getIntent().getIntExtra(EXTRA_DEFAULT_TAB, TAB_FOLLOWERS);
 
         //noinspection ConstantConditions
         mTabContent = (ViewPager) findViewById(R.id.tab_content);

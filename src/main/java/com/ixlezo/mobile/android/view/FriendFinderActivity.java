@@ -58,7 +58,7 @@ public class FriendFinderActivity extends LeftDrawerActivity {
         // array, as on a cancelled request, is treated as a denial and shows the snackbar.
         switch(requestCode)
         {
-            case 4:
+            case FriendFinderFragment.REQUEST_CODE_CONTACTS_PERMISSION:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     mFragment.loadContacts();
@@ -71,7 +71,7 @@ public class FriendFinderActivity extends LeftDrawerActivity {
                 break;
             // On a grant this request code activates the Google proxy instead of loading contacts.
             // It shares the contacts denial message.
-            case 5:
+            case FriendFinderFragment.REQUEST_CODE_CONTACTS_PERMISSION_GOOGLE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     mFragment.activateGoogleProxy();

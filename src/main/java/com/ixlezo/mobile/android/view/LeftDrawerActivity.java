@@ -241,10 +241,10 @@ public abstract class LeftDrawerActivity extends ToolbarActivity {
                             getString(R.string.logged_out_upsell_subtitle_stream))) {
                         intent = new Intent(LeftDrawerActivity.this,
                                 StreamActivity.class);
-                        // Pending news opens the stream on tab 1 and clears the count, so a second
+                        // Pending news opens the news tab and clears the count, so a second
                         // open lands on the default tab.
                         if (SessionManager.getInstance(LeftDrawerActivity.this).getNewsCount() > 0) {
-                            intent.putExtra("arg_selectedTab", 1);
+                            intent.putExtra(StreamActivity.EXTRA_SELECTED_TAB, StreamActivity.NEWS_TAB);
                             SessionManager.getInstance(LeftDrawerActivity.this).resetNewsCount();
                         }
                     }
@@ -262,8 +262,8 @@ public abstract class LeftDrawerActivity extends ToolbarActivity {
                         }
                         intent = new Intent(LeftDrawerActivity.this,
                                 UserDetailActivity.class);
-                        intent.putExtra("extra_userId", userId);
-                        intent.putExtra("arg_showLeftDrawer", true);
+                        intent.putExtra(UserDetailActivity.EXTRA_USER_ID, userId);
+                        intent.putExtra(UserDetailActivity.ARG_SHOW_LEFT_DRAWER, true);
                     }
                     break;
                 case ViewFriendFinder:

@@ -285,8 +285,7 @@ public class LeftDrawerView extends FrameLayout implements View.OnClickListener 
      * settings, offline and login stay usable.
      */
     public void refreshUIForNetworkStatus(int status) {
-        // status 0 means no connection
-        boolean showAsOnline = status != 0;
+        boolean showAsOnline = status != NetworkConnectivity.NETWORK_STATUS_NONE;
 
         View[] onlineViews = {
             findViewById(R.id.nav_explore),

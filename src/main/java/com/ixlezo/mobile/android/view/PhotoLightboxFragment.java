@@ -210,8 +210,8 @@ public class PhotoLightboxFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE: always recreate pages on data change
-            return -2;
+            // Always recreate pages on data change
+            return PagerAdapter.POSITION_NONE;
         }
     };
 

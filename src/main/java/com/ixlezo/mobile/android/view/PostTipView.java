@@ -341,7 +341,7 @@ public class PostTipView extends LinearLayout implements TextWatcher, IxlezoMent
                         // Only comments that carry a note are pushed to personalization as an
                         // activity update.
                         if (comment.mNote != null) {
-                            PersonalizationManager.getInstance(getContext()).postActivityUpdate(comment.getLegacyActivity(), 1);
+                            PersonalizationManager.getInstance(getContext()).postActivityUpdate(comment.getLegacyActivity(), PersonalizationManager.STATE_CREATED);
                         }
 
                         // wrapUp clears the text and photo, so the check that follows normally

@@ -65,7 +65,7 @@ public class SearchBarFragment extends Fragment {
      * visibilities must therefore match the empty state, because setting EMPTY again changes only
      * the text.
      */
-    private int mHeaderState = 0;
+    private int mHeaderState = HEADER_STATE_EMPTY;
     private String mHeaderText;
     /**
      * Kept even while there is no view, so a value set early is applied in onViewCreated.

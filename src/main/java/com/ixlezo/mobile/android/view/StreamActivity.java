@@ -44,6 +44,7 @@ import com.ixlezo.mobile.android.util.GraphicsUtils;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.util.StringUtils;
 import com.ixlezo.mobile.android.util.adapter.PagedAdapter;
+import com.ixlezo.mobile.android.view.detail.UserDetailListFragment;
 import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellUtils;
 import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellView;
 import com.ixlezo.mobile.android.view.stream.StreamContentView;
@@ -230,7 +231,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
                         group.mSetCount);
                 footerText = String.format(getString(R.string.notifications_footer_favorited_place),
                         user.mUsername);
-                viewMoreIntent = IntentUtils.getUserIntent(this, user.getId(), 2);
+                viewMoreIntent = IntentUtils.getUserIntent(this, user.getId(), UserDetailListFragment.TAB_POSITION_FAVORITES);
                 break;
             case COLLECTION_ADD_PLACE:
                 UserCollection collection = event.getObject(stream,
@@ -260,7 +261,7 @@ public class StreamActivity extends LeftDrawerActivity implements StreamContentV
                 // The followers intent is set for every FOLLOW group. Aggregate types other than
                 // the two above keep an empty title and footer.
                 viewMoreIntent = FollowersActivity.getIntent(StreamActivity.this,
-                        user, 1);
+                        user, FollowersActivity.TAB_FOLLOWING);
                 break;
         }
 

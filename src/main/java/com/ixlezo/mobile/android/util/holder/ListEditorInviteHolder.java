@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.util.holder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -289,8 +290,7 @@ public class ListEditorInviteHolder extends RecyclerView.ViewHolder {
                 mInviteView.setBackgroundResource(R.drawable.invite_button);
                 GraphicsUtils.setSelectableItemBackground(mInviteView);
                 mInviteView.setText(R.string.collection_editors_invited);
-                // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-                mInviteView.setTextColor(-1);
+                mInviteView.setTextColor(Color.WHITE);
                 mInviteView.setSelected(true);
                 break;
             case Remove:

@@ -18,6 +18,7 @@ import com.ixlezo.mobile.android.model.SearchResultLocation;
 import com.ixlezo.mobile.android.model.SearchResultPlace;
 import com.ixlezo.mobile.android.model.SearchResultTaxonomy;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
+import com.ixlezo.mobile.android.util.MeasurementLocale;
 import com.ixlezo.mobile.android.util.holder.ListTitleDetailAutocompleteHolder;
 
 import java.util.Locale;
@@ -91,8 +92,7 @@ class PlacesAdapter extends RecyclerView.Adapter<ListTitleDetailAutocompleteHold
             // Distance is shown only outside bulk-add mode and only for a known user location
             // other than exactly (0, 0).
             if (owner.mOnBulkAddListener == null && userLocation != null && !userLocation.equals(new LonLat(0.0, 0.0))) {
-                // meters to miles
-                double distance = place.getLocation().getDistanceMeters(userLocation) * 0.000621371;
+                double distance = place.getLocation().getDistanceMeters(userLocation) * MeasurementLocale.METERS_TO_MILES;
                 // Under 5 miles shows one decimal ("2.5 mi"); otherwise the cast truncates, so 9.9
                 // miles shows "9 mi". Locale.US keeps the dot separator.
                 if (distance < 5) {

@@ -33,6 +33,7 @@ import com.ixlezo.mobile.android.util.GraphicsUtils;
 import com.ixlezo.mobile.android.util.IntentUtils;
 import com.ixlezo.mobile.android.util.holder.ListTitleDetailHolder;
 import com.ixlezo.mobile.android.view.bulkadd.OnBulkAddBusinessListener;
+import com.ixlezo.mobile.android.view.detail.UserDetailListFragment;
 import com.ixlezo.mobile.android.widget.SmartImageView;
 
 import java.util.List;
@@ -325,8 +326,8 @@ public class BusinessQuickviewCard extends CardView {
         // Set after notifying, so the count reflects the new data, capped by mMaxStreams.
         mActivityContainer.setVisibility(mRecyclerAdapter.getItemCount() > 0 ? VISIBLE : GONE);
 
-        // Local Status; a status of 0 means offline.
-        boolean isOfflineMode = NetworkConnectivity.getInstance().getCurrentStatus(getContext()) == 0;
+        // Local Status.
+        boolean isOfflineMode = NetworkConnectivity.getInstance().getCurrentStatus(getContext()) == NetworkConnectivity.NETWORK_STATUS_NONE;
 
         // On offline we hide the button.
         if (isOfflineMode) {
@@ -522,7 +523,7 @@ public class BusinessQuickviewCard extends CardView {
                         }
 
                         if (NetworkConnectivity.getInstance().isOnline() && mBulkAddBusinessListener == null){
-                            Intent intent = IntentUtils.getUserIntent(getContext(), item.mUser.getId(), 1);
+                            Intent intent = IntentUtils.getUserIntent(getContext(), item.mUser.getId(), UserDetailListFragment.TAB_POSITION_TIPS);
                             getContext().startActivity(intent);
                             // The analytics report follows startActivity and is sent only when the
                             // profile was opened.
@@ -540,7 +541,7 @@ public class BusinessQuickviewCard extends CardView {
                         }
 
                         if (NetworkConnectivity.getInstance().isOnline() && mBulkAddBusinessListener == null){
-                            Intent intent = IntentUtils.getUserIntent(getContext(), item.mUser.getId(), 1);
+                            Intent intent = IntentUtils.getUserIntent(getContext(), item.mUser.getId(), UserDetailListFragment.TAB_POSITION_TIPS);
 
                             // Switch onto the item type.
                             if (item.mActivityType == ActivityType.COLLECTION_ADD_PLACE) {
