@@ -186,7 +186,7 @@ public class CommentReplyView extends FrameLayout {
             String photoURL = mComment.mImage.mUrl;
             int height = getResources().getDimensionPixelSize( R.dimen.cover_photo_max_height );
             int width = getResources().getDimensionPixelSize( R.dimen.cover_photo_max_width );
-            // Unlike the hero view, no callback is passed, so no corner rounding is applied here.
+            // No callback is passed; the "roundedSquare" editor rounds the photo's corners.
             mPhotoView.setImageUrl( photoURL, null, width, height, true, new String[] { "roundedSquare" } );
             try {
                 mPhotoView.setVisibility(VISIBLE);
