@@ -381,11 +381,11 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
                 mContext.getResources().getInteger(android.R.integer.config_shortAnimTime),
                 new MapViewAnimationListener() {
                     @Override
-                    public void onAnimationEnd(boolean cancelled) {
+                    public void onAnimationEnd(boolean finished) {
                         // Showing a dialog fragment after the activity saved its state throws
                         // IllegalStateException. It is logged, and no quickview is shown.
                         try {
-                            if (cancelled && mQuickview == null) {
+                            if (finished && mQuickview == null) {
                                 if (!mCancelRequested) {
                                     mQuickview = BusinessQuickviewDialogFragment.newInstance(
                                             data.mPlace,

@@ -103,7 +103,7 @@ public class CityGuidePlacesSection extends SectionedAdapter.SectionAdapter<Recy
             // alphabetical order.
             Location best = MapUtils.findBestLocation(mContext);
 
-            final LonLat lat = (best == null) ? null : new LonLat(best.getLongitude(), best.getLatitude());
+            final LonLat userLocation = (best == null) ? null : new LonLat(best.getLongitude(), best.getLatitude());
 
             Collections.sort(mSortedPlaces, new Comparator<Place>() {
                 @Override
@@ -118,12 +118,12 @@ public class CityGuidePlacesSection extends SectionedAdapter.SectionAdapter<Recy
                             break;
 
                         case CityGuidePlaceHeaderViewHolder.SORT_METHOD_DISTANCE:
-                            if(lat != null)
+                            if(userLocation != null)
                             {
                                 // The meter distances are compared directly, so fractional
                                 // differences still order places.
-                                comparison = Double.compare(lhs.getLocation().getDistanceMeters(lat),
-                                        rhs.getLocation().getDistanceMeters(lat));
+                                comparison = Double.compare(lhs.getLocation().getDistanceMeters(userLocation),
+                                        rhs.getLocation().getDistanceMeters(userLocation));
                             }
                             else
                             {

@@ -878,7 +878,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 			final UserCollection collection = mDataFragment.mCollection;
 			final List<User> previousEditors = collection.mEditors;
 			List<String> addedEmails = state.getAddedEmails();
-			List<String> addedUserEmails = CollectionUtils.transform(state.getAddedEditors(), new CollectionUtils.Function<User, String>()
+			List<String> addedEditorIds = CollectionUtils.transform(state.getAddedEditors(), new CollectionUtils.Function<User, String>()
 			{
 				@Override
 				public String apply(User user)
@@ -887,7 +887,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 				}
 			});
 
-			if (addedEmails.isEmpty() && addedUserEmails.isEmpty())
+			if (addedEmails.isEmpty() && addedEditorIds.isEmpty())
 			{
 				removeEditors(finishAfterSave);
 			}
@@ -896,7 +896,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 				Request inviteRequest = UserCollectionRequest.newInviteRequest(getActivity(),
 						collection.getId(),
 						state.getAddedEmails(),
-						addedUserEmails,
+						addedEditorIds,
 						new Response.Listener<JSONObject>()
 						{
 							@Override
@@ -965,7 +965,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 								state.getDescription(),
 								state.getPrivacyLevel().mValue,
 								state.getNewCoverImage(),
-								state.removeCoverImage(),
+								state.shouldRemoveCoverImage(),
 								new Response.Listener<UserCollection>()
 								{
 									@Override
@@ -1026,7 +1026,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 			// A null id forces the field save request, since that request is what creates the
 			// collection.
 			return collection.getId() == null ||
-					state.removeCoverImage() ||
+					state.shouldRemoveCoverImage() ||
 					state.getNewCoverImage() != null ||
 					!state.getTitle().equals(collection.getName()) ||
 					!state.getDescription().equals(collection.mDescription) ||
@@ -1086,7 +1086,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 				{
 					mCoverImage.setImageBitmap(state.getNewCoverImage());
 				}
-				else if (!state.removeCoverImage() && collection.mCoverImageUrl != null)
+				else if (!state.shouldRemoveCoverImage() && collection.mCoverImageUrl != null)
 				{
 					mCoverImage.setImageUrl(collection.mCoverImageUrl);
 				}

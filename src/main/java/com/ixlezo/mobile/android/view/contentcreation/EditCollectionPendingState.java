@@ -61,7 +61,7 @@ public class EditCollectionPendingState {
         mNewCoverImage = newCoverImage;
     }
 
-    public boolean removeCoverImage() {
+    public boolean shouldRemoveCoverImage() {
         return mRemoveCoverImage;
     }
 

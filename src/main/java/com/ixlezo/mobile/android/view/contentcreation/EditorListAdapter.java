@@ -87,20 +87,20 @@ class EditorListAdapter extends RecyclerView.Adapter<ListEditorInviteHolder>
         }
         else
         {
-            final String s;
+            final String email;
             if (activity.mSearchView != null && activity.mSearchView.getQuery() != null)
             {
                 // The query is captured at bind time, so a click acts on the text shown when the
                 // row was last bound.
-                s = activity.mSearchView.getQuery().toString();
+                email = activity.mSearchView.getQuery().toString();
             }
             else
             {
-                s = "";
+                email = "";
             }
 
             //If last row, set text to query
-            holder.setInviteEmail(s);
+            holder.setInviteEmail(email);
             holder.getInviteView().setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -108,18 +108,18 @@ class EditorListAdapter extends RecyclerView.Adapter<ListEditorInviteHolder>
                 {
                     // Text that is not a valid email is never added. The user gets a toast
                     // instead.
-                    if (CommonUtils.isValidEmail(s))
+                    if (CommonUtils.isValidEmail(email))
                     {
                         // Clicking toggles the address, and the contains check keeps each address
                         // in the list at most once.
-                        if (activity.mSelectedEmails.contains(s))
+                        if (activity.mSelectedEmails.contains(email))
                         {
-                            activity.mSelectedEmails.remove(s);
+                            activity.mSelectedEmails.remove(email);
                             holder.setInviteState(ListEditorInviteHolder.InviteState.Invite);
                         }
                         else
                         {
-                            activity.mSelectedEmails.add(s);
+                            activity.mSelectedEmails.add(email);
                             holder.setInviteState(ListEditorInviteHolder.InviteState.Pending);
                         }
                     }

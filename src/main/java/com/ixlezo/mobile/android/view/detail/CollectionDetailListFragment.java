@@ -261,10 +261,10 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
         // Does nothing until both the menu and the collection exist; it is called again after each
         // follow toggle.
         if (mEditMenuItem != null && mCollection != null) {
-            User movesUser = SessionManager.getInstance(getActivity()).getCurrentUser();
-            String moves_user_id = movesUser == null ? null : movesUser.getId();
-            boolean isOwner = (moves_user_id != null && mCollection.mUserId.equals(moves_user_id));
-            boolean isEditor = (moves_user_id != null && -1 != User.findInCollection(moves_user_id, mCollection.mEditors));
+            User currentUser = SessionManager.getInstance(getActivity()).getCurrentUser();
+            String currentUserId = currentUser == null ? null : currentUser.getId();
+            boolean isOwner = (currentUserId != null && mCollection.mUserId.equals(currentUserId));
+            boolean isEditor = (currentUserId != null && -1 != User.findInCollection(currentUserId, mCollection.mEditors));
 
             // The edit item is only ever made visible here, never hidden.
             if (isOwner || isEditor) {
@@ -273,7 +273,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
 
             // Signed-out users, owners and editors see neither follow item; everyone else sees
             // exactly one, chosen by mSaved.
-            if (moves_user_id == null || isOwner || isEditor) {
+            if (currentUserId == null || isOwner || isEditor) {
                 mFollowMenuItem.setVisible(false);
                 mUnfollowMenuItem.setVisible(false);
             } else {
@@ -314,7 +314,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
 
             // The adapter is built once and then only fed the new collection.
             if (mCollectionListAdapter == null) {
-                mCollectionListAdapter = new UserCollectionMarkerAdapter(getActivity(), mCollection, mAdapter);
+                mCollectionListAdapter = new UserCollectionMarkerAdapter(getActivity(), mCollection, mMarkerListener);
             } else {
                 mCollectionListAdapter.setCollection(collection);
             }
@@ -479,7 +479,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
         }
     };
 
-    private UserCollectionMarkerAdapter.Listener mAdapter = new UserCollectionMarkerAdapter.Listener() {
+    private UserCollectionMarkerAdapter.Listener mMarkerListener = new UserCollectionMarkerAdapter.Listener() {
         @Override
         public void onPlaceClicked(Place place) {
             startActivity(PlaceDetailActivity.createIntent(getActivity(), place));

@@ -208,11 +208,11 @@ public class CollectionEditorsHorizontalView extends LinearLayout {
                 // The layout's own left margin is kept as the base. onBindViewHolder overwrites
                 // the margin on recycled views, so reading it back there would keep adding
                 // padding.
-                mDefaultPaddingLeft = ((RecyclerView.LayoutParams) view.getLayoutParams()).leftMargin;
+                mDefaultLeftMargin = ((RecyclerView.LayoutParams) view.getLayoutParams()).leftMargin;
                 holder = new CollectionEditorViewHolder(view);
             } else {
                 view = inflater.inflate(R.layout.list_smart_image_view, parent, false);
-                mDefaultPaddingLeft = ((RecyclerView.LayoutParams) view.getLayoutParams()).leftMargin;
+                mDefaultLeftMargin = ((RecyclerView.LayoutParams) view.getLayoutParams()).leftMargin;
                 holder = new CollectionEditorViewHolder(view);
             }
             return holder;
@@ -236,7 +236,7 @@ public class CollectionEditorsHorizontalView extends LinearLayout {
             // Only the first item gets the extra inset. Other positions are reset to the base
             // margin, so a recycled first item does not keep its inset.
             int padding = getResources().getDimensionPixelSize(R.dimen.horizontal_recycler_padding);
-            int itemLeftMargin = mDefaultPaddingLeft;
+            int itemLeftMargin = mDefaultLeftMargin;
             if (position == 0) {
                 itemLeftMargin += padding;
             }
@@ -244,7 +244,7 @@ public class CollectionEditorsHorizontalView extends LinearLayout {
             params.setMargins(itemLeftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
         }
 
-        private int mDefaultPaddingLeft;
+        private int mDefaultLeftMargin;
 
         @Override
         public int getItemCount() {

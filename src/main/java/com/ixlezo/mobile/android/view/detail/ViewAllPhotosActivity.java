@@ -444,16 +444,16 @@ public abstract class ViewAllPhotosActivity extends ToolbarActivity implements P
 
 			// Returns true only when no source is loading, including when the source list is
 			// empty.
-			boolean loading = true;
+			boolean notLoading = true;
 			for (PhotoSource source : getSources()) {
 
 				if (source.isLoading()) {
 
-					loading = false;
+					notLoading = false;
 					break;
 				}
 			}
-			return loading;
+			return notLoading;
 		}
 
 		public boolean hasMoreItems()
