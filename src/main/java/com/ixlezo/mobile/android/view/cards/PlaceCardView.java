@@ -101,7 +101,7 @@ public class PlaceCardView extends FrameLayout {
         // same children as the lookups above.
         mLikeReplyView = (LikeReplyView)findViewById(R.id.like_reply_view);
         mBulkAddButton = (ImageButton)findViewById(R.id.bulk_add_button);
-        mDisabledView = (View)findViewById(R.id.disabled_view);
+        mDisabledView = findViewById(R.id.disabled_view);
 
         // Hidden until setupLikeReply is called.
         mLikeReplyView.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class ChooseCollectionFragment extends ToolbarFragment {
         // Without a place id no place is loaded, and the collection list is never set up.
         String placeId = args.getString(ARG_PLACE_ID, null);
         if (placeId != null) {
-            mPlace = (Place)DbUtils.get(getActivity(), placeId, Place.class);
+            mPlace = DbUtils.get(getActivity(), placeId, Place.class);
             if (mPlace != null) {
                 View placeInfoView = view.findViewById(R.id.place_info);
                 ListTitleDetailHolder listTitleDetailHolder = new ListTitleDetailHolder(placeInfoView);
@@ -152,7 +152,7 @@ public class ChooseCollectionFragment extends ToolbarFragment {
                     // loaded from DbUtils is handed on as-is, and the activity then opens
                     // WriteTipActivity with it.
                     String collectionId = data.getStringExtra("collection_id");
-                    UserCollection collection = (UserCollection)DbUtils.get(getActivity(), collectionId, UserCollection.class);
+                    UserCollection collection = DbUtils.get(getActivity(), collectionId, UserCollection.class);
                     if (mOnChooseCollectionListener != null) {
                         mOnChooseCollectionListener.onChooseCollection(collection);
                     }

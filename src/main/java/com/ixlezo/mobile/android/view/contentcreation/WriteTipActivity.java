@@ -121,7 +121,7 @@ public class WriteTipActivity extends ToolbarActivity implements UnsavedChangesD
 
             if (bundle.containsKey(ARG_COLLECTION_ID))
             {
-                mCollection = (UserCollection) DbUtils.get(this, bundle.getString(ARG_COLLECTION_ID), UserCollection.class);
+                mCollection = DbUtils.get(this, bundle.getString(ARG_COLLECTION_ID), UserCollection.class);
             }
 
             if (bundle.containsKey(ARG_MARKER))

@@ -258,7 +258,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
 
             if (args.containsKey(ARG_COLLECTION_ID)) {
                 String id = args.getString(ARG_COLLECTION_ID);
-                mCollection = (UserCollection) DbUtils.get(getActivity(), id, UserCollection.class);
+                mCollection = DbUtils.get(getActivity(), id, UserCollection.class);
             }
 
             if (args.containsKey(ARG_MARKER)) {
@@ -338,7 +338,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
         if (mMarker != null) {
             mPlace = mMarker.mBusiness;
         } else {
-            mPlace = (Place) DbUtils.get(getActivity(), mPlaceId, Place.class);
+            mPlace = DbUtils.get(getActivity(), mPlaceId, Place.class);
         }
 
         if (mPlace != null) {
