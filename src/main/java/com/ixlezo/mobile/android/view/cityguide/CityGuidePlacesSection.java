@@ -237,8 +237,7 @@ public class CityGuidePlacesSection extends SectionedAdapter.SectionAdapter<Recy
     public int getItemCount() {
         // Hidden gives 0 rows and loading gives 2 (header and loader). Otherwise 5 places give 6
         // rows. mPlaces has the same size as mSortedPlaces.
-        int count = mHidden ? 0 :
+        return mHidden ? 0 :
                 mLoading ? 2 : mPlaces.size() + 1;
-        return count;
     }
 }

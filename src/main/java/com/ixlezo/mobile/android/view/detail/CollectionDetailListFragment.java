@@ -155,8 +155,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.fragment_collection_detail_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_collection_detail_list, container, false);
     }
 
 

@@ -265,12 +265,10 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.O
 		if (h != oldh) {
 
 			// Match the ViewPager's height to this view's height
-			int height = h;
-
 			// The pager height is set directly on its layout params and then applied with
 			// requestLayout. This happens only when the height differs, so an unchanged size does
 			// not trigger another layout.
-			mPhotoViewPager.getLayoutParams().height = height;
+			mPhotoViewPager.getLayoutParams().height = h;
 
 			requestLayout();
 		}

@@ -272,9 +272,7 @@ public class UserDetailListFragment extends ToolbarFragment implements
 		setHasOptionsMenu(true);
 
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.fragment_user_detail_list, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_user_detail_list, container, false);
 	}
 
 	@Override

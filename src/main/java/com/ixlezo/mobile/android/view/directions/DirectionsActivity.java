@@ -459,8 +459,7 @@ public class DirectionsActivity extends TrackedActionBarActivity implements Dire
         public DirectionsStore mStore = new DirectionsStore();
 
         public static DataFragment create() {
-            DataFragment ret = new DataFragment();
-            return ret;
+            return new DataFragment();
         }
 
         public DataFragment() {
