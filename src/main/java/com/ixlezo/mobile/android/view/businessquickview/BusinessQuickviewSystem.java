@@ -197,8 +197,8 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
     @Override
     public void onTouchEvent(BusinessTouchEvent event) {
         switch(event.getType()) {
-            // Only type 0 is acted on. Every other type falls through with no effect.
-            case 0:
+            // Only TAP is acted on. Every other type falls through with no effect.
+            case BusinessTouchEvent.TAP:
                 // A single quickview is shown when offline, or when the business has no adjacent
                 // list or fewer than two entries. Otherwise every adjacent business goes to the
                 // place card list screen. The offline test comes first, so the list screen is
@@ -243,7 +243,7 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
                         // BulkAddActivity. With any other context this branch starts nothing.
                         if (mContext instanceof BulkAddActivity) {
                             ((BulkAddActivity) mContext).startActivityForResult(
-                                    intent, 5);
+                                    intent, BulkAddActivity.REQUEST_CODE_BUILDING_PIN);
                         }
                     } else {
                         // The context need not be an Activity, and starting an activity from a
@@ -252,7 +252,7 @@ public class BusinessQuickviewSystem implements MapViewOwnerDelegate {
                         mContext.startActivity(intent);
                     }
                 }
-                // Tracked for every type 0 touch, whichever screen was opened.
+                // Tracked for every TAP touch, whichever screen was opened.
                 AnalyticsManager.trackEvent(
                         mContext,
                         "map-bizcard",

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.model.PrivacyLevel;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.UserCollection;
 import com.ixlezo.mobile.android.util.CommonUtils;
@@ -107,9 +108,9 @@ public class UserCollectionCardView extends ExploreCardView<UserCollection> {
         setUser(data);
 
         // Lock visibility follows mData, not the data argument. When mData is null the icon keeps
-        // whatever visibility it had before. Only privacy level 1 shows the lock.
+        // whatever visibility it had before. Only PRIVATE shows the lock.
         if (mData != null) {
-            if (mData.mPrivacyLevel == 1) {
+            if (mData.mPrivacyLevel == PrivacyLevel.PRIVATE.mValue) {
                 mLockIcon.setVisibility(View.VISIBLE);
             } else {
                 mLockIcon.setVisibility(View.GONE);

@@ -223,9 +223,9 @@ public class CityGuideCTAFragment extends Fragment {
             switch (event.getType()) {
                 // These event types refresh the cached center and zoom and rebind. Above MIN_ZOOM
                 // they also request the tile under the center.
-                case 1:
-                case 3:
-                case 11:
+                case MapEvent.MOVE_END:
+                case MapEvent.ZOOM_END:
+                case MapEvent.ANIMATION_END:
                     mZoom = event.getMap().getZoom();
                     mCenter = event.getMap().getCenter();
 

@@ -183,7 +183,7 @@ public class CityGuideCollectionsSection extends SectionedAdapter.SectionAdapter
             case 1:
                 return mLoading ? COLLECTION_LOADER_TYPE : COLLECTION_RECYCLERVIEW_TYPE;
             default:
-                return 0;
+                return COLLECTION_HEADER_TYPE;
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -90,7 +91,7 @@ public class CityGuideHeader extends FrameLayout
 		init();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CityGuideHeader(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes)
 	{
 		super(context, attrs, defStyleAttr, defStyleRes);

@@ -151,7 +151,7 @@ public class ChooseCollectionFragment extends ToolbarFragment {
                     // On RESULT_OK the extras are expected to hold "collection_id". The collection
                     // loaded from DbUtils is handed on as-is, and the activity then opens
                     // WriteTipActivity with it.
-                    String collectionId = data.getStringExtra("collection_id");
+                    String collectionId = data.getStringExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID);
                     UserCollection collection = DbUtils.get(getActivity(), collectionId, UserCollection.class);
                     if (mOnChooseCollectionListener != null) {
                         mOnChooseCollectionListener.onChooseCollection(collection);

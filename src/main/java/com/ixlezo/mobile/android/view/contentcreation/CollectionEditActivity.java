@@ -455,10 +455,10 @@ public class CollectionEditActivity extends ToolbarActivity {
 		{
 			switch (requestCode)
 			{
-				// Result for request 2345: the image is read from the path kept in
+				// Camera result: the image is read from the path kept in
 				// mCameraReturnFilepath, not from the returned data. The path is cleared whatever
 				// the result.
-				case 2345:
+				case MediaUtils.REQUEST_IMAGE_CAPTURE:
 				{
 					if (resultCode != Activity.RESULT_CANCELED)
 					{
@@ -472,9 +472,9 @@ public class CollectionEditActivity extends ToolbarActivity {
 					mDataFragment.mCameraReturnFilepath = null;
 					break;
 				}
-				// Result for request 2346: the image comes from the content Uri in the returned
+				// Chooser result: the image comes from the content Uri in the returned
 				// data.
-				case 2346:
+				case MediaUtils.REQUEST_CONTENT_CHOOSER:
 				{
 					if (data != null)
 					{
@@ -491,13 +491,13 @@ public class CollectionEditActivity extends ToolbarActivity {
 				// diffed against the saved editors. Example: saved {A, B, me} and returned {A, C,
 				// me} give pending [C] and removed [B]. The current user never appears in either
 				// list.
-				case 61731:
+				case CollectionEditorsActivity.REQUEST_CODE:
 				{
-					if (data != null && data.hasExtra("arg_editors"))
+					if (data != null && data.hasExtra(CollectionEditorsActivity.ARG_EDITORS))
 					{
 
-						ArrayList<String> emails = data.getStringArrayListExtra("arg_emails");
-						ArrayList<User> users = data.getParcelableArrayListExtra("arg_editors");
+						ArrayList<String> emails = data.getStringArrayListExtra(CollectionEditorsActivity.ARG_EMAILS);
+						ArrayList<User> users = data.getParcelableArrayListExtra(CollectionEditorsActivity.ARG_EDITORS);
 
 						//Set pending editors state.
 						final User currUser = SessionManager.getInstance(getActivity()).getCurrentUserOrDefault();
@@ -792,8 +792,8 @@ public class CollectionEditActivity extends ToolbarActivity {
 				// Example: privacy level 1 with 3 editors is tracked as 12; any other level with a
 				// single editor is tracked as 1.
 				int privacyLevel = collection.mPrivacyLevel;
-				//Swap the privacy value: 1 is tracked as 2, anything else as 1
-				int privacyValue = privacyLevel == 1 ? 2 : 1;
+				//Swap the privacy value: PRIVATE is tracked as 2, anything else as 1
+				int privacyValue = privacyLevel == PrivacyLevel.PRIVATE.mValue ? 2 : 1;
 				//Add 10 to distinguish collections with more than one editor
 				privacyEditedCount = collection.getEditorCount() > 1 ? privacyValue + 10 : privacyValue;
 			}
@@ -1265,15 +1265,15 @@ public class CollectionEditActivity extends ToolbarActivity {
 			}
 
 			// The editors screen receives the current view of editors and emails. Its result comes
-			// back under request code 61731.
+			// back under its REQUEST_CODE.
 			List<User> currentEditorsList = buildCurrentEditors();
 			ArrayList<User> currentEditors = new ArrayList<User>(currentEditorsList);
 
 			//Open the add editor screen
 			Intent intent = new Intent(getActivity(), CollectionEditorsActivity.class);
-			intent.putParcelableArrayListExtra("arg_editors", currentEditors);
-			intent.putStringArrayListExtra("arg_emails", mDataFragment.mPendingState.getAddedEmails());
-			startActivityForResult(intent, 61731);
+			intent.putParcelableArrayListExtra(CollectionEditorsActivity.ARG_EDITORS, currentEditors);
+			intent.putStringArrayListExtra(CollectionEditorsActivity.ARG_EMAILS, mDataFragment.mPendingState.getAddedEmails());
+			startActivityForResult(intent, CollectionEditorsActivity.REQUEST_CODE);
 		}
 
 		final void onRemoveEmail(String email)

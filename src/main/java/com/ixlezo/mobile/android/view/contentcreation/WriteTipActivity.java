@@ -102,9 +102,9 @@ public class WriteTipActivity extends ToolbarActivity implements UnsavedChangesD
 
         setContentView(R.layout.activity_write_tip);
 
-        // Above 20 means API 21 or later, where Window.setEnterTransition and
+        // API 21 or later, where Window.setEnterTransition and
         // android.transition.Slide exist.
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().setEnterTransition(new Slide(Gravity.RIGHT));
         }
@@ -224,8 +224,8 @@ public class WriteTipActivity extends ToolbarActivity implements UnsavedChangesD
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            // Only request code 3 is handled; its denial path refers to READ_EXTERNAL_STORAGE.
-            case 3:
+            // Only this request code is handled; its denial path refers to READ_EXTERNAL_STORAGE.
+            case WriteTipFragment.REQUEST_CODE_READ_STORAGE:
             {
                 // An empty grantResults array, which Android returns when the request is
                 // interrupted, is treated as a denial.

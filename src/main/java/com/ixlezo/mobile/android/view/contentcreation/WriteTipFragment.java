@@ -152,7 +152,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
                 holder.getImageView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(1);
+                        mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(MediaUtils.MEDIA_FILE_TYPE_IMAGE);
                         MediaUtils.openMediaChooserActivity(getActivity(), null, true, mCameraReturnFilepath);
                     }
                 });
@@ -388,7 +388,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
         setShowRecycler(false);
 
         //Tint the status bar with the primary dark color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.color_primary_dark));
         }
 
@@ -715,7 +715,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
         String pathToImage = null;
 
         switch (requestCode) {
-            case 2345: //Camera
+            case MediaUtils.REQUEST_IMAGE_CAPTURE: //Camera
                 // A cancelled camera result is ignored. The stored camera path is cleared either
                 // way so a later result cannot reuse it.
                 if (resultCode != Activity.RESULT_CANCELED && mCameraReturnFilepath != null) {
@@ -724,7 +724,7 @@ public class WriteTipFragment extends ToolbarFragment implements IxlezoMentionsE
                 }
                 mCameraReturnFilepath = null;
                 break;
-            case 2346: //Content picker
+            case MediaUtils.REQUEST_CONTENT_CHOOSER: //Content picker
                 // The picker has no resultCode check; a cancel is caught by a null intent or null
                 // URI.
                 if (data != null) {

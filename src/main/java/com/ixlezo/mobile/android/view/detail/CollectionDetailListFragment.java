@@ -544,7 +544,7 @@ public class CollectionDetailListFragment extends ToolbarFragment implements Vie
             case R.id.attach_photo_button:
                 // The output URI is created once and reused for later chooser launches.
                 if (mCameraReturnFilepath == null) {
-                    mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(1);
+                    mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(MediaUtils.MEDIA_FILE_TYPE_IMAGE);
                 }
                 MediaUtils.openMediaChooserActivity(getActivity(), null, true, mCameraReturnFilepath);
                 break;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
@@ -18,6 +19,7 @@ import butterknife.OnClick;
 
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.model.PrivacyLevel;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.model.UserCollection;
 import com.ixlezo.mobile.android.util.AnalyticsUtils;
@@ -72,7 +74,7 @@ public class CollectionDetailListHeaderView extends RelativeLayout
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CollectionDetailListHeaderView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -208,9 +210,9 @@ public class CollectionDetailListHeaderView extends RelativeLayout
             setupCreators();
             setupFollowButton();
             int followers = mCollection.mSavesCount;
-            // Privacy level 1 shows the private label and a lock icon in place of any follower
+            // PRIVATE shows the private label and a lock icon in place of any follower
             // count.
-            if (mCollection.mPrivacyLevel == 1)
+            if (mCollection.mPrivacyLevel == PrivacyLevel.PRIVATE.mValue)
             {
                 mFollowerCount.setVisibility(VISIBLE);
                 mFollowerCount.setOnClickListener(null);

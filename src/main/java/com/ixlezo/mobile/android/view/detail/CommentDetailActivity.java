@@ -333,7 +333,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
                 public void onClick(View v) {
                     // The camera output URI is reused until a camera result clears it.
                     if(mCameraReturnFilepath == null) {
-                        mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(1);
+                        mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(MediaUtils.MEDIA_FILE_TYPE_IMAGE);
                     }
                     MediaUtils.openMediaChooserActivity(getActivity(), null, true, mCameraReturnFilepath);
                 }
@@ -532,7 +532,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
 
             switch(requestCode) {
                 // picked from the media chooser
-                case 2346: {
+                case MediaUtils.REQUEST_CONTENT_CHOOSER: {
                     if (data != null && data.getData() != null) {
                         Uri uri = data.getData();
                         path = MediaUtils.getPathFromContentUri(getActivity(), uri);
@@ -546,7 +546,7 @@ public class CommentDetailActivity extends ToolbarActivity implements UnsavedCha
                     break;
                 }
                 // taken with the camera
-                case 2345: {
+                case MediaUtils.REQUEST_IMAGE_CAPTURE: {
                     // A cancelled capture yields no path, so no bitmap is set.
                     if (resultCode != Activity.RESULT_CANCELED && mCameraReturnFilepath != null) {
                         path = new File(mCameraReturnFilepath.getPath()).getAbsolutePath();

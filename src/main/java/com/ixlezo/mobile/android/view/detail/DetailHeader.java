@@ -390,7 +390,7 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.O
 				if (imageView == null) {
 					// Create the ImageView
 					imageView = new ImageView(getContext());
-					imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+					imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 					// Record it
@@ -482,7 +482,7 @@ public abstract class DetailHeader<T> extends FrameLayout implements ViewPager.O
 		public int getItemPosition(Object object) {
 			// POSITION_NONE makes the pager discard and re-create every page on
 			// notifyDataSetChanged, so replaced photos are redrawn.
-			return -2; // POSITION_NONE
+			return POSITION_NONE;
 		}
 
 		public void setPhotos(List<Object> photos) {

@@ -694,12 +694,12 @@ public class UserDetailListFragment extends ToolbarFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == REQUEST_CODE_COLLECTION_DETAIL) {
-			// Result code 1 from collection detail removes the collection here. The count is kept
+			// DELETE_RESULT_CODE from collection detail removes the collection here. The count is kept
 			// from going below zero.
-			if (resultCode == 1) {
+			if (resultCode == CollectionEditActivity.DELETE_RESULT_CODE) {
 				// Remove the item from the adapter.
-				if (data != null && data.hasExtra("collection_id")) {
-					String collectionId = data.getStringExtra("collection_id");
+				if (data != null && data.hasExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID)) {
+					String collectionId = data.getStringExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID);
 					mCollectionsAdapter.removeCollection(collectionId);
 					int currentCount = mUser.mCollectionsCount - 1;
 					if (currentCount < 0) {
@@ -712,8 +712,8 @@ public class UserDetailListFragment extends ToolbarFragment implements
 
 		if (requestCode == REQUEST_CODE_NEW_COLLECTION) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (data != null && data.hasExtra("collection_id")) {
-					String collectionId = data.getStringExtra("collection_id");
+				if (data != null && data.hasExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID)) {
+					String collectionId = data.getStringExtra(CollectionEditActivity.RESULT_KEY_COLLECTION_ID);
 
 					UserCollection created = DbUtils.get(getActivity(), collectionId, UserCollection.class);
 					// The count is bumped only when the adapter reports that it accepted the new
@@ -728,8 +728,8 @@ public class UserDetailListFragment extends ToolbarFragment implements
 		if (requestCode == REQUEST_CODE_FOLLOW_ACTIVITY) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Missing extras read as 0 followers or following.
-				int followers = data.getIntExtra("extra_numFollowers", 0);
-				int following = data.getIntExtra("extra_numFollowing", 0);
+				int followers = data.getIntExtra(FollowersActivity.EXTRA_NUM_FOLLOWERS, 0);
+				int following = data.getIntExtra(FollowersActivity.EXTRA_NUM_FOLLOWING, 0);
 				mUser.setFollowersCount(followers);
 				mUser.mFollowsCount = following;
 

@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.view.detail;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.User;
 import com.ixlezo.mobile.android.util.GraphicsUtils;
 import com.ixlezo.mobile.android.util.imagelistener.AnimatingImageListener;
+import com.ixlezo.mobile.android.view.FollowersActivity;
 import com.ixlezo.mobile.android.widget.OnSizeChangedListener;
 
 import java.util.Locale;
@@ -62,7 +64,7 @@ public class UserDetailListHeaderView extends RelativeLayout implements View.OnC
 
     public UserDetailListHeaderView( Context context, AttributeSet attrs, int defStyleAttr ) {super( context, attrs, defStyleAttr );}
 
-    @TargetApi( 21 )
+    @TargetApi( Build.VERSION_CODES.LOLLIPOP )
     public UserDetailListHeaderView( Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes ) {
         super( context, attrs, defStyleAttr, defStyleRes );
     }
@@ -200,12 +202,10 @@ public class UserDetailListHeaderView extends RelativeLayout implements View.OnC
                 mListener.onWebsiteClick();
                 break;
             case R.id.user_detail_followers_button:
-                // 0 = followers
-                mListener.onFollowerClick( 0 );
+                mListener.onFollowerClick( FollowersActivity.TAB_FOLLOWERS );
                 break;
             case R.id.user_detail_following_button:
-                // 1 = following
-                mListener.onFollowerClick( 1 );
+                mListener.onFollowerClick( FollowersActivity.TAB_FOLLOWING );
                 break;
             case R.id.user_detail_favorites_button:
                 mListener.onFavoritesClick();

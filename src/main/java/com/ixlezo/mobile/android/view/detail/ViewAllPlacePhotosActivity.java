@@ -16,6 +16,7 @@ import com.ixlezo.mobile.android.model.request.ThirdPartyPhotoSource;
 import com.ixlezo.mobile.android.thirdparty.ThirdPartyPhoto;
 import com.ixlezo.mobile.android.util.IxlezoUtils;
 import com.ixlezo.mobile.android.util.LogEx;
+import com.ixlezo.mobile.android.view.PhotoLightboxActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +96,9 @@ public class ViewAllPlacePhotosActivity extends ViewAllPhotosActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 7 is forwarded to the caller and closes this screen. Any other code
+        // Only RESULT_CODE_DELETED is forwarded to the caller and closes this screen. Any other code
         // leaves this screen open.
-        if (resultCode == 7) {
+        if (resultCode == PhotoLightboxActivity.RESULT_CODE_DELETED) {
             // Pass the result on to the activity that started this one
             this.setResult(resultCode, data);
             this.finish();

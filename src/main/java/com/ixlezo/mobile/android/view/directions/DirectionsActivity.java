@@ -119,18 +119,18 @@ public class DirectionsActivity extends TrackedActionBarActivity implements Dire
 
     /**
      * Runs on every store change, not only mode changes, so the preference is rewritten each time.
-     * Any mode other than 1, 2 or 3 is saved as driving.
+     * Any mode other than transit, walking or bicycling is saved as driving.
      */
     private Store.OnChangeListener mModeChangeListener = new Store.OnChangeListener() {
         @Override
         public void onChange() {
 
-            int modePreference = 0;
+            int modePreference = PREF_VAL_MODE_DRIVING;
 
             switch (mDataFragment.mStore.getMode()) {
-                case 1: modePreference = PREF_VAL_MODE_TRANSIT; break;
-                case 2: modePreference = PREF_VAL_MODE_WALKING; break;
-                case 3: modePreference = PREF_VAL_MODE_BICYCLE; break;
+                case RoutingRequest.MODE_TRANSIT: modePreference = PREF_VAL_MODE_TRANSIT; break;
+                case RoutingRequest.MODE_WALKING: modePreference = PREF_VAL_MODE_WALKING; break;
+                case RoutingRequest.MODE_BICYCLING: modePreference = PREF_VAL_MODE_BICYCLE; break;
             }
 
             SharedPreferences.Editor e = PreferenceManager
@@ -519,10 +519,10 @@ public class DirectionsActivity extends TrackedActionBarActivity implements Dire
 
             if (fromChanged || toChanged) {
                 // Request a route for every transport mode
-                makeRequest(0);
-                makeRequest(3);
-                makeRequest(1);
-                makeRequest(2);
+                makeRequest(RoutingRequest.MODE_DRIVING);
+                makeRequest(RoutingRequest.MODE_BICYCLING);
+                makeRequest(RoutingRequest.MODE_TRANSIT);
+                makeRequest(RoutingRequest.MODE_WALKING);
             }
         }
 
@@ -531,9 +531,9 @@ public class DirectionsActivity extends TrackedActionBarActivity implements Dire
             req.mode = mode;
             req.start = mStore.getFrom().location;
             req.end = mStore.getTo().location;
-            // 0 requests imperial units, 1 any other locale.
+            // Imperial locales request miles, any other locale kilometers.
             req.units = (MeasurementLocale.getDefault() == MeasurementLocale.UnitLocale.Imperial)
-                    ? 0 : 1;
+                    ? RoutingRequest.UNITS_MILES : RoutingRequest.UNITS_KILOMETERS;
             DirectionsActionCreator.makeRoutingRequest(req);
         }
 
