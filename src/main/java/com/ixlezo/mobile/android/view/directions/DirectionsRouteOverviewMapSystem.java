@@ -164,11 +164,11 @@ public class DirectionsRouteOverviewMapSystem extends SimpleMapViewOwnerDelegate
 
             // End icon
             if (mPrimaryRoute != null && mPrimaryRoute.getPoints().length > 0) {
-                ImageFeatureOptions startOptions = (ImageFeatureOptions) new ImageFeatureOptions()
+                ImageFeatureOptions endOptions = (ImageFeatureOptions) new ImageFeatureOptions()
                         .anchor(0.5f, 0.5f)
                         .position(mPrimaryRoute.getPoints()[mPrimaryRoute.getPoints().length - 1])
                         .image(mEndBitmap);
-                mEndFeature = new ImageFeature(startOptions);
+                mEndFeature = new ImageFeature(endOptions);
                 mCanvasGroup.addFeature(mEndFeature);
             }
         }

@@ -24,11 +24,11 @@ import java.util.Arrays;
  */
 public class DirectionsRoutePreviewMapSystem extends SimpleMapViewOwnerDelegate {
     // IDs
-    private static final String FEATURE_GROUP_DIRECTIONS_OVERVIEW = "directions_preview";
+    private static final String FEATURE_GROUP_DIRECTIONS_PREVIEW = "directions_preview";
     /**
      * Feature and marker groups share one name but are separate groups.
      */
-    private static final String MARKER_GROUP_DIRECTIONS_OVERVIEW = "directions_preview";
+    private static final String MARKER_GROUP_DIRECTIONS_PREVIEW = "directions_preview";
 
     // Internal globals
     private final Rect mMapPadding = new Rect();
@@ -101,8 +101,8 @@ public class DirectionsRoutePreviewMapSystem extends SimpleMapViewOwnerDelegate 
     @Override
     public void onMapViewOwnershipGranted(IxlezoMapView mapView) {
         super.onMapViewOwnershipGranted(mapView);
-        mRouteFeatureGroup = mapView.getFeatureGroup(FEATURE_GROUP_DIRECTIONS_OVERVIEW);
-        mRouteMarkerGroup = mapView.getMarkerGroup(MARKER_GROUP_DIRECTIONS_OVERVIEW);
+        mRouteFeatureGroup = mapView.getFeatureGroup(FEATURE_GROUP_DIRECTIONS_PREVIEW);
+        mRouteMarkerGroup = mapView.getMarkerGroup(MARKER_GROUP_DIRECTIONS_PREVIEW);
         bindData();
     }
 

@@ -114,7 +114,7 @@ public class RegisterActivity extends ToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the fragment, which passes them on to mDataFragment when it
+        // Results are forwarded to the fragment, which passes them on to mImageFragment when it
         // exists.
         mFragment.onActivityResult(requestCode, resultCode, data);
     }
@@ -140,7 +140,7 @@ public class RegisterActivity extends ToolbarActivity {
     public static class RegisterFragment extends android.support.v4.app.Fragment implements TextView.OnEditorActionListener,
             EditProfileChooseImageFragment.Listener {
 
-        EditProfileChooseImageFragment mDataFragment;
+        EditProfileChooseImageFragment mImageFragment;
         MenuItem mSaveMenuItem;
         private TextView mTerms;
         private EditText mFirstName;
@@ -367,20 +367,20 @@ public class RegisterActivity extends ToolbarActivity {
         }
 
         /**
-         * Returns an empty map when there is no data fragment or nothing was picked, which makes
+         * Returns an empty map when there is no image fragment or nothing was picked, which makes
          * onUserRegistered finish right away.
          */
         private HashMap<String, Bitmap> getImagesToUpload() {
 
             HashMap<String, Bitmap> imagesToUpload = new HashMap<>();
 
-            if (mDataFragment != null) {
-                if (mDataFragment.getAvatar().bitmap != null) {
-                    imagesToUpload.put("avatar_url", mDataFragment.getAvatar().bitmap);
+            if (mImageFragment != null) {
+                if (mImageFragment.getAvatar().bitmap != null) {
+                    imagesToUpload.put("avatar_url", mImageFragment.getAvatar().bitmap);
                 }
 
-                if (mDataFragment.getSelectedPostcard() != null) {
-                    imagesToUpload.put("postcard_url", mDataFragment.getSelectedPostcard());
+                if (mImageFragment.getSelectedPostcard() != null) {
+                    imagesToUpload.put("postcard_url", mImageFragment.getSelectedPostcard());
                 }
             }
 
@@ -402,13 +402,13 @@ public class RegisterActivity extends ToolbarActivity {
         @Override
         public void onUpdateUserAvatar() {
 
-            if (mDataFragment.getAvatar().bitmap != null) {
-                Bitmap bitmap = mDataFragment.getAvatar().bitmap;
+            if (mImageFragment.getAvatar().bitmap != null) {
+                Bitmap bitmap = mImageFragment.getAvatar().bitmap;
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                 drawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()));
                 mUserAvatar.setImageDrawable(drawable);
-            } else if (mDataFragment.getAvatar().url != null) {
-                mUserAvatar.setImageUrl(mDataFragment.getAvatar().url, new String[]{"circle"});
+            } else if (mImageFragment.getAvatar().url != null) {
+                mUserAvatar.setImageUrl(mImageFragment.getAvatar().url, new String[]{"circle"});
             } else {
                 mUserAvatar.setImageResource(R.drawable.default_user_avatar);
             }
@@ -417,10 +417,10 @@ public class RegisterActivity extends ToolbarActivity {
         @Override
         public void onUpdateUserPostcard() {
             // Without a selected postcard, the default image is shown.
-            if (mDataFragment.getSelectedPostcard() == null) {
+            if (mImageFragment.getSelectedPostcard() == null) {
                 mUserPostcard.setImageResource(R.drawable.default_user_postcard);
             } else {
-                mUserPostcard.setImageBitmap(mDataFragment.getSelectedPostcard());
+                mUserPostcard.setImageBitmap(mImageFragment.getSelectedPostcard());
             }
         }
 
@@ -428,8 +428,8 @@ public class RegisterActivity extends ToolbarActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (mDataFragment != null) {
-                mDataFragment.onActivityResult(requestCode, resultCode, data);
+            if (mImageFragment != null) {
+                mImageFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
 
@@ -438,22 +438,22 @@ public class RegisterActivity extends ToolbarActivity {
             super.onCreate(savedInstanceState);
             setHasOptionsMenu(true);
 
-            // On recreation, the data fragment is looked up from saved state before a new one is
+            // On recreation, the image fragment is looked up from saved state before a new one is
             // created. This keeps only one instance.
             if (savedInstanceState != null) {
-                mDataFragment = (EditProfileChooseImageFragment) getFragmentManager().getFragment(
+                mImageFragment = (EditProfileChooseImageFragment) getFragmentManager().getFragment(
                         savedInstanceState, STATE_KEY_DATA_FRAGMENT);
-                if (mDataFragment != null) {
-                    mDataFragment.setListener(this);
+                if (mImageFragment != null) {
+                    mImageFragment.setListener(this);
                 }
             }
 
-            // A new data fragment gets this fragment as its listener, so picks trigger
+            // A new image fragment gets this fragment as its listener, so picks trigger
             // onUpdateUserAvatar and onUpdateUserPostcard.
-            if (mDataFragment == null) {
-                mDataFragment = EditProfileChooseImageFragment.newInstance();
-                mDataFragment.setListener(this);
-                getFragmentManager().beginTransaction().add(mDataFragment, mDataFragment.getTag()).commit();
+            if (mImageFragment == null) {
+                mImageFragment = EditProfileChooseImageFragment.newInstance();
+                mImageFragment.setListener(this);
+                getFragmentManager().beginTransaction().add(mImageFragment, mImageFragment.getTag()).commit();
             }
         }
 
@@ -515,8 +515,8 @@ public class RegisterActivity extends ToolbarActivity {
             mUserAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mDataFragment != null) {
-                        mDataFragment.onSelectAvatar();
+                    if (mImageFragment != null) {
+                        mImageFragment.onSelectAvatar();
                     }
                 }
             });
@@ -524,8 +524,8 @@ public class RegisterActivity extends ToolbarActivity {
             mUserPostcard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mDataFragment != null) {
-                        mDataFragment.onSelectCoverPhoto();
+                    if (mImageFragment != null) {
+                        mImageFragment.onSelectCoverPhoto();
                     }
                 }
             });
@@ -552,8 +552,8 @@ public class RegisterActivity extends ToolbarActivity {
             outState.putString(STATE_KEY_LAST_NAME, mLastName.getText().toString());
             outState.putString(STATE_KEY_EMAIL, mEmail.getText().toString());
             outState.putString(STATE_KEY_PASSWORD, mPassword.getText().toString());
-            if (mDataFragment != null && mDataFragment.isAdded()) {
-                getFragmentManager().putFragment(outState, STATE_KEY_DATA_FRAGMENT, mDataFragment);
+            if (mImageFragment != null && mImageFragment.isAdded()) {
+                getFragmentManager().putFragment(outState, STATE_KEY_DATA_FRAGMENT, mImageFragment);
             }
         }
 

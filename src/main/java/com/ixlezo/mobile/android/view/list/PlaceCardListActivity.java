@@ -32,7 +32,7 @@ public class PlaceCardListActivity extends ToolbarActivity {
     public static final String RESULT_KEY_REMOVED_BUSINESS_IDS = "removed_business_ids";
     // END Bundle keys
 
-    private PlaceCardListFragment mDetailFragment;
+    private PlaceCardListFragment mListFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class PlaceCardListActivity extends ToolbarActivity {
         // This slide-up entry is mirrored by the slide-down exit in onBackPressed.
         overridePendingTransition(R.anim.slide_in_up,R.anim.slide_out_up_20);
 
-        mDetailFragment = new PlaceCardListFragment();
+        mListFragment = new PlaceCardListFragment();
 
         // If we are in the process of bulk adding our take some extra info from the bundle
         boolean isBulkAdd = getIntent().getBooleanExtra(ARG_KEY_IS_BULK_ADD, false);
@@ -55,8 +55,8 @@ public class PlaceCardListActivity extends ToolbarActivity {
             alreadyAddedBusinessIds = getIntent().getStringArrayListExtra(ARG_KEY_ALREADY_ADDED_BUSINESS_IDS);
         }
 
-        mDetailFragment.setIsBulkAdd(isBulkAdd, collectionId, alreadyAddedBusinessIds);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place_card_list, mDetailFragment).commit();
+        mListFragment.setIsBulkAdd(isBulkAdd, collectionId, alreadyAddedBusinessIds);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place_card_list, mListFragment).commit();
 
     }
 
@@ -68,14 +68,14 @@ public class PlaceCardListActivity extends ToolbarActivity {
         if(b != null) {
             ArrayList places = b.getParcelableArrayList(ARG_KEY_PLACES_ARRAY_LIST);
             ArrayList placeData = b.getParcelableArrayList(ARG_KEY_PLACE_DATA_ARRAY_LIST);
-            mDetailFragment.setAnimationDelay(500);
+            mListFragment.setAnimationDelay(500);
 
             // Place data takes precedence, and the places list is used only when there is no place
             // data. Both may be null.
             if (placeData == null) {
-                mDetailFragment.setPlaces(places);
+                mListFragment.setPlaces(places);
             } else {
-                mDetailFragment.setData(placeData);
+                mListFragment.setData(placeData);
             }
 
             String title = b.getString(ARG_KEY_TITLE);
@@ -92,8 +92,8 @@ public class PlaceCardListActivity extends ToolbarActivity {
     // Returns the added and removed business ids to the caller
     public void onBackPressed() {
         // Assign the result variables, whether we were bulk add or not
-        ArrayList<String> addedBusinessIds = mDetailFragment.getAddedBusinessIds();
-        ArrayList<String> removedBusinessIds = mDetailFragment.getRemovedBusinessIds();
+        ArrayList<String> addedBusinessIds = mListFragment.getAddedBusinessIds();
+        ArrayList<String> removedBusinessIds = mListFragment.getRemovedBusinessIds();
         Intent data = new Intent();
         data.putStringArrayListExtra(RESULT_KEY_ADDED_BUSINESS_IDS,addedBusinessIds);
         data.putStringArrayListExtra(RESULT_KEY_REMOVED_BUSINESS_IDS, removedBusinessIds);

@@ -1078,8 +1078,8 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 location = place.getLocation();
                 break;
             } else if (result instanceof SearchResultLocation) {
-                SearchResultLocation location2 = (SearchResultLocation) result;
-                location = location2.getLocation();
+                SearchResultLocation locationResult = (SearchResultLocation) result;
+                location = locationResult.getLocation();
                 break;
             }
         }
@@ -1543,11 +1543,11 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             // Zoom to include all search results
             for (int i = 0; i < locationCount; i++) {
                 SearchResultPlace placeResult = (SearchResultPlace) results.get(searchLocations[i].index);
-                double width2 = Math.abs(placeResult.getLocation().longitude - center.longitude);
-                double height2 = Math.abs(placeResult.getLocation().latitude - center.latitude);
+                double lonSpan = Math.abs(placeResult.getLocation().longitude - center.longitude);
+                double latSpan = Math.abs(placeResult.getLocation().latitude - center.latitude);
 
-                zoomBox.longitude = Math.max(zoomBox.longitude, width2);
-                zoomBox.latitude = Math.max(zoomBox.latitude, height2);
+                zoomBox.longitude = Math.max(zoomBox.longitude, lonSpan);
+                zoomBox.latitude = Math.max(zoomBox.latitude, latSpan);
             }
 
             // Add 15% buffer zone

@@ -35,7 +35,7 @@ public class AllPackagesFragment extends Fragment {
     @Bind(R.id.submit_upsell) View mSubmitUpsell;
     OfflineRegion mRegion;
     OfflinePackageAvailableStore mDataStore;
-    OfflinePackageSubmitNewViewHolder mSubbitNewViewHolder;
+    OfflinePackageSubmitNewViewHolder mSubmitNewViewHolder;
 
     public static AllPackagesFragment newInstance(OfflineRegion region) {
         AllPackagesFragment frag = new AllPackagesFragment();
@@ -196,7 +196,7 @@ public class AllPackagesFragment extends Fragment {
         // PagedAdapter wraps the list adapter and uses mNextAvailablePage to decide when to load
         // more.
         mList.setAdapter(new PagedAdapter(getContext(), mAllAdapter, mNextAvailablePage));
-        mSubbitNewViewHolder = new OfflinePackageSubmitNewViewHolder(mSubmitUpsell);
+        mSubmitNewViewHolder = new OfflinePackageSubmitNewViewHolder(mSubmitUpsell);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class PlaceDealsEventsAdapter extends SectionedAdapter.SectionAdapter<Rec
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, int partition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, int itemType) {
         final View view = holder.itemView;
-        switch (partition) {
+        switch (itemType) {
             case TYPE_DEALS:
                 ((DealsFrameLayout) view).setDeals(mDeals);
                 break;

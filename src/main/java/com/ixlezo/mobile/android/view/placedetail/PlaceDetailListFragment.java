@@ -90,11 +90,11 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
 		{
 			// Calculate toolbar alpha based on threshold.
-			float offset = appBarLayout.getTotalScrollRange();
+			float totalScrollRange = appBarLayout.getTotalScrollRange();
 			// Ratio of collapse, from 0 when expanded to 1 when fully collapsed. If
 			// getTotalScrollRange() is 0, a zero offset gives NaN and every test below is false
 			// (alpha stays 0, no shadow), while a nonzero offset gives Infinity (alpha 1).
-			float percent = (float)Math.abs(verticalOffset)/offset;
+			float percent = (float)Math.abs(verticalOffset)/totalScrollRange;
 			float alpha = 0.f;
 
 			// Fade on last ~30% of collapsing.
