@@ -309,7 +309,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
                 // A missing route shows no text while its request is still running, and a dash
                 // once nothing is pending.
                 if (data.isRequesting(mode))
-                    tab.setText((CharSequence) null);
+                    tab.setText(null);
                 else
                     tab.setText("—");
             }

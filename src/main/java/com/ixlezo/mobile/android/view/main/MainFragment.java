@@ -732,7 +732,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down, R.anim.slide_in_up, R.anim.slide_out_down)
                 .show(mSearchRefinementFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 
         SearchFilterOptions newOptions = new SearchFilterOptions(mSearchOptions);
@@ -1558,7 +1558,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             // centre. The zoom is derived from the box so that it fits on screen.
             LonLatBounds bounds = new LonLatBounds(center.longitude - zoomBox.longitude, center.latitude - zoomBox.latitude, center.longitude + zoomBox.longitude, center.latitude + zoomBox.latitude);
             if (!mapView.getExtents().contains(bounds)) {
-                float zoom = (float) mapView.getZoomContainingBounds(bounds);
+                float zoom = mapView.getZoomContainingBounds(bounds);
                 MapUtils.setMapCenter(mapView,
                         bounds.getCenter(), zoom, 0, 0);
             }
@@ -1919,7 +1919,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
                     .show(mSearchFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

@@ -120,7 +120,7 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 
 			// Apply toolbar background opacity.
 			int toolbarBackgroundColor = ContextCompat.getColor(getContext(), R.color.color_primary);
-			toolbarBackgroundColor = ColorUtils.setAlphaComponent(toolbarBackgroundColor, (int)(toolbarAlpha));
+			toolbarBackgroundColor = ColorUtils.setAlphaComponent(toolbarBackgroundColor, toolbarAlpha);
 			getToolbar().setBackgroundColor(toolbarBackgroundColor);
 
 			// Dropshadow below toolbar.
