@@ -81,8 +81,7 @@ public class EditProfileChooseImageFragment extends Fragment {
     }
 
     public static EditProfileChooseImageFragment newInstance() {
-        final EditProfileChooseImageFragment fragment = new EditProfileChooseImageFragment();
-        return fragment;
+        return new EditProfileChooseImageFragment();
     }
 
     /**

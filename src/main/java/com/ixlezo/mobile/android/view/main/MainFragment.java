@@ -1011,7 +1011,6 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
 
                 // Request
                 final SearchResult.SearchType type = params.type;
-                final String requestSource = source;
                 mRedoSearchButton.setVisibility(View.GONE);
 
                 // Call the search request and set listener
@@ -1044,7 +1043,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                                     // showing results.
                                     showSuggestions(response.mSuggestions);
                                 } else {
-                                    onSearchResultsFinished(response, type, requestSource);
+                                    onSearchResultsFinished(response, type, source);
                                     // Search history records only searches that succeeded.
                                     SearchHistoryActionCreator.addSearch(getContext(), params.query, type, label);
                                     // Region results never move the map center.
@@ -1805,11 +1804,9 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
     public void onPanelSlide(View panel, float slideOffset) {
         mPanelOffset = slideOffset;
 
-        double newSlideOffset = slideOffset;
-
         ViewGroup.LayoutParams lp = mPadding.getLayoutParams();
 
-        double p = Math.pow(newSlideOffset, 8.0);
+        double p = Math.pow(slideOffset, 8.0);
         lp.height = (int) Math.round(0 * p);
         mPadding.setLayoutParams(lp);
     }

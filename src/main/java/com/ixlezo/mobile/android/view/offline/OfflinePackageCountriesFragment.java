@@ -80,8 +80,7 @@ public class OfflinePackageCountriesFragment extends Fragment {
   }
 
   public static OfflinePackageCountriesFragment newInstance() {
-    OfflinePackageCountriesFragment fragment = new OfflinePackageCountriesFragment();
-    return fragment;
+    return new OfflinePackageCountriesFragment();
   }
 
   @Override

@@ -200,8 +200,7 @@ public class PlaceDetailInfoView extends FrameLayout implements NetworkConnectiv
             mPhone.setVisibility(GONE);
         }
         else {
-            String summary = place.getFormattedPhoneString();
-            mPhone.setText(summary);
+            mPhone.setText(place.getFormattedPhoneString());
             mPhone.setVisibility(VISIBLE);
         }
 

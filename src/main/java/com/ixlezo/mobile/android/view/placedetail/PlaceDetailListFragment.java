@@ -431,11 +431,10 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		{
 			reportAnalyticsPhotoTap();
 
-			Place p = place;
 			int totalPhotos = mDataFragment.ixlezoPhotosStore().size();
-			if (p != null && p.mExternalMeta != null)
+			if (place != null && place.mExternalMeta != null)
 			{
-				totalPhotos += p.mExternalMeta.getPhotos().size();
+				totalPhotos += place.mExternalMeta.getPhotos().size();
 			}
 
 			// Start the passed photos in a PhotoLightboxActivity.
@@ -444,8 +443,8 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 				// build analytics stuff to pass in
 				PhotoLightboxActivity.AnalyticsInfo analyticsInfo = new PhotoLightboxActivity.AnalyticsInfo();
 				analyticsInfo.mAnalyticsType = 0;
-				analyticsInfo.mLabel = p.getId();
-				analyticsInfo.mDescription = p.getName();
+				analyticsInfo.mLabel = place.getId();
+				analyticsInfo.mDescription = place.getName();
 
 				Intent i = ViewAllPlacePhotosActivity.createIntent(getActivity(), place);
 				i.putExtra("analytics_info", analyticsInfo);
