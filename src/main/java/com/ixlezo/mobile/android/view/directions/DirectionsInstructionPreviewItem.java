@@ -135,13 +135,13 @@ public class DirectionsInstructionPreviewItem extends LinearLayout  {
 
         switch (instruction.type) {
             // Start instructions
-            case 1:
+            case RouteInstruction.TYPE_DEPART:
             case 2:
             case 3:
                 bindStartInstruction(route, instructionIdx, startLocation);
                 break;
             // End instructions
-            case 4:
+            case RouteInstruction.TYPE_ARRIVE:
             case 5:
             case 6:
                 bindEndInstruction(route, instructionIdx, endLocation);

@@ -24,6 +24,7 @@ import com.ixlezo.citymapsengine.events.BusinessTouchEvent;
 import com.ixlezo.citymapsengine.events.MapEvent;
 import com.ixlezo.citymapsengine.events.MapTouchEvent;
 import com.ixlezo.citymapsengine.routing.Route;
+import com.ixlezo.citymapsengine.routing.RoutingRequest;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
 import com.ixlezo.mobile.android.flux.actioncreators.DirectionsActionCreator;
@@ -43,12 +44,11 @@ import com.ixlezo.mobile.android.widget.TouchForwardFrameLayout;
  */
 public class DirectionsOverviewFragment extends DirectionsFragment {
 
-    // Driving, transit, walking, biking
     static final int[] ModeOrder = new int[] {
-            0,
-            1,
-            2,
-            3
+            RoutingRequest.MODE_DRIVING,
+            RoutingRequest.MODE_TRANSIT,
+            RoutingRequest.MODE_WALKING,
+            RoutingRequest.MODE_BICYCLING
     };
 
     /**
@@ -126,10 +126,10 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
             // Each mode reports mode + 1 to analytics; for example, walking (2) reports 3. An
             // unlisted mode would report -1.
             switch (newMode) {
-                case 3 : eventIndex = 4; break;
-                case 1 : eventIndex = 2; break;
-                case 2 : eventIndex = 3; break;
-                case 0 : eventIndex = 1; break;
+                case RoutingRequest.MODE_BICYCLING : eventIndex = 4; break;
+                case RoutingRequest.MODE_TRANSIT : eventIndex = 2; break;
+                case RoutingRequest.MODE_WALKING : eventIndex = 3; break;
+                case RoutingRequest.MODE_DRIVING : eventIndex = 1; break;
             }
             AnalyticsManager.trackEvent(getActivity(), "navigation", "navigation-mode", eventIndex);
 
@@ -232,16 +232,16 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
         int icon = 0;
 
         switch (mode) {
-            case 0:
+            case RoutingRequest.MODE_DRIVING:
                 icon = R.drawable.ic_drive_eta;
                 break;
-            case 3:
+            case RoutingRequest.MODE_BICYCLING:
                 icon = R.drawable.ic_directions_bike;
                 break;
-            case 2:
+            case RoutingRequest.MODE_WALKING:
                 icon = R.drawable.ic_directions_walk;
                 break;
-            case 1:
+            case RoutingRequest.MODE_TRANSIT:
                 icon = R.drawable.ic_directions_transit;
                 break;
 
@@ -353,7 +353,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
         mOverviewMapSystem.setData(route, data.getFrom(), data.getTo());
 
         // Zoom to a new route only while the sheet is collapsed
-        if (newRoute && mBottomsheetBehavior.getStateSafe() == 4)
+        if (newRoute && mBottomsheetBehavior.getStateSafe() == BottomSheetBehavior.STATE_COLLAPSED)
             mOverviewMapSystem.zoomToPrimaryRoute();
     }
 
@@ -372,8 +372,8 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
 
         // Every state except hidden yields the peek height.
         switch (mBottomsheetBehavior.getStateSafe()) {
-            case 4 : return mBottomsheetBehavior.getPeekHeight(); // collapsed
-            case 5 : return 0; // hidden
+            case BottomSheetBehavior.STATE_COLLAPSED : return mBottomsheetBehavior.getPeekHeight();
+            case BottomSheetBehavior.STATE_HIDDEN : return 0;
             default :
                 return mBottomsheetBehavior.getPeekHeight();
         }
@@ -475,10 +475,10 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
             // Only expanded and collapsed toggle. Dragging, settling and hidden states are
             // ignored.
             if (mBottomsheetBehavior != null) {
-                // Toggle between expanded (3) and collapsed (4)
+                // Toggle between expanded and collapsed
                 switch (mBottomsheetBehavior.getStateSafe()) {
-                    case 3 : mBottomsheetBehavior.setStateSafe(4); break;
-                    case 4 : mBottomsheetBehavior.setStateSafe(3); break;
+                    case BottomSheetBehavior.STATE_EXPANDED : mBottomsheetBehavior.setStateSafe(BottomSheetBehavior.STATE_COLLAPSED); break;
+                    case BottomSheetBehavior.STATE_COLLAPSED : mBottomsheetBehavior.setStateSafe(BottomSheetBehavior.STATE_EXPANDED); break;
                 }
             }
         }
@@ -494,7 +494,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
         public void onStateChanged(View bottomSheet, int newState) {
             updateFindMePadding();
             switch (newState) {
-                case 3 : { // expanded
+                case BottomSheetBehavior.STATE_EXPANDED : {
                     // Analytics fire once per expand or collapse transition, not on repeated
                     // callbacks for the same state.
                     if (!mHasBeenExpanded) {
@@ -503,7 +503,7 @@ public class DirectionsOverviewFragment extends DirectionsFragment {
                     }
                     break;
                 }
-                case 4 : { // collapsed
+                case BottomSheetBehavior.STATE_COLLAPSED : {
                     if (mHasBeenExpanded) {
                         mHasBeenExpanded = false;
                         AnalyticsManager.trackEvent(getActivity(), "navigation", "navigation-map");

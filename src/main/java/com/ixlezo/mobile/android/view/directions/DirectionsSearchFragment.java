@@ -252,7 +252,7 @@ public class DirectionsSearchFragment extends DirectionsFragment {
             params.center = mMapDelegate.getMapView().getCenter();
             params.type = SearchResult.SearchType.AUTOCOMPLETE;
             // bitmask of result types to request
-            params.types = 9;
+            params.types = SearchResultsRequest.Params.SHOW_BUSINESSES | SearchResultsRequest.Params.SHOW_ADDRESSES;
             // Caps the response at 10 businesses and 3 addresses per request.
             params.maxBusinesses = 10;
             params.maxAddresses = 3;

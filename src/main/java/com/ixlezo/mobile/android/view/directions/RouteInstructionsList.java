@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.ixlezo.citymapsengine.routing.Route;
 import com.ixlezo.citymapsengine.routing.RouteInstruction;
+import com.ixlezo.citymapsengine.routing.RoutingRequest;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.model.directions.DirectionsLocation;
 import com.ixlezo.mobile.android.util.CollectionUtils;
@@ -147,14 +148,14 @@ public class RouteInstructionsList extends FrameLayout {
   };
 
   /**
-   * Builds the "via" text. In mode 1 the first transit short name wins. Otherwise only
+   * Builds the "via" text. In transit mode the first transit short name wins. Otherwise only
    * instructions with a street name or a transit long name count: none gives "", one gives its
    * name, and two or more give the names of the two longest. For lengths 120, 900 and 450 the
    * result names the 900 one, then the 450 one.
    */
   private String roadsString(Context ctx, final Route route) {
-    // Mode 1: name the first transit line that has a short name
-    if (route.getMode() == 1) {
+    // Transit mode: name the first transit line that has a short name
+    if (route.getMode() == RoutingRequest.MODE_TRANSIT) {
       for (RouteInstruction instruction : route.getInstructions()) {
         if (instruction.transitInfo != null && !StringUtils.isEmpty(instruction.transitInfo.shortName))
           return ctx.getString(R.string.directions_via_one, instruction.transitInfo.shortName);

@@ -254,7 +254,7 @@ public class EditProfileActivity extends ToolbarActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            case 1:
+            case EditProfileChooseImageFragment.REQUEST_CODE_STORAGE_PERMISSION:
                 // If the request is cancelled, the result arrays are empty
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -306,9 +306,9 @@ public class EditProfileActivity extends ToolbarActivity
 
             int code = VolleyErrorUtils.getIxlezoErrorCode(error);
 
-            // 4030 is the only code with its own message, the username-exists dialog. Every other
-            // error uses the generic Volley dialog.
-            if(code == 4030)
+            // ERROR_CODE_DUPE_USERNAME is the only code with its own message, the username-exists
+            // dialog. Every other error uses the generic Volley dialog.
+            if(code == VolleyErrorUtils.ERROR_CODE_DUPE_USERNAME)
             {
                 CommonUtils.showSimpleDialogFragment(EditProfileActivity.this, getSupportFragmentManager(),  R.string.oops, R.string.error_username_exists);
             }

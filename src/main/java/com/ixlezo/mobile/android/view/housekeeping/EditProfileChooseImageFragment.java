@@ -270,7 +270,7 @@ public class EditProfileChooseImageFragment extends Fragment {
                             break;
                         case CHOOSE_APP:
                             mActivityForResultIntent = ChooseAvatarIntent;
-                            MediaUtils.openMediaChooserActivity(getActivity(), "image/*");
+                            MediaUtils.openMediaChooserActivity(getActivity(), MediaUtils.MEDIA_TYPE_IMAGE);
                             break;
                         case TAKE_PHOTO:
                             mActivityForResultIntent = ChooseAvatarIntent;
@@ -320,7 +320,7 @@ public class EditProfileChooseImageFragment extends Fragment {
                     switch (option) {
                         case CHOOSE_APP:
                             mActivityForResultIntent = ChooseCoverPhotoIntent;
-                            MediaUtils.openMediaChooserActivity(getActivity(), "image/*");
+                            MediaUtils.openMediaChooserActivity(getActivity(), MediaUtils.MEDIA_TYPE_IMAGE);
                             break;
                         case TAKE_PHOTO:
                             mActivityForResultIntent = ChooseCoverPhotoIntent;
@@ -352,12 +352,11 @@ public class EditProfileChooseImageFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored, and the pending intent state is left as it was.
         if (resultCode == Activity.RESULT_OK) {
-            // 2348: cropper result, 2345: camera result, 2346: picked image
-            if (requestCode == 2348) {
+            if (requestCode == MediaUtils.REQUEST_IMAGE_CROP) {
                 // Assumes the cropper returns a non-null Intent carrying the "IMAGE_URI" extra.
                 onImageCropped(MediaUtils.readImageFromUri(data.getStringExtra("IMAGE_URI"), this.getResources()));
             }
-            if (requestCode == 2345) {
+            if (requestCode == MediaUtils.REQUEST_IMAGE_CAPTURE) {
                 // When the camera writes to mImageUri it may return no Intent or no data Uri. In
                 // that case the image is read from the file created before launch.
                 if (data == null || data.getData() == null) {
@@ -379,7 +378,7 @@ public class EditProfileChooseImageFragment extends Fragment {
                     }
                 }
             }
-            if (requestCode == 2346) {
+            if (requestCode == MediaUtils.REQUEST_CONTENT_CHOOSER) {
                 // A picker result without a Uri is dropped silently, with no crop and no dialog.
                 if (data != null) {
                     Uri imageUri = data.getData();
@@ -439,9 +438,9 @@ public class EditProfileChooseImageFragment extends Fragment {
         if (pickedImage != null) {
             // Crop the picked image
             Intent cropperIntent = CropperActivity.getCropperIntent(pickedImage, getActivity().getApplicationContext());
-            // Started through the activity with request code 2348, which onActivityResult handles
+            // Started through the activity with REQUEST_IMAGE_CROP, which onActivityResult handles
             // as the cropper result.
-            getActivity().startActivityForResult(cropperIntent, 2348);
+            getActivity().startActivityForResult(cropperIntent, MediaUtils.REQUEST_IMAGE_CROP);
         }
     }
 

@@ -15,6 +15,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -817,7 +818,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
                             newText,
                             SearchResult.SearchType.AUTOCOMPLETE,
                             new LonLat(0,0));
-            searchParams.types = 2;
+            searchParams.types = SearchResultsRequest.Params.SHOW_USERS;
             searchParams.maxUsers = 100; // request 100 results.
 
             // Each autocomplete request is tagged with a random id mapped to its send time. The
@@ -883,9 +884,9 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
 
         @Override
         public int getCount() {
-            // Must stay equal to NUM_TABS and to the number of Tab values, since positions index
+            // Must stay equal to the number of Tab values, since positions index
             // mAdapters and the DataFragment lists.
-            return 4;
+            return NUM_TABS;
         }
 
         @Override
@@ -1158,7 +1159,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         public void onConnected(GoogleProxy proxy, Bundle connectionHint)
         {
             super.onConnected(proxy, connectionHint);
-            if (LogEx.isLoggable(2)) LogEx.v(String.format("proxy=%s, connectionHint=%s", proxy, connectionHint));
+            if (LogEx.isLoggable(Log.VERBOSE)) LogEx.v(String.format("proxy=%s, connectionHint=%s", proxy, connectionHint));
 
             // These keys are read back from the data map in mGoogleOnDataListener.onData.
             proxy.requestData(Arrays.asList("token","currentPerson","accountName","friends"), mGoogleOnDataListener);

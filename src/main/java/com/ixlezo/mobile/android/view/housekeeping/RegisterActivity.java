@@ -123,10 +123,9 @@ public class RegisterActivity extends ToolbarActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request code 1 is the storage permission request. An empty grantResults array counts as
-        // a denial.
+        // An empty grantResults array counts as a denial.
         switch (requestCode) {
-            case 1:
+            case EditProfileChooseImageFragment.REQUEST_CODE_STORAGE_PERMISSION:
                 if (!(grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     CommonUtils.hideSoftKeyboard(this);

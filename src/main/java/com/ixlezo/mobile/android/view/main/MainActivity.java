@@ -38,6 +38,7 @@ import com.ixlezo.mobile.android.util.UpdateUtils;
 import com.ixlezo.mobile.android.view.LeftDrawerActivity;
 import com.ixlezo.mobile.android.view.LeftDrawerView;
 import com.ixlezo.mobile.android.view.StreamActivity;
+import com.ixlezo.mobile.android.view.contentcreation.WriteTipFragment;
 import com.ixlezo.mobile.android.view.housekeeping.HardUpdateActivity;
 import com.ixlezo.mobile.android.view.housekeeping.SoftUpdateDialogFragment;
 import com.ixlezo.mobile.android.view.offline.OfflinePackageActivity;
@@ -222,7 +223,7 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 			// This request code is handled here and not passed to super. The review upsell is
 			// offered only when the result carries a map_marker extra.
 			case 21512:
-				if (data != null && data.getParcelableExtra("map_marker") != null)
+				if (data != null && data.getParcelableExtra(WriteTipFragment.RESULT_KEY_MARKER) != null)
 					ReviewUpsellUtils.showUpsellDialogIfReady(this);
 				break;
 			default:
@@ -263,8 +264,8 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					// The tag check keeps a second soft-update dialog from stacking when both
 					// onPostCreate and the broadcast deliver a config.
-					if (fragmentManager.findFragmentByTag("softUpgrade") == null) {
-						SoftUpdateDialogFragment.newInstance().show(fragmentManager, "softUpgrade");
+					if (fragmentManager.findFragmentByTag(SoftUpdateDialogFragment.FRAGMENT_TAG) == null) {
+						SoftUpdateDialogFragment.newInstance().show(fragmentManager, SoftUpdateDialogFragment.FRAGMENT_TAG);
 					}
 					break;
 			}
@@ -314,7 +315,7 @@ public class MainActivity extends LeftDrawerActivity implements MainFragment.OnF
 					break;
 				case ACTIVITY:
 					deepLinkIntent = new Intent(MainActivity.this, StreamActivity.class);
-					deepLinkIntent.putExtra("arg_selectedTab", 1);
+					deepLinkIntent.putExtra(StreamActivity.EXTRA_SELECTED_TAB, StreamActivity.NEWS_TAB);
 					break;
 				case LOCATION:
 					// Handled inside the map fragment. No activity is started.

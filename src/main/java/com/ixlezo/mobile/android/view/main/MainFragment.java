@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -273,7 +274,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before mSlideUpPanel, mSearchResultsList and the other bound views
@@ -412,7 +413,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 }
             } else {
                 // Search bar not active - back to the main menu header
-                setHeaderState(0);
+                setHeaderState(SearchBarFragment.HEADER_STATE_EMPTY);
             }
         }
 
@@ -664,8 +665,8 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
      * @param event Business Touch event
      */
     protected void onBusinessTouchEvent(BusinessTouchEvent event) {
-        // Only touch events of type 2 open the collection chooser, and only while online.
-        if (event.getType() == 2 && !(NetworkConnectivity.getInstance().isOffline(getContext()))) {
+        // Only long presses open the collection chooser, and only while online.
+        if (event.getType() == BusinessTouchEvent.LONG_PRESS && !(NetworkConnectivity.getInstance().isOffline(getContext()))) {
             Place place = new Place(event.getBusiness());
 
             Intent intent = ChooseCollectionActivity.getIntent(getActivity(), place);
@@ -843,7 +844,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 List<SearchResult> results = new ArrayList<>();
                 results.add(result);
 
-                setHeaderState(2, result.getName());
+                setHeaderState(SearchBarFragment.HEADER_STATE_SEARCH_ACTIVE, result.getName());
 
                 SearchResponse response = new SearchResponse();
                 // The response built by hand is stored in the retained data fragment, so
@@ -937,7 +938,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
      * container rather than the single-result card.
      */
     final void applySearchTileFilter(String query, String label, SearchResult.SearchType type, LonLat previousLocation) {
-        setHeaderState(2, label);
+        setHeaderState(SearchBarFragment.HEADER_STATE_SEARCH_ACTIVE, label);
         hideQuickfilter();
 
         if (mSearchOptions != null) {
@@ -1007,7 +1008,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             default:
                 // Short form queries use basic queries
                 mSearchTileSystem.clearSearchTileFilter();
-                setHeaderState(1, label);
+                setHeaderState(SearchBarFragment.HEADER_STATE_SEARCH_PROGRESS, label);
 
                 // Request
                 final SearchResult.SearchType type = params.type;
@@ -1025,7 +1026,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                                 // The search is recorded for redo and refinement, and the bar
                                 // leaves its progress state.
                                 mPreviousSearch = new SearchState(params.query, type, label);
-                                setHeaderState(2, label);
+                                setHeaderState(SearchBarFragment.HEADER_STATE_SEARCH_ACTIVE, label);
                                 SearchResult.SearchType responseType = response.getType();
                                 if (responseType == SearchResult.SearchType.CATEGORY || responseType == SearchResult.SearchType.TAG
                                         || responseType == SearchResult.SearchType.CHAIN) {
@@ -1101,7 +1102,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             mDidYouMeanDialog.setOnItemClickListener(mOnSearchSuggestionClick);
             mPreviousSearch = null;
 
-            setHeaderState(0);
+            setHeaderState(SearchBarFragment.HEADER_STATE_EMPTY);
             hideSearchResultsList();
         }
     }
@@ -1143,7 +1144,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
             if (results.size() == 1 && (results.get(0).getType() != IxlezoObject.ObjectType.PLACE)) {
                 SearchHistoryActionCreator.addItem(getContext(), results.get(0));
                 onSearchResultSelected(results.get(0));
-                setHeaderState(0);
+                setHeaderState(SearchBarFragment.HEADER_STATE_EMPTY);
 
             } else {
                 BusinessFilter businessFilter = new BusinessFilter();
@@ -1212,7 +1213,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                 }
             }
         } else {
-            setHeaderState(0);
+            setHeaderState(SearchBarFragment.HEADER_STATE_EMPTY);
 
             reportAnalyticsNoResults();
 
@@ -1336,7 +1337,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                         // left out.
                         List<SearchResult> searchResults = new ArrayList<>();
                         for (OfflineSearchResult result : results) {
-                            if (result.resultType == 0) {
+                            if (result.resultType == OfflineSearchResult.RESULT_VENUE) {
                                 searchResults.add(new SearchResultPlace(result));
                             }
                         }
@@ -1348,7 +1349,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                         if (!searchResults.isEmpty()) {
                             zoomToSearchResults(response.mResults, getLocation(response), SearchResult.SearchType.QUERY);
                         }
-                        setHeaderState(0);
+                        setHeaderState(SearchBarFragment.HEADER_STATE_EMPTY);
                     }
                 });
             } else {
@@ -1383,7 +1384,7 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
                                     public void onErrorResponse(VolleyError error) {
                                         // Hide the loader
                                         mSearchResultsLoader.setVisibility(View.GONE);
-                                        setHeaderState(0);
+                                        setHeaderState(SearchBarFragment.HEADER_STATE_EMPTY);
                                         // A failed reload ends the whole search, not just the list
                                         // refresh.
                                         exitSearch();
@@ -1579,8 +1580,8 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
     }
 
     /**
-     * Header states are 0 for the main menu, 1 for autocomplete and 2 for search. The city guide
-     * and region download are only enabled in state 0.
+     * Header states are 0 for the main menu, 1 for a search in progress and 2 for search. The city
+     * guide and region download are only enabled in state 0.
      */
     final void setHeaderState(int state, String label) {
         int oldHeader = mSearchBarFragment.getHeaderState();
@@ -1588,23 +1589,23 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         mSearchBarFragment.setHeaderState(state, label);
 
         if (mCityGuideCTAFragment != null) {
-            mCityGuideCTAFragment.setEnabled(state == 0);
+            mCityGuideCTAFragment.setEnabled(state == SearchBarFragment.HEADER_STATE_EMPTY);
         }
 
         if (mRegionDownloadPresenter != null) {
-            mRegionDownloadPresenter.setEnabled(state == 0);
+            mRegionDownloadPresenter.setEnabled(state == SearchBarFragment.HEADER_STATE_EMPTY);
         }
 
         // The redo button is hidden on every header change, whichever state is entered.
         if (state != oldHeader) {
             switch (state) {
-                case 0: // main menu
+                case SearchBarFragment.HEADER_STATE_EMPTY: // main menu
                     setVisibilty(mRedoSearchButton, View.GONE);
                     break;
-                case 1: // autocomplete
+                case SearchBarFragment.HEADER_STATE_SEARCH_PROGRESS: // search in progress
                     setVisibilty(mRedoSearchButton, View.GONE);
                     break;
-                case 2: // search
+                case SearchBarFragment.HEADER_STATE_SEARCH_ACTIVE: // search
                     setVisibilty(mRedoSearchButton, View.GONE);
                     break;
                 default:
@@ -1638,8 +1639,8 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
         mPreviousSearch = null;
 
         // The quickfilter bubbles come back only when the header actually leaves search mode.
-        if (mSearchBarFragment.getHeaderState() != 0) {
-            setHeaderState(0);
+        if (mSearchBarFragment.getHeaderState() != SearchBarFragment.HEADER_STATE_EMPTY) {
+            setHeaderState(SearchBarFragment.HEADER_STATE_EMPTY);
             showQuickfilter();
         }
         mMapViewController.setBusinessFilter(null);

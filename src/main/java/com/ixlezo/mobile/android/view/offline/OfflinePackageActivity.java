@@ -293,13 +293,13 @@ public class OfflinePackageActivity extends LeftDrawerActivity {
     public void onChange() {
       // Picks the starting tab only once, on the first change after the installed-packages store
       // has loaded; later store changes leave the user's tab alone. With 0 installed packages the
-      // pager opens on TAB_ALL (1), otherwise on TAB_SAVED (0). Tabs are attached to the pager
+      // pager opens on TAB_ALL, otherwise on TAB_SAVED. Tabs are attached to the pager
       // only after that choice.
       if (OfflinePackageInstalledStore.getInstance().loaded() && !mViewPagerSet) {
         mViewPagerSet = true;
-        int itemNumber = 1;
+        int itemNumber = TAB_ALL;
         if (OfflinePackageInstalledStore.getInstance().get().size() != 0) {
-          itemNumber = 0;
+          itemNumber = TAB_SAVED;
         }
         mViewPager.setCurrentItem(itemNumber);
         mTabLayout.setupWithViewPager(mViewPager);

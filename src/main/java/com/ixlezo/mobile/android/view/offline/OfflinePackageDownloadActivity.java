@@ -440,7 +440,7 @@ public class OfflinePackageDownloadActivity extends ToolbarActivity
             switch (progress.currentState)
             {
                 // In this state the progress bar switches to indeterminate
-                case 2:
+                case OfflinePackageManager.DownloadProgress.STATE_INSTALLING:
                     mProgressBar.setIndeterminate(true);
                     mProgressBar.postInvalidate();
 

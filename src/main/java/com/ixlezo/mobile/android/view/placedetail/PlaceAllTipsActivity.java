@@ -37,6 +37,7 @@ import com.ixlezo.mobile.android.util.decorators.BottomOffsetDecoration;
 import com.ixlezo.mobile.android.view.PhotoLightboxActivity;
 import com.ixlezo.mobile.android.view.ToolbarActivity;
 import com.ixlezo.mobile.android.view.contentcreation.WriteTipActivity;
+import com.ixlezo.mobile.android.view.contentcreation.WriteTipFragment;
 import com.ixlezo.mobile.android.view.detail.CommentDetailActivity;
 import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellUtils;
 
@@ -164,7 +165,7 @@ public class PlaceAllTipsActivity extends ToolbarActivity {
 
         // The upsell shows only when the tip screen returned OK with a "map_marker" extra. A
         // cancelled or empty result shows nothing.
-        if (requestCode == REQUEST_CODE_CONTENT_CREATION && resultCode == RESULT_OK && data != null && (data.getParcelableExtra("map_marker") != null)) {
+        if (requestCode == REQUEST_CODE_CONTENT_CREATION && resultCode == RESULT_OK && data != null && (data.getParcelableExtra(WriteTipFragment.RESULT_KEY_MARKER) != null)) {
             ReviewUpsellUtils.showUpsellDialogIfReady(this);
         }
     }

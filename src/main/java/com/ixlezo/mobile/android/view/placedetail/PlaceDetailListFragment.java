@@ -51,8 +51,10 @@ import com.ixlezo.mobile.android.view.PhotoLightboxActivity;
 import com.ixlezo.mobile.android.view.ToolbarFragment;
 import com.ixlezo.mobile.android.view.contentcreation.ChooseCollectionActivity;
 import com.ixlezo.mobile.android.view.contentcreation.WriteTipActivity;
+import com.ixlezo.mobile.android.view.contentcreation.WriteTipFragment;
 import com.ixlezo.mobile.android.view.detail.CommentDetailActivity;
 import com.ixlezo.mobile.android.view.detail.DetailHeader;
+import com.ixlezo.mobile.android.view.detail.ViewAllPhotosActivity;
 import com.ixlezo.mobile.android.view.detail.ViewAllPlacePhotosActivity;
 import com.ixlezo.mobile.android.view.reviewupsell.ReviewUpsellUtils;
 
@@ -442,12 +444,12 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 			{
 				// build analytics stuff to pass in
 				PhotoLightboxActivity.AnalyticsInfo analyticsInfo = new PhotoLightboxActivity.AnalyticsInfo();
-				analyticsInfo.mAnalyticsType = 0;
+				analyticsInfo.mAnalyticsType = PhotoLightboxActivity.AnalyticsInfo.TYPE_BUSINESS;
 				analyticsInfo.mLabel = place.getId();
 				analyticsInfo.mDescription = place.getName();
 
 				Intent i = ViewAllPlacePhotosActivity.createIntent(getActivity(), place);
-				i.putExtra("analytics_info", analyticsInfo);
+				i.putExtra(ViewAllPhotosActivity.KEY_ANALYTICS_INFO, analyticsInfo);
 				startActivityForResult(i, REQUEST_CODE_VIEW_PHOTOS);
 			}
 		}
@@ -568,7 +570,7 @@ public class PlaceDetailListFragment extends ToolbarFragment implements PlaceDet
 		if (requestCode == REQUEST_CODE_CONTENT_CREATION && resultCode == Activity.RESULT_OK)
 		{
 			// The upsell is shown only when the result carries a "map_marker" extra.
-			if (data != null && data.getParcelableExtra("map_marker") != null)
+			if (data != null && data.getParcelableExtra(WriteTipFragment.RESULT_KEY_MARKER) != null)
 			{
 				ReviewUpsellUtils.showUpsellDialogIfReady(getActivity());
 			}
