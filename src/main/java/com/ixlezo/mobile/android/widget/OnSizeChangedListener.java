@@ -12,5 +12,5 @@ public interface OnSizeChangedListener {
          *
          * @param view The view whose size changed.
          */
-        void onSizeChanged(View view, int x, int y, int oldw, int oldh);
+        void onSizeChanged(View view, int w, int h, int oldw, int oldh);
 }

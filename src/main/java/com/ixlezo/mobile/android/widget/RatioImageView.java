@@ -85,30 +85,30 @@ public class RatioImageView extends SmartImageView {
             final int measuredWidth = getMeasuredWidth();
             final int measuredHeight = getMeasuredHeight();
 
-            // Despite its name, this holds the current width/height ratio. It returns early when
+            // This holds the current width/height ratio. It returns early when
             // that ratio is within 1e-07 of mRatio.
-            final float heightFloat = measuredWidth / ((float) measuredHeight);
-            if (!(Math.abs(heightFloat - mRatio) > 1e-07)) {
+            final float currentRatio = measuredWidth / ((float) measuredHeight);
+            if (!(Math.abs(currentRatio - mRatio) > 1e-07)) {
                 return;
             }
 
             int newWidth = measuredWidth;
             int newHeight = measuredHeight;
 
-            boolean recomputeHeightFirst = false;
+            boolean widthFromHeight = false;
             if (widthNotDefined) {
 
                 int computedWidth = Math.max((int) (measuredHeight * mRatio), getSuggestedMinimumWidth());
                 // The computed width is kept when the width is unbounded or fits the AT_MOST
                 // limit; the height then stays as measured. Example: height 200, ratio 1.5 gives
                 // width 300.
-                recomputeHeightFirst = widthMode != MeasureSpec.AT_MOST
+                widthFromHeight = widthMode != MeasureSpec.AT_MOST
                         || computedWidth <= widthSize;
-                newWidth = recomputeHeightFirst ? computedWidth : widthSize;
+                newWidth = widthFromHeight ? computedWidth : widthSize;
             }
 
             // Height is only derived from the width when the computed width could not be used
-            if (!recomputeHeightFirst && heightNotDefined) {
+            if (!widthFromHeight && heightNotDefined) {
                 if (getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT && mBaseOnSmallestWidth) {
                     // Use screen width to calculate height in case the image is dependent wrapped in a parent view and if display is in landscape mode
                     if (mDisplayMetrics.widthPixels > mDisplayMetrics.heightPixels) {

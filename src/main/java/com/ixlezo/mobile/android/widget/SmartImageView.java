@@ -292,7 +292,7 @@ public class SmartImageView extends ImageViewEx {
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				mImageLoadingContainer = null;
-				// An immediate response with a null b() keeps the placeholder and returns without
+				// An immediate response with a null getBitmap() keeps the placeholder and returns without
 				// calling either listener.
 				if (response.getBitmap() == null && isImmediate)
 					return;
@@ -308,7 +308,7 @@ public class SmartImageView extends ImageViewEx {
 						setImageBitmap(response.getBitmap());
 					}
 				} else {
-					// A later response with a null b() shows the fallback, yet the caller's
+					// A later response with a null getBitmap() shows the fallback, yet the caller's
 					// listener still gets onResponse, not onErrorResponse.
 					setImageDrawable(mFallbackDrawable);
 				}

@@ -171,8 +171,8 @@ public class PlaceDetailStoreFragment extends Fragment {
      * This can be set at any time, but a listener set after onResume gets nothing until the next
      * store change or the next resume.
      */
-    public void setOnDataFragmentListener(OnDataFragmentListener onItemsLoadedListener) {
-        mOnDataFragmentListener = onItemsLoadedListener;
+    public void setOnDataFragmentListener(OnDataFragmentListener listener) {
+        mOnDataFragmentListener = listener;
     }
 
     /**
@@ -207,6 +207,6 @@ public class PlaceDetailStoreFragment extends Fragment {
         void onIxlezoCommentsChanged(PlaceIxlezoCommentsStore commentsStore);
         void onIxlezoPhotosChanged(PlacePhotosStore photosStore);
         void onOfflineCommentsChanged(PlaceIxlezoCommentsStore commentsStore);
-        void onCollectionsChanged(PlaceCollectionsStore commentsStore);
+        void onCollectionsChanged(PlaceCollectionsStore collectionsStore);
     }
 }

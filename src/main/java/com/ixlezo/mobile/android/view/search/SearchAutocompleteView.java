@@ -509,7 +509,7 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
    */
   final void checkListEmpty() {
     boolean empty = false;
-    int x = R.string.autocomplete_no_places;
+    int emptyTextRes = R.string.autocomplete_no_places;
 
     switch(mViewPager.getCurrentItem()) {
       case PLACES_TAB_ID:
@@ -518,17 +518,17 @@ public class SearchAutocompleteView extends SearchAutocompleteViewBase {
         break;
       case USERS_TAB_ID:
         empty = mUsers == null || mUsers.size() < 1;
-        x = R.string.autocomplete_no_people;
+        emptyTextRes = R.string.autocomplete_no_people;
         break;
       case COLLECTIONS_TAB_ID:
         empty = mCollections == null || mCollections.size() < 1;
-        x = R.string.autocomplete_no_maps;
+        emptyTextRes = R.string.autocomplete_no_maps;
         break;
     }
 
     if (empty) {
       mNoResultsView.setVisibility(VISIBLE);
-      mNoResultsView.setText(x);
+      mNoResultsView.setText(emptyTextRes);
     } else {
       mNoResultsView.setVisibility(GONE);
     }

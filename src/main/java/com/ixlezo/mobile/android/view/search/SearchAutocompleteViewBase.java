@@ -38,7 +38,7 @@ public abstract class SearchAutocompleteViewBase extends LinearLayout {
      */
     public SpannableString highlightQuery(String query, String text) {
         String[] words = query.split(" ");
-        SpannableString boxPlaceDescription = new SpannableString(text);
+        SpannableString highlighted = new SpannableString(text);
         String textLowerCase = lowerCaseSameLength(text); //lowercased char by char so the length stays the same
         try {
             //highlight each word
@@ -48,7 +48,7 @@ public abstract class SearchAutocompleteViewBase extends LinearLayout {
                 int startIndex = textLowerCase.indexOf(lowerCaseSameLength(word));
                 // This bound check keeps the span within the end of the text.
                 if (startIndex >= 0 && startIndex + word.length() <= textLowerCase.length()) {
-                    boxPlaceDescription.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    highlighted.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
 
                     //if the word has an 's' at the end and it's not found in the title, look for "'s" in its place and highlight
@@ -56,7 +56,7 @@ public abstract class SearchAutocompleteViewBase extends LinearLayout {
                         String modifiedWord = word.substring(0, word.length()-1) + "'s";
                         startIndex = textLowerCase.indexOf(lowerCaseSameLength(modifiedWord));
                         if (startIndex >= 0 && startIndex + modifiedWord.length() <= textLowerCase.length()) {
-                            boxPlaceDescription.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + modifiedWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            highlighted.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + modifiedWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -65,7 +65,7 @@ public abstract class SearchAutocompleteViewBase extends LinearLayout {
             LogEx.e("Error highlighting query in autocomplete", e);
         }
 
-        return boxPlaceDescription;
+        return highlighted;
     }
 
     private static String lowerCaseSameLength(String s) {
