@@ -67,7 +67,7 @@ public class StreamCollectionAddPlaceView extends StreamLikeReplyContentView {
 		
 		// For one collection item, we show a summary of the comment/linked photo, or the collection view if no comment/photo is provided
 		if (activities.size() == 1) {
-			final ActivityEvent event = (ActivityEvent) activities.get(0);
+			final ActivityEvent event = activities.get(0);
 			ActivityNote note = event.getFirstNote(stream);
 			final ActivityImage image = event.getFirstImage(stream);
 			
@@ -110,7 +110,7 @@ public class StreamCollectionAddPlaceView extends StreamLikeReplyContentView {
 			} else {
 				mSingleCard.setVisibility(View.VISIBLE);
 				
-				final Place place = ((ActivityEvent) activities.get(0)).getObject(stream, Stream.ActivityContext.INDIRECT, Place.class);
+				final Place place = activities.get(0).getObject(stream, Stream.ActivityContext.INDIRECT, Place.class);
 				if (place != null) {
 					mSingleCard.setPlace(place);
 					mSingleCard.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class StreamCollectionAddPlaceView extends StreamLikeReplyContentView {
 			mSingleCard.setVisibility(View.VISIBLE);
 
 			// Only the first activity supplies the collection shown on the card.
-			final UserCollection collection = ((ActivityEvent) activities.get(0)).getObject(stream, Stream.ActivityContext.DIRECT, UserCollection.class);
+			final UserCollection collection = activities.get(0).getObject(stream, Stream.ActivityContext.DIRECT, UserCollection.class);
 			if (collection != null) {
 				mSingleCard.setCollection(collection);
 				mSingleCard.setOnClickListener(new View.OnClickListener() {

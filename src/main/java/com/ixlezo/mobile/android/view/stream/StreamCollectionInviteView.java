@@ -12,7 +12,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.app.VolleyManager;
 import com.ixlezo.mobile.android.model.UserCollection;
-import com.ixlezo.mobile.android.model.activity.ActivityEvent;
 import com.ixlezo.mobile.android.model.activity.Stream;
 import com.ixlezo.mobile.android.model.activity.StreamItem;
 import com.ixlezo.mobile.android.model.request.UserCollectionRequest;
@@ -56,7 +55,7 @@ public class StreamCollectionInviteView extends StreamContentView {
 	public void setStreamItem(Stream stream, final StreamItem item) {
 		// The collection must be non-null, because the buttons, name and cover below use it
 		// without a check.
-		final UserCollection collection = ((ActivityEvent) stream.getActivities(item).get(0)).getObject(stream, Stream.ActivityContext.INDIRECT, UserCollection.class);
+		final UserCollection collection = stream.getActivities(item).get(0).getObject(stream, Stream.ActivityContext.INDIRECT, UserCollection.class);
 		
 		mAcceptButton.setOnClickListener(new OnClickListener() {
 			@Override

@@ -50,7 +50,7 @@ public class StreamCommentView extends StreamLikeReplyContentView {
 	public void setStreamItem(final Stream stream, StreamItem streamItem) {
 		super.setStreamItem(stream, streamItem);
 		
-		final ActivityEvent event = (ActivityEvent) stream.getActivities(streamItem).get(0);
+		final ActivityEvent event = stream.getActivities(streamItem).get(0);
 		ActivityNote note = event.getFirstNote(stream);
 		if (note != null) {
 			// The note's display text is shown here, unlike the raw description used by the
