@@ -164,8 +164,6 @@ public class IxlezoMentionsEditText extends MentionsEditText
         MentionsEditable mentionsEditable = getMentionsText();
         String plainText = getPlainText();
 
-        String finalText = null;
-
         List<MentionSpan> mentionSpans = mentionsEditable.getMentionSpans();
         int lastMentionStart = 0;
         StringBuilder builder = new StringBuilder();
@@ -184,9 +182,8 @@ public class IxlezoMentionsEditText extends MentionsEditText
         }
 
         builder.append(plainText.substring(lastMentionStart));
-        finalText = builder.toString();
 
-        return finalText;
+        return builder.toString();
     }
 
     public String getPlainText() {

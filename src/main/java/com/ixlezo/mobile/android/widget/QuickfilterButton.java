@@ -52,9 +52,7 @@ public class QuickfilterButton extends LinearLayout {
 
         // attachToRoot is false: the parent only supplies layout params, and the caller must add
         // the button itself.
-        QuickfilterButton button = (QuickfilterButton)LayoutInflater.from(context).inflate(R.layout.view_quickfilter_button, parent, false);
-
-        return button;
+        return (QuickfilterButton)LayoutInflater.from(context).inflate(R.layout.view_quickfilter_button, parent, false);
     }
 
     @Override

@@ -882,15 +882,12 @@ public class QuickFilterActivity extends ToolbarActivity
 		private QuickFilterItem filterForPosition(int position)
 		{
 			// position must be below count(). Position 0 is the primary filter.
-			QuickFilterItem item = (position == 0) ? mPrimaryFilter : mPrimaryFilter.getSubfilters().get(position - 1);
-			return item;
-
+			return (position == 0) ? mPrimaryFilter : mPrimaryFilter.getSubfilters().get(position - 1);
 		}
 
 		private int count()
 		{
-			int result = CollectionUtils.size(mPrimaryFilter.getSubfilters()) + 1;
-			return result;
+			return CollectionUtils.size(mPrimaryFilter.getSubfilters()) + 1;
 		}
 
 		// Requests results for the current tab and the tabs kept offscreen around it

@@ -204,15 +204,12 @@ public class StreamFollowUserView extends StreamContentView
 
         // Same cap as for stream items. A count of exactly 4 needs mEditors to hold 4 entries.
         final int max = (numImages == MAX_AVATARS) ? MAX_AVATARS : Math.min(collection.getEditorCount(), MAX_AVATARS - 1);
-        final int range = max - 0;
         for (int i = 0; i < max; i++) {
-            final int j = i - 0;
-
             final User user = collection.mEditors.get(i);
 
             // A null editor leaves its slot hidden but still uses up one of the max positions.
             if (user != null) {
-                final SmartImageView image = mImages.get(j);
+                final SmartImageView image = mImages.get(i);
                 image.setVisibility(VISIBLE);
 
                 final int dimen = getContext().getResources().getDimensionPixelSize(R.dimen.mini_fab_size);
@@ -224,8 +221,7 @@ public class StreamFollowUserView extends StreamContentView
                     image.setImageResource(R.drawable.default_user_avatar);
                 }
 
-                // range always equals max, so this matches the single-avatar case above.
-                if (range == 1) {
+                if (max == 1) {
                     mName.setText(user.getName());
                     mUsername.setText(user.mUsername);
 
