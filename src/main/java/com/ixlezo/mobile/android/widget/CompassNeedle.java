@@ -67,8 +67,7 @@ public class CompassNeedle extends RelativeLayout implements Runnable {
                     container.addDelegate(new SimpleMapViewOwnerDelegate() {
                         @Override
                         public void onMapEvent(MapEvent mapEvent) {
-                            // event type 5 is a bearing change
-                            if (mapEvent.getType() == 5) {
+                            if (mapEvent.getType() == MapEvent.ROTATE_CHANGE) {
                                 updateOpacity();
                             }
                         }

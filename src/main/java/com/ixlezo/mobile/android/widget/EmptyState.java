@@ -58,17 +58,16 @@ public class EmptyState extends FrameLayout {
     }
 
     /**
-     * Reads indexes 0 to 2, which must follow the declared EmptyState styleable order. A missing
-     * attribute gives resource 0 and null text, which clear the image and labels. recycle() sits
-     * in finally so the TypedArray is released even if a lookup throws.
+     * A missing attribute gives resource 0 and null text, which clear the image and labels.
+     * recycle() sits in finally so the TypedArray is released even if a lookup throws.
      */
     private void applyAttributes(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyState, 0, 0);
 
         try {
-            int imageResId = attributes.getResourceId(0, 0);
-            String title = attributes.getString(1);
-            String subtitle = attributes.getString(2);
+            int imageResId = attributes.getResourceId(R.styleable.EmptyState_emptyStateImage, 0);
+            String title = attributes.getString(R.styleable.EmptyState_emptyStateTitle);
+            String subtitle = attributes.getString(R.styleable.EmptyState_emptyStateSubtitle);
 
             // apply image, title and subtitle
             findViewById(R.id.empty_state_image).setBackgroundResource(imageResId);

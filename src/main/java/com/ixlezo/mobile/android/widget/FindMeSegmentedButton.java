@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.ixlezo.citymapsengine.IxlezoMapView;
 import com.ixlezo.citymapsengine.LonLat;
+import com.ixlezo.citymapsengine.MapView;
 import com.ixlezo.citymapsengine.MapViewAnimationListener;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.analytics.AnalyticsManager;
@@ -280,7 +281,7 @@ public class FindMeSegmentedButton extends FloatingActionButton {
 
                     // Set map to free-move.
                     if (mMapView != null) {
-                        mMapView.setTrackingMode(0);
+                        mMapView.setTrackingMode(MapView.MAP_TRACKING_MODE_NONE);
                     }
                     break;
 
@@ -302,7 +303,7 @@ public class FindMeSegmentedButton extends FloatingActionButton {
                                     // Tracking starts only after a completed animation. The map
                                     // may have been detached while it ran.
                                     if (finished && mMapView != null) {
-                                        mMapView.setTrackingMode(1);
+                                        mMapView.setTrackingMode(MapView.MAP_TRACKING_MODE_POSITION);
                                     }
                                 }
                             });
@@ -330,7 +331,7 @@ public class FindMeSegmentedButton extends FloatingActionButton {
                                 @Override
                                 public void onAnimationEnd(boolean finished) {
                                     if (finished && mMapView != null) {
-                                        mMapView.setTrackingMode(2);
+                                        mMapView.setTrackingMode(MapView.MAP_TRACKING_MODE_POSITION_ORIENTATION);
                                     }
                                 }
                             });
@@ -350,7 +351,7 @@ public class FindMeSegmentedButton extends FloatingActionButton {
     private void applyNoServiceState(boolean showDialog) {
         if (mMapView != null) {
             // Set map to free-move.
-            mMapView.setTrackingMode(0);
+            mMapView.setTrackingMode(MapView.MAP_TRACKING_MODE_NONE);
 
             if (showDialog) {
                 MapUtils.promptLocationServices(getContext());

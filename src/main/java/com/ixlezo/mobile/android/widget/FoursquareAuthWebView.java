@@ -69,7 +69,7 @@ public class FoursquareAuthWebView extends WebView {
     private void startAuth(boolean reset) {
         if (reset) {
             CookieManager manager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 manager.removeAllCookies(null);
             } else {
                 manager.removeAllCookie();

@@ -70,8 +70,7 @@ public class PhotoLightboxInfoCard extends FrameLayout {
     public void setData(PhotoItem item) {
         mUserAvatar.cancelImageLoading();
 
-        // provider 1: Ixlezo photo
-        boolean isIxlezo = (item.getProvider() == 1);
+        boolean isIxlezo = (item.getProvider() == PhotoItem.PROVIDER_IXLEZO);
         // Ixlezo photos without an activity id hide the whole card; photos from other providers
         // always show it.
         boolean isLightboxItem = isIxlezo && !TextUtils.isEmpty(item.getActivityId());
@@ -132,8 +131,7 @@ public class PhotoLightboxInfoCard extends FrameLayout {
                     mSubtitle.setText(item.getCaption());
                 }
             } else {
-                // provider 3: third-party photo
-                if (item.getProvider() == 3) {
+                if (item.getProvider() == PhotoItem.PROVIDER_THIRD_PARTY) {
                     if (TextUtils.isEmpty(item.getCaption())) {
                         mSubtitle.setVisibility(GONE);
                     } else {

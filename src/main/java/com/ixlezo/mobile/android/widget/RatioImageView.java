@@ -3,6 +3,7 @@ package com.ixlezo.mobile.android.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -33,7 +34,7 @@ public class RatioImageView extends SmartImageView {
         init(attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RatioImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs, defStyleAttr);
@@ -47,10 +48,9 @@ public class RatioImageView extends SmartImageView {
         if (getContext() != null) {
             final TypedArray a = getContext()
                     .obtainStyledAttributes(attrs, R.styleable.RatioImageView, defaultAttr, 0);
-            // Styleable indices: 1 is the ratio and 0 the smallest-width flag. When a context
-            // exists, the flag becomes false unless the attribute sets it.
-            setRatio(a.getFloat(1, 0));
-            setBaseOnSmallestWidth(a.getBoolean(0, false));
+            // When a context exists, the flag becomes false unless the attribute sets it.
+            setRatio(a.getFloat(R.styleable.RatioImageView_ratio, 0));
+            setBaseOnSmallestWidth(a.getBoolean(R.styleable.RatioImageView_baseOnSmallestWidth, false));
             a.recycle();
 
             Display display = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

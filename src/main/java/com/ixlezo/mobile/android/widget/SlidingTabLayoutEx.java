@@ -1,6 +1,7 @@
 package com.ixlezo.mobile.android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -40,13 +41,13 @@ public class SlidingTabLayoutEx extends SlidingTabLayout
 
 			@Override
 			public int getDividerColor(int position) {
-				// 0 is fully transparent ARGB, which hides the dividers.
-				return 0;
+				// A fully transparent colour hides the dividers.
+				return Color.TRANSPARENT;
 			}
 		});
 		setTextColor(ContextCompat.getColor(getContext(), R.color.material_grey_600));
 		setSelectedTextColor(ContextCompat.getColor(getContext(), R.color.color_primary));
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		// Move this view from the root to a linear layout for ease of use
 		View child = getChildAt(0);
 		// This relies on the superclass constructor having already added a child at index 0.

@@ -71,12 +71,10 @@ public class SmartImageView extends ImageViewEx {
 	 * Applies the attributes
 	 */
 	private void applyAttrs(Context context, AttributeSet attrs, int defStyle) {
-		// Indexes 0 and 1 follow the attribute order in R.styleable.SmartImageView, so reordering
-		// the styleable changes which drawable lands where. An undefined attribute gives null,
-		// which means no placeholder or no fallback.
+		// An undefined attribute gives null, which means no placeholder or no fallback.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SmartImageView, defStyle, 0);
-		setPlaceholderDrawable(a.getDrawable(0));
-		setFallbackDrawable(a.getDrawable(1));
+		setPlaceholderDrawable(a.getDrawable(R.styleable.SmartImageView_placeholder));
+		setFallbackDrawable(a.getDrawable(R.styleable.SmartImageView_fallback));
 		a.recycle();
 	}
 

@@ -706,9 +706,9 @@ public class QuickFilterActivity extends ToolbarActivity
 			// alone.
 			switch (event.getType())
 			{
-				case 1:
-				case 3:
-				case 11:
+				case MapEvent.MOVE_END:
+				case MapEvent.ZOOM_END:
+				case MapEvent.ANIMATION_END:
 					MapState.updateCurrentState(getMapView());
 					mRedoSearchManager.setMapPositionChanged(MapState.getCurrentState().getMapPosition());
 					break;

@@ -171,7 +171,7 @@ public class QuickFilterItem implements Parcelable{
             params.query = getValue();
         }
         params.type = getSearchType();
-        params.types = 1;
+        params.types = SearchResultsRequest.Params.SHOW_BUSINESSES;
         // Set for every filter when a user is given, not only for authenticated ones.
         params.userId = userId;
         // Options are set only when extra params exist; otherwise params.options keeps its
@@ -181,7 +181,7 @@ public class QuickFilterItem implements Parcelable{
             Params addl = getAdditionalParams();
             SearchFilterOptions opt = new SearchFilterOptions();
             if (addl.hasDeal())
-                opt.addOption(4);
+                opt.addOption(SearchFilterOptions.FLAG_HAS_DEALS);
             params.options = opt;
         }
         return params;

@@ -2,6 +2,7 @@ package com.ixlezo.mobile.android.view.search;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,9 +21,9 @@ public class RatingSelectorView extends LinearLayout implements View.OnClickList
     //-1 means no rating set
     public static final int NO_RATING = -1;
     /**
-     * Starts with no rating, the same value as NO_RATING.
+     * Starts with no rating.
      */
-    private int mRatingInt = -1;
+    private int mRatingInt = NO_RATING;
     private OnRatingChangedListener mOnRatingChangedListener;
 
     public RatingSelectorView(Context context) {
@@ -37,7 +38,7 @@ public class RatingSelectorView extends LinearLayout implements View.OnClickList
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RatingSelectorView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -81,35 +82,35 @@ public class RatingSelectorView extends LinearLayout implements View.OnClickList
                 if (mRatingInt != 1) {
                     mRatingInt = 1;
                 } else {
-                    mRatingInt = -1;
+                    mRatingInt = NO_RATING;
                 }
                 break;
             case R.id.rating_2:
                 if (mRatingInt != 2) {
                     mRatingInt = 2;
                 } else {
-                    mRatingInt = -1;
+                    mRatingInt = NO_RATING;
                 }
                 break;
             case R.id.rating_3:
                 if (mRatingInt != 3) {
                     mRatingInt = 3;
                 } else {
-                    mRatingInt = -1;
+                    mRatingInt = NO_RATING;
                 }
                 break;
             case R.id.rating_4:
                 if (mRatingInt != 4) {
                     mRatingInt = 4;
                 } else {
-                    mRatingInt = -1;
+                    mRatingInt = NO_RATING;
                 }
                 break;
             case R.id.rating_5:
                 if (mRatingInt != 5) {
                     mRatingInt = 5;
                 } else {
-                    mRatingInt = -1;
+                    mRatingInt = NO_RATING;
                 }
                 break;
         }
@@ -120,7 +121,7 @@ public class RatingSelectorView extends LinearLayout implements View.OnClickList
             mOnRatingChangedListener.onRatingChanged(getRating());
         }
 
-        if (mRatingInt != -1) {
+        if (mRatingInt != NO_RATING) {
             // The cases fall through on purpose, so tapping rating_3 fills stars 3, 2 and 1.
             switch (v.getId()) {
                 case R.id.rating_5:

@@ -261,10 +261,10 @@ public class SearchDataFragment extends Fragment {
                         for (OfflineSearchResult result : offlineSearchResultList) {
                             // Result types outside 0 to 5 add nothing.
                             switch (result.resultType) {
-                                case 0: // place
+                                case OfflineSearchResult.RESULT_VENUE: // place
                                     searchResults.add(new SearchResultPlace(result));
                                     break;
-                                case 1: // location
+                                case OfflineSearchResult.RESULT_REGION: // location
                                     // check which type of result it is
                                     if (result.city != null && result.city.length() > 0) {
                                         searchResults.add(new SearchResultLocation.City(result));
@@ -274,16 +274,16 @@ public class SearchDataFragment extends Fragment {
                                         searchResults.add(new SearchResultLocation.Country(result));
                                     }
                                     break;
-                                case 2: // category
+                                case OfflineSearchResult.RESULT_CATEGORY:
                                     searchResults.add(new SearchResultTaxonomy.Category(result));
                                     break;
-                                case 3: // tag
+                                case OfflineSearchResult.RESULT_TAG:
                                     searchResults.add(new SearchResultTaxonomy.Tag(result));
                                     break;
-                                case 4: // chain
+                                case OfflineSearchResult.RESULT_CHAIN:
                                     searchResults.add(new SearchResultTaxonomy.Chain(result));
                                     break;
-                                case 5: // address
+                                case OfflineSearchResult.RESULT_ADDRESS:
                                     searchResults.add(new SearchResultLocation.Address(result));
                                     break;
                             }

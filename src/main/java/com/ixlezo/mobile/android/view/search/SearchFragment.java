@@ -218,7 +218,7 @@ public class SearchFragment extends Fragment implements TextWatcher, TextView.On
             }
         });
         ViewCompat.setElevation(mClearSearchButton, 100);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Outline providers exist only from API 21. Clearing the outline there removes the
             // shadow that elevation would otherwise draw.
             mClearSearchButton.setOutlineProvider(null);

@@ -257,15 +257,14 @@ public class SearchRefinementFragment extends ToolbarFragment
 					break;
 			}
 
-			// A network status of 0 means offline
-			boolean isOffline = NetworkConnectivity.getInstance().getCurrentStatus(getContext()) == 0;
+			boolean isOffline = NetworkConnectivity.getInstance().getCurrentStatus(getContext()) == NetworkConnectivity.NETWORK_STATUS_NONE;
 
 			// Enable/disable filters based on offline status and disabled options
-			mCheckBoxMyPlaces.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(1));
+			mCheckBoxMyPlaces.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(SearchFilterOptions.FLAG_MY_PLACES));
 			// A filter is usable only when online and not listed as disabled in the options.
-			mCheckBoxFriendPlaces.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(2));
-			mCheckBoxHasDeals.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(4));
-			mCheckBoxHasOpentable.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(8));
+			mCheckBoxFriendPlaces.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(SearchFilterOptions.FLAG_FRIENDS_PLACES));
+			mCheckBoxHasDeals.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(SearchFilterOptions.FLAG_HAS_DEALS));
+			mCheckBoxHasOpentable.setEnabled(!isOffline && !mSearchFilterOptions.hasDisabledOption(SearchFilterOptions.FLAG_HAS_OPENTABLE));
 
 			// These alpha values read isEnabled, so they must come after the setEnabled calls
 			// above.
@@ -275,19 +274,18 @@ public class SearchRefinementFragment extends ToolbarFragment
 			mTextViewHasOpentable.setAlpha(mCheckBoxHasOpentable.isEnabled() ? 1.0f : 0.3f);
 
 			// Filter booleans
-			mCheckBoxMyPlaces.setChecked(mSearchFilterOptions.hasOption(1));
+			mCheckBoxMyPlaces.setChecked(mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_MY_PLACES));
 			// Each filter is a distinct power-of-two flag, matching the values written back in
 			// updateSearchOptionsFromUI.
-			mCheckBoxFriendPlaces.setChecked(mSearchFilterOptions.hasOption(2));
-			mCheckBoxHasDeals.setChecked(mSearchFilterOptions.hasOption(4));
-			mCheckBoxHasOpentable.setChecked(mSearchFilterOptions.hasOption(8));
+			mCheckBoxFriendPlaces.setChecked(mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_FRIENDS_PLACES));
+			mCheckBoxHasDeals.setChecked(mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_HAS_DEALS));
+			mCheckBoxHasOpentable.setChecked(mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_HAS_OPENTABLE));
 
 			// Prices
-			mPriceSelectorView.setPrice(1, mSearchFilterOptions.hasOption(16));
-			// Price level n maps to flag 8 << n, e.g. level 3 gives 64.
-			mPriceSelectorView.setPrice(2, mSearchFilterOptions.hasOption(32));
-			mPriceSelectorView.setPrice(3, mSearchFilterOptions.hasOption(64));
-			mPriceSelectorView.setPrice(4, mSearchFilterOptions.hasOption(128));
+			mPriceSelectorView.setPrice(1, mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_PRICE1));
+			mPriceSelectorView.setPrice(2, mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_PRICE2));
+			mPriceSelectorView.setPrice(3, mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_PRICE3));
+			mPriceSelectorView.setPrice(4, mSearchFilterOptions.hasOption(SearchFilterOptions.FLAG_PRICE4));
 
 			// Ratings
 			mRatingSelectorView.setRating(mSearchFilterOptions.getRating());
@@ -318,19 +316,19 @@ public class SearchRefinementFragment extends ToolbarFragment
 		// Filter booleans
 		if(mCheckBoxMyPlaces.isChecked())
 		{
-			mSearchFilterOptions.addOption(1);
+			mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_MY_PLACES);
 		}
 		if(mCheckBoxFriendPlaces.isChecked())
 		{
-			mSearchFilterOptions.addOption(2);
+			mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_FRIENDS_PLACES);
 		}
 		if(mCheckBoxHasDeals.isChecked())
 		{
-			mSearchFilterOptions.addOption(4);
+			mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_HAS_DEALS);
 		}
 		if(mCheckBoxHasOpentable.isChecked())
 		{
-			mSearchFilterOptions.addOption(8);
+			mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_HAS_OPENTABLE);
 		}
 
 		// Prices
@@ -340,16 +338,16 @@ public class SearchRefinementFragment extends ToolbarFragment
 			switch(price)
 			{
 				case 1:
-					mSearchFilterOptions.addOption(16);
+					mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_PRICE1);
 					break;
 				case 2:
-					mSearchFilterOptions.addOption(32);
+					mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_PRICE2);
 					break;
 				case 3:
-					mSearchFilterOptions.addOption(64);
+					mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_PRICE3);
 					break;
 				case 4:
-					mSearchFilterOptions.addOption(128);
+					mSearchFilterOptions.addOption(SearchFilterOptions.FLAG_PRICE4);
 					break;
 			}
 		}
