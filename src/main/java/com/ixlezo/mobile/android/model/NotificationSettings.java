@@ -89,7 +89,7 @@ public class NotificationSettings {
      * Returns the raw stored string, which may be ON, OFF, DISABLED or any other value the server
      * sent.
      */
-    public String isEmailEnabled() {
+    public String getEmailSetting() {
         return mEmail;
     }
 

@@ -77,7 +77,7 @@ public class NotificationSettingsView extends RelativeLayout{
             if(view == mEmailButton){
                 // The email state is a string. "on" counts as enabled, and "disabled" hides the
                 // button. Any other value is off, so a click turns it on.
-                boolean enabled = mData.isEmailEnabled().equals(NotificationSettings.ON);
+                boolean enabled = mData.getEmailSetting().equals(NotificationSettings.ON);
                 mData.setEmailEnabled(enabled ? false : true);
                 updateEmailButton();
             }
@@ -100,13 +100,13 @@ public class NotificationSettingsView extends RelativeLayout{
     }
 
     final void updateEmailButton(){
-        if(mData.isEmailEnabled().equals(NotificationSettings.DISABLED)){
+        if(mData.getEmailSetting().equals(NotificationSettings.DISABLED)){
             mEmailButton.setVisibility(GONE);
         }
         else{
             // A recycled view may have hidden the button for an earlier item.
             mEmailButton.setVisibility(VISIBLE);
-            int color = mData.isEmailEnabled().equals(NotificationSettings.ON) ?
+            int color = mData.getEmailSetting().equals(NotificationSettings.ON) ?
                     R.color.notification_settings_enabled :
                     R.color.notification_settings_disabled;
             mEmailButton.setColorFilter(ContextCompat.getColor(getContext(), color));
