@@ -66,7 +66,7 @@ public class PlaceDetailCollectionsAdapter
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position, int partition) {
+    public void onBindViewHolder(ViewHolder holder, int position, int itemType) {
         // Both inner adapters are built on first bind, because they need a Context and the
         // holder's view supplies one. After that they are reused, so every bind shares the same
         // paged wrapper around mAdapter.

@@ -39,7 +39,7 @@ public class PlaceDetailInfoAdapter extends SectionedAdapter.SectionAdapter<Plac
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, final int position, final int partition) {
+    public void onBindViewHolder(final ViewHolder holder, final int position, final int itemType) {
         holder.setData(mPlace);
         holder.setListener(mListener);
     }
