@@ -136,7 +136,7 @@ public class PersonalizationLayer implements DataTileLayerListener {
                     return;
                 }
 
-                // STATE_CREATED records an activity and STATE_DELETED deletes one; other modes are
+                // STATE_CREATED records an activity and STATE_DELETED deletes one; other states are
                 // ignored. A delete without an item falls back to the "activity_id" extra.
                 switch(activityUpdateMode) {
                     default:

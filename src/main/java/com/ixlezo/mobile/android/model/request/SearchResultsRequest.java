@@ -297,7 +297,7 @@ public class SearchResultsRequest extends IxlezoGsonRequest<SearchResponse> {
             if (options == null) {
                 options = new SearchFilterOptions();
             }
-            // The same mapping is used in buildURL and toOfflineQuery.
+            // Each flag maps to the same parameter in buildURL and toOfflineQuery.
             if (options.hasOption(SearchFilterOptions.FLAG_HAS_DEALS)) {
                 params.put("has_deals", "1");
             }

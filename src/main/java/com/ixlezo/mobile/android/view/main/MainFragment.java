@@ -1580,8 +1580,9 @@ public class MainFragment extends ToolbarFragment implements SearchFragment.List
     }
 
     /**
-     * Header states are 0 for the main menu, 1 for a search in progress and 2 for search. The city
-     * guide and region download are only enabled in state 0.
+     * Header states are HEADER_STATE_EMPTY for the main menu, HEADER_STATE_SEARCH_PROGRESS while a
+     * search runs and HEADER_STATE_SEARCH_ACTIVE for its results. The city guide and region download
+     * are only enabled in HEADER_STATE_EMPTY.
      */
     final void setHeaderState(int state, String label) {
         int oldHeader = mSearchBarFragment.getHeaderState();
