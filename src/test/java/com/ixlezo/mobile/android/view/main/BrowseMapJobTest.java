@@ -7,8 +7,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 
 import com.ixlezo.citymapsengine.IxlezoMapView;
-import com.ixlezo.citymapsengine.MapView;
 import com.ixlezo.citymapsengine.LonLat;
+import com.ixlezo.citymapsengine.MapView;
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
 import com.ixlezo.mobile.android.view.offline.OfflinePackageDetailActivity;
