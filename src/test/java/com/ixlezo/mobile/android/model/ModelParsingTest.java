@@ -4,11 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ixlezo.mobile.android.AppHarness;
+import com.ixlezo.mobile.android.model.activity.ActivityItemComment;
 import com.ixlezo.mobile.android.model.request.CommentsRequest;
 import com.ixlezo.mobile.android.model.request.DealsTypeAdapterFactory;
 import com.ixlezo.mobile.android.model.request.PlaceRequest;
 import com.ixlezo.mobile.android.model.request.SearchResultsRequest;
 import com.ixlezo.mobile.android.model.request.UserRequest;
+import com.ixlezo.mobile.android.util.JSONUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +85,14 @@ public class ModelParsingTest {
             assertEquals(json, 1, deals.size());
             assertEquals("2 for 1", deals.get(0).mLabel);
         }
+    }
+
+    @Test
+    public void commentNoteShowsAsWritten() {
+        ActivityItemComment comment = JSONUtils.fromJson("{\"note\": \"Try the <b>pie</b>\", "
+                + "\"user\": {\"user_id\": \"u1\", \"username\": \"ana\"}}", ActivityItemComment.class);
+
+        assertEquals("Try the <b>pie</b>", comment.getQuickviewActivityString(AppHarness.context()).toString());
+        assertTrue(comment.getActivityString(AppHarness.context()).toString().endsWith(": Try the <b>pie</b>"));
     }
 }

@@ -26,7 +26,7 @@ public class ActivityItemAddPlace extends ActivityItem<ActivityObject.ActivityOb
         // An empty or null note selects the variant without a tip.
         return TextUtils.isEmpty(mNote)
                 ? Html.fromHtml(context.getString(R.string.activity_collection_add_place_no_tip, uri1, name1, uri2, name2, uri3, name3))
-                : Html.fromHtml(context.getString(R.string.activity_collection_add_place, uri1, name1, uri2, name2, uri3, name3, mNote));
+                : Html.fromHtml(context.getString(R.string.activity_collection_add_place, uri1, name1, uri2, name2, uri3, name3, TextUtils.htmlEncode(mNote)));
     }
     
     /**

@@ -33,7 +33,7 @@ public class ActivityItemComment extends ActivityItem<ActivityObjectPlace, Activ
             return Html.fromHtml(context.getString(R.string.activity_commented_photos, userUri, username, placeUriString, placeName));
         } else if (hasNote) {
             // Comment contains at least one photo & a note (or just a note)
-            return Html.fromHtml(context.getString(R.string.activity_commented_place, userUri, username, placeUriString, placeName, mNote));
+            return Html.fromHtml(context.getString(R.string.activity_commented_place, userUri, username, placeUriString, placeName, htmlEncode(mNote)));
         } else {
             // Comment has neither a photo nor note
             return Html.fromHtml(context.getString(R.string.activity_commented_place_no_note, userUri, username, placeUriString, placeName));
@@ -58,7 +58,7 @@ public class ActivityItemComment extends ActivityItem<ActivityObjectPlace, Activ
         if (getImageCount() > 0 && TextUtils.isEmpty(mNote)) {
             return context.getString(R.string.activity_added_photo);
         } else if (!TextUtils.isEmpty(mNote)) {
-            return Html.fromHtml(mNote);
+            return Html.fromHtml(htmlEncode(mNote));
         } else {
             return context.getString(R.string.activity_added_comment);
         }
