@@ -33,10 +33,10 @@ public class SearchResponseStore extends RemoteItemStore<SearchResponse> {
     }
 
     @Subscribe
-    public void autocompleteFailed(SearchActions.AutocompleteFailed action) {
+    public void failed(SearchActions.RequestSearchResultsFailed action) {
         if (respondToAction(action)) {
-            // No onChange() follows here, so this failure is not broadcast to listeners.
             onRetrieveFailed();
+            onChange();
         }
     }
 }

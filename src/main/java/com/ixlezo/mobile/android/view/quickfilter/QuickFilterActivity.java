@@ -531,6 +531,11 @@ public class QuickFilterActivity extends ToolbarActivity
 						LogEx.d("Show loading for position: " + position);
 						view.showLoading();
 					}
+					else if (store.get() == null)
+					{
+						// A failed search with no earlier answer has no results to show.
+						view.showNoResults();
+					}
 					else
 					{
 						LogEx.d("Show results for position: " + position);

@@ -1,10 +1,14 @@
 package com.ixlezo.mobile.android.view.quickfilter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.app.SessionManager;
+import com.ixlezo.mobile.android.config.Server;
 import com.ixlezo.mobile.android.view.main.MainActivity;
 import com.ixlezo.mobile.android.view.placedetail.PlaceDetailActivity;
 
@@ -16,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import static com.ixlezo.mobile.android.view.search.SearchJobTest.openMap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +79,20 @@ public class QuickFilterJobTest {
         assertFalse(filter.isFinishing());
         openList(app, filter);
         assertTrue(AppHarness.texts(filter).containsAll(Arrays.asList("Mill Race Coffee", "Hilltop Roasters")));
+    }
+
+    @Test
+    public void aSearchThatFailsSaysNothingWasFound() {
+        AppHarness app = new AppHarness();
+        openMap(app);
+        Activity filter = app.clickText("Coffee");
+        // The search host now answers every request with an error.
+        SessionManager.getInstance(filter).getEnvironment().addServer(
+                new Server(Server.Type.SEARCH, Uri.parse(AppHarness.server().urlFor("SEARCH") + "/gone")));
+        openList(app, filter);
+
+        ViewPager pager = (ViewPager) filter.findViewById(R.id.view_pager);
+        assertEquals(View.VISIBLE, pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.search_results_not_found).getVisibility());
     }
 
     /** Taps the results sheet, which opens it and lists what the filter finds. */
