@@ -110,12 +110,12 @@ public class UserFavoritesActivity extends ToolbarActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mStore.unregister();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mStore.unregister();
     }
 
 }

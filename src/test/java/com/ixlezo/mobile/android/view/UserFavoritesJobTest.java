@@ -4,11 +4,15 @@ import android.app.Activity;
 
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
+import com.ixlezo.mobile.android.model.User;
+import com.ixlezo.mobile.android.model.request.UserRequest;
 import com.ixlezo.mobile.android.util.IntentUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -30,5 +34,18 @@ public class UserFavoritesJobTest {
         assertTrue(favorites instanceof UserFavoritesActivity);
         assertTrue(AppHarness.texts(favorites).containsAll(Arrays.asList("Ben Okafor's Favorites", "Hilltop Roasters",
                 "Ridge Loop Trailhead", "Copper Kettle Bistro")));
+    }
+
+    @Test
+    public void theListLoadsWhenTheUserLeavesAndComesBack() {
+        AppHarness app = new AppHarness();
+        User ben = app.ask(l -> UserRequest.newGetRequest(AppHarness.context(), "u2", l, null));
+        ActivityController<UserFavoritesActivity> favorites = Robolectric.buildActivity(UserFavoritesActivity.class,
+                UserFavoritesActivity.createIntent(AppHarness.context(), ben)).create().start().postCreate(null).resume();
+        // The user leaves before the list is shown and comes back.
+        favorites.pause().stop().restart().start().resume().visible();
+        AppHarness.settle();
+
+        assertTrue(AppHarness.texts(favorites.get()).containsAll(Arrays.asList("Hilltop Roasters", "Ridge Loop Trailhead")));
     }
 }
