@@ -63,11 +63,16 @@ public class CityGuideFilteredContentFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// On restore, reuse the DataFragment already held by the fragment manager rather than
-		// building a second set of stores.
+		// On restore, reuse the DataFragment this fragment saved rather than building a second set
+		// of stores; its listeners become this instance's.
 		if (savedInstanceState != null)
 		{
-			mDataFragment = (DataFragment) getFragmentManager().findFragmentByTag(DataFragment.FRAGMENT_TAG);
+			mDataFragment = (DataFragment) getFragmentManager().getFragment(savedInstanceState, DataFragment.FRAGMENT_TAG);
+			if (mDataFragment != null)
+			{
+				mDataFragment.mCollectionStoreListener = mCollectionStoreListener;
+				mDataFragment.mPlaceStoreListener = mPlaceStoreListener;
+			}
 		}
 
 		if (mDataFragment == null)
@@ -116,8 +121,9 @@ public class CityGuideFilteredContentFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Guards against a second call. Afterwards the stores are unregistered and set to null.
-		if (mDataFragment != null)
+		// Guards against a second call. Unless the activity is being recreated, the stores are then
+		// unregistered and set to null.
+		if (mDataFragment != null && !getActivity().isChangingConfigurations())
 		{
 			mDataFragment.destroyStore();
 			mDataFragment = null;

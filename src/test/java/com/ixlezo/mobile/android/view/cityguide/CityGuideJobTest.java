@@ -41,4 +41,18 @@ public class CityGuideJobTest {
         assertTrue(AppHarness.texts(guide).contains("Ridge Loop Trailhead"));
         assertTrue(app.clickText("Ridge Loop Trailhead") instanceof PlaceDetailActivity);
     }
+
+    @Test
+    public void theGuideStaysFilledWhenTheScreenTurns() {
+        AppHarness app = new AppHarness();
+        openMap(app);
+        app.clickText("Explore Fernhaven");
+        AppHarness.settle();
+        app.started.get(app.started.size() - 1).recreate();
+        Activity guide = app.follow();
+
+        assertTrue(AppHarness.texts(guide).containsAll(Arrays.asList("Fernhaven Coffee Crawl", "Copper Kettle Bistro")));
+        app.clickText("Drink");
+        assertTrue(AppHarness.texts(guide).contains("Lantern Alley Bar"));
+    }
 }
