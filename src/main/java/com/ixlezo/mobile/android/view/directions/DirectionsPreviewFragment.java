@@ -77,10 +77,10 @@ public class DirectionsPreviewFragment extends DirectionsFragment {
             // Lifts the find-me button above the bottom area; revoke resets the translation to 0.
             updateFindMeTranslation();
 
-            // The store may be missing at grant time; the camera is then positioned later from
-            // onBindData.
+            // The store, or its route for the current mode, may be missing at grant time; the camera
+            // is then positioned later from onBindData.
             DirectionsStore store = getDirectionsStore();
-            if (store != null) {
+            if (store != null && store.get(store.getMode()) != null) {
                 zoomMapToInstruction(store.getInstruction());
             }
         }
@@ -290,8 +290,8 @@ public class DirectionsPreviewFragment extends DirectionsFragment {
             // Get route
             DirectionsStore store = getDirectionsStore();
             int instructionIndex = store.getInstruction();
-            // The upper bound mirrors the next-button check in onBindData.
-            if (instructionIndex < store.get(store.getMode()).getInstructions().length - 1) {
+            // The route check and the upper bound mirror the next-button check in onBindData.
+            if (store.get(store.getMode()) != null && instructionIndex < store.get(store.getMode()).getInstructions().length - 1) {
                 DirectionsActionCreator.setInstruction(instructionIndex + 1);
                 AnalyticsManager.trackEvent(getActivity(), "navigation",
                         "navigation-preview-next");
