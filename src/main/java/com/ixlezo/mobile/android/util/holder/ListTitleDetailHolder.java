@@ -248,11 +248,12 @@ public class ListTitleDetailHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Every public setIconUrl overload ends here. Unlike setImageUrl there is no default listener,
-     * and wrapper visibility is not changed.
+     * Every public setIconUrl overload ends here. Unlike setImageUrl there is no default listener;
+     * the wrapper is shown so the loaded icon can appear.
      */
     private void setIconUrl(String url, ImageLoader.ImageListener listener, int width, int height, boolean animate, String... tags) {
         mIconView.setImageUrl(url, listener, width, height, animate, tags);
+        mIconTouchWrapper.setVisibility(View.VISIBLE);
     }
 
     public void setIconUrl(String url, String... tags) {
