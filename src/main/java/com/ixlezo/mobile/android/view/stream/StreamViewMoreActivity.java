@@ -58,7 +58,16 @@ public class StreamViewMoreActivity extends ToolbarActivity
 		String footerText = extras.getString(EXTRA_FOOTER_TEXT);
 		Intent footerIntent = extras.getParcelable(EXTRA_FOOTER_INTENT);
 
-		mAdapter = new StreamViewMoreAdapter(new LikeReplyView.BasicOnTipListener(this, mAdapter));
+		// The adapter does not exist yet while its listener is built, so a deleted tip refreshes
+		// it through the field.
+		mAdapter = new StreamViewMoreAdapter(new LikeReplyView.BasicOnTipListener(this, null)
+		{
+			@Override
+			public void onTipDeleted(String activityId)
+			{
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 		mAdapter.setFooterIntent(footerIntent);
 		mAdapter.setFooterText(footerText);
 
