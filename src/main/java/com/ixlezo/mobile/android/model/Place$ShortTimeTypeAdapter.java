@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Reads and writes times as "HH:mm:ss", e.g. "13:30:00". The parsed Date carries only that time of
@@ -19,6 +20,10 @@ import java.util.Locale;
 class Place$ShortTimeTypeAdapter extends TypeAdapter<Date> {
 
     public static final SimpleDateFormat FORMATTER = new SimpleDateFormat("HH:mm:ss", Locale.US);
+
+    static {
+        FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Returns null for a JSON null and for text that does not parse. Parse failures are logged,
