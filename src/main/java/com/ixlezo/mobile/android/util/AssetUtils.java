@@ -43,14 +43,16 @@ public class AssetUtils {
     }
     
     /**
-     * Returns null when the asset's text is not valid JSON; the parse error is only printed.
+     * Returns null when the asset is missing or its text is not valid JSON; the parse error is
+     * only printed.
      */
     public static JSONObject readJsonAsset(Context context, String name) {
 
         JSONObject json = null;
+        String text = readAsset(context, name);
         
         try {
-            json = new JSONObject(readAsset(context, name));
+            json = text == null ? null : new JSONObject(text);
         } catch (JSONException e) {
             e.printStackTrace();
         }
