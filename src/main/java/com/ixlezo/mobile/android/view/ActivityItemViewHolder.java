@@ -110,15 +110,15 @@ class ActivityItemViewHolder extends RecyclerView.ViewHolder
         switch (streamItem.mActivityType)
         {
             case COLLECTION_SAVE:
-                contentResourceId = 2130968827;
+                contentResourceId = R.layout.stream_follow_collection;
                 break;
 
             case USER_CREATE_PLACE:
-                contentResourceId = 2130968831;
+                contentResourceId = R.layout.stream_user_create_place;
                 break;
 
             case FOLLOW:
-                contentResourceId = 2130968828;
+                contentResourceId = R.layout.stream_follow_user;
                 break;
 
             case COLLECTION_INVITE_COLLABORATORS:
