@@ -613,6 +613,7 @@ public class CollectionEditActivity extends ToolbarActivity {
 			{
 				@Override
 				public void onClick(final View v) {
+					mDataFragment.mCameraReturnFilepath = MediaUtils.getOutputMediaFileUri(MediaUtils.MEDIA_FILE_TYPE_IMAGE);
 					MediaUtils.openMediaChooserActivity(getActivity(), null, true,
 							mDataFragment.mCameraReturnFilepath);
 				}
