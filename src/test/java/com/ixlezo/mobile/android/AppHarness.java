@@ -20,6 +20,7 @@ import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -390,19 +391,23 @@ public final class AppHarness {
      * the media store's, as a gallery does.
      */
     public static Uri galleryPhoto() throws IOException {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.name = "org.example.gallery.PickActivity";
-        gallery.activityInfo.packageName = "org.example.gallery";
-        gallery.activityInfo.applicationInfo = new ApplicationInfo();
-        gallery.activityInfo.applicationInfo.packageName = gallery.activityInfo.packageName;
-        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        install(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "org.example.gallery.PickActivity");
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff2e7d32);
         png(photo, GalleryMedia.photo());
         Robolectric.setupContentProvider(GalleryMedia.class, "media");
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+    }
+
+    /** Puts an app on the device whose activity (a full class name) the intent goes to. */
+    public static void install(Intent intent, String activity) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.name = activity;
+        app.activityInfo.packageName = activity.substring(0, activity.lastIndexOf('.'));
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = app.activityInfo.packageName;
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     /** The device's media store, as far as the gallery's photo goes: the file its _data column names, and its bytes. */
@@ -436,6 +441,14 @@ public final class AppHarness {
         @Override
         public String getType(Uri uri) {
             return "image/png";
+        }
+
+        /** The scan the framework asks for before a file goes to the camera: the file's own Uri comes back. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
         }
 
         @Override

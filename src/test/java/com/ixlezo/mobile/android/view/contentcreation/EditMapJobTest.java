@@ -2,7 +2,12 @@ package com.ixlezo.mobile.android.view.contentcreation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ixlezo.mobile.android.AppHarness;
 import com.ixlezo.mobile.android.R;
@@ -15,8 +20,12 @@ import com.ixlezo.mobile.android.view.StreamActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +59,27 @@ public class EditMapJobTest {
         app.clickText("OK");
         assertTrue(map.isFinishing());
         assertNull(map(app, id));
+    }
+
+    @Test
+    public void coverPhotoTakenWithTheCamera() throws Exception {
+        AppHarness app = new AppHarness();
+        app.signIn("dev");
+        AppHarness.install(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "org.example.camera.CaptureActivity");
+        Robolectric.setupContentProvider(AppHarness.GalleryMedia.class, MediaStore.AUTHORITY);
+        Activity edit = app.start(CollectionEditActivity.getIntent(AppHarness.context(), null, false, true));
+        app.click(R.id.add_button);
+
+        // The camera writes its photo where the app asked it to.
+        Uri output = app.outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(output.getPath()))) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.answer(Activity.RESULT_OK, null);
+
+        Bitmap cover = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
+        assertEquals(80, cover.getWidth());
+        assertEquals(60, cover.getHeight());
     }
 
     @Test
