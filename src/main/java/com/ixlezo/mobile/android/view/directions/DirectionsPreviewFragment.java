@@ -77,10 +77,10 @@ public class DirectionsPreviewFragment extends DirectionsFragment {
             // Lifts the find-me button above the bottom area; revoke resets the translation to 0.
             updateFindMeTranslation();
 
-            // The store, or its route for the current mode, may be missing at grant time; the camera
-            // is then positioned later from onBindData.
+            // The store may be missing at grant time; the camera is then positioned later from
+            // onBindData.
             DirectionsStore store = getDirectionsStore();
-            if (store != null && store.get(store.getMode()) != null) {
+            if (store != null) {
                 zoomMapToInstruction(store.getInstruction());
             }
         }
@@ -256,6 +256,10 @@ public class DirectionsPreviewFragment extends DirectionsFragment {
 
         // Resolve instructions
         Route route = getDirectionsStore().get(getDirectionsStore().getMode());
+        // Without a route for the current mode there is nothing to zoom to yet.
+        if (route == null) {
+            return;
+        }
         // The index must lie within the route's instructions; the button guards and the pager
         // count keep it in range.
         RouteInstruction instruction = route.getInstructions()[instructionIndex];
@@ -289,9 +293,10 @@ public class DirectionsPreviewFragment extends DirectionsFragment {
         public void onDebouncedClick(View v) {
             // Get route
             DirectionsStore store = getDirectionsStore();
+            Route route = store.get(store.getMode());
             int instructionIndex = store.getInstruction();
             // The route check and the upper bound mirror the next-button check in onBindData.
-            if (store.get(store.getMode()) != null && instructionIndex < store.get(store.getMode()).getInstructions().length - 1) {
+            if (route != null && instructionIndex < route.getInstructions().length - 1) {
                 DirectionsActionCreator.setInstruction(instructionIndex + 1);
                 AnalyticsManager.trackEvent(getActivity(), "navigation",
                         "navigation-preview-next");
