@@ -47,7 +47,6 @@ public class CityGuideJobTest {
         AppHarness app = new AppHarness();
         openMap(app);
         app.clickText("Explore Fernhaven");
-        AppHarness.settle();
         app.started.get(app.started.size() - 1).recreate();
         Activity guide = app.follow();
 
