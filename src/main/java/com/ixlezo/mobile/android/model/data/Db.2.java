@@ -10,8 +10,8 @@ import com.ixlezo.mobile.android.util.StringUtils;
 import java.util.ArrayList;
 
 /**
- * Key/value cache over two SQLite tables with the same schema. getInstance returns a new Db with
- * its own helper on every call.
+ * Key/value cache over two SQLite tables with the same schema. getInstance returns a new Db on
+ * every call; all of them share one helper.
  */
 public class Db {
     /**
@@ -19,11 +19,13 @@ public class Db {
      */
     private static ArrayList<DbObserver> mDbObservers = new ArrayList<>();
 
-    private DbHelper mDbHelper;
+    private static DbHelper mDbHelper;
 
     private Db(Context context) {
-        if (mDbHelper == null) {
-            mDbHelper = new DbHelper(context);
+        synchronized (Db.class) {
+            if (mDbHelper == null) {
+                mDbHelper = new DbHelper(context.getApplicationContext());
+            }
         }
     }
 
@@ -32,13 +34,15 @@ public class Db {
     }
 
     private void onInsert(String key) {
-        for (DbObserver observer : mDbObservers) {
+        // A copy, as an observer may unregister itself when it hears the insert.
+        for (DbObserver observer : new ArrayList<>(mDbObservers)) {
             observer.onInsert(key);
         }
     }
 
     private void onRemove(String key) {
-        for (DbObserver observer : mDbObservers) {
+        // A copy, as an observer may unregister itself when it hears the removal.
+        for (DbObserver observer : new ArrayList<>(mDbObservers)) {
             observer.onRemove(key);
         }
     }
