@@ -272,6 +272,12 @@ public final class AppHarness {
         return started.get(started.size() - 1).get();
     }
 
+    /** Turns the screen: the top activity is made again, as on a rotation, and followed. */
+    public Activity turn() {
+        started.get(started.size() - 1).recreate();
+        return follow();
+    }
+
     /** Clicks a view of the top activity and follows what it starts. */
     public Activity click(int viewId) {
         View view = top().findViewById(viewId);

@@ -47,8 +47,7 @@ public class CityGuideJobTest {
         AppHarness app = new AppHarness();
         openMap(app);
         app.clickText("Explore Fernhaven");
-        app.started.get(app.started.size() - 1).recreate();
-        Activity guide = app.follow();
+        Activity guide = app.turn();
 
         assertTrue(AppHarness.texts(guide).containsAll(Arrays.asList("Fernhaven Coffee Crawl", "Copper Kettle Bistro")));
         app.clickText("Drink");

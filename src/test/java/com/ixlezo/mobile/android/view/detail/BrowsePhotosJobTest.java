@@ -85,8 +85,7 @@ public class BrowsePhotosJobTest {
         ((ViewGroup) place.findViewById(R.id.photo_viewpager)).getChildAt(0).performClick();
         assertTrue(app.follow() instanceof ViewAllPlacePhotosActivity);
 
-        app.started.get(app.started.size() - 1).recreate();
-        Activity grid = app.follow();
+        Activity grid = app.turn();
         RecyclerView photos = (RecyclerView) grid.findViewById(R.id.recycler_view);
         photos.getChildAt(0).findViewById(R.id.imageview).performClick();
         assertTrue(app.follow() instanceof PhotoLightboxActivity);

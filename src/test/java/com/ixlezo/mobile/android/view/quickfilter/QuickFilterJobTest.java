@@ -73,8 +73,7 @@ public class QuickFilterJobTest {
         AppHarness app = new AppHarness();
         openMap(app);
         app.clickText("Coffee");
-        app.started.get(app.started.size() - 1).recreate();
-        Activity filter = app.follow();
+        Activity filter = app.turn();
         assertTrue(filter instanceof QuickFilterActivity);
         assertFalse(filter.isFinishing());
         openList(app, filter);
