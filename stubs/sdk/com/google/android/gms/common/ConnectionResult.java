@@ -3,6 +3,7 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
@@ -28,6 +29,11 @@ public final class ConnectionResult {
     /** No stand-in failure can be resolved by the user, so there is never a resolution. */
     public boolean hasResolution() {
         return false;
+    }
+
+    /** None: there is no resolution (see hasResolution). */
+    public PendingIntent getResolution() {
+        return null;
     }
 
     /** Starts nothing: there is no resolution (see hasResolution). */

@@ -128,7 +128,12 @@ public class GoogleProxy extends ThirdPartyProxy {
             if (!handled && resolvable) {
                 try {
                     mResolving = true;
-                    result.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLVE);
+                    if (mFragment != null) {
+                        // Started through the fragment, so that its onActivityResult hears the end.
+                        mFragment.startIntentSenderForResult(result.getResolution().getIntentSender(), REQUEST_CODE_RESOLVE, null, 0, 0, 0, null);
+                    } else {
+                        result.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLVE);
+                    }
                 } catch (IntentSender.SendIntentException e) {
                     mResolving = false;
                     LogEx.e("Google sign-in resolution failed to start", e);

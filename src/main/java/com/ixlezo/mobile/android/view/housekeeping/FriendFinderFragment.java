@@ -282,7 +282,7 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
         }
 
         // The proxy must exist before activateGoogleProxy below, which dereferences it.
-        mGoogleProxy = new GoogleProxy(getActivity(), mGoogleCallbacks);
+        mGoogleProxy = new GoogleProxy(getActivity(), this, mGoogleCallbacks);
         mGoogleProxy.onCreate(savedInstanceState);
 
         // Load Google friends if Google is already connected and can access contacts.
@@ -543,15 +543,17 @@ public class FriendFinderFragment extends ToolbarFragment implements SearchView.
     }
 
     /**
-     * Every activity result is passed to the Facebook callback manager that loginToFacebook
-     * creates.
+     * Every activity result is passed to the Google proxy (the end of a sign-in it started) and,
+     * once loginToFacebook has created it, to the Facebook callback manager.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mGoogleProxy.onActivityResult(requestCode, resultCode, data);
 
         // Facebook
-        mCallbackManager.onActivityResult(requestCode, resultCode, data);
+        if (mCallbackManager != null)
+            mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
