@@ -132,7 +132,7 @@ public class GoogleProxy extends ThirdPartyProxy {
                         // Started through the fragment, so that its onActivityResult hears the end.
                         mFragment.startIntentSenderForResult(result.getResolution().getIntentSender(), REQUEST_CODE_RESOLVE, null, 0, 0, 0, null);
                     } else {
-                        result.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLVE);
+                        result.startResolutionForResult(mActivity, REQUEST_CODE_RESOLVE);
                     }
                 } catch (IntentSender.SendIntentException e) {
                     mResolving = false;
@@ -153,10 +153,6 @@ public class GoogleProxy extends ThirdPartyProxy {
     public GoogleProxy(Activity activity, Fragment fragment, Callbacks callbacks) {
         super(activity, fragment);
         mCallbacks = callbacks;
-    }
-
-    private Activity getActivity() {
-        return mFragment != null && mFragment.getActivity() != null ? mFragment.getActivity() : mActivity;
     }
 
     /**
